@@ -1,0 +1,123 @@
+package com.example.xinglu;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.Toast;
+
+import com.alnemex.newstarway.constants.MyMsg;
+import com.alnemex.newstarway.utils.HttpUtil;
+import com.umeng.analytics.MobclickAgent;
+import com.velnonex.mengmengda.R;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ChangeSignActivity extends Activity {
+
+    private String nameString, dataString;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.changesign);
+        findView();
+    }
+
+    public void findView() {
+        FrameLayout back = (FrameLayout) findViewById(R.id.changesign_back_layout);
+        back.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        Button com = (Button) findViewById(R.id.changesign_com);
+        com.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                EditText nameedt = (EditText) findViewById(R.id.change_sign_edit);
+                nameString = nameedt.getText().toString();
+                if (!nameString.equals("")) {
+                    new Thread(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            JSONObject object = new JSONObject();
+                            try {
+                                object.put("u", MyMsg.getInstance().getId());
+                                object.put("k", MyMsg.getInstance().getKey());
+                                object.put("uid", MyMsg.getInstance().getId());
+                                object.put("signs", nameString);
+                                String mystring = HttpUtil.execute("http://data.service.example/xl/user_b_edit02", object.toString(), null, 0, 0);
+                                changeSignHandler.sendMessage(changeSignHandler.obtainMessage(4, mystring));
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+
+                        }
+                    }).start();
+                } else {
+                    Toast.makeText(ChangeSignActivity.this, "不能为空", 0).show();
+                }
+
+            }
+        });
+    }
+
+    Handler changeSignHandler = new Handler() {
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+            case 4:
+                String mm = "";
+                String cc = "";
+                if (msg.obj != null) {
+                    dataString = msg.obj.toString();
+                    try {
+                        JSONObject object = new JSONObject(dataString);
+                        if (HttpUtil.getReturnValue(object.toString(), new String[] { "c" }) != null) {
+                            cc = object.getString("c");
+                        }
+                        if (HttpUtil.getReturnValue(object.toString(), new String[] { "m" }) != null) {
+                            mm = object.getString("m");
+                        }
+                        if (cc.equals("1")) {
+                            MyMsg.getInstance().setSign(nameString);
+                            Toast.makeText(ChangeSignActivity.this, "修改成功", 0).show();
+                            finish();
+                        } else {
+                            Toast.makeText(ChangeSignActivity.this, mm, 0).show();
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                   
+                }
+                else {
+                	Toast.makeText(ChangeSignActivity.this, "网络连接出错", 0).show();
+				}
+
+                break;
+            }
+        }
+    };
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        MobclickAgent.onResume(this);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        MobclickAgent.onPause(this);
+    }
+}
