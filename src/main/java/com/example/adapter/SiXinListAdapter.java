@@ -57,10 +57,10 @@ public class SiXinListAdapter extends BaseAdapter {
 		// A new row is inflated on every call. convertView is not reused.
 		View view=LayoutInflater.from(context).inflate(R.layout.sixinlistitem, null);
 		//如果TIXING是TRUE，就不显示信息提醒
-		SharedPreferences sp=context.getSharedPreferences("mytalk", SharedPreferences.MODE_PRIVATE);
+		SharedPreferences sp=context.getSharedPreferences("mytalk", Context.MODE_PRIVATE);
 		String str=sp.getString("tixing", "");
 		//从SHAREPREFERENCE中去读取KEY为SUID的value
-		SharedPreferences share=context.getSharedPreferences("sixin", SharedPreferences.MODE_WORLD_READABLE);
+		SharedPreferences share=context.getSharedPreferences("sixin", Context.MODE_WORLD_READABLE);
 		Log.e("yan","share"+share.toString());
 		// An entry keyed by the sender's suid in the "sixin" preferences marks that conversation
 		// as having new messages.

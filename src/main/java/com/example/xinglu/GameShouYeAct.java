@@ -34,7 +34,7 @@ import com.alnemex.newstarway.constants.DeviceInfo;
 import com.alnemex.newstarway.constants.MyMsg;
 import com.alnemex.newstarway.entity.GameUser;
 import com.alnemex.newstarway.entity.User;
-import com.alnemex.newstarway.entity.UserEntityDao;
+import com.example.util.UserEntityDao;
 import com.alnemex.newstarway.utils.DownloadWindow;
 import com.alnemex.newstarway.utils.FileUtil;
 import com.alnemex.newstarway.utils.GetBitmapTask;

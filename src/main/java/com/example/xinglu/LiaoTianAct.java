@@ -1231,7 +1231,7 @@ public class LiaoTianAct extends FragmentActivity implements OnClickListener, My
 				downY = arg1.getRawY();
 
 				luYinPop = new LuYinPop(LiaoTianAct.this, 720);
-				luYinPop.showAtLocation(findViewById(R.id.liaotian_all), Gravity.CENTER, 0, 0);
+				luYinPop.showAtLocation((View) findViewById(R.id.liaotian_all), Gravity.CENTER, 0, 0);
 				break;
 			case MotionEvent.ACTION_UP:
 				if (task != null) {

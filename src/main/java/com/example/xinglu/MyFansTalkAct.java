@@ -1076,7 +1076,7 @@ public class MyFansTalkAct extends FragmentActivity implements View.OnClickListe
 			recoderUtil.start(recoderFileName);
 			downY = event.getRawY();
 			luYinPop = new LuYinPop(this, 720);
-			luYinPop.showAtLocation(findViewById(R.id.fensiqun_all), Gravity.CENTER, 0, 0);
+			luYinPop.showAtLocation((View) findViewById(R.id.fensiqun_all), Gravity.CENTER, 0, 0);
 			break;
 		case MotionEvent.ACTION_UP:
 			// 取消计时器

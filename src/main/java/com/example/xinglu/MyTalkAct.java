@@ -938,7 +938,7 @@ public class MyTalkAct extends FragmentActivity implements View.OnClickListener,
 			recoderUtil.start(recoderFileName);
 			downY = event.getRawY();
 			luYinPop = new LuYinPop(this, 720);
-			luYinPop.showAtLocation(findViewById(R.id.liaotian_all),
+			luYinPop.showAtLocation((View) findViewById(R.id.liaotian_all),
 					Gravity.CENTER, 0, 0);
 			break;
 

@@ -5,6 +5,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.google.gson.JsonObject;
+import com.alnemex.newstarway.constants.Constants;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -185,7 +186,7 @@ public class HttpUtil {
 	 * @param jsonstr
 	 * @return json != null 正确返回，否则错误 参数在params中的接口系统用
 	 */
-	public static JSONObject getReturnValue(String jsonstr, String[] params) {
+	public static JSONObject getReturnValue(String jsonstr, String... params) {
 
 		JSONObject jsonObj = null;
 		try {

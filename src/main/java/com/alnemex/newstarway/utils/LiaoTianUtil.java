@@ -3,6 +3,7 @@ package com.alnemex.newstarway.utils;
 import android.os.Handler;
 
 import com.alnemex.newstarway.constants.MyMsg;
+import com.alnemex.newstarway.entity.MessageEntity;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.util.Log;
 
+import com.alnemex.newstarway.entity.PhotoInfo;
+
 import java.util.LinkedList;
 import java.util.List;
 

@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.google.gson.JsonObject;
 import com.alnemex.newstarway.constants.MyMsg;
+import com.alnemex.newstarway.constants.Constants;
 
 import java.io.File;
 import java.io.FileNotFoundException;

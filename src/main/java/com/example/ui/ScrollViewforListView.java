@@ -1,0 +1,30 @@
+package com.example.ui;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ListView;
+
+/**
+ * A ListView that lays out all its rows at full height, for use inside a scrolling parent.
+ */
+public class ScrollViewforListView extends ListView {
+
+	public ScrollViewforListView(Context context) {
+		super(context);
+	}
+
+	public ScrollViewforListView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public ScrollViewforListView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		// 高度不受限，让父滚动控件负责滚动
+		int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
+		super.onMeasure(widthMeasureSpec, expandSpec);
+	}
+}

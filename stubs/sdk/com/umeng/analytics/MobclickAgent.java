@@ -1,0 +1,13 @@
+/* Stand-in for the Umeng analytics SDK (not served by any registry): the session calls every screen makes, recording nothing. */
+package com.umeng.analytics;
+
+import android.content.Context;
+
+public class MobclickAgent {
+
+	public static void onResume(Context context) {
+	}
+
+	public static void onPause(Context context) {
+	}
+}

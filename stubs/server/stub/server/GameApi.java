@@ -1,0 +1,261 @@
+// Part of the backend stand-in: game roles and their packages, battles, the shop, VIP, coins, gifts and intimacy.
+package stub.server;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import javax.imageio.ImageIO;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class GameApi {
+
+	/** The goods: id, type, title, price (coins), value (intimacy per gift, or units per prop), meili (charm per gift), picture colour. */
+	private static final Object[][] GOODS = {
+			{ "101", "gift", "玫瑰", 10, 1, 10, 0xE03050 }, { "102", "gift", "巧克力", 50, 6, 60, 0x7B4A2A },
+			{ "103", "gift", "钻戒", 520, 66, 600, 0x80D0F0 }, { "201", "bean", "豆子", 20, 10, 0, 0xC8A040 },
+			{ "202", "card1", "限制卡", 30, 1, 0, 0x4060C0 } };
+	/** The coin packages: id, title, price (yuan), value (coins), detail. */
+	private static final Object[][] GOLDS = { { "1", "60星币", 6, 60, "6元购买60星币" }, { "2", "300星币", 30, 300, "30元购买300星币" },
+			{ "3", "1280星币", 98, 1280, "98元购买1280星币" } };
+	/** Coins per month of VIP: "1" common, "2" supreme. */
+	private static final Map<String, Integer> VIP = Map.of("1", 30, "2", 100);
+
+	private final StubServer server;
+	private final Map<String, JSONObject> goods = new LinkedHashMap<String, JSONObject>();
+	private final Map<String, JSONObject> roles = new LinkedHashMap<String, JSONObject>();
+	/** Every battle, oldest first: uid (the player), gid (the role played against), won (by the player). */
+	private final List<JSONObject> battles = new ArrayList<JSONObject>();
+	/** Every gift sent, oldest first. */
+	private final List<JSONObject> gifts = new ArrayList<JSONObject>();
+	/** Props bought, by uid: goods id -> count. */
+	private final Map<String, Map<String, Integer>> props = new HashMap<String, Map<String, Integer>>();
+	private final Map<String, Integer> intimacy = new HashMap<String, Integer>();
+
+	public GameApi(StubServer server) {
+		this.server = server;
+		try {
+			for (Object[] g : GOODS) {
+				goods.put((String) g[0], new JSONObject().put("id", g[0]).put("index", g[0]).put("type", g[1]).put("title", g[2])
+						.put("price", g[3].toString()).put("value", g[4].toString()).put("meili", g[5].toString())
+						.put("header", server.saveFile(png((Integer) g[6]))).put("appid", "0"));
+			}
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+		server.route("v2_gameuser_info", call -> {
+			JSONObject r = roles.get(call.p.optString("gid"));
+			return r == null ? StubServer.fail("2", "没有这个角色") : StubServer.ok().put("d", role(r, call.uid));
+		});
+		server.route("v2_user_rolelist", call -> StubServer.ok().put("datas", roles(call.p.optString("uid"), call.uid)));
+		server.route("v2_get_assuser_latest_battle_list", call -> {
+			Map<String, JSONObject> last = new LinkedHashMap<String, JSONObject>();
+			for (JSONObject b : battles) {
+				if (b.getString("uid").equals(call.uid)) {
+					last.remove(b.getString("gid"));
+					last.put(b.getString("gid"), b);
+				}
+			}
+			JSONArray datas = new JSONArray();
+			for (JSONObject b : ChatApi.page(new ArrayList<JSONObject>(last.values()), call.p)) {
+				JSONObject r = role(roles.get(b.getString("gid")), call.uid);
+				datas.put(server.chat.summary(new JSONObject().put("index", b.getString("index")).put("uid", r.getString("uid")), r.getString("uid"), "")
+						.put("intimacy", r.getString("intimacy")).put("prob", r.getString("prob")).put("glevel", r.getString("glevel"))
+						.put("glist", new JSONArray().put(r)));
+			}
+			return StubServer.ok().put("datas", datas);
+		});
+		server.route("v2_goods_list", call -> {
+			List<JSONObject> all = new ArrayList<JSONObject>();
+			JSONArray types = call.p.optJSONArray("type");
+			for (JSONObject g : goods.values()) {
+				for (int i = 0; types != null && i < types.length(); i++) {
+					if (types.getString(i).equals(g.getString("type"))) {
+						all.add(g);
+					}
+				}
+			}
+			return StubServer.ok().put("datas", new JSONArray(ChatApi.page(all, call.p)));
+		});
+		server.route("v2_buy_props", call -> {
+			JSONObject g = goods.get(call.p.optString("pid"));
+			int count = call.p.optInt("count");
+			JSONObject paid = g == null || count < 1 ? StubServer.fail("2", "商品或数量不对") : pay(call.uid, g.getInt("price") * count);
+			if (paid.getString("c").equals("1")) {
+				props.computeIfAbsent(call.uid, k -> new HashMap<String, Integer>()).merge(g.getString("id"), count * g.getInt("value"), Integer::sum);
+			}
+			return paid;
+		});
+		server.route("v2_user_purchase_vip", call -> {
+			Integer price = VIP.get(call.p.optString("vip"));
+			int month = call.p.optInt("month");
+			JSONObject paid = price == null || month < 1 ? StubServer.fail("2", "VIP类型或月数不对") : pay(call.uid, price * month);
+			if (paid.getString("c").equals("1")) {
+				JSONObject u = server.user(call.uid);
+				SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+				String now = ChatApi.now();
+				Calendar end = Calendar.getInstance();
+				end.setTime(f.parse(u.optString("vipend", now).compareTo(now) > 0 ? u.getString("vipend") : now));
+				end.add(Calendar.MONTH, month);
+				u.put("vip", Math.max(u.optInt("vip"), Integer.parseInt(call.p.getString("vip")))).put("vipend", f.format(end.getTime()));
+				paid.put("d", new JSONArray().put(new JSONObject().put("vip", String.valueOf(u.getInt("vip"))).put("vipend", u.getString("vipend"))));
+			}
+			return paid;
+		});
+		server.route("v2_get_golds_list", call -> {
+			JSONArray datas = new JSONArray();
+			for (Object[] g : GOLDS) {
+				datas.put(new JSONObject().put("id", g[0]).put("title", g[1]).put("price", g[2].toString()).put("value", g[3].toString())
+						.put("detail", g[4]).put("dtype", call.p.optString("dtype")));
+			}
+			return StubServer.ok().put("golds", String.valueOf(server.user(call.uid).optInt("golds"))).put("datas", datas);
+		});
+		server.route("v2_buyandsend_gift02", call -> {
+			JSONObject g = goods.get(call.p.optString("pid"));
+			String rid = call.p.optString("rid");
+			String to = roles.containsKey(rid) ? roles.get(rid).getString("uid") : rid;
+			int count = call.p.optInt("count");
+			if (g == null || !g.getString("type").equals("gift") || server.user(to) == null || count < 1) {
+				return StubServer.fail("2", "礼物、对象或数量不对");
+			}
+			int total = g.getInt("price") * count;
+			JSONObject paid = pay(call.uid, total);
+			if (paid.getString("c").equals("1")) {
+				String id = server.newId();
+				gifts.add(new JSONObject(g.toString()).put("id", id).put("index", id).put("pheader", g.getString("header"))
+						.put("suid", call.uid).put("recuid", to).put("count", String.valueOf(count)).put("time", ChatApi.now())
+						.put("totalprice", String.valueOf(total)).put("caifu", String.valueOf(total))
+						.put("meili", String.valueOf(g.getInt("meili") * count)));
+				JSONObject me = server.user(call.uid);
+				me.put("money", me.optInt("money") + total);
+				server.user(to).put("meili", server.user(to).optInt("meili") + g.getInt("meili") * count);
+				intimacy.merge(call.uid + ">" + to, g.getInt("value") * count, Integer::sum);
+			}
+			return paid;
+		});
+		server.route("v2_user_gifts_list", call -> {
+			String side = call.p.optString("type").equals("1") ? "recuid" : "suid";
+			List<JSONObject> mine = new ArrayList<JSONObject>();
+			for (JSONObject g : gifts) {
+				if (g.getString(side).equals(call.uid)) {
+					mine.add(g);
+				}
+			}
+			JSONArray datas = new JSONArray();
+			for (JSONObject g : ChatApi.page(mine, call.p)) {
+				JSONObject row = server.chat.summary(new JSONObject(g.toString()), g.getString("suid"), "su");
+				datas.put(server.chat.summary(row, g.getString("recuid"), "recu"));
+			}
+			return StubServer.ok().put("datas", datas);
+		});
+	}
+
+	/** Credits coins to an account (only tests do this). */
+	public void credit(String uid, int coins) throws Exception {
+		synchronized (server) {
+			JSONObject u = server.user(uid);
+			u.put("golds", u.optInt("golds") + coins);
+		}
+	}
+
+	/** The intimacy that fromId's gifts have built towards toId. */
+	public int intimacy(String fromId, String toId) {
+		synchronized (server) {
+			return intimacy.getOrDefault(fromId + ">" + toId, 0);
+		}
+	}
+
+	/** Gives uid a game role; its package is a zip stored as a file, the role's gfile. */
+	public JSONObject addRole(String uid, String name, String mphoto, String pphoto, String glevel) throws Exception {
+		synchronized (server) {
+			String gid = server.newId();
+			JSONObject r = new JSONObject().put("gid", gid).put("index", gid).put("uid", uid).put("name", name)
+					.put("mphoto", mphoto).put("pphoto", pphoto).put("glevel", glevel);
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+				zip.putNextEntry(new ZipEntry("role.json"));
+				zip.write(r.toString().getBytes(StandardCharsets.UTF_8));
+				zip.putNextEntry(new ZipEntry("readme.txt"));
+				zip.write((name + " Lv" + glevel + "\n").getBytes(StandardCharsets.UTF_8));
+				zip.putNextEntry(new ZipEntry("res/role.png"));
+				zip.write(png(name.hashCode() & 0xFFFFFF));
+			}
+			r.put("gfile", server.saveFile(bytes.toByteArray()));
+			roles.put(gid, r);
+			return r;
+		}
+	}
+
+	/** Records that uid played a battle against role gid, and whether uid won it. */
+	public void addBattle(String uid, String gid, boolean won) throws Exception {
+		synchronized (server) {
+			String id = server.newId();
+			battles.add(new JSONObject().put("index", id).put("uid", uid).put("gid", gid).put("won", won));
+		}
+	}
+
+	/** The game roles of uid (the glist of the user lists). */
+	public JSONArray glist(String uid) throws Exception {
+		synchronized (server) {
+			return roles(uid, uid);
+		}
+	}
+
+	private JSONArray roles(String owner, String viewer) throws Exception {
+		JSONArray out = new JSONArray();
+		for (JSONObject r : roles.values()) {
+			if (r.getString("uid").equals(owner)) {
+				out.put(role(r, viewer));
+			}
+		}
+		return out;
+	}
+
+	/** A role as the game screens read it, seen by viewer: its wins, and the viewer's battles with it and intimacy with its owner. */
+	private JSONObject role(JSONObject r, String viewer) throws Exception {
+		int wins = 0, played = 0, won = 0;
+		for (JSONObject b : battles) {
+			if (b.getString("gid").equals(r.getString("gid"))) {
+				wins += b.getBoolean("won") ? 0 : 1;
+				boolean mine = b.getString("uid").equals(viewer);
+				played += mine ? 1 : 0;
+				won += mine && b.getBoolean("won") ? 1 : 0;
+			}
+		}
+		return new JSONObject(r.toString()).put("id", r.getString("gid")).put("rid", r.getString("gid"))
+				.put("uname", r.getString("name")).put("gname", r.getString("name")).put("wnumber", String.valueOf(wins))
+				.put("isplaying", played > 0 ? "1" : "0").put("prob", String.valueOf(played == 0 ? 0 : won * 100 / played))
+				.put("intimacy", String.valueOf(intimacy(viewer, r.getString("uid"))));
+	}
+
+	/** Takes coins from an account: ok, or 6001 when its balance is short. */
+	private JSONObject pay(String uid, int coins) throws Exception {
+		JSONObject u = server.user(uid);
+		if (u.optInt("golds") < coins) {
+			return StubServer.fail("6001", "星币不足");
+		}
+		u.put("golds", u.optInt("golds") - coins);
+		return StubServer.ok();
+	}
+
+	private static byte[] png(int rgb) throws Exception {
+		BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+		for (int i = 0; i < 64 * 64; i++) {
+			img.setRGB(i % 64, i / 64, rgb);
+		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(img, "png", out);
+		return out.toByteArray();
+	}
+}
