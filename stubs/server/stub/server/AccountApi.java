@@ -44,15 +44,21 @@ public class AccountApi {
 			JSONObject u = find("third", third);
 			return signIn(u != null ? u : addUser(null, null, "").put("third", third));
 		});
+		// An account name, or (RegisterInfoActivity) a mobile number with its SMS code.
 		server.openRoute("v2_user_acc_reg", call -> {
 			String account = call.p.optString("account");
+			boolean phone = call.p.has("vercode");
 			if (!account.matches("[A-Za-z0-9]{6,12}")) {
 				return fail("0", "账号须为6-12位字母或数字");
 			}
-			if (find("account", account) != null) {
+			if (phone && !codeOk(account, call.p.optString("vercode"))) {
+				return fail("0", "验证码错误");
+			}
+			if (find("account", account) != null || find("mobile", account) != null) {
 				return fail("0", "账号已存在");
 			}
-			return signIn(addUser(account, call.p.optString("password"), ""));
+			codes.remove(account);
+			return signIn(addUser(account, call.p.optString("password"), "").put("mobile", phone ? account : null));
 		});
 		server.openRoute("v2_userreg_getvercode", call -> {
 			String mobile = call.p.optString("mobile");
@@ -67,17 +73,6 @@ public class AccountApi {
 		});
 		server.openRoute("v2_ver_regcode", call -> codeOk(call.p.optString("mobile"), call.p.optString("vercode"))
 				? ok() : fail("0", "验证码错误"));
-		server.openRoute("v2_userreg_mobile", call -> {
-			String mobile = call.p.optString("mobile");
-			if (!codeOk(mobile, call.p.optString("vercode"))) {
-				return fail("0", "验证码错误");
-			}
-			if (find("mobile", mobile) != null) {
-				return fail("0", "该手机号已注册");
-			}
-			codes.remove(mobile);
-			return signIn(addUser(null, call.p.optString("password"), "").put("mobile", mobile));
-		});
 		server.route("v2_third_setbase02", call -> {
 			JSONObject u = server.user(call.uid);
 			int first = u.optString("name").isEmpty() ? 1 : 0;
@@ -176,8 +171,8 @@ public class AccountApi {
 	}
 
 	private JSONObject signIn(JSONObject u) throws Exception {
-		String key = server.issueKey(u.getString("id"));
-		return ok().put("user", new JSONObject().put("id", u.getString("id")).put("k", key).put("key", key)
+		String id = u.getString("id");
+		return ok().put("user", new JSONObject().put("id", id).put("k", server.issueKey(id))
 				.put("name", u.optString("name")).put("header", u.optString("header")).put("type", u.optString("type")));
 	}
 
@@ -208,16 +203,9 @@ public class AccountApi {
 		return codes.containsKey(mobile) && codes.get(mobile).equals(code);
 	}
 
-	/** The stored bytes from "pos" on. The download tasks read the size from the 7th response header,
-	 * which these headers (in the order the JDK server writes them) make Content-length. */
+	/** The stored bytes from "pos" on (404 for an unknown fid). */
 	private Raw file(Call call) {
 		byte[] data = server.files.get(call.p.optString("f"));
-		Raw raw = new Raw(data == null ? null : Arrays.copyOfRange(data, Math.min(call.p.optInt("pos"), data.length), data.length));
-		raw.headers.put("Server", "stub");
-		raw.headers.put("Pragma", "no-cache");
-		raw.headers.put("Content-Type", "application/octet-stream");
-		raw.headers.put("ETag", call.p.optString("f"));
-		raw.headers.put("Expires", "0");
-		return raw;
+		return new Raw(data == null ? null : Arrays.copyOfRange(data, Math.min(call.p.optInt("pos"), data.length), data.length));
 	}
 }

@@ -12,13 +12,22 @@ import java.util.Map;
 import java.util.Set;
 import java.util.function.Consumer;
 
+import com.alnemex.newstarway.constants.MyMsg;
+import com.arrownock.push.AnPush;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 
 public class ChatApi {
 
-	/** Called with each stored private message, as its receiver's list shows it. */
-	public Consumer<JSONObject> onMessage;
+	/** Called with each stored private message, as its receiver's list shows it; by default the push service sends it to the
+	 * device when its receiver (aid) is the player signed in there. */
+	public Consumer<JSONObject> onMessage = m -> {
+		if (m.optString("aid").equals(MyMsg.getInstance().getId())) {
+			AnPush.deliver(RuntimeEnvironment.getApplication(), m.toString());
+		}
+	};
 
 	private final StubServer server;
 	/** Every private message, oldest first; each holds suid (sender) and aid (receiver). */

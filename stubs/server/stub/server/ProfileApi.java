@@ -4,11 +4,9 @@ package stub.server;
 import static stub.server.StubServer.fail;
 import static stub.server.StubServer.ok;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -208,7 +206,7 @@ public class ProfileApi {
 			}
 			String puid = call.p.optString("puid");
 			p.comments.add(new JSONObject().put("id", server.newId()).put("uid", call.uid).put("content", content)
-					.put("puid", server.user(puid) == null ? p.uid : puid).put("time", now()));
+					.put("puid", server.user(puid) == null ? p.uid : puid).put("time", ChatApi.now()));
 			return ok();
 		});
 	}
@@ -231,23 +229,23 @@ public class ProfileApi {
 		p.uid = uid;
 		p.org = org;
 		p.content = content;
-		p.time = now();
+		p.time = ChatApi.now();
 		posts.add(p);
 		return p;
 	}
 
 	/** A post as the feed rows read it; "photos" only when there are pictures (the rows parse its text form). */
 	private JSONObject render(Post p, String viewer) throws Exception {
-		JSONObject o = new JSONObject().put("id", p.id).put("dyid", p.id).put("index", p.id).put("org", p.org)
-				.put("uid", p.uid).put("uname", name(p.uid)).put("uheader", header(p.uid)).put("time", p.time)
-				.put("content", p.content).put("voice", p.voice).put("commentcount", String.valueOf(p.comments.size()))
-				.put("praisecount", String.valueOf(p.praises.size())).put("prastate", p.praises.contains(viewer) ? "1" : "0");
+		JSONObject o = server.chat.summary(new JSONObject().put("id", p.id).put("dyid", p.id).put("index", p.id).put("org", p.org)
+				.put("uid", p.uid).put("time", p.time).put("content", p.content).put("voice", p.voice)
+				.put("commentcount", String.valueOf(p.comments.size())).put("praisecount", String.valueOf(p.praises.size()))
+				.put("prastate", p.praises.contains(viewer) ? "1" : "0"), p.uid, "u");
 		if (p.puid != null) {
-			o.put("puid", p.puid).put("pname", name(p.puid)).put("pheader", header(p.puid));
+			server.chat.summary(o.put("puid", p.puid), p.puid, "p");
 		}
 		JSONArray praises = new JSONArray();
 		for (String uid : p.praises) {
-			praises.put(new JSONObject().put("uid", uid).put("uname", name(uid)));
+			praises.put(server.chat.summary(new JSONObject().put("uid", uid), uid, "u"));
 		}
 		JSONArray comments = new JSONArray();
 		for (JSONObject c : p.comments) {
@@ -257,15 +255,13 @@ public class ProfileApi {
 		return p.photos.length() > 0 ? o.put("photos", p.photos) : o;
 	}
 
+	/** A comment (stored: id, uid, puid, content, time) with the names and avatars of its writer and of whom it answers. */
 	private JSONObject comment(JSONObject c) throws Exception {
-		String uid = c.getString("uid");
-		String puid = c.getString("puid");
-		return new JSONObject().put("id", c.get("id")).put("index", c.get("id")).put("uid", uid).put("uname", name(uid))
-				.put("uheader", header(uid)).put("puid", puid).put("puname", name(puid)).put("puheader", header(puid))
-				.put("content", c.get("content")).put("time", c.get("time"));
+		JSONObject o = new JSONObject(c.toString()).put("index", c.getString("id"));
+		return server.chat.summary(server.chat.summary(o, c.getString("uid"), "u"), c.getString("puid"), "pu");
 	}
 
-	/** Every player (but one to leave out, and those that one follows) in the given order, "index" = rank. */
+	/** Every player in the given order, "index" = rank; with a viewer, only those other than the viewer it does not follow. */
 	private List<JSONObject> ranked(Comparator<JSONObject> order, String viewer) throws Exception {
 		List<JSONObject> list = new ArrayList<JSONObject>();
 		for (String id : server.users.keySet()) {
@@ -285,7 +281,7 @@ public class ProfileApi {
 	}
 
 	/** The followers of a player, newest first. */
-	public List<String> fans(String uid) {
+	private List<String> fans(String uid) {
 		List<String> list = new ArrayList<String>();
 		for (String[] rel : newest(follows)) {
 			if (rel[2].equals(uid)) {
@@ -373,19 +369,5 @@ public class ProfileApi {
 			}
 		}
 		return null;
-	}
-
-	private String name(String uid) {
-		JSONObject u = server.user(uid);
-		return u == null ? "" : u.optString("name");
-	}
-
-	private String header(String uid) {
-		JSONObject u = server.user(uid);
-		return u == null ? "" : u.optString("header");
-	}
-
-	private static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}
 }

@@ -23,7 +23,6 @@ import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -56,11 +55,9 @@ public class StubServer {
 		}
 	}
 
-	/** A reply that is raw bytes rather than a Base64 JSON object (file_get, file_get3). */
+	/** A reply that is raw bytes rather than a Base64 JSON object (file_get, file_get3); null bytes answer 404. */
 	public static class Raw extends JSONObject {
 		public final byte[] bytes;
-		/** Response headers to send with the bytes; null bytes answer 404. */
-		public final Map<String, String> headers = new LinkedHashMap<String, String>();
 
 		public Raw(byte[] bytes) {
 			this.bytes = bytes;
@@ -202,11 +199,6 @@ public class StubServer {
 			synchronized (this) {
 				calls.add(call);
 				reply = dispatch(call);
-			}
-			if (reply instanceof Raw) {
-				for (Map.Entry<String, String> h : ((Raw) reply).headers.entrySet()) {
-					ex.getResponseHeaders().set(h.getKey(), h.getValue());
-				}
 			}
 			byte[] json = reply == null ? null : reply.toString().getBytes(StandardCharsets.UTF_8);
 			byte[] out = reply instanceof Raw ? ((Raw) reply).bytes

@@ -326,10 +326,9 @@ public class FinalLiaotianAdapter extends BaseAdapter
 								rightimgiv.setVisibility(View.GONE);
 								rightgiftext.setVisibility(View.VISIBLE);
 								//gift chat
-								String str2 = giftag.substring(0,1);
-								// giftag must be non-empty or substring throws. A tag starting
-								// with "[" leaves the gif view visible but empty.
-								if(!str2.equals("["))
+								// The local store keeps no giftag, so a sticker read back offline has
+								// none. A tag starting with "[" leaves the gif view visible but empty.
+								if(giftag != null && !giftag.startsWith("["))
 								{
 									rightgiftext.insertGif(giftag);
 								}
@@ -385,8 +384,8 @@ public class FinalLiaotianAdapter extends BaseAdapter
                         
 						else if(type.equals("photo"))
 						{
-							// ext must not be null here, or the row is lost.
-							if(ext.equals("gif"))
+							// The local store keeps no ext, so offline a sticker takes the photo branch.
+							if("gif".equals(ext))
 							{
 								Log.e("yan", "gif");
 								leftcontenttv.setVisibility(View.GONE);

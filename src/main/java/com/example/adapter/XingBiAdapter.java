@@ -6,14 +6,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alnemex.newstarway.entity.Gift;
 import com.velnonex.mengmengda.R;
 
+import stub.billing.TopUp;
+
 import java.util.List;
 
 /**
- * 星币套餐列表：名称、赠送说明和价格
+ * 星币套餐列表：名称、赠送说明和价格；购买按钮经充值服务付款，到账后星币由服务器加上
  */
 public class XingBiAdapter extends BaseAdapter {
 
@@ -45,13 +48,20 @@ public class XingBiAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.newxingbiitem, null);
 		}
-		Gift gift = gifts.get(position);
+		final Gift gift = gifts.get(position);
 		TextView num = (TextView) convertView.findViewById(R.id.newxingbi_num);
 		TextView sendnum = (TextView) convertView.findViewById(R.id.newxingbi_send_num);
 		TextView yuan = (TextView) convertView.findViewById(R.id.newxingbi_yuan);
 		num.setText(gift.getTitle());
 		sendnum.setText(gift.getDetail());
 		yuan.setText(gift.getPrice());
+		convertView.findViewById(R.id.newxingbi_buy).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				boolean paid = TopUp.pay(gift.getId(), gift.getPrice()) == TopUp.PAID;
+				Toast.makeText(context, paid ? "充值成功" : "暂不能充值：未付款", Toast.LENGTH_SHORT).show();
+			}
+		});
 		return convertView;
 	}
 

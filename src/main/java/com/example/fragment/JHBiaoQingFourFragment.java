@@ -166,7 +166,7 @@ public class JHBiaoQingFourFragment extends Fragment implements
 					obj.put("ext", "gif");
 					obj.put("giftag", sendMessage.getGiftag());
 					String result = HttpUtil.execute(
-							"http://api.service.example/app/add_hd_chat2", obj.toString(),
+							"http://api.service.example/app/add_hd_act", obj.toString(),
 							null, 0, 0);
 					handler.sendMessage(handler.obtainMessage(2, result));
 					Log.e("yan1", "addgif" + result);

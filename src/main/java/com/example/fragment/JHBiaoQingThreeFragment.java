@@ -93,7 +93,7 @@ public class JHBiaoQingThreeFragment extends Fragment implements MyChatView3.OnG
 						obj.put("voice", "");
 						obj.put("ext", "gif");
 						obj.put("giftag", sendMessage.getGiftag());
-						result = HttpUtil.execute("http://data.chatservice.example/xl/add_hd_chat2",
+						result = HttpUtil.execute("http://data.chatservice.example/xl/add_hd_act",
 								obj.toString(), null, 0, 0);
 						handler.sendMessage(handler.obtainMessage(2,
 								result));

@@ -83,6 +83,24 @@ private void init() {
 								if((HttpUtil.getReturnValue(object.toString(), new String[]{"index"}))!=null){
 									index=object.getString("index");
 								}
+								if((HttpUtil.getReturnValue(object.toString(), new String[]{"suname"}))!=null){
+									gift.setSuname(object.getString("suname"));
+								}
+								if((HttpUtil.getReturnValue(object.toString(), new String[]{"recuname"}))!=null){
+									gift.setRecuname(object.getString("recuname"));
+								}
+								if((HttpUtil.getReturnValue(object.toString(), new String[]{"count"}))!=null){
+									gift.setCount(object.getString("count"));
+								}
+								if((HttpUtil.getReturnValue(object.toString(), new String[]{"time"}))!=null){
+									gift.setTime(object.getString("time"));
+								}
+								if((HttpUtil.getReturnValue(object.toString(), new String[]{"totalprice"}))!=null){
+									gift.setTotalprice(object.getString("totalprice"));
+								}
+								if((HttpUtil.getReturnValue(object.toString(), new String[]{"caifu"}))!=null){
+									gift.setCaifu(object.getString("caifu"));
+								}
 								if((HttpUtil.getReturnValue(object.toString(), new String[]{"title"}))!=null){
 									String title=object.getString("title");
 									gift.setTitle(title);
@@ -97,8 +115,8 @@ private void init() {
 									String meili=object.getString("meili");
 									gift.setMeili(meili);
 								}
-								if((HttpUtil.getReturnValue(object.toString(), new String[]{"header"}))!=null){
-									String header=object.getString("header");
+								if((HttpUtil.getReturnValue(object.toString(), new String[]{"pheader"}))!=null){
+									String header=object.getString("pheader");
 									gift.setHeader(header);
 								}if((HttpUtil.getReturnValue(object.toString(), new String[]{"appid"}))!=null){
 									String appid=object.getString("appid");

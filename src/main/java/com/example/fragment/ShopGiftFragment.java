@@ -223,7 +223,7 @@ public class ShopGiftFragment extends Fragment implements OnItemClickListener {
 									.getJSONArray("datas");
 							for (int i = 0; i < mJsonArray.length(); i++) {
 								JSONObject m2 = mJsonArray.optJSONObject(i);
-								gift = new Gift();
+								Gift gift = new Gift();
 								if (HttpUtil.getReturnValue(m2.toString(),
 										new String[] { "index" }) != null) {
 									index = m2.getString("index");
@@ -339,7 +339,7 @@ public class ShopGiftFragment extends Fragment implements OnItemClickListener {
 										.getJSONArray("datas");
 								for (int i = 0; i < mJsonArray.length(); i++) {
 									JSONObject m2 = mJsonArray.optJSONObject(i);
-									gift = new Gift();
+									Gift gift = new Gift();
 									if (HttpUtil.getReturnValue(m2.toString(),
 											new String[] { "index" }) != null) {
 										index = m2.getString("index");

@@ -60,7 +60,7 @@ public class FinalPlayGameAct extends Activity implements View.OnClickListener {
 			break;
 		case R.id.finalplaygameact_buycard_relativelayout:// 豆子
 			bundle.putSerializable("user", user);
-			bundle.putString("type", "beans");
+			bundle.putString("type", "bean");
 			intent.setClass(this, SendGiftAct.class);
 			break;
 		case R.id.finalplaygameact_gift_framelayout:// 送礼物

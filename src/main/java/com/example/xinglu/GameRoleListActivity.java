@@ -243,7 +243,13 @@ public class GameRoleListActivity extends FragmentActivity implements View.OnCli
 								}
 								if(HttpUtil.getReturnValue(jsonObject2.toString(), new String[]{"id"})!=null){
 									String idString=jsonObject2.getString("id");
-									user.setUid(idString);									
+									user.setId(idString);									
+								}
+								if(HttpUtil.getReturnValue(jsonObject2.toString(), new String[]{"uid"})!=null){
+									user.setUid(jsonObject2.getString("uid"));
+								}
+								if(HttpUtil.getReturnValue(jsonObject2.toString(), new String[]{"gid"})!=null){
+									user.setGid(jsonObject2.getString("gid"));
 								}
 								if(HttpUtil.getReturnValue(jsonObject2.toString(), new String[]{"uname"})!=null){
 									String nameString=jsonObject2.getString("uname");

@@ -142,7 +142,7 @@ public class GameShouYeAct extends Activity {
 									user.setUid(uid);
 								}
 								if (HttpUtil.getReturnValue(object2.toString(),
-										new String[] { "wnumbecr" }) != null) {
+										new String[] { "wnumber" }) != null) {
 									object2.getString("wnumber");
 								}
 								if (HttpUtil.getReturnValue(object2.toString(),
@@ -403,7 +403,7 @@ public class GameShouYeAct extends Activity {
 
 	private void initOfflineData() {
 
-		if (FileUtil.isNetworkConnected(MainActivity.context)) {
+		if (FileUtil.isNetworkConnected(this)) {
 			// 为了取得index跑在线数据
 			new Thread(r).start();
 		} else {// 用户没有网络时 （该处用于获取断网情况下的数据）

@@ -59,6 +59,7 @@ import com.alnemex.newstarway.entity.JiHuiEntity;
 import com.alnemex.newstarway.entity.MessageEntity;
 import com.alnemex.newstarway.utils.FileUtil;
 import com.alnemex.newstarway.utils.HttpUtil;
+import com.alnemex.newstarway.utils.LiaoTianUtil;
 import com.alnemex.newstarway.utils.RecoderUtil;
 import com.umeng.analytics.MobclickAgent;
 import com.velnonex.mengmengda.R;
@@ -239,6 +240,12 @@ public class LiaoTianAct extends FragmentActivity implements OnClickListener, My
 											String ctype = obj.getString("ctype");
 											message.setcType(ctype);
 										}
+										if (HttpUtil.getReturnValue(obj.toString(), "ext") != null) {
+											message.setExt(obj.getString("ext"));
+										}
+										if (HttpUtil.getReturnValue(obj.toString(), "giftag") != null) {
+											message.setGiftag(obj.getString("giftag"));
+										}
 										if (HttpUtil.getReturnValue(obj.toString(), "acid") != null) {
 											String acid = obj.getString("acid");
 											message.setAcid(acid);
@@ -356,7 +363,7 @@ public class LiaoTianAct extends FragmentActivity implements OnClickListener, My
 								fidu = obj_u.getString("fid");
 							}
 							if (cu.equals("1")) {
-								Toast.makeText(LiaoTianAct.this, "聊天咯 ", Toast.LENGTH_SHORT).show();
+								sendMessage = LiaoTianUtil.sendTuPianJihui(fidu, jihuiIDString, h);
 							} else {
 								Toast.makeText(LiaoTianAct.this, mu + "", Toast.LENGTH_SHORT).show();
 
@@ -574,7 +581,7 @@ public class LiaoTianAct extends FragmentActivity implements OnClickListener, My
 		} else {
 			List<MessageEntity> messageEntities = dao.findAllWithAcidWithIndex(jihuiIDString, "0");
 			
-			if (messageEntities != null && messageEntities.size() > 1) {
+			if (messageEntities != null && messageEntities.size() > 0) {
 
 				for (int i = 0; i < messageEntities.size(); i++) {
 					messages_deal.add(0, messageEntities.get(i));
@@ -844,7 +851,7 @@ public class LiaoTianAct extends FragmentActivity implements OnClickListener, My
 			new GetMessageThread(refreshIndexString).start();
 		} else {
 			List<MessageEntity> messageEntities = dao.findAllWithAcidWithIndex(jihuiIDString, refreshIndexString);
-			if (messageEntities != null && messageEntities.size() > 1) {
+			if (messageEntities != null && messageEntities.size() > 0) {
 				for (int i = 0; i < messageEntities.size(); i++) {
 					messages_deal.add(0, messageEntities.get(i));
 					refreshIndexString = messageEntities.get(i).getIndex();
@@ -1076,23 +1083,7 @@ public class LiaoTianAct extends FragmentActivity implements OnClickListener, My
 		}
 	}
 	private long getFileSizes(File f) {
-		FileInputStream fis;
-		long s = 0;
-		try {
-			fis = new FileInputStream(f);
-			BufferedReader br = new BufferedReader(new InputStreamReader(fis));
-			StringBuffer sb = new StringBuffer();
-			String line = null;
-			while ((line = br.readLine()) != null) {
-				sb.append(line);
-			}
-			s = sb.toString().length();
-		} catch (FileNotFoundException e) {
-			e.printStackTrace();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
-		return s;
+		return f.length();
 	}
 
 	/**
@@ -1143,7 +1134,7 @@ public class LiaoTianAct extends FragmentActivity implements OnClickListener, My
 	 */
 	public static File write(byte[] by) throws IOException {
 		// 在sd卡位置新建空文件
-		File f = new File("/sdcard/test.jpg");
+		File f = new File(Environment.getExternalStorageDirectory(), "test.jpg");
 		// 判断该文件是否存在，如果存在，则删除重新创建
 		if (f.exists()) {
 			f.delete();
@@ -1300,7 +1291,7 @@ public class LiaoTianAct extends FragmentActivity implements OnClickListener, My
 						obj.put("candel", "0");
 						obj.put("upend", "1");
 						obj.put("ext", "amr");
-						obj.put("lenght", recoderTime + "");
+						obj.put("length", recoderTime + "");
 						String result = HttpUtil.execute("http://data.demoapp.example/xl/file_upload", obj.toString(), Constants.RECODER_DIR_HEAD + recoderFileName, 0, 0);
 						h.sendMessage(h.obtainMessage(100, result));
 					} catch (Exception e) {

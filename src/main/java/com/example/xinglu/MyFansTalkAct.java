@@ -85,7 +85,8 @@ import org.json.JSONObject;
  * 粉丝群聊天页面
  * 
  */
-public class MyFansTalkAct extends FragmentActivity implements View.OnClickListener, MyChatView.OnGetChatListener, AbsListView.OnScrollListener, View.OnTouchListener, XListView.IXListViewListener {
+public class MyFansTalkAct extends FragmentActivity implements View.OnClickListener, MyChatView.OnGetChatListener, AbsListView.OnScrollListener, View.OnTouchListener, XListView.IXListViewListener,
+		BiaoQingTwoFragment.MyListener, BiaoQingThreeFragment.MyListenerthree, BiaoQingFourFragment.MyListenerfour {
 
 	private final static String NOTIFY_VIEW_ACTIVON = "com.arrownock.push.PushService.MSG_ARRIVAL";
 
@@ -486,8 +487,8 @@ public class MyFansTalkAct extends FragmentActivity implements View.OnClickListe
 			new GetMessageThread("0").start();
 
 		} else {
-			List<MessageEntity> messageEntities = dao.findAllWithAcidWithIndex(jihuiIDString, "0");
-			if (messageEntities != null && messageEntities.size() > 1) {
+			List<MessageEntity> messageEntities = dao.findAllWithAcidWithIndex(uidString, "0");
+			if (messageEntities != null && messageEntities.size() > 0) {
 				for (int i = 0; i < messageEntities.size(); i++) {
 					messages_deal.add(0, messageEntities.get(i));
 					refreshIndexString = messageEntities.get(i).getIndex();
@@ -772,8 +773,8 @@ public class MyFansTalkAct extends FragmentActivity implements View.OnClickListe
 			new GetMessageThread(refreshIndexString).start();
 
 		} else {
-			List<MessageEntity> messageEntities = dao.findAllWithAcidWithIndex(jihuiIDString, refreshIndexString);
-			if (messageEntities != null && messageEntities.size() > 1) {
+			List<MessageEntity> messageEntities = dao.findAllWithAcidWithIndex(uidString, refreshIndexString);
+			if (messageEntities != null && messageEntities.size() > 0) {
 				for (int i = 0; i < messageEntities.size(); i++) {
 					messages_deal.add(0, messageEntities.get(i));
 					refreshIndexString = messageEntities.get(i).getIndex();
@@ -898,6 +899,12 @@ public class MyFansTalkAct extends FragmentActivity implements View.OnClickListe
 										String ctype = obj.getString("ctype");
 										message.setcType(ctype);
 									}
+									if (HttpUtil.getReturnValue(obj.toString(), new String[] { "ext" }) != null) {
+										message.setExt(obj.getString("ext"));
+									}
+									if (HttpUtil.getReturnValue(obj.toString(), new String[] { "giftag" }) != null) {
+										message.setGiftag(obj.getString("giftag"));
+									}
 									if (HttpUtil.getReturnValue(obj.toString(), new String[] { "acid" }) != null) {
 										String acid = obj.getString("acid");
 										message.setAcid(acid);
@@ -930,7 +937,7 @@ public class MyFansTalkAct extends FragmentActivity implements View.OnClickListe
 										xListView.smoothScrollToPosition(scrollToPosition);
 									}
 									/******* 获取到了信息之后保存到数据库中*************************/
-									MessageEntity et = dao.findByIdAndAcid(message.getMsgId(), jihuiIDString);
+									MessageEntity et = dao.findByIdAndAcid(message.getMsgId(), uidString);
 									if (et != null) {
 										dao.update(message, message.getMsgId());
 									} else {
@@ -1163,7 +1170,7 @@ public class MyFansTalkAct extends FragmentActivity implements View.OnClickListe
 						obj.put("candel", "0");
 						obj.put("upend", "1");
 						obj.put("ext", "amr");
-						obj.put("lenght", recoderTime + "");
+						obj.put("length", recoderTime + "");
 						String result = HttpUtil.execute("http://data.chatservice.example/xl/file_upload", obj.toString(), Constants.RECODER_DIR_HEAD + recoderFileName, 0, 0);
 						handler.sendMessage(handler.obtainMessage(100, result));
 
@@ -1221,24 +1228,7 @@ public class MyFansTalkAct extends FragmentActivity implements View.OnClickListe
 	 * @return
 	 */
 	private long getFileSizes(File f) {
-		long s = 0;
-		try {
-			FileInputStream fis = new FileInputStream(f);
-			BufferedReader br = new BufferedReader(new InputStreamReader(fis));
-
-			String line = "";
-			StringBuffer sb = new StringBuffer();
-			while ((line = br.readLine()) != null) {
-				sb.append(line);
-			}
-			String str = sb.toString();
-			s = str.length();
-		} catch (FileNotFoundException e) {
-			e.printStackTrace();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
-		return s;
+		return f.length();
 	}
 
 	public void onScrollStateChanged(AbsListView arg0, int arg1) {
@@ -1338,7 +1328,7 @@ public class MyFansTalkAct extends FragmentActivity implements View.OnClickListe
 	}
 
 	public static File write(byte[] bs) throws IOException {
-		File f = new File("/sdcard/test.jpg");
+		File f = new File(Environment.getExternalStorageDirectory(), "test.jpg");
 		if (f.exists()) {
 			f.delete();
 			f.createNewFile();
@@ -1474,6 +1464,25 @@ public class MyFansTalkAct extends FragmentActivity implements View.OnClickListe
 		public void onReceive(Context context, Intent intent) {
 			// loadMore为置位 然后获取最新的消息
 			Log.e("yan", "6666");
+			isloadMore = true;
+			new GetMessageThread("0").start();
+		}
+	}
+
+	/** 表情页发出表情后（1）重新获取最新的消息 */
+	@Override
+	public void showMessage(int index) {
+		showMessagefour(index);
+	}
+
+	@Override
+	public void showMessagethree(int index) {
+		showMessagefour(index);
+	}
+
+	@Override
+	public void showMessagefour(int index) {
+		if (1 == index) {
 			isloadMore = true;
 			new GetMessageThread("0").start();
 		}

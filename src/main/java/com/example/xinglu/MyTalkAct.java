@@ -328,7 +328,7 @@ public class MyTalkAct extends FragmentActivity implements View.OnClickListener,
 									}
 
 									if (dao.findByIdAndAcid(message.getMsgId(),
-											jihuiIDString) != null) {
+											uidString) != null) {
 										dao.update(message, message.getMsgId());
 									} else {
 										dao.save(message);
@@ -587,8 +587,8 @@ public class MyTalkAct extends FragmentActivity implements View.OnClickListener,
 			new GetMessageThread("0").start();
 		} else {
 			List<MessageEntity> messageEntities = dao.findAllWithAcidWithIndex(
-					jihuiIDString, "0");
-			if (messageEntities != null && messageEntities.size() > 1) {
+					uidString, "0");
+			if (messageEntities != null && messageEntities.size() > 0) {
 
 				for (int i = 0; i < messageEntities.size(); i++) {
 					messages_deal.add(0, messageEntities.get(i));
@@ -881,8 +881,8 @@ public class MyTalkAct extends FragmentActivity implements View.OnClickListener,
 			new GetMessageThread(refreshIndexString).start();
 		} else {
 			List<MessageEntity> messageEntities = dao.findAllWithAcidWithIndex(
-					jihuiIDString, refreshIndexString);
-			if (messageEntities != null && messageEntities.size() > 1) {
+					uidString, refreshIndexString);
+			if (messageEntities != null && messageEntities.size() > 0) {
 				for (int i = 0; i < messageEntities.size(); i++) {
 					messages_deal.add(0, messageEntities.get(i));
 					refreshIndexString = messageEntities.get(i).getIndex();
@@ -1031,7 +1031,7 @@ public class MyTalkAct extends FragmentActivity implements View.OnClickListener,
 							obj.put("candel", "0");
 							obj.put("upend", "1");
 							obj.put("ext", "amr");
-							obj.put("lenght", recoderTime + "");
+							obj.put("length", recoderTime + "");
 							result = HttpUtil.execute(
 									"http://data.chatservice.example/api/file_upload",
 									obj.toString(), Constants.RECODER_DIR_HEAD
@@ -1091,22 +1091,7 @@ public class MyTalkAct extends FragmentActivity implements View.OnClickListener,
 	 * 获取文件大小
 	 */
 	private long getFileSizes(File f) {
-		long s = 0;
-		try {
-			FileInputStream fis = new FileInputStream(f);
-			BufferedReader br = new BufferedReader(new InputStreamReader(fis));
-			StringBuffer sb = new StringBuffer();
-			String line = null;
-			while ((line = br.readLine()) != null) {
-				sb.append(line);
-			}
-			s = sb.toString().length();
-		} catch (FileNotFoundException e) {
-			e.printStackTrace();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
-		return s;
+		return f.length();
 	}
 
 	/**
@@ -1178,7 +1163,7 @@ public class MyTalkAct extends FragmentActivity implements View.OnClickListener,
 	}
 
 	public static File write(byte[] bs) throws IOException {
-		File f = new File("/sdcard/test.jpg");
+		File f = new File(Environment.getExternalStorageDirectory(), "test.jpg");
 		if (f.exists()) {
 			f.delete();
 			f.createNewFile();

@@ -196,7 +196,7 @@ public class SendGiftAct extends Activity implements AdapterView.OnItemClickList
 		user = (User) getIntent().getExtras().get("user");
 		type2 = getIntent().getExtras().getString("type");
 		Log.e("yan", type2);
-		if (type2.equals("beans") || type2.equals("card1"))
+		if (type2.equals("bean") || type2.equals("card1"))
 		{
 			title.setText("道具列表");
 			
@@ -271,7 +271,7 @@ public class SendGiftAct extends Activity implements AdapterView.OnItemClickList
 									for (int i = 0; i < jsonarray.length(); i++)
 									{
 										object = jsonarray.optJSONObject(i);
-										gift = new Gift();
+										Gift gift = new Gift();
 										if (HttpUtil.getReturnValue(object.toString(), new String[]{"index"}) != null)
 											index = object.getString("index");
 										if (HttpUtil.getReturnValue(object.toString(), new String[]{"title"}) != null)
@@ -525,7 +525,7 @@ public class SendGiftAct extends Activity implements AdapterView.OnItemClickList
 				object.put("u", MyMsg.getInstance().getId());
 				object.put("k", MyMsg.getInstance().getKey());
 				object.put("pid", pid);
-				object.put("rid", idString);
+				object.put("rid", uidString);
 				object.put("count", count);
 				
 				String result=HttpUtil.execute("http://data.service.example/xl/v2_buyandsend_gift02", object.toString(), null, 0, 0);

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.example.adapter.SiXinListAdapter;
@@ -72,6 +73,11 @@ public class SixinListAct extends Activity implements View.OnClickListener,
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.sixinlistact);
+		// 列表第一行是系统消息的入口（XListView 自己的头部之后）
+		TextView xiaoxiView = new TextView(this);
+		xiaoxiView.setText("系统消息");
+		xiaoxiView.setPadding(20, 30, 20, 30);
+		((XListView) findViewById(R.id.sixinlist_xlistview)).addHeaderView(xiaoxiView);
 		if (sixins != null) {
 			sixins.clear();
 		}
@@ -343,6 +349,13 @@ public class SixinListAct extends Activity implements View.OnClickListener,
 												.getString("voiceext");
 										sixin.setVoiceext(voiceext);
 									}
+									if (HttpUtil.getReturnValue(jsonObject.toString(),
+											new String[] { "unread" }) != null) {
+										// 对方未读的私信条数：不为0时在 "sixin" 中记下这个会话的红点
+										String unread = jsonObject.getString("unread");
+										getSharedPreferences("sixin", MODE_APPEND).edit()
+												.putString(sixin.getSuid(), unread.equals("0") ? "" : unread).commit();
+									}
 									add(sixin);
 									adapter.notifyDataSetChanged();
 								}
@@ -367,6 +380,11 @@ public class SixinListAct extends Activity implements View.OnClickListener,
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
+		if (position == 1) {
+			startActivity(new Intent(this, XiaoxiActivity.class));
+			return;
+		}
+		position--;
 		
 		//清除消息红点提示
 		SharedPreferences sharedPreferences = getSharedPreferences("main",

@@ -99,8 +99,7 @@ public class MyDownloadTask extends AsyncTask<String, Integer, InputStream> {
 				HttpResponse response = httpclient.execute(httppost);
 				Header[] allHeaders = response.getAllHeaders();
 
-				// the server reports the file size in the seventh response header
-				String fsize = allHeaders[6].getValue();
+				String fsize = response.getFirstHeader("Content-Length").getValue();
 				Log.e("mao", fsize + "----header fisizw");
 				fileSize = Integer.valueOf(fsize);
 

@@ -91,8 +91,7 @@ public class MyDownloadZipTask extends AsyncTask<String, Integer, InputStream> {
 			try {
 				HttpResponse response = httpclient.execute(httppost);
 				Header[] allHeaders = response.getAllHeaders();
-				// the server reports the file size in the seventh response header
-				fileSize = Integer.valueOf(allHeaders[6].getValue());
+				fileSize = Integer.valueOf(response.getFirstHeader("Content-Length").getValue());
 				for (int i = 0; i < allHeaders.length; i++) {
 				}
 				int code = response.getStatusLine().getStatusCode();

@@ -1,0 +1,257 @@
+package com.velnonex.mengmengda;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.alnemex.newstarway.constants.Constants;
+import com.alnemex.newstarway.entity.User;
+import com.alnemex.newstarway.utils.UserUtil;
+import com.example.testgridview.PullToRefreshGridView;
+import com.example.xinglu.DuiZhanListActivity;
+import com.example.xinglu.FinalPlayGameAct;
+import com.example.xinglu.GameRoleListActivity;
+import com.example.xinglu.GameShouYeAct;
+import com.example.xinglu.GiftListActivity;
+import com.example.xinglu.HuoquJinbiActivity;
+import com.example.xinglu.SendGiftAct;
+import com.example.xinglu.ShangChengActivity;
+import com.example.xinglu.VipXiangQingActivity;
+
+import java.io.File;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class GameTest extends AppTest {
+
+	private String me, star;
+	private JSONObject role;
+
+	@Before
+	public void players() throws Exception {
+		me = loginAs("player01", "Player").getString("id");
+		star = server.account.addUser("star0001", "secret1", "Star").getString("id");
+		role = server.game.addRole(star, "星之子", null, null, "3");
+	}
+
+	@Test
+	public void gamePageDownloadsUnzipsOpensAndDeletesTheGame() throws Exception {
+		GameShouYeAct page = start(GameShouYeAct.class, new Intent().putExtra("user", player()));
+		assertEquals("星", text(page.getWindow().getDecorView(), R.id.youxishouye_xing));
+		page.findViewById(R.id.entergame_img).performClick();
+		dialog("当前不是出在wifi环境下，是否继续下载？").findViewById(R.id.cancel_btn).performClick();
+		waitFor(() -> shadowOf(page).peekNextStartedActivity() != null);
+		assertEquals(FinalPlayGameAct.class.getName(), next(page).getComponent().getClassName());
+		File game = new File(Constants.ZIPFILE_DIR + role.getString("gfile"));
+		assertTrue(new File(game, "role.json").isFile());
+
+		page.findViewById(R.id.entergame_img).performClick();
+		Intent play = next(page);
+		assertEquals(FinalPlayGameAct.class.getName(), play.getComponent().getClassName());
+		assertNotNull(play.getExtras().get("gameuser"));
+		page.findViewById(R.id.deletegame_img).performClick();
+		dialog("删除游戏后系统会保存您的积分，重新下载即可继续玩！").findViewById(R.id.confirm_btn).performClick();
+		assertFalse(game.exists());
+	}
+
+	@Test
+	public void rolesAndBattlesOpenTheChosenRolesGamePage() throws Exception {
+		JSONObject other = server.game.addRole(star, "月之子", null, null, "5");
+		server.game.addBattle(me, other.getString("gid"), true);
+		User owner = new User();
+		owner.setUid(star);
+		GameRoleListActivity roles = start(GameRoleListActivity.class, new Intent().putExtra("user", owner));
+		AdapterView<?> list = roles.findViewById(R.id.role_list);
+		waitFor(() -> list.getAdapter().getCount() == 4);
+		assertEquals("星之子", text(row(list, 1), R.id.myduizhan_name));
+		list.performItemClick(null, 1, 0);
+		start(GameShouYeAct.class, next(roles));
+		waitFor(() -> last("v2_gameuser_info") != null);
+		assertEquals(role.getString("gid"), last("v2_gameuser_info").optString("gid"));
+
+		DuiZhanListActivity battles = start(DuiZhanListActivity.class, new Intent());
+		AdapterView<?> played = battles.findViewById(R.id.duizhan_list);
+		waitFor(() -> played.getAdapter().getCount() == 3);
+		assertEquals("月之子", text(row(played, 1), R.id.myduizhan_name));
+		played.performItemClick(null, 1, 0);
+		assertEquals(other.getString("gid"), ((User) next(battles).getExtras().get("user")).getGid());
+	}
+
+	@Test
+	public void vipIsBoughtWithCoinsAndShortOfCoinsOffersThem() throws Exception {
+		ShangChengActivity shop = start(ShangChengActivity.class, new Intent());
+		waitFor(() -> shop.findViewById(R.id.putongvip) != null);
+		shop.findViewById(R.id.vip_xiangqign_tv).performClick();
+		assertEquals(VipXiangQingActivity.class.getName(), next(shop).getComponent().getClassName());
+		shop.findViewById(R.id.putongvip).performClick();
+		shop.findViewById(R.id.choose_yuefen_img).performClick();
+		shop.findViewById(R.id.yuefen_three).performClick();
+		shop.findViewById(R.id.vip_buy_sure).performClick();
+		dialog("星币不足，是否去购买？").findViewById(R.id.confirm_btn).performClick();
+		assertEquals(HuoquJinbiActivity.class.getName(), next(shop).getComponent().getClassName());
+
+		server.game.credit(me, 100);
+		shop.findViewById(R.id.vip_buy_sure).performClick();
+		waitFor(() -> "购买成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, server.user(me).getInt("vip"));
+		assertEquals(10, server.user(me).getInt("golds"));
+	}
+
+	@Test
+	public void shopBuysTheChosenPropAndOffersCoinsWhenShort() throws Exception {
+		ShangChengActivity shop = start(ShangChengActivity.class, new Intent());
+		waitFor(() -> shop.findViewById(R.id.shop_daoju) != null);
+		shop.findViewById(R.id.shop_daoju).performClick();
+		AdapterView<?> grid = grid(shop, 2);
+		assertEquals("限制卡", text(row(grid, 0), R.id.gift_first_tv1));
+		grid.performItemClick(null, 0, 0);
+		shop.findViewById(R.id.sendgift_bottom_add).performClick();
+		shop.findViewById(R.id.sendgift_bottom_buy_sure).performClick();
+		dialog("星币不足，是否去购买？").findViewById(R.id.confirm_btn).performClick();
+		assertEquals(HuoquJinbiActivity.class.getName(), next(shop).getComponent().getClassName());
+
+		server.game.credit(me, 100);
+		shop.findViewById(R.id.sendgift_bottom_buy_sure).performClick();
+		waitFor(() -> "购买成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(100 - 2 * 30, server.user(me).getInt("golds"));
+	}
+
+	@Test
+	public void coinsShowTheBalanceAndPackagesAndTopUpAnswersUnpaid() throws Exception {
+		server.game.credit(me, 25);
+		HuoquJinbiActivity coins = start(HuoquJinbiActivity.class, new Intent());
+		AdapterView<?> list = coins.findViewById(R.id.jinbi_list);
+		waitFor(() -> list.getAdapter().getCount() == 3 && text(coins.getWindow().getDecorView(), R.id.chognzhi_xingbi_num).equals("25"));
+		View first = row(list, 0);
+		assertEquals("60星币", text(first, R.id.newxingbi_num));
+		first.findViewById(R.id.newxingbi_buy).performClick();
+		assertEquals("暂不能充值：未付款", ShadowToast.getTextOfLatestToast());
+		assertEquals(25, server.user(me).getInt("golds"));
+	}
+
+	@Test
+	public void aGiftSentFromTheGameScreenTakesMyCoinsAndReachesThePlayer() throws Exception {
+		server.game.credit(me, 100);
+		sendRoses(3);
+		assertEquals(70, server.user(me).getInt("golds"));
+		assertEquals(3, server.game.intimacy(me, star));
+
+		as(star, "Star");
+		GiftListActivity gifts = start(GiftListActivity.class, new Intent());
+		View received = row(giftList(gifts, 0, 3), 1);
+		assertEquals("Player", text(received, R.id.sendrec_gift_from));
+		assertEquals("30", text(received, R.id.sendrec_gift_meili));
+	}
+
+	@Test
+	public void sentGiftsShowOnTheirTabAndStayReadableOffline() throws Exception {
+		server.game.credit(me, 100);
+		sendRoses(2);
+		for (int run = 0; run < 2; run++) {
+			GiftListActivity gifts = start(GiftListActivity.class, new Intent());
+			gifts.findViewById(R.id.send).performClick();
+			View sent = row(giftList(gifts, 1, 3), 1);
+			assertEquals("Star", text(sent, R.id.sendrec_gift_from));
+			assertEquals(" 2 ", text(sent, R.id.sendrec_gift_num));
+			assertEquals("20", text(sent, R.id.sendrec_gift_price));
+			shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		}
+	}
+
+	@Test
+	public void theGameScreensPropsListShowBeansAndBuyTheChosenCard() throws Exception {
+		server.game.credit(me, 100);
+		FinalPlayGameAct play = start(FinalPlayGameAct.class, new Intent().putExtra("user", player()));
+		play.findViewById(R.id.finalplaygameact_buycard_relativelayout).performClick();
+		SendGiftAct beans = start(SendGiftAct.class, next(play));
+		assertEquals("豆子", text(row(grid(beans, 1), 0), R.id.gift_first_tv1));
+
+		play.findViewById(R.id.finalplaygameact_card_framelayout).performClick();
+		SendGiftAct cards = start(SendGiftAct.class, next(play));
+		grid(cards, 1).performItemClick(null, 0, 0);
+		cards.findViewById(R.id.sendgift_bottom_buy_sure).performClick();
+		waitFor(() -> "购买成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(70, server.user(me).getInt("golds"));
+	}
+
+	/** The player as the rankings and lists hand it on: uid, gid, the role's name and package, no id. */
+	private User player() throws Exception {
+		User u = new User();
+		u.setUid(star);
+		u.setGid(role.getString("gid"));
+		u.setName(role.getString("name"));
+		u.setGfile(role.getString("gfile"));
+		return u;
+	}
+
+	/** Sends count roses (the third gift, 10 coins each) to the player through the game screen's gift button. */
+	private void sendRoses(int count) throws Exception {
+		FinalPlayGameAct play = start(FinalPlayGameAct.class, new Intent().putExtra("user", player()));
+		play.findViewById(R.id.finalplaygameact_gift_framelayout).performClick();
+		SendGiftAct send = start(SendGiftAct.class, next(play));
+		grid(send, 3).performItemClick(null, 2, 0);
+		((TextView) send.findViewById(R.id.sendgift_bottom_edt)).setText(String.valueOf(count));
+		send.findViewById(R.id.sendgift_bottom_buy_sure).performClick();
+		waitFor(send::isFinishing);
+	}
+
+	private void as(String id, String name) {
+		UserUtil.setIsLoginTrue(RuntimeEnvironment.getApplication(), server.issueKey(id), id, "", "normal", name);
+	}
+
+	private static AdapterView<?> grid(Activity activity, int count) {
+		AdapterView<?> grid = ((PullToRefreshGridView) activity.findViewById(R.id.daoju_list)).getRefreshableView();
+		waitFor(() -> grid.getAdapter().getCount() == count);
+		return grid;
+	}
+
+	/** The list of the tab'th gift fragment (0 received, 1 sent) once it holds count rows with header and footer. */
+	private static AdapterView<?> giftList(Activity activity, int tab, int count) {
+		ViewGroup frame = activity.findViewById(R.id.gift_frame);
+		waitFor(() -> frame.getChildCount() > tab);
+		AdapterView<?> list = frame.getChildAt(tab).findViewById(R.id.sendrecgift_list);
+		waitFor(() -> list.getAdapter().getCount() == count);
+		return list;
+	}
+
+	private static Dialog dialog(String message) {
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& message.equals(text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.message)));
+		return ShadowDialog.getLatestDialog();
+	}
+
+	private JSONObject last(String path) {
+		synchronized (server) {
+			for (int i = server.calls.size() - 1; i >= 0; i--) {
+				if (server.calls.get(i).path.equals(path)) {
+					return server.calls.get(i).p;
+				}
+			}
+			return null;
+		}
+	}
+
+	private static View row(AdapterView<?> list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	private static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+}
