@@ -21,8 +21,8 @@ public class AccountApi {
 	static final String[] PROFILE = { "name", "sex", "city", "header", "poster", "signs" };
 
 	private final StubServer server;
-	/** The last code issued for each mobile number, until it is used. */
-	private final Map<String, String> codes = new HashMap<String, String>();
+	/** The last code issued for each mobile number, until it is used (also printed to the log). */
+	public final Map<String, String> codes = new HashMap<String, String>();
 	private final Random random = new Random();
 
 	AccountApi(final StubServer server) {

@@ -42,9 +42,12 @@ public class ProfileApi {
 	ProfileApi(final StubServer server) {
 		this.server = server;
 		server.route("v2_recommend_assuser_list", call -> {
-			List<JSONObject> list = ranked(byFans(), call.uid);
-			for (JSONObject c : list) {
-				c.put("des", c.getString("signs")).put("rphoto", c.getString("poster")).put("sphoto", c.getString("header"));
+			// Players with a game role: a tile opens the role's game page.
+			List<JSONObject> list = new ArrayList<JSONObject>();
+			for (JSONObject c : ranked(byFans(), call.uid)) {
+				if (c.getJSONArray("glist").length() > 0) {
+					list.add(c.put("des", c.getString("signs")).put("rphoto", c.getString("poster")).put("sphoto", c.getString("header")));
+				}
 			}
 			return page(call, list);
 		});
@@ -76,8 +79,7 @@ public class ProfileApi {
 			if (rel != null) {
 				return fail("0", "已经关注过了");
 			}
-			follows.add(new String[] { server.newId(), call.uid, other });
-			newPost(call.uid, "attention", "").puid = other;
+			follow(call.uid, other);
 			return ok();
 		});
 		server.route("v2_relation_list", call -> {
@@ -220,6 +222,14 @@ public class ProfileApi {
 			}
 			p.voice = voiceFid;
 			return render(p, uid);
+		}
+	}
+
+	/** Makes one player follow another, as v2_set_relation type "1" does (with its "attention" post). */
+	public void follow(String from, String to) {
+		synchronized (server) {
+			follows.add(new String[] { server.newId(), from, to });
+			newPost(from, "attention", "").puid = to;
 		}
 	}
 

@@ -76,7 +76,8 @@ public class StubServer {
 	public final Map<String, byte[]> files = new HashMap<String, byte[]>();
 	/** Every request served, by path, newest last: what the app sent. */
 	public final List<Call> calls = new ArrayList<Call>();
-	private int nextId = 10000;
+	// Kept across restarts in one run, so that the app's caches never meet an id again.
+	private static int nextId = 10000;
 	private final List<HttpServer> servers = new ArrayList<HttpServer>();
 
 	/** Starts the server on ports 80 and 443 with an empty store, ending one started before. */
@@ -131,6 +132,17 @@ public class StubServer {
 			kmf.init(ks, pass);
 			SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
 			ssl.init(kmf.getKeyManagers(), null, null);
+			// Robolectric puts Conscrypt first, whose EC parameters reject the binary-field curves
+			// SunJSSE lists when it loads its tables (once per JVM): let them load without it.
+			java.security.Provider conscrypt = java.security.Security.getProvider("Conscrypt");
+			if (conscrypt != null) {
+				java.security.Security.removeProvider("Conscrypt");
+				try {
+					ssl.createSSLEngine();
+				} finally {
+					java.security.Security.insertProviderAt(conscrypt, 1);
+				}
+			}
 			HttpsServer https = HttpsServer.create(new InetSocketAddress(here, 443), 50);
 			https.setHttpsConfigurator(new HttpsConfigurator(ssl));
 			https.createContext("/", this::serve);

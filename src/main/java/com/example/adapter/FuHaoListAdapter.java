@@ -228,12 +228,12 @@ public class FuHaoListAdapter extends BaseAdapter{
 				} else if (position==1) {
 				    	num.setVisibility(View.GONE);
 						iv.setVisibility(View.VISIBLE);
-						iv.setImageResource(R.drawable.mark_copper);
+						iv.setImageResource(R.drawable.mark_silver);
 				   
 				} else if (position==2) {
 				    	num.setVisibility(View.GONE);
 						iv.setVisibility(View.VISIBLE);
-						iv.setImageResource(R.drawable.mark_silver);
+						iv.setImageResource(R.drawable.mark_copper);
 				    
 				}else{
 					    num.setText(position+1+"");

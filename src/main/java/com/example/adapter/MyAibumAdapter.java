@@ -19,6 +19,7 @@ import com.example.xinglu.AddInfoActivity;
 import com.example.xinglu.AlbumPictwoActivity;
 import com.alnemex.newstarway.constants.DeviceInfo;
 import com.alnemex.newstarway.constants.MyMsg;
+import com.alnemex.newstarway.utils.CopyOfGetBitmapSrcTask;
 import com.alnemex.newstarway.utils.GetHBitmapTask;
 import com.alnemex.newstarway.utils.HttpUtil;
 import com.velnonex.mengmengda.R;
@@ -94,11 +95,7 @@ public class MyAibumAdapter extends BaseAdapter{
 			ImageView workslistbg=(ImageView) convertView.findViewById(R.id.workslist_bg);
 			Log.e("yan","北京"+bg);
 			if(bg!=null){
-				// The background is fetched and decoded before the view is returned; when bg is
-				// null this step is skipped.
-				InputStream in=HttpUtil.getFileById(bg, MyMsg.getInstance().getId(), MyMsg.getInstance().getKey());
-				Bitmap bitmap=BitmapFactory.decodeStream(in);
-				workslistbg.setImageBitmap(bitmap);
+				new CopyOfGetBitmapSrcTask(workslistbg, context).executeOnExecutor(pool, bg);
 			}
 			header=(CircleImageView) convertView.findViewById(R.id.workslist__gameuser_head);
 			TextView whosealbum=(TextView) convertView.findViewById(R.id.whose_album);

@@ -125,7 +125,7 @@ public class PingLunListAdapter extends BaseAdapter {
 		        				int position, long id) {
 		        			Intent i=new Intent();
 		        			i.setClass(context,ShowOnePicAct.class);
-		        			i.putExtra("fid", items[position].substring(1,items[0].length()-1));
+		        			i.putExtra("fid", items[position].substring(1,items[position].length()-1));
 		        			context.startActivity(i);
 		        		}
 		        	});

@@ -364,7 +364,7 @@ public class ShuoShuoListAdapter extends BaseAdapter {
 						.getIndex());
 				editor.putString("pinglunindex", dynamics.get(position)
 						.getIndex());
-				editor.putInt("postion", position);
+				editor.putInt("position", position);
 				editor.commit();
 				pl.setVisibility(View.VISIBLE);
 				shuoshuoedit.requestFocus();
@@ -502,6 +502,11 @@ public class ShuoShuoListAdapter extends BaseAdapter {
 								 praiseentity.setUname(MyMsg.getInstance().getName());
 								 praiseentity.setUid(MyMsg.getInstance().getId());
 								 praiseEntities.add(praiseentity);
+								 for (DynamicEntity d : dynamics) {
+									 if (d.getId().equals(id)) {
+										 d.setPraisestate("1");
+									 }
+								 }
 								 shuoshuobottom.setVisibility(View.VISIBLE);
 								 zanname.setVisibility(View.VISIBLE);
 								 if(commentEntities.size()!=0){

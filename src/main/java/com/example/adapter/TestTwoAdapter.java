@@ -89,7 +89,7 @@ public class TestTwoAdapter extends BaseAdapter{
 		
 		GetHBitmapTask task1 = new GetHBitmapTask(img);
 		
-		task1.executeOnExecutor(pool, new String[]{items[position].substring(1, items[0].length()-1)});
+		task1.executeOnExecutor(pool, new String[]{items[position].substring(1, items[position].length()-1)});
 	
 		return view;
 	}

@@ -130,9 +130,16 @@ public class FuHaoBangFragment extends Fragment implements XListView.IXListViewL
 							user.setName(name);
 						}
 						if (HttpUtil.getReturnValue(photoobj.toString(),
-								new String[] { "slevel" }) != null) {
-							String photo = photoobj.getString("slevel");
-							user.setSlevel(photo);
+								new String[] { "ulevel" }) != null) {
+							user.setUlevel(photoobj.getString("ulevel"));
+						}
+						if (HttpUtil.getReturnValue(photoobj.toString(),
+								new String[] { "vip" }) != null) {
+							user.setVip(photoobj.getInt("vip"));
+						}
+						if (HttpUtil.getReturnValue(photoobj.toString(),
+								new String[] { "money" }) != null) {
+							user.setMoney(photoobj.getString("money"));
 						}
 						if (HttpUtil.getReturnValue(photoobj.toString(),
 								new String[] { "meili" }) != null) {

@@ -7,6 +7,7 @@ import android.os.Message;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
@@ -20,6 +21,7 @@ import org.json.JSONObject;
 
 public class BindActivity extends Activity {
 	private Button bindcom;
+	private EditText numedt, codeedt, pwedt, repeatedt;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -29,12 +31,28 @@ public class BindActivity extends Activity {
 		FrameLayout backlayout = (FrameLayout) findViewById(R.id.bind_back_layout);
 
 		bindcom = (Button) findViewById(R.id.bind_com);
+		numedt = (EditText) findViewById(R.id.bind_num_edt);
+		codeedt = (EditText) findViewById(R.id.bind_yanzhengtext);
+		pwedt = (EditText) findViewById(R.id.bind_shurumimatext);
+		repeatedt = (EditText) findViewById(R.id.bind_repeatpw);
 
 		bindcom.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				new Thread(bindMobileTask).start();
+				if (!pwedt.getText().toString().equals(repeatedt.getText().toString())) {
+					Toast.makeText(BindActivity.this, "两次输入的密码不一样", Toast.LENGTH_SHORT).show();
+				} else {
+					new Thread(bindMobileTask).start();
+				}
+			}
+		});
+		// 给手机号发送验证码
+		findViewById(R.id.bind_send_btn).setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				new Thread(sendCodeTask).start();
 			}
 		});
 
@@ -79,7 +97,7 @@ public class BindActivity extends Activity {
 							mString = object.getString("m");
 						}
 						if (cString.equals("1")) {
-							Toast.makeText(BindActivity.this, "绑定手机成功！",
+							Toast.makeText(BindActivity.this, msg.arg1 == 2 ? "验证码已发送" : "绑定手机成功！",
 									Toast.LENGTH_SHORT).show();
 						} else if (cString.equals("1002")) {
 							// code 1002 shows no message
@@ -101,6 +119,22 @@ public class BindActivity extends Activity {
 		}
 	};
 
+	Runnable sendCodeTask = new Runnable() {
+		@Override
+		public void run() {
+			JSONObject obj = new JSONObject();
+			try {
+				obj.put("mobile", numedt.getText().toString().trim());
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			String result = HttpUtil.execute(
+					"http://data.service.example/xl/v2_userreg_getvercode",
+					obj.toString(), null, 0, 0);
+			messageHandler.sendMessage(messageHandler.obtainMessage(1, 2, 0, result));
+		}
+	};
+
 	Runnable bindMobileTask = new Runnable() {
 		@Override
 		public void run() {
@@ -108,9 +142,9 @@ public class BindActivity extends Activity {
 			try {
 				obj.put("u", MyMsg.getInstance().getId());
 				obj.put("k", MyMsg.getInstance().getKey());
-				obj.put("mobile", "13000000000");
-				obj.put("vercode", "4315");
-				obj.put("password", "<password>");
+				obj.put("mobile", numedt.getText().toString().trim());
+				obj.put("vercode", codeedt.getText().toString().trim());
+				obj.put("password", pwedt.getText().toString());
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -122,6 +122,7 @@ public class EditAlbumActivity extends Activity {
 			try {
 				obj.put("u", MyMsg.getInstance().getId());
 				obj.put("k", MyMsg.getInstance().getKey());
+				obj.put("albumid", album.getId());
 				obj.put("title", nametext);
 				obj.put("limit", qinmitext);
 			} catch (JSONException e) {

@@ -161,9 +161,8 @@ public class EveryOneDongTaiActivity extends Activity implements XListView.IXLis
 						}
 						if (in == null) 
 						{
-							// When every attempt fails, what 1 with no object reaches the dynamics
-							// case, which stops the loaders and shows the network error toast.
-							h.sendEmptyMessage(1);
+							// When every attempt fails, what 18 with no object leaves the background as it is.
+							h.sendEmptyMessage(18);
 						}
 						return;
 					}
@@ -197,7 +196,7 @@ public class EveryOneDongTaiActivity extends Activity implements XListView.IXLis
 							}
 						}
 						if (in == null) {
-							h.sendEmptyMessage(1);
+							h.sendEmptyMessage(10);
 						}
 						return;
 					}

@@ -142,7 +142,7 @@ public class PerInfoActivity extends Activity{
 			meililevel.setImageResource(rolelevelsImages[0]);
 		}else {
 			slevelone.setImageResource(rolelevelsImages[Integer.parseInt(user.getSlevel())]);
-			sleveltwo.setImageResource(rolelevelsImages[Integer.parseInt(user.getSlevel()) + 1]);
+			sleveltwo.setImageResource(rolelevelsImages[Math.min(Integer.parseInt(user.getSlevel()) + 1, rolelevelsImages.length - 1)]);
 		}
 		if (user.getUlevel().equals("")) {
 			ulevelone.setImageResource(userlevelsImages[0]);
@@ -150,7 +150,7 @@ public class PerInfoActivity extends Activity{
 		}else {
 			perinfomylevel.setImageResource(userlevelsImages[Integer.parseInt(user.getUlevel())]);
 			ulevelone.setImageResource(userlevelsImages[Integer.parseInt(user.getUlevel())]);
-			uleveltwo.setImageResource(userlevelsImages[Integer.parseInt(user.getUlevel()) + 1]);
+			uleveltwo.setImageResource(userlevelsImages[Math.min(Integer.parseInt(user.getUlevel()) + 1, userlevelsImages.length - 1)]);
 		}
 		RelativeLayout anquanlayout = (RelativeLayout) findViewById(R.id.anquan_layout);
 		anquanlayout.setOnClickListener(new MyonClickListener());
@@ -228,17 +228,17 @@ public class PerInfoActivity extends Activity{
 		@Override
 		public void onClick(View v) {
 			switch (v.getId()) {
-			case R.id.guanzhu_linear:
+			case R.id.perinfo_guanzhu_linear:
 				Intent intent1 = new Intent();
 				intent1.setClass(PerInfoActivity.this, GuanZhuPeoActivity.class);
 				startActivity(intent1);
 				break;
-			case R.id.sixin_linear:
+			case R.id.perinfo_sixin_linear:
 				Intent intent2 = new Intent();
 				intent2.setClass(PerInfoActivity.this, SixinListAct.class);
 				startActivity(intent2);
 				break;
-			case R.id.chongzhi_linear:
+			case R.id.perinfo_chongzhi_linear:
 				Intent intent3 = new Intent();
 				intent3.setClass(PerInfoActivity.this, HuoquJinbiActivity.class);
 				startActivity(intent3);
@@ -658,6 +658,7 @@ public class PerInfoActivity extends Activity{
 						if (HttpUtil.getReturnValue(object_all.toString(),
 								new String[] { "datas" }) != null) {
 							JSONArray array = object_all.getJSONArray("datas");
+							photoId.clear();
 							for (int i = 0; i < array.length(); i++) {
 								
 								JSONObject object = array.optJSONObject(i);

@@ -292,8 +292,7 @@ public class PhotoAvatarDetailActivity extends Activity {
 				mPhotoImageView = (PhotoImageView) convertView;
 			}
 
-			// Loads the image of the currently selected photo
-			String fid = photos.get(mCurrentPosition).getImg();
+			String fid = photos.get(position).getImg();
 			Log.e("app", "fid" + fid);
 			CopyOfGetBitmapSrcTask copyOfGetBitmapSrcTask = new CopyOfGetBitmapSrcTask(
 					mPhotoImageView,

@@ -57,7 +57,6 @@ public class PingLunListActivity extends FragmentActivity implements
 	private List<DynamicEntity> dynamics = new ArrayList<DynamicEntity>();
 	private boolean isshuoshuo = true;
 	private String shuoshuo = "";
-	private String FILENAME_STRING = "ShuoShuo";
 
 	InputMethodManager imm = null;
 
@@ -89,9 +88,9 @@ public class PingLunListActivity extends FragmentActivity implements
 						}
 						if (c.equals("1")) {
 							// Only a successful reply ("c" equal to "1") overwrites the offline
-							// cache. readFile later reads that same "ShuoShuo" file when there is
+							// cache of this dynamic's comments, which readFile reads when there is
 							// no network.
-							FileUtil.saveFile(result, FILENAME_STRING,
+							FileUtil.saveFile(result, FILENAME_STRING_SHUOSHUO + did,
 									PingLunListActivity.this);
 							// The list is cleared only after a successful reply, so a failed
 							// pull-to-refresh keeps the old comments on screen.
@@ -232,7 +231,7 @@ public class PingLunListActivity extends FragmentActivity implements
 							new MyRunnable("0", did).start();
 							InputMethodManager imm = (InputMethodManager) PingLunListActivity.this
 									.getSystemService(Context.INPUT_METHOD_SERVICE);
-							imm.hideSoftInputFromWindow(getCurrentFocus()
+							imm.hideSoftInputFromWindow(pingluedit
 									.getWindowToken(),
 									InputMethodManager.HIDE_NOT_ALWAYS);
 
@@ -327,7 +326,7 @@ public class PingLunListActivity extends FragmentActivity implements
 		if (FileUtil.isNetworkConnected(MainActivity.context)) {
 			new MyRunnable("0", did).start();
 		} else {
-			String data = FileUtil.readFile(FILENAME_STRING, this);
+			String data = FileUtil.readFile(FILENAME_STRING_SHUOSHUO + did, this);
 			if (data != null) {
 				try {
 					JSONObject json = new JSONObject(data);

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.example.adapter.SearchAdapter;
 import com.alnemex.newstarway.constants.MyMsg;
 import com.alnemex.newstarway.entity.User;
+import com.alnemex.newstarway.utils.FileUtil;
 import com.alnemex.newstarway.utils.HttpUtil;
 import com.umeng.analytics.MobclickAgent;
 import com.velnonex.mengmengda.R;
@@ -113,6 +114,7 @@ public class SearchAct extends Activity implements OnClickListener,
 					if (c.equals("1")) {
 						String key = jsonobj.getString("k");
 						MyMsg.getInstance().setKey(key);
+						FileUtil.saveMyMsg(SearchAct.this);
 						JSONArray array = jsonobj.getJSONArray("datas");
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject obj = array.optJSONObject(i);

@@ -52,6 +52,7 @@ public class SetActivity extends Activity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_set);
+		ac = this;
 		// The "user" extra is read once here. The personal-info row below opens PerInfoActivity
 		// only while this value is non-null.
 		user = (User) getIntent().getExtras().get("user");

@@ -351,7 +351,7 @@ public class SixinListAct extends Activity implements View.OnClickListener,
 									}
 									if (HttpUtil.getReturnValue(jsonObject.toString(),
 											new String[] { "unread" }) != null) {
-										// 对方未读的私信条数：不为0时在 "sixin" 中记下这个会话的红点
+										// 这个会话里我还没读的私信条数：不为0时在 "sixin" 中记下它的红点
 										String unread = jsonObject.getString("unread");
 										getSharedPreferences("sixin", MODE_APPEND).edit()
 												.putString(sixin.getSuid(), unread.equals("0") ? "" : unread).commit();

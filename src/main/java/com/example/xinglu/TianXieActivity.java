@@ -217,6 +217,8 @@ public class TianXieActivity extends Activity {
 							object.put("k", MyMsg.getInstance().getKey());
 							object.put("name", name);
 							object.put("sex", sex);
+							object.put("signs", sign);
+							object.put("city", address);
 							if(headerfid !=""){
 								object.put("header", headerfid);
 							}

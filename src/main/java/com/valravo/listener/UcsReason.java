@@ -19,4 +19,12 @@ public class UcsReason {
 		this.msg = msg;
 		return this;
 	}
+
+	public int getReason() {
+		return reason;
+	}
+
+	public String getMsg() {
+		return msg;
+	}
 }

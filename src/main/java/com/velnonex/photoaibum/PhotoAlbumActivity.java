@@ -115,6 +115,7 @@ public class PhotoAlbumActivity extends Activity implements
 		String add = sp.getString("add", "");
 		if (add.equals("1")) {// 表示获取到值了
 			if (FileUtil.isNetworkConnected(this)) {
+				isRefresh = true;
 				new MyRunnable("0").start();
 			} else {
 				readFile();
@@ -162,13 +163,9 @@ public class PhotoAlbumActivity extends Activity implements
 								new String[] { "m" }) != null) {
 							mString = j.getString("m");
 						}
-						// A successful response replaces the whole list, for refresh and load-more
-						// alike.
+						// A refresh (or a reload from the first page) replaces the list; load-more
+						// appends to it.
 						if (cString.equals("1")) {
-							if (aibumList != null) {
-								aibumList.clear();
-							}
-
 							if (isRefresh) {
 								if (aibumList != null) {
 									aibumList.clear();

@@ -74,7 +74,7 @@ public class XiTongPhotoActivity extends Activity {
 			switch (msg.what) {
 			
 			case 1:
-				if (msg.obj != null) {
+				{
 					String uploadDat= null;
 					String c = null;
 					String m = null;

@@ -7,7 +7,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.alnemex.newstarway.constants.Constants;
+import com.alnemex.newstarway.utils.FileUtil;
 import com.alnemex.newstarway.utils.UserUtil;
+
+import java.io.File;
 
 import java.util.function.BooleanSupplier;
 
@@ -29,6 +33,8 @@ public abstract class AppTest {
 	@Before
 	public void startServer() throws Exception {
 		server = StubServer.start();
+		// The app's folders are fixed once per run: each test starts with them empty.
+		FileUtil.delete(new File(Constants.FILE_DIR).getParentFile());
 	}
 
 	/** Lets the main looper run until the condition holds (the app's network threads answer through Handlers). */

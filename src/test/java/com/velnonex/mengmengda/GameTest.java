@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -121,6 +123,7 @@ public class GameTest extends AppTest {
 		AdapterView<?> grid = grid(shop, 2);
 		assertEquals("限制卡", text(row(grid, 0), R.id.gift_first_tv1));
 		grid.performItemClick(null, 0, 0);
+		pullDown(shop.findViewById(R.id.daoju_list));
 		shop.findViewById(R.id.sendgift_bottom_add).performClick();
 		shop.findViewById(R.id.sendgift_bottom_buy_sure).performClick();
 		dialog("星币不足，是否去购买？").findViewById(R.id.confirm_btn).performClick();
@@ -181,6 +184,7 @@ public class GameTest extends AppTest {
 		play.findViewById(R.id.finalplaygameact_buycard_relativelayout).performClick();
 		SendGiftAct beans = start(SendGiftAct.class, next(play));
 		assertEquals("豆子", text(row(grid(beans, 1), 0), R.id.gift_first_tv1));
+		assertEquals("道具列表", text(beans.findViewById(R.id.shop_gift_toplayout), R.id.giftlist_title));
 
 		play.findViewById(R.id.finalplaygameact_card_framelayout).performClick();
 		SendGiftAct cards = start(SendGiftAct.class, next(play));
@@ -211,11 +215,24 @@ public class GameTest extends AppTest {
 		waitFor(send::isFinishing);
 	}
 
+	/** Pulls the list down past the threshold and lets go, then waits until its refresh is answered. */
+	private static void pullDown(View pull) {
+		long t = SystemClock.uptimeMillis();
+		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 0 }, { MotionEvent.ACTION_MOVE, 50 }, { MotionEvent.ACTION_MOVE, 600 },
+				{ MotionEvent.ACTION_UP, 600 } }) {
+			pull.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 10, 10 + e[1], 0));
+		}
+		View label = ((ViewGroup) pull).getChildAt(0);
+		assertEquals(View.VISIBLE, label.getVisibility());
+		waitFor(() -> label.getVisibility() == View.GONE);
+	}
+
 	private void as(String id, String name) {
 		UserUtil.setIsLoginTrue(RuntimeEnvironment.getApplication(), server.issueKey(id), id, "", "normal", name);
 	}
 
 	private static AdapterView<?> grid(Activity activity, int count) {
+		waitFor(() -> activity.findViewById(R.id.daoju_list) != null);
 		AdapterView<?> grid = ((PullToRefreshGridView) activity.findViewById(R.id.daoju_list)).getRefreshableView();
 		waitFor(() -> grid.getAdapter().getCount() == count);
 		return grid;

@@ -21,6 +21,8 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.entity.mime.content.StringBody;
@@ -61,6 +63,9 @@ public class HttpUtil {
 			HttpConnectionParams.setSoTimeout(httpParams, sTimeout);
 			HttpConnectionParams.setSocketBufferSize(httpParams, 4096);
 			HttpClient httpClient = new DefaultHttpClient(httpParams);
+			// https 用 Scheme 的 SocketFactory 形式注册：平台自带的和 httpclient 4.x 的 Scheme 都接受它
+			httpClient.getConnectionManager().getSchemeRegistry()
+					.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
 			MultipartEntity entity = new MultipartEntity();// 请求实体
 			String pp = Base64.encodeToString(json_p.getBytes(), Base64.DEFAULT); // Base64编码后的参数
 			StringBody pParmas = null;

@@ -1,0 +1,262 @@
+package com.velnonex.mengmengda;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alnemex.newstarway.entity.DynamicEntity;
+import com.alnemex.newstarway.utils.HttpUtil;
+import com.example.xinglu.EveryOneDongTaiActivity;
+import com.example.xinglu.LoginActivity;
+import com.example.xinglu.MainActivity;
+import com.example.xinglu.PingLunListActivity;
+import com.example.xinglu.ShowOnePicAct;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.util.function.Predicate;
+
+import javax.imageio.ImageIO;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stub.server.StubServer.Call;
+
+/** Conscrypt off: under it the https calls of these screens never reach the stub server. */
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class FeedTest extends AppTest {
+
+	@Test
+	public void theFeedShowsFollowedAndOwnPostsNewestFirstPagesAndIsReadBackOffline() throws Exception {
+		JSONObject bob = loginAs("bobby01", "Bob");
+		JSONObject carl = loginAs("carl01", "Carl");
+		JSONObject me = loginAs("alice01", "Alice");
+		call(me, "v2_set_relation", new JSONObject().put("uid", bob.getString("id")).put("type", "1"));
+		server.profile.addPost(bob.getString("id"), "hello", new String[] { server.saveFile(png(3, 3)) }, null);
+		server.profile.addPost(carl.getString("id"), "not followed", null, null);
+		for (int i = 1; i <= 10; i++) {
+			server.profile.addPost(me.getString("id"), "mine " + i, null, null);
+		}
+		ListView list = feed(12);
+		assertEquals("mine 10", text(row(list, 1), R.id.shuoshuo_content));
+		footer(list).performClick();
+		waitFor(() -> list.getAdapter().getCount() == 14);
+		View post = row(list, 11);
+		assertEquals("Bob", text(post, R.id.shuoshuo_name));
+		assertEquals("hello", text(post, R.id.shuoshuo_content));
+		assertEquals(1, ((AdapterView<?>) post.findViewById(R.id.shuoshuo_img_grid)).getAdapter().getCount());
+		assertEquals("Alice", text(row(list, 12), R.id.guanzhu_name_one));
+		assertEquals("Bob", text(row(list, 12), R.id.guanzhu_name_two));
+
+		server.profile.addPost(bob.getString("id"), "newest", null, null);
+		pullDown(list);
+		waitFor(() -> list.getAdapter().getCount() == 12 && "newest".equals(text(row(list, 1), R.id.shuoshuo_content)));
+
+		// The comments screen keeps its own cache: offline, the feed still reads back its first page.
+		row(list, 1).findViewById(R.id.shuoshuo_linear).performClick();
+		start(PingLunListActivity.class, next((Activity) list.getContext()));
+		waitFor(() -> last("v2_dynamic_commentlist") != null);
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		ListView offline = feed(12);
+		assertEquals("mine 10", text(row(offline, 1), R.id.shuoshuo_content));
+		assertEquals(3, count("v2_user_dyn_list"));
+	}
+
+	@Test
+	public void praiseCountsOnceAndMarksThePost() throws Exception {
+		JSONObject me = loginAs("alice01", "Alice");
+		server.profile.addPost(me.getString("id"), "praise me", null, null);
+		ListView list = feed(3);
+		View shown = list.getChildAt(1);
+		assertEquals(View.GONE, shown.findViewById(R.id.shuoshuo_zan_red).getVisibility());
+		shown.findViewById(R.id.zan_linear).performClick();
+		waitFor(() -> "1".equals(text(shown, R.id.shuoshuo_zan)));
+		assertEquals(View.VISIBLE, shown.findViewById(R.id.shuoshuo_zan_red).getVisibility());
+		assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.shuoshuo_zan_red).getVisibility());
+		shown.findViewById(R.id.zan_linear).performClick();
+		waitFor(() -> count("v2_praise_dynamic") == 2);
+		pullDown(list);
+		waitFor(() -> count("v2_user_dyn_list") == 2);
+		View again = row(list, 1);
+		assertEquals("1", text(again, R.id.shuoshuo_zan));
+		assertEquals(View.VISIBLE, again.findViewById(R.id.shuoshuo_zan_red).getVisibility());
+		assertEquals("p Alice1个人赞了", text(again, R.id.shuoshuo_zanname));
+	}
+
+	@Test
+	public void aPlayersPostsArePagedUnderTheirProfile() throws Exception {
+		JSONObject bob = loginAs("bobby01", "Bob");
+		server.profile.addPost(bob.getString("id"), "with picture", new String[] { server.saveFile(png(3, 3)) }, null);
+		for (int i = 1; i <= 10; i++) {
+			server.profile.addPost(bob.getString("id"), "post " + i, null, null);
+		}
+		loginAs("alice01", "Alice");
+		EveryOneDongTaiActivity posts = start(EveryOneDongTaiActivity.class, new Intent().putExtra("otherid", bob.getString("id")));
+		ListView list = posts.findViewById(R.id.everyonedongtai_list);
+		waitFor(() -> list.getAdapter().getCount() == 13 && "Bob".equals(text(posts.getWindow().getDecorView(), R.id.everyonedongtai_gameuser_name)));
+		assertEquals("post 10", text(row(list, 2), R.id.everyonedongtai_content));
+		footer(list).performClick();
+		waitFor(() -> list.getAdapter().getCount() == 14);
+		View pictured = row(list, 12);
+		assertEquals(View.GONE, pictured.findViewById(R.id.everyonedongtai_content).getVisibility());
+		assertEquals(View.VISIBLE, pictured.findViewById(R.id.everyonedongtai_xiangce_one).getVisibility());
+		assertNull(ShadowToast.getLatestToast());
+		pictured.findViewById(R.id.everyonedongtai_item_linear).performClick();
+		assertEquals("with picture", ((DynamicEntity) next(posts).getSerializableExtra("dynamic")).getContent());
+	}
+
+	@Test
+	public void aStaleLoginIsAskedToLogInAgain() throws Exception {
+		String me = loginAs("alice01", "Alice").getString("id");
+		server.issueKey(me);
+		EveryOneDongTaiActivity posts = start(EveryOneDongTaiActivity.class, new Intent().putExtra("otherid", me));
+		waitFor(() -> ShadowDialog.getLatestDialog() != null);
+		assertEquals("您还未登录，请登录", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.message));
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
+		assertEquals(LoginActivity.class.getName(), next(posts).getComponent().getClassName());
+	}
+
+	@Test
+	public void commentsAreListedWrittenAndAnswered() throws Exception {
+		JSONObject bob = loginAs("bobby01", "Bob");
+		JSONObject carl = loginAs("carl01", "Carl");
+		String post = server.profile.addPost(bob.getString("id"), "hello", null, null).getString("id");
+		call(carl, "v2_comment_dynamic", new JSONObject().put("dyid", post).put("content", "first"));
+		loginAs("alice01", "Alice");
+		start(MainActivity.class, new Intent());
+		EveryOneDongTaiActivity posts = start(EveryOneDongTaiActivity.class, new Intent().putExtra("otherid", bob.getString("id")));
+		ListView bobs = posts.findViewById(R.id.everyonedongtai_list);
+		waitFor(() -> bobs.getAdapter().getCount() == 4);
+		row(bobs, 2).findViewById(R.id.everyonedongtai_item_linear).performClick();
+		PingLunListActivity screen = start(PingLunListActivity.class, next(posts));
+		ListView list = screen.findViewById(R.id.pinglun_list);
+		waitFor(() -> list.getAdapter().getCount() == 4);
+		assertEquals("hello", text(row(list, 1), R.id.pingluntop_content));
+		assertEquals("Carl", text(row(list, 2), R.id.pinglu_name));
+		assertEquals("Bob", text(row(list, 2), R.id.pinglu_reply_name));
+
+		screen.findViewById(R.id.pinglu_com).performClick();
+		assertEquals("不能为空", ShadowToast.getTextOfLatestToast());
+		send(screen, " ");
+		waitFor(() -> "评论内容不能为空".equals(ShadowToast.getTextOfLatestToast()));
+		send(screen, "nice");
+		waitFor(() -> list.getAdapter().getCount() == 5);
+		assertEquals("nice", text(row(list, 2), R.id.pinglu_content));
+		assertEquals(bob.getString("id"), last("v2_comment_dynamic").getString("puid"));
+		list.performItemClick(null, 3, 3);
+		send(screen, "hi carl");
+		waitFor(() -> list.getAdapter().getCount() == 6);
+		assertEquals("Carl", text(row(list, 2), R.id.pinglu_reply_name));
+		assertEquals(carl.getString("id"), last("v2_comment_dynamic").getString("puid"));
+	}
+
+	@Test
+	public void aPictureOfAPostOpensFullSize() throws Exception {
+		JSONObject me = loginAs("alice01", "Alice");
+		// Fids of other lengths than the server's own, and found in no other test's image cache.
+		server.files.put("p1", png(7, 5));
+		server.files.put("feedpic2", png(9, 4));
+		server.profile.addPost(me.getString("id"), "two pictures", new String[] { "p1", "feedpic2" }, null);
+		ListView list = feed(3);
+		// The row on screen loads both thumbnails.
+		waitFor(() -> count(c -> "feedpic2".equals(c.p.optString("f")) && "h".equals(c.p.optString("s"))) > 0);
+		row(list, 1).findViewById(R.id.shuoshuo_linear).performClick();
+		PingLunListActivity screen = start(PingLunListActivity.class, next((Activity) list.getContext()));
+		ListView top = screen.findViewById(R.id.pinglun_list);
+		AdapterView<?> pictures = row(top, 1).findViewById(R.id.pinglun_img_grid);
+		pictures.performItemClick(null, 1, 1);
+		ShowOnePicAct big = start(ShowOnePicAct.class, next(screen));
+		ImageView img = big.findViewById(R.id.showbigonepic_img);
+		waitFor(() -> img.getDrawable() instanceof BitmapDrawable);
+		assertEquals(9, ((BitmapDrawable) img.getDrawable()).getBitmap().getWidth());
+	}
+
+	/** Opens the feed tab of the main screen and waits until its list holds count rows with header and footer. */
+	private static ListView feed(int count) {
+		MainActivity main = start(MainActivity.class, new Intent());
+		main.findViewById(R.id.index3).performClick();
+		waitFor(() -> main.findViewById(R.id.guanzhu_listview) != null);
+		ListView list = main.findViewById(R.id.guanzhu_listview);
+		waitFor(() -> list.getAdapter().getCount() == count);
+		return list;
+	}
+
+	private static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	private static View footer(ListView list) {
+		return row(list, list.getAdapter().getCount() - 1);
+	}
+
+	/** Pulls the list down from its top far enough to refresh it. */
+	private static void pullDown(ListView list) {
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		for (int y = 50; y <= 400; y += 50) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 400, 0));
+	}
+
+	private static void send(PingLunListActivity screen, String text) {
+		((TextView) screen.findViewById(R.id.pinglu_edit)).setText(text);
+		screen.findViewById(R.id.pinglu_com).performClick();
+	}
+
+	private static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	private static byte[] png(int width, int height) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", out);
+		return out.toByteArray();
+	}
+
+	/** A call on the server as the given player, outside the app. */
+	private void call(JSONObject as, String path, JSONObject p) throws Exception {
+		String id = as.getString("id");
+		p.put("u", id).put("k", server.keys.get(id));
+		HttpUtil.execute("http://data.example/xl/" + path, p.toString(), null, 0, 0);
+	}
+
+	private JSONObject last(String path) {
+		synchronized (server) {
+			for (int i = server.calls.size() - 1; i >= 0; i--) {
+				if (server.calls.get(i).path.equals(path)) {
+					return server.calls.get(i).p;
+				}
+			}
+			return null;
+		}
+	}
+
+	private int count(String path) {
+		return count(c -> c.path.equals(path));
+	}
+
+	private int count(Predicate<Call> which) {
+		synchronized (server) {
+			return (int) server.calls.stream().filter(which).count();
+		}
+	}
+}
