@@ -17,7 +17,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * 对战列表：对手的头像、名字和亲密度
+ * 对战列表：对手的头像、名字和亲密度（游戏角色列表 RoleListAdapter 也用它）
  */
 public class DuiZhanListAdapter extends BaseAdapter {
 

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.example.ui.MyChatView4;
+import com.example.xinglu.MyFansTalkAct;
 import com.example.xinglu.MyTalkAct;
 import com.alnemex.newstarway.constants.MyMsg;
 import com.alnemex.newstarway.entity.MessageEntity;
@@ -36,6 +37,7 @@ public class BiaoQingFourFragment extends Fragment implements
 	private MyChatView4 chatView;
 	private EditText conEditText;
 	private MessageEntity sendMessage ;
+	private boolean fans;
 	private List<MessageEntity> messages_deal = new ArrayList<MessageEntity>();
 	private MyListenerfour myListener;
 	
@@ -44,6 +46,7 @@ public class BiaoQingFourFragment extends Fragment implements
 		super.onAttach(activity);
 		System.out.println("LeftFragment--->onAttach");
 		myListener = (MyListenerfour)activity;
+		fans = activity instanceof MyFansTalkAct;
 		
 		
 		
@@ -65,13 +68,13 @@ public class BiaoQingFourFragment extends Fragment implements
 	// GetChat接口
 	@Override
 	public void getChat(SpannableString editData) {
-		MyTalkAct.biaoqinglayout.setVisibility(View.GONE);
-		MyTalkAct.linear_biaoqing.setVisibility(View.GONE);;
+		getActivity().findViewById(fans ? R.id.fens_biaoqing_btn_layout : R.id.biaoqing_btn_layout).setVisibility(View.GONE);
+		getActivity().findViewById(fans ? R.id.fensiqun_chat_layout : R.id.liaotian_chat_layout).setVisibility(View.GONE);
 				sendMessage = new MessageEntity();
 				sendMessage.setSuid(MyMsg.getInstance().getId());
 				sendMessage.setSuname(MyMsg.getInstance().getName());
 				sendMessage.setSuheader(MyMsg.getInstance().getHeader());
-				sendMessage.setAcid(MyTalkAct.uidString);
+				sendMessage.setAcid(getActivity().getIntent().getStringExtra("uid"));
 				sendMessage.setContent("");
 				sendMessage.setcType("photo");
 				sendMessage.setPhoto("");
@@ -88,13 +91,16 @@ public class BiaoQingFourFragment extends Fragment implements
 					obj.put("u", MyMsg.getInstance().getId());
 					obj.put("k", MyMsg.getInstance().getKey());
 					obj.put("aid", sendMessage.getAcid());
+					if (fans) {
+						obj.put("gtype", "fans");
+					}
 					obj.put("ctype", sendMessage.getcType());
 					obj.put("text", "");
 					obj.put("photo", sendMessage.getPhoto());
 					obj.put("voice", "");
 					obj.put("ext", "gif");
 					obj.put("giftag", sendMessage.getGiftag());
-					String result = HttpUtil.execute("http://data.chat.example/api/add_hd_chat2",
+					String result = HttpUtil.execute(fans ? "http://data.chatservice.example/xl/v2_add_hd_gchat3" : "http://data.chat.example/api/add_hd_chat2",
 							obj.toString(), null, 0, 0);
 					handler.sendMessage(handler.obtainMessage(2, result));
 					Log.e("chat1", "addgif" + result);

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.example.ui.MyChatView2;
+import com.example.xinglu.MyFansTalkAct;
 import com.example.xinglu.MyTalkAct;
 import com.alnemex.newstarway.constants.MyMsg;
 import com.alnemex.newstarway.entity.MessageEntity;
@@ -38,6 +39,7 @@ public class BiaoQingTwoFragment extends Fragment implements
 	private MyChatView2 chatView;
 	private EditText conEditText;
 	private MessageEntity sendMessage ;
+	private boolean fans;
 	private List<MessageEntity> messages_deal = new ArrayList<MessageEntity>();
 	private MyListener myListener;
 	private TextWatcher watcher = new TextWatcher() {
@@ -59,6 +61,7 @@ public class BiaoQingTwoFragment extends Fragment implements
 		super.onAttach(activity);
 		System.out.println("LeftFragment--->onAttach");
 		myListener = (MyListener)activity;
+		fans = activity instanceof MyFansTalkAct;
 		
 		
 		
@@ -81,13 +84,13 @@ public class BiaoQingTwoFragment extends Fragment implements
 	@Override
 	public void getChat(SpannableString editData) {
 		Log.e("chat", "hahhaha ");
-		MyTalkAct.biaoqinglayout.setVisibility(View.GONE);
-		MyTalkAct.linear_biaoqing.setVisibility(View.GONE);;
+		getActivity().findViewById(fans ? R.id.fens_biaoqing_btn_layout : R.id.biaoqing_btn_layout).setVisibility(View.GONE);
+		getActivity().findViewById(fans ? R.id.fensiqun_chat_layout : R.id.liaotian_chat_layout).setVisibility(View.GONE);
 				sendMessage = new MessageEntity();
 				sendMessage.setSuid(MyMsg.getInstance().getId());
 				sendMessage.setSuname(MyMsg.getInstance().getName());
 				sendMessage.setSuheader(MyMsg.getInstance().getHeader());
-				sendMessage.setAcid(MyTalkAct.uidString);
+				sendMessage.setAcid(getActivity().getIntent().getStringExtra("uid"));
 				sendMessage.setContent("");
 				sendMessage.setcType("photo");
 				sendMessage.setPhoto("");
@@ -104,13 +107,16 @@ public class BiaoQingTwoFragment extends Fragment implements
 					obj.put("u", MyMsg.getInstance().getId());
 					obj.put("k", MyMsg.getInstance().getKey());
 					obj.put("aid", sendMessage.getAcid());
+					if (fans) {
+						obj.put("gtype", "fans");
+					}
 					obj.put("ctype", sendMessage.getcType());
 					obj.put("text", "");
 					obj.put("photo", sendMessage.getPhoto());
 					obj.put("voice", "");
 					obj.put("ext", "gif");
 					obj.put("giftag", sendMessage.getGiftag());
-					String result = HttpUtil.execute("http://data.chat.example/api/add_hd_chat2",
+					String result = HttpUtil.execute(fans ? "http://data.chatservice.example/xl/v2_add_hd_gchat3" : "http://data.chat.example/api/add_hd_chat2",
 							obj.toString(), null, 0, 0);
 					handler.sendMessage(handler.obtainMessage(2, result));
 					Log.e("chat1", "addgif" + result);
@@ -184,8 +190,12 @@ public class BiaoQingTwoFragment extends Fragment implements
 							}
 							if (statusString.equals("1")) {
 								Log.e("chat", "####");
-								MyTalkAct.isloadMore = true;
-								new GetMessageThread("0").start();
+								if (fans) {
+									myListener.showMessage(1);
+								} else {
+									MyTalkAct.isloadMore = true;
+									new GetMessageThread("0").start();
+								}
 							} else {
 								Toast.makeText(getActivity(), msgString, Toast.LENGTH_SHORT).show();
 							}

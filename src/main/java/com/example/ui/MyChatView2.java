@@ -38,24 +38,30 @@ public class MyChatView2 extends LinearLayout {
 	OnGetChatListener chatListener;
 
 	public MyChatView2(Context context, AttributeSet attrs) {
-		super(context, attrs);
-		initViewPager(context);
+		this(context, attrs, ChatsDyna.expressionImgs, ChatsDyna.expressionImg_Names,
+				ChatsDyna.expressionImgNames);
 	}
 
 	public MyChatView2(Context context) {
-		super(context);
-		initViewPager(context);
+		this(context, null);
 	}
 
-	private void initViewPager(final Context context) {
+	/**
+	 * The same picker for another sticker set (MyChatView3): images, the names shown under them
+	 * and the tags sent, each in brackets.
+	 */
+	MyChatView2(Context context, AttributeSet attrs, int[] images, String[] names, String[] tags) {
+		super(context, attrs);
+		initViewPager(context, images, names, tags);
+	}
+
+	private void initViewPager(final Context context, int[] images, String[] names,
+			final String[] tags) {
 		LayoutInflater inflater = LayoutInflater.from(context);
 		View chatView = inflater.inflate(R.layout.chatview, null);
 		pages = new ImageView[] { (ImageView) chatView.findViewById(R.id.page0_select_f),
 				(ImageView) chatView.findViewById(R.id.page1_select_f),
 				(ImageView) chatView.findViewById(R.id.page2_select_f) };
-		int[] images = ChatsDyna.expressionImgs;
-		String[] names = ChatsDyna.expressionImg_Names;
-		final String[] tags = ChatsDyna.expressionImgNames;
 
 		// 每页一个 GridView，最后一页放剩下的表情
 		for (int start = 0; start < images.length; start += PAGE_SIZE) {

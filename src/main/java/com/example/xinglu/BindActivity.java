@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 public class BindActivity extends Activity {
 	private Button bindcom;
-	private EditText numedt, codeedt, pwedt, repeatedt;
+	private EditText numedt, codeedt, pwedt;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -34,17 +34,12 @@ public class BindActivity extends Activity {
 		numedt = (EditText) findViewById(R.id.bind_num_edt);
 		codeedt = (EditText) findViewById(R.id.bind_yanzhengtext);
 		pwedt = (EditText) findViewById(R.id.bind_shurumimatext);
-		repeatedt = (EditText) findViewById(R.id.bind_repeatpw);
 
 		bindcom.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				if (!pwedt.getText().toString().equals(repeatedt.getText().toString())) {
-					Toast.makeText(BindActivity.this, "两次输入的密码不一样", Toast.LENGTH_SHORT).show();
-				} else {
-					new Thread(bindMobileTask).start();
-				}
+				new Thread(bindMobileTask).start();
 			}
 		});
 		// 给手机号发送验证码

@@ -4,14 +4,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Message;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.alnemex.newstarway.utils.HttpUtil;
 import com.alnemex.newstarway.utils.UserUtil;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -28,46 +26,18 @@ public class LoginActivity extends Activity implements OnClickListener {
 	private EditText passwordedt;
 	private Button login;
 
-	Handler handler = new Handler() {
-		public void handleMessage(Message msg) {
-			switch (msg.what) {
-			case 1:
-				if (msg.obj == null) {
-					Toast.makeText(LoginActivity.this, "网络连接出错", Toast.LENGTH_SHORT).show();
-					break;
-				}
-				String data = msg.obj.toString();
-				String c = "";
-				String m = "";
-				try {
-					JSONObject object = new JSONObject(data);
-					if (HttpUtil.getReturnValue(data, new String[] { "c" }) != null) {
-						c = object.getString("c");
-					}
-					if (HttpUtil.getReturnValue(data, new String[] { "m" }) != null) {
-						m = object.getString("m");
-					}
-					if (c.equals("1") && object.has("user")) {
-						JSONObject user = object.getJSONObject("user");
-						String k = user.optString("k");
-						String id = user.optString("id");
-						String header = user.optString("header");
-						String type = user.optString("type");
-						String name = user.optString("name");
-						UserUtil.setIsLoginTrue(LoginActivity.this, k, id, header, type, name);
-						startActivity(new Intent(LoginActivity.this, MainActivity.class));
-						finish();
-					} else {
-						Toast.makeText(LoginActivity.this, m, Toast.LENGTH_SHORT).show();
-					}
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
-				break;
-			default:
-				break;
-			}
-		};
+	Handler handler = new ReplyHandler(this, "user", "") {
+		void onOk(JSONObject object) throws JSONException {
+			JSONObject user = object.getJSONObject("user");
+			String k = user.optString("k");
+			String id = user.optString("id");
+			String header = user.optString("header");
+			String type = user.optString("type");
+			String name = user.optString("name");
+			UserUtil.setIsLoginTrue(LoginActivity.this, k, id, header, type, name);
+			startActivity(new Intent(LoginActivity.this, MainActivity.class));
+			finish();
+		}
 	};
 
 	@Override

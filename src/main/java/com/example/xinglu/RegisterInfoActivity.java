@@ -1,71 +1,42 @@
 package com.example.xinglu;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Message;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import com.alnemex.newstarway.utils.HttpUtil;
 import com.alnemex.newstarway.utils.UserUtil;
-import com.umeng.analytics.MobclickAgent;
 import com.velnonex.mengmengda.R;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class RegisterInfoActivity extends Activity {
+public class RegisterInfoActivity extends BackActivity {
 	private EditText pwedt;
 	private EditText repeatedt;
 	private Button complete;
 	private String mobile;
 	private String vercode;
 
-	Handler handler = new Handler() {
-		public void handleMessage(Message msg) {
-			if (msg.what != 1) {
-				return;
-			}
-			if (msg.obj == null) {
-				Toast.makeText(RegisterInfoActivity.this, "网络连接出错", Toast.LENGTH_SHORT).show();
-				return;
-			}
-			String data = msg.obj.toString();
-			String c = "";
-			String m = "";
-			try {
-				JSONObject object = new JSONObject(data);
-				if (object.has("c")) {
-					c = object.getString("c");
-				}
-				if (object.has("m")) {
-					m = object.getString("m");
-				}
-				if (c.equals("1") && object.has("user")) {
-					JSONObject user = object.getJSONObject("user");
-					UserUtil.setIsLoginTrue(RegisterInfoActivity.this, user.optString("k"),
-							user.optString("id"), "", user.optString("type"), "");
-					Intent intent = new Intent(RegisterInfoActivity.this, TianXieActivity.class);
-					intent.putExtra("name", mobile);
-					startActivity(intent);
-				} else {
-					Toast.makeText(RegisterInfoActivity.this, m, Toast.LENGTH_SHORT).show();
-				}
-			} catch (JSONException e) {
-				e.printStackTrace();
-			}
-		};
+	Handler handler = new ReplyHandler(this, "user", "") {
+		void onOk(JSONObject object) throws JSONException {
+			JSONObject user = object.getJSONObject("user");
+			UserUtil.setIsLoginTrue(RegisterInfoActivity.this, user.optString("k"),
+					user.optString("id"), "", user.optString("type"), "");
+			Intent intent = new Intent(RegisterInfoActivity.this, TianXieActivity.class);
+			intent.putExtra("name", mobile);
+			startActivity(intent);
+		}
 	};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_register_userinfo);
+		setContentView(R.layout.activity_register_userinfo, R.id.registeruserinfo_back_layout);
 		mobile = getIntent().getStringExtra("mobile");
 		vercode = getIntent().getStringExtra("vercode");
 		pwedt = (EditText) findViewById(R.id.register_userinfo_password);
@@ -85,13 +56,6 @@ public class RegisterInfoActivity extends Activity {
 				} else {
 					new signThread(mobile, pw, vercode).start();
 				}
-			}
-		});
-		FrameLayout back = (FrameLayout) findViewById(R.id.registeruserinfo_back_layout);
-		back.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
 			}
 		});
 	}
@@ -120,17 +84,5 @@ public class RegisterInfoActivity extends Activity {
 			} catch (JSONException e) {
 			}
 		}
-	}
-
-	@Override
-	protected void onResume() {
-		super.onResume();
-		MobclickAgent.onResume(this);
-	}
-
-	@Override
-	protected void onPause() {
-		super.onPause();
-		MobclickAgent.onPause(this);
 	}
 }

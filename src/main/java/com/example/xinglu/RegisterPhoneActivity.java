@@ -1,18 +1,14 @@
 package com.example.xinglu;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Message;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import com.alnemex.newstarway.utils.HttpUtil;
-import com.umeng.analytics.MobclickAgent;
 import com.velnonex.mengmengda.R;
 
 import java.util.regex.Pattern;
@@ -20,48 +16,23 @@ import java.util.regex.Pattern;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class RegisterPhoneActivity extends Activity {
+public class RegisterPhoneActivity extends BackActivity {
 	private EditText phone;
 	private Button next;
 	private String phonenum;
 
-	Handler h = new Handler() {
-		public void handleMessage(Message msg) {
-			if (msg.what != 1) {
-				return;
-			}
-			if (msg.obj == null) {
-				Toast.makeText(RegisterPhoneActivity.this, "网络连接出错", Toast.LENGTH_SHORT).show();
-				return;
-			}
-			String data = msg.obj.toString();
-			String c = "";
-			String m = "发送失败";
-			try {
-				JSONObject jsobj = new JSONObject(data);
-				if (HttpUtil.getReturnValue(data, new String[] { "c" }) != null) {
-					c = jsobj.getString("c");
-				}
-				if (HttpUtil.getReturnValue(data, new String[] { "m" }) != null) {
-					m = jsobj.getString("m");
-				}
-				if (c.equals("1")) {
-					Intent intent = new Intent(RegisterPhoneActivity.this, YanZhengActivity.class);
-					intent.putExtra("num", phonenum);
-					startActivity(intent);
-				} else {
-					Toast.makeText(RegisterPhoneActivity.this, m, Toast.LENGTH_SHORT).show();
-				}
-			} catch (JSONException e) {
-				e.printStackTrace();
-			}
-		};
+	Handler h = new ReplyHandler(this, null, "发送失败") {
+		void onOk(JSONObject object) {
+			Intent intent = new Intent(RegisterPhoneActivity.this, YanZhengActivity.class);
+			intent.putExtra("num", phonenum);
+			startActivity(intent);
+		}
 	};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_register_phone);
+		setContentView(R.layout.activity_register_phone, R.id.registerphone_back_layout);
 		phone = (EditText) findViewById(R.id.et_phoneNumber);
 		next = (Button) findViewById(R.id.btn_next);
 		next.setOnClickListener(new View.OnClickListener() {
@@ -71,13 +42,6 @@ public class RegisterPhoneActivity extends Activity {
 					phonenum = phone.getText().toString().trim();
 					new SendSms(phonenum).start();
 				}
-			}
-		});
-		FrameLayout back = (FrameLayout) findViewById(R.id.registerphone_back_layout);
-		back.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
 			}
 		});
 	}
@@ -114,17 +78,5 @@ public class RegisterPhoneActivity extends Activity {
 				e.printStackTrace();
 			}
 		}
-	}
-
-	@Override
-	protected void onResume() {
-		super.onResume();
-		MobclickAgent.onResume(this);
-	}
-
-	@Override
-	protected void onPause() {
-		super.onPause();
-		MobclickAgent.onPause(this);
 	}
 }

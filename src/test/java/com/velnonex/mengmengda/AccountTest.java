@@ -216,14 +216,9 @@ public class AccountTest extends AppTest {
 		toastIs("验证码已发送");
 		type(bind, R.id.bind_yanzhengtext, server.account.codes.get("13900139000"));
 		type(bind, R.id.bind_shurumimatext, "secret9");
-		type(bind, R.id.bind_repeatpw, "secret8");
-		click(bind, R.id.bind_com);
-		assertEquals("两次输入的密码不一样", toast());
-		type(bind, R.id.bind_repeatpw, "secret9");
 		click(bind, R.id.bind_com);
 		toastIs("密码错误");
 		type(bind, R.id.bind_shurumimatext, "secret1");
-		type(bind, R.id.bind_repeatpw, "secret1");
 		click(bind, R.id.bind_com);
 		toastIs("绑定手机成功！");
 		assertEquals("13900139000", me.getString("mobile"));

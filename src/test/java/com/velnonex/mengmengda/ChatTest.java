@@ -129,6 +129,11 @@ public class ChatTest extends AppTest {
 		assertEquals("[text [f001]]", shown(messages(chat)));
 		group.findViewById(R.id.fbtn2).performClick();
 		idle();
+		// A sticker from tab 2 goes to the group, not to a private chat.
+		firstGrid(group.findViewById(R.id.two_frag_chatview2)).performItemClick(null, 0, 0);
+		waitFor(() -> messages(chat).getCount() == 2);
+		assertEquals("[text [f001], photo gif f_xm_ketou]", shown(messages(chat)));
+		assertEquals(0, count("add_hd_chat2"));
 		group.findViewById(R.id.fensiqun_title_fensi_btn).performClick();
 		FenSiChengYuanAct fans = start(FenSiChengYuanAct.class, next(group));
 		waitFor(() -> text(fans.getWindow().getDecorView(), R.id.fans_name).equals("Fan"));

@@ -34,14 +34,11 @@ import javax.imageio.ImageIO;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.server.StubServer.Call;
 
-/** Conscrypt off: under it the https calls of these screens never reach the stub server. */
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class FeedTest extends AppTest {
 
 	@Test

@@ -21,18 +21,10 @@ public class GetBitmapTask extends AsyncTask<String, Void, Bitmap> {
 		this.iv = iv;
 	}
 
-	// params[0]为图片fid，网络失败时再重试3次
+	// params[0]为图片fid
 	@Override
 	protected Bitmap doInBackground(String... params) {
-		String fid = params[0];
-		if (fid == null) {
-			return null;
-		}
-		InputStream ins = null;
-		for (int i = 0; i < 4 && ins == null; i++) {
-			ins = HttpUtil.getFileById(fid, MyMsg.getInstance().getId(), MyMsg
-					.getInstance().getKey());
-		}
+		InputStream ins = fetch(params[0]);
 		if (ins == null) {
 			return null;
 		}
@@ -43,6 +35,19 @@ public class GetBitmapTask extends AsyncTask<String, Void, Bitmap> {
 			e.printStackTrace();
 		}
 		return bit;
+	}
+
+	// 取图片：fid为空时不取，网络失败时再重试3次
+	InputStream fetch(String fid) {
+		if (fid == null) {
+			return null;
+		}
+		InputStream ins = null;
+		for (int i = 0; i < 4 && ins == null; i++) {
+			ins = HttpUtil.getFileById(fid, MyMsg.getInstance().getId(), MyMsg
+					.getInstance().getKey());
+		}
+		return ins;
 	}
 
 	@Override
