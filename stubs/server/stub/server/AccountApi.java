@@ -5,6 +5,7 @@ import static stub.server.StubServer.fail;
 import static stub.server.StubServer.ok;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
@@ -18,24 +19,22 @@ import stub.server.StubServer.Raw;
 public class AccountApi {
 
 	/** The profile fields a player edits (v2_third_setbase02, user_b_edit02). */
-	static final String[] PROFILE = { "name", "sex", "city", "header", "poster", "signs" };
+	private static final String[] PROFILE = { "name", "sex", "city", "header", "poster", "signs" };
 
 	private final StubServer server;
-	/** The last code issued for each mobile number, until it is used (also printed to the log). */
-	public final Map<String, String> codes = new HashMap<String, String>();
+	/** The last code issued for each mobile number, until it is used (also printed to the log; tests read it). */
+	public final Map<String, String> codes = Collections.synchronizedMap(new HashMap<String, String>());
 	private final Random random = new Random();
 
 	AccountApi(final StubServer server) {
 		this.server = server;
-		server.route("file_upload", call -> call.file == null ? fail("0", "没有文件")
-				: ok().put("fid", server.saveFile(call.file)));
-		server.route("file_get", call -> file(call));
-		server.route("file_get3", call -> file(call));
+		server.route("file_upload", call -> call.file == null ? fail("没有文件") : ok().put("fid", server.saveFile(call.file)));
+		server.route("file_get", this::file);
+		server.route("file_get3", this::file);
 		server.openRoute("v2_user_login", call -> {
-			String name = call.p.optString("u");
-			JSONObject u = find("account", name) != null ? find("account", name) : find("mobile", name);
+			JSONObject u = byLogin(call.p.optString("u"));
 			if (u == null || !u.optString("password", "").equals(call.p.optString("p"))) {
-				return fail("0", "账号或密码错误");
+				return fail("账号或密码错误");
 			}
 			return signIn(u);
 		});
@@ -49,13 +48,13 @@ public class AccountApi {
 			String account = call.p.optString("account");
 			boolean phone = call.p.has("vercode");
 			if (!account.matches("[A-Za-z0-9]{6,12}")) {
-				return fail("0", "账号须为6-12位字母或数字");
+				return fail("账号须为6-12位字母或数字");
 			}
 			if (phone && !codeOk(account, call.p.optString("vercode"))) {
-				return fail("0", "验证码错误");
+				return fail("验证码错误");
 			}
-			if (find("account", account) != null || find("mobile", account) != null) {
-				return fail("0", "账号已存在");
+			if (byLogin(account) != null) {
+				return fail("账号已存在");
 			}
 			codes.remove(account);
 			return signIn(addUser(account, call.p.optString("password"), "").put("mobile", phone ? account : null));
@@ -63,16 +62,16 @@ public class AccountApi {
 		server.openRoute("v2_userreg_getvercode", call -> {
 			String mobile = call.p.optString("mobile");
 			if (!mobile.matches("1[0-9]{10}")) {
-				return fail("0", "手机号码无效");
+				return fail("手机号码无效");
 			}
 			if (find("mobile", mobile) != null) {
-				return fail("0", "该手机号已注册");
+				return fail("该手机号已注册");
 			}
 			sendCode(mobile);
 			return ok();
 		});
 		server.openRoute("v2_ver_regcode", call -> codeOk(call.p.optString("mobile"), call.p.optString("vercode"))
-				? ok() : fail("0", "验证码错误"));
+				? ok() : fail("验证码错误"));
 		server.route("v2_third_setbase02", call -> {
 			JSONObject u = server.user(call.uid);
 			int first = u.optString("name").isEmpty() ? 1 : 0;
@@ -86,7 +85,7 @@ public class AccountApi {
 		server.route("user_changepass", call -> {
 			JSONObject u = server.user(call.uid);
 			if (!u.optString("password", "").equals(call.p.optString("oldpass"))) {
-				return fail("0", "原密码错误");
+				return fail("原密码错误");
 			}
 			u.put("password", call.p.optString("newpass"));
 			return ok();
@@ -96,14 +95,14 @@ public class AccountApi {
 			String mobile = call.p.optString("mobile");
 			String password = call.p.optString("password");
 			if (!codeOk(mobile, call.p.optString("vercode"))) {
-				return fail("0", "验证码错误");
+				return fail("验证码错误");
 			}
 			JSONObject owner = find("mobile", mobile);
 			if (owner != null && owner != u) {
-				return fail("0", "该手机号已被绑定");
+				return fail("该手机号已被绑定");
 			}
 			if (!u.optString("password", password).equals(password)) {
-				return fail("0", "密码错误");
+				return fail("密码错误");
 			}
 			codes.remove(mobile);
 			u.put("mobile", mobile).put("password", password);
@@ -113,7 +112,7 @@ public class AccountApi {
 			String id = call.p.optString("uid", call.uid);
 			JSONObject u = server.user(id);
 			if (u == null) {
-				return fail("0", "用户不存在");
+				return fail("用户不存在");
 			}
 			return ok().put("datas", card(id).put("loguser", u.optString("account", u.optString("mobile")))
 					.put("snlevelper", levelPer(u.optLong("meili"))).put("unlevelper", levelPer(u.optLong("money"))));
@@ -161,11 +160,11 @@ public class AccountApi {
 	}
 
 	/** Level n (0..29) is reached at 100*n*n coins spent (wealth) or charm received (star). */
-	static int level(long value) {
+	private static int level(long value) {
 		return (int) Math.min(29, Math.sqrt(value / 100.0));
 	}
 
-	static double levelPer(long value) {
+	private static double levelPer(long value) {
 		int n = level(value);
 		return n == 29 ? 1 : (value - 100.0 * n * n) / (100.0 * (2 * n + 1));
 	}
@@ -174,6 +173,12 @@ public class AccountApi {
 		String id = u.getString("id");
 		return ok().put("user", new JSONObject().put("id", id).put("k", server.issueKey(id))
 				.put("name", u.optString("name")).put("header", u.optString("header")).put("type", u.optString("type")));
+	}
+
+	/** The account whose account name or, failing that, mobile number is the given one. */
+	private JSONObject byLogin(String name) {
+		JSONObject u = find("account", name);
+		return u != null ? u : find("mobile", name);
 	}
 
 	private JSONObject find(String field, String value) {

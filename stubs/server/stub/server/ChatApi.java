@@ -1,16 +1,20 @@
 // Part of the backend stand-in: private chats, the fans group, activities (jihui) and their chat rooms, system notices.
 package stub.server;
 
-import java.text.SimpleDateFormat;
+import static stub.server.StubServer.fail;
+import static stub.server.StubServer.now;
+import static stub.server.StubServer.ok;
+import static stub.server.StubServer.page;
+import static stub.server.StubServer.ranks;
+
 import java.util.ArrayList;
-import java.util.Date;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.function.Consumer;
 
 import com.alnemex.newstarway.constants.MyMsg;
 import com.arrownock.push.AnPush;
@@ -21,14 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 
 public class ChatApi {
 
-	/** Called with each stored private message, as its receiver's list shows it; by default the push service sends it to the
-	 * device when its receiver (aid) is the player signed in there. */
-	public Consumer<JSONObject> onMessage = m -> {
-		if (m.optString("aid").equals(MyMsg.getInstance().getId())) {
-			AnPush.deliver(RuntimeEnvironment.getApplication(), m.toString());
-		}
-	};
-
 	private final StubServer server;
 	/** Every private message, oldest first; each holds suid (sender) and aid (receiver). */
 	private final List<JSONObject> chats = new ArrayList<JSONObject>();
@@ -37,31 +33,32 @@ public class ChatApi {
 	/** Group chats by gtype + the star's uid. */
 	private final Map<String, List<JSONObject>> groups = new HashMap<String, List<JSONObject>>();
 	private final Map<String, JSONObject> activities = new LinkedHashMap<String, JSONObject>();
+	/** Each activity's chat room, by activity id. */
 	private final Map<String, List<JSONObject>> rooms = new HashMap<String, List<JSONObject>>();
 	/** Sign-ups by activity id: uid -> amid. */
 	private final Map<String, Map<String, String>> joined = new HashMap<String, Map<String, String>>();
+	/** Photos sent to a need (add_hd_need), oldest first. */
 	private final List<JSONObject> needs = new ArrayList<JSONObject>();
+	/** System notices by uid, oldest first. */
 	private final Map<String, List<JSONObject>> notices = new HashMap<String, List<JSONObject>>();
 
-	public ChatApi(StubServer server) {
+	ChatApi(StubServer server) {
 		this.server = server;
 		server.route("add_hd_chat2", call -> {
 			String aid = call.p.optString("aid");
 			if (server.user(aid) == null) {
-				return StubServer.fail("2", "没有这个用户");
+				return fail("没有这个用户");
 			}
 			JSONObject m = store(chats, call).put("aid", aid);
 			unread.add(m.getString("id"));
-			if (onMessage != null) {
-				onMessage.accept(view(m, call.uid));
-			}
+			push(view(m, call.uid));
 			return sent(m);
 		});
 		server.route("get_hd_chat_list2", call -> {
 			String aid = call.p.optString("aid");
 			List<JSONObject> mine = new ArrayList<JSONObject>();
 			for (JSONObject m : chats) {
-				if (between(m, call.uid, aid)) {
+				if (call.uid.equals(partner(m, aid))) {
 					mine.add(m);
 				}
 			}
@@ -72,9 +69,10 @@ public class ChatApi {
 				}
 				d.put(view(m, aid));
 			}
-			return StubServer.ok().put("d", d);
+			return ok().put("d", d);
 		});
 		server.route("get_latest_hd_chat_list2", call -> {
+			// The last message with each partner, partners in the order of their last message.
 			Map<String, JSONObject> last = new LinkedHashMap<String, JSONObject>();
 			for (JSONObject m : chats) {
 				String other = partner(m, call.uid);
@@ -91,28 +89,24 @@ public class ChatApi {
 					n += x.getString("suid").equals(other) && x.getString("aid").equals(call.uid) && unread.contains(x.getString("id")) ? 1 : 0;
 				}
 				JSONObject row = view(m, other).put("hdid", pair(call.uid, other)).put("voiceext", m.getString("vext")).put("unread", String.valueOf(n));
-				datas.put(summary(row, m.getString("aid"), "a"));
+				datas.put(server.summary(row, m.getString("aid"), "a"));
 			}
-			return StubServer.ok().put("datas", datas);
+			return ok().put("datas", datas);
 		});
 		server.route("v2_add_hd_gchat3", call -> sent(store(group(call), call)));
 		server.route("v2_get_hd_gchat_list3", call -> list(group(call), call.p, call.p.optString("aid")));
 		server.route("v2_get_fans_list", call -> {
+			// The players whose gifts built intimacy with the star, closest first.
 			String star = call.p.optString("uid");
-			List<String> fans = new ArrayList<String>();
+			List<JSONObject> fans = new ArrayList<JSONObject>();
 			for (String id : server.users.keySet()) {
-				if (server.game.intimacy(id, star) > 0) {
-					fans.add(id);
+				int intimacy = server.game.intimacy(id, star);
+				if (intimacy > 0) {
+					fans.add(server.summary(new JSONObject().put("fansid", id).put("relvalue", String.valueOf(intimacy)), id, ""));
 				}
 			}
-			fans.sort((a, b) -> server.game.intimacy(b, star) - server.game.intimacy(a, star));
-			JSONArray datas = new JSONArray();
-			for (int i = call.p.optInt("index"); i < fans.size() && datas.length() < call.p.optInt("count"); i++) {
-				String id = fans.get(i);
-				datas.put(summary(new JSONObject().put("index", String.valueOf(i + 1)).put("fansid", id)
-						.put("relvalue", String.valueOf(server.game.intimacy(id, star))), id, ""));
-			}
-			return StubServer.ok().put("datas", datas);
+			fans.sort(Comparator.comparingInt((JSONObject f) -> -f.optInt("relvalue")).thenComparingLong(f -> f.optLong("fansid")));
+			return ok().put("datas", new JSONArray(ranks(fans, call.p)));
 		});
 		server.route("v2_activity_list02", call -> {
 			List<JSONObject> all = new ArrayList<JSONObject>();
@@ -127,37 +121,33 @@ public class ChatApi {
 				d.put(new JSONObject(a.toString()).put("flag", signups(a.getString("id")).containsKey(call.uid) ? "1" : "0")
 						.put("state", now.compareTo(a.getString("begintime")) < 0 ? "0" : now.compareTo(a.getString("endtime")) <= 0 ? "1" : "2"));
 			}
-			return StubServer.ok().put("d", d);
+			return ok().put("d", d);
 		});
 		server.route("join_activity", call -> {
 			String aid = call.p.optString("aid");
 			if (!activities.containsKey(aid)) {
-				return StubServer.fail("2", "没有这个活动");
+				return fail("没有这个活动");
 			}
 			if (signups(aid).containsKey(call.uid)) {
-				return StubServer.fail("3", "您已经报名了");
+				return fail("您已经报名了");
 			}
 			String amid = server.newId();
 			signups(aid).put(call.uid, amid);
-			return StubServer.ok().put("amid", amid);
+			return ok().put("amid", amid);
 		});
+		// The activity's chat screens name it "acid", its sticker tabs "aid".
 		server.route("add_hd_act", call -> {
 			List<JSONObject> room = rooms.get(call.p.optString("acid", call.p.optString("aid")));
-			return room == null ? StubServer.fail("2", "没有这个活动") : sent(store(room, call));
+			return room == null ? fail("没有这个活动") : sent(store(room, call));
 		});
 		server.route("get_hd_act_list", call -> {
 			String acid = call.p.optString("acid");
 			List<JSONObject> room = rooms.get(acid);
-			return room == null ? StubServer.fail("2", "没有这个活动") : list(room, call.p, acid);
+			return room == null ? fail("没有这个活动") : list(room, call.p, acid);
 		});
 		server.route("add_hd_need", call -> sent(store(needs, call)));
-		server.route("v2_get_sys_text_notice", call -> {
-			JSONArray datas = new JSONArray();
-			for (JSONObject n : page(notices.getOrDefault(call.uid, new ArrayList<JSONObject>()), call.p)) {
-				datas.put(n);
-			}
-			return StubServer.ok().put("datas", datas);
-		});
+		server.route("v2_get_sys_text_notice", call -> ok()
+				.put("datas", new JSONArray(page(notices.getOrDefault(call.uid, new ArrayList<JSONObject>()), call.p))));
 	}
 
 	/** Stores a system notice for one account. */
@@ -181,26 +171,12 @@ public class ChatApi {
 		}
 	}
 
-	/** The rows of one list that a paged request asks for: newest first, older than "index" unless it is 0, at most "count". */
-	static List<JSONObject> page(List<JSONObject> oldestFirst, JSONObject p) throws Exception {
-		long before = p.optLong("index");
-		List<JSONObject> out = new ArrayList<JSONObject>();
-		for (int i = oldestFirst.size() - 1; i >= 0 && out.size() < p.optInt("count"); i--) {
-			if (before == 0 || oldestFirst.get(i).getLong("index") < before) {
-				out.add(oldestFirst.get(i));
-			}
+	/** What the push service does with a stored private message: sends it to the device when its receiver (aid) is the
+	 * player signed in there. */
+	private static void push(JSONObject m) {
+		if (m.optString("aid").equals(MyMsg.getInstance().getId())) {
+			AnPush.deliver(RuntimeEnvironment.getApplication(), m.toString());
 		}
-		return out;
-	}
-
-	/** Adds an account's name and avatar to a row, under prefix + "name" / prefix + "header" (prefix "su" gives suname, suheader). */
-	JSONObject summary(JSONObject row, String uid, String prefix) throws Exception {
-		JSONObject u = server.user(uid);
-		return row.put(prefix + "name", u == null ? "" : u.optString("name")).put(prefix + "header", u == null ? "" : u.optString("header"));
-	}
-
-	static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}
 
 	/** Stores a message from the sender's request in a list, with the fields the chat screens send. */
@@ -217,12 +193,12 @@ public class ChatApi {
 	}
 
 	private static JSONObject sent(JSONObject m) throws Exception {
-		return StubServer.ok().put("id", m.getString("id")).put("index", m.getString("index"));
+		return ok().put("id", m.getString("id")).put("index", m.getString("index"));
 	}
 
 	/** A stored message as a chat list shows it: the sender's name and avatar, and acid = the chat it is read in. */
 	private JSONObject view(JSONObject m, String acid) throws Exception {
-		return summary(new JSONObject(m.toString()), m.getString("suid"), "su").put("acid", acid);
+		return server.summary(new JSONObject(m.toString()), m.getString("suid"), "su").put("acid", acid);
 	}
 
 	private JSONObject list(List<JSONObject> all, JSONObject p, String acid) throws Exception {
@@ -230,7 +206,7 @@ public class ChatApi {
 		for (JSONObject m : page(all, p)) {
 			d.put(view(m, acid));
 		}
-		return StubServer.ok().put("d", d);
+		return ok().put("d", d);
 	}
 
 	private List<JSONObject> group(StubServer.Call call) {
@@ -239,10 +215,6 @@ public class ChatApi {
 
 	private Map<String, String> signups(String aid) {
 		return joined.computeIfAbsent(aid, k -> new HashMap<String, String>());
-	}
-
-	private static boolean between(JSONObject m, String a, String b) throws Exception {
-		return m.getString("suid").equals(a) && m.getString("aid").equals(b) || m.getString("suid").equals(b) && m.getString("aid").equals(a);
 	}
 
 	/** The other party of a private message that uid took part in, else null. */

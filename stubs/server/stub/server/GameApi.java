@@ -1,6 +1,11 @@
 // Part of the backend stand-in: game roles and their packages, battles, the shop, VIP, coins, gifts and intimacy.
 package stub.server;
 
+import static stub.server.StubServer.fail;
+import static stub.server.StubServer.now;
+import static stub.server.StubServer.ok;
+import static stub.server.StubServer.page;
+
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -37,28 +42,23 @@ public class GameApi {
 	private final Map<String, JSONObject> roles = new LinkedHashMap<String, JSONObject>();
 	/** Every battle, oldest first: uid (the player), gid (the role played against), won (by the player). */
 	private final List<JSONObject> battles = new ArrayList<JSONObject>();
-	/** Every gift sent, oldest first. */
+	/** Every gift sent, oldest first: suid (sender), recuid (receiver), the goods' value (intimacy per gift) and count. */
 	private final List<JSONObject> gifts = new ArrayList<JSONObject>();
-	/** Props bought, by uid: goods id -> count. */
+	/** Props bought, by uid: goods id -> units. */
 	private final Map<String, Map<String, Integer>> props = new HashMap<String, Map<String, Integer>>();
-	private final Map<String, Integer> intimacy = new HashMap<String, Integer>();
 
-	public GameApi(StubServer server) {
+	GameApi(StubServer server) throws Exception {
 		this.server = server;
-		try {
-			for (Object[] g : GOODS) {
-				goods.put((String) g[0], new JSONObject().put("id", g[0]).put("index", g[0]).put("type", g[1]).put("title", g[2])
-						.put("price", g[3].toString()).put("value", g[4].toString()).put("meili", g[5].toString())
-						.put("header", server.saveFile(png((Integer) g[6]))).put("appid", "0"));
-			}
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
+		for (Object[] g : GOODS) {
+			goods.put((String) g[0], new JSONObject().put("id", g[0]).put("index", g[0]).put("type", g[1]).put("title", g[2])
+					.put("price", g[3].toString()).put("value", g[4].toString()).put("meili", g[5].toString())
+					.put("header", server.saveFile(png((Integer) g[6]))).put("appid", "0"));
 		}
 		server.route("v2_gameuser_info", call -> {
 			JSONObject r = roles.get(call.p.optString("gid"));
-			return r == null ? StubServer.fail("2", "没有这个角色") : StubServer.ok().put("d", role(r, call.uid));
+			return r == null ? fail("没有这个角色") : ok().put("d", role(r, call.uid));
 		});
-		server.route("v2_user_rolelist", call -> StubServer.ok().put("datas", roles(call.p.optString("uid"), call.uid)));
+		server.route("v2_user_rolelist", call -> ok().put("datas", roles(call.p.optString("uid"), call.uid)));
 		server.route("v2_get_assuser_latest_battle_list", call -> {
 			Map<String, JSONObject> last = new LinkedHashMap<String, JSONObject>();
 			for (JSONObject b : battles) {
@@ -68,13 +68,13 @@ public class GameApi {
 				}
 			}
 			JSONArray datas = new JSONArray();
-			for (JSONObject b : ChatApi.page(new ArrayList<JSONObject>(last.values()), call.p)) {
+			for (JSONObject b : page(new ArrayList<JSONObject>(last.values()), call.p)) {
 				JSONObject r = role(roles.get(b.getString("gid")), call.uid);
-				datas.put(server.chat.summary(new JSONObject().put("index", b.getString("index")).put("uid", r.getString("uid")), r.getString("uid"), "")
+				datas.put(server.summary(new JSONObject().put("index", b.getString("index")).put("uid", r.getString("uid")), r.getString("uid"), "")
 						.put("intimacy", r.getString("intimacy")).put("prob", r.getString("prob")).put("glevel", r.getString("glevel"))
 						.put("glist", new JSONArray().put(r)));
 			}
-			return StubServer.ok().put("datas", datas);
+			return ok().put("datas", datas);
 		});
 		server.route("v2_goods_list", call -> {
 			List<JSONObject> all = new ArrayList<JSONObject>();
@@ -86,32 +86,38 @@ public class GameApi {
 					}
 				}
 			}
-			return StubServer.ok().put("datas", new JSONArray(ChatApi.page(all, call.p)));
+			return ok().put("datas", new JSONArray(page(all, call.p)));
 		});
 		server.route("v2_buy_props", call -> {
 			JSONObject g = goods.get(call.p.optString("pid"));
 			int count = call.p.optInt("count");
-			JSONObject paid = g == null || count < 1 ? StubServer.fail("2", "商品或数量不对") : pay(call.uid, g.getInt("price") * count);
-			if (paid.getString("c").equals("1")) {
-				props.computeIfAbsent(call.uid, k -> new HashMap<String, Integer>()).merge(g.getString("id"), count * g.getInt("value"), Integer::sum);
+			if (g == null || count < 1) {
+				return fail("商品或数量不对");
 			}
-			return paid;
+			if (!pay(call.uid, g.getInt("price") * count)) {
+				return shortOfCoins();
+			}
+			props.computeIfAbsent(call.uid, k -> new HashMap<String, Integer>()).merge(g.getString("id"), count * g.getInt("value"), Integer::sum);
+			return ok();
 		});
 		server.route("v2_user_purchase_vip", call -> {
 			Integer price = VIP.get(call.p.optString("vip"));
 			int month = call.p.optInt("month");
-			JSONObject paid = price == null || month < 1 ? StubServer.fail("2", "VIP类型或月数不对") : pay(call.uid, price * month);
-			if (paid.getString("c").equals("1")) {
-				JSONObject u = server.user(call.uid);
-				SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-				String now = ChatApi.now();
-				Calendar end = Calendar.getInstance();
-				end.setTime(f.parse(u.optString("vipend", now).compareTo(now) > 0 ? u.getString("vipend") : now));
-				end.add(Calendar.MONTH, month);
-				u.put("vip", Math.max(u.optInt("vip"), Integer.parseInt(call.p.getString("vip")))).put("vipend", f.format(end.getTime()));
-				paid.put("d", new JSONArray().put(new JSONObject().put("vip", String.valueOf(u.getInt("vip"))).put("vipend", u.getString("vipend"))));
+			if (price == null || month < 1) {
+				return fail("VIP类型或月数不对");
 			}
-			return paid;
+			if (!pay(call.uid, price * month)) {
+				return shortOfCoins();
+			}
+			// A month more from the end of the VIP time still running, else from now; the higher VIP kind stays.
+			JSONObject u = server.user(call.uid);
+			String now = now();
+			SimpleDateFormat f = StubServer.times();
+			Calendar end = Calendar.getInstance();
+			end.setTime(f.parse(u.optString("vipend").compareTo(now) > 0 ? u.getString("vipend") : now));
+			end.add(Calendar.MONTH, month);
+			u.put("vip", Math.max(u.optInt("vip"), Integer.parseInt(call.p.optString("vip")))).put("vipend", f.format(end.getTime()));
+			return ok().put("d", new JSONArray().put(new JSONObject().put("vip", String.valueOf(u.getInt("vip"))).put("vipend", u.getString("vipend"))));
 		});
 		server.route("v2_get_golds_list", call -> {
 			JSONArray datas = new JSONArray();
@@ -119,7 +125,7 @@ public class GameApi {
 				datas.put(new JSONObject().put("id", g[0]).put("title", g[1]).put("price", g[2].toString()).put("value", g[3].toString())
 						.put("detail", g[4]).put("dtype", call.p.optString("dtype")));
 			}
-			return StubServer.ok().put("golds", String.valueOf(server.user(call.uid).optInt("golds"))).put("datas", datas);
+			return ok().put("golds", String.valueOf(server.user(call.uid).optInt("golds"))).put("datas", datas);
 		});
 		server.route("v2_buyandsend_gift02", call -> {
 			JSONObject g = goods.get(call.p.optString("pid"));
@@ -127,22 +133,22 @@ public class GameApi {
 			String to = roles.containsKey(rid) ? roles.get(rid).getString("uid") : rid;
 			int count = call.p.optInt("count");
 			if (g == null || !g.getString("type").equals("gift") || server.user(to) == null || count < 1) {
-				return StubServer.fail("2", "礼物、对象或数量不对");
+				return fail("礼物、对象或数量不对");
 			}
 			int total = g.getInt("price") * count;
-			JSONObject paid = pay(call.uid, total);
-			if (paid.getString("c").equals("1")) {
-				String id = server.newId();
-				gifts.add(new JSONObject(g.toString()).put("id", id).put("index", id).put("pheader", g.getString("header"))
-						.put("suid", call.uid).put("recuid", to).put("count", String.valueOf(count)).put("time", ChatApi.now())
-						.put("totalprice", String.valueOf(total)).put("caifu", String.valueOf(total))
-						.put("meili", String.valueOf(g.getInt("meili") * count)));
-				JSONObject me = server.user(call.uid);
-				me.put("money", me.optInt("money") + total);
-				server.user(to).put("meili", server.user(to).optInt("meili") + g.getInt("meili") * count);
-				intimacy.merge(call.uid + ">" + to, g.getInt("value") * count, Integer::sum);
+			if (!pay(call.uid, total)) {
+				return shortOfCoins();
 			}
-			return paid;
+			String id = server.newId();
+			gifts.add(new JSONObject(g.toString()).put("id", id).put("index", id).put("pheader", g.getString("header"))
+					.put("suid", call.uid).put("recuid", to).put("count", String.valueOf(count)).put("time", now())
+					.put("totalprice", String.valueOf(total)).put("caifu", String.valueOf(total))
+					.put("meili", String.valueOf(g.getInt("meili") * count)));
+			// Wealth grows by the coins spent, the receiver's charm by the gifts' charm.
+			JSONObject me = server.user(call.uid);
+			me.put("money", me.optInt("money") + total);
+			server.user(to).put("meili", server.user(to).optInt("meili") + g.getInt("meili") * count);
+			return ok();
 		});
 		server.route("v2_user_gifts_list", call -> {
 			String side = call.p.optString("type").equals("1") ? "recuid" : "suid";
@@ -153,11 +159,10 @@ public class GameApi {
 				}
 			}
 			JSONArray datas = new JSONArray();
-			for (JSONObject g : ChatApi.page(mine, call.p)) {
-				JSONObject row = server.chat.summary(new JSONObject(g.toString()), g.getString("suid"), "su");
-				datas.put(server.chat.summary(row, g.getString("recuid"), "recu"));
+			for (JSONObject g : page(mine, call.p)) {
+				datas.put(server.summary(server.summary(new JSONObject(g.toString()), g.getString("suid"), "su"), g.getString("recuid"), "recu"));
 			}
-			return StubServer.ok().put("datas", datas);
+			return ok().put("datas", datas);
 		});
 	}
 
@@ -172,7 +177,13 @@ public class GameApi {
 	/** The intimacy that fromId's gifts have built towards toId. */
 	public int intimacy(String fromId, String toId) {
 		synchronized (server) {
-			return intimacy.getOrDefault(fromId + ">" + toId, 0);
+			int sum = 0;
+			for (JSONObject g : gifts) {
+				if (g.optString("suid").equals(fromId) && g.optString("recuid").equals(toId)) {
+					sum += g.optInt("value") * g.optInt("count");
+				}
+			}
+			return sum;
 		}
 	}
 
@@ -206,10 +217,8 @@ public class GameApi {
 	}
 
 	/** The game roles of uid (the glist of the user lists). */
-	public JSONArray glist(String uid) throws Exception {
-		synchronized (server) {
-			return roles(uid, uid);
-		}
+	JSONArray glist(String uid) throws Exception {
+		return roles(uid, uid);
 	}
 
 	private JSONArray roles(String owner, String viewer) throws Exception {
@@ -239,14 +248,18 @@ public class GameApi {
 				.put("intimacy", String.valueOf(intimacy(viewer, r.getString("uid"))));
 	}
 
-	/** Takes coins from an account: ok, or 6001 when its balance is short. */
-	private JSONObject pay(String uid, int coins) throws Exception {
+	/** Takes coins from an account; false, taking none, when its balance is short. */
+	private boolean pay(String uid, int coins) throws Exception {
 		JSONObject u = server.user(uid);
 		if (u.optInt("golds") < coins) {
-			return StubServer.fail("6001", "星币不足");
+			return false;
 		}
 		u.put("golds", u.optInt("golds") - coins);
-		return StubServer.ok();
+		return true;
+	}
+
+	private static JSONObject shortOfCoins() throws Exception {
+		return StubServer.reply("6001", "星币不足");
 	}
 
 	private static byte[] png(int rgb) throws Exception {

@@ -2,9 +2,9 @@
  * started in-process by the tests and by the README's start command, reached through stubs/hosts
  * on ports 80 and 443. Requests are multipart with part "p" (Base64 of a JSON object) and an
  * optional file part "f"; replies are the Base64 of a JSON object with "c" and "m", except
- * file_get and file_get3, which answer the stored bytes. The SMS verification service's paths
- * (ending in ".do") take query parameters and answer plain JSON. Each path's work lives in the
- * *Api classes. */
+ * file_get and file_get3, which answer the stored bytes; an unknown path answers HTTP 404. The
+ * SMS verification service's paths (ending in ".do") take query parameters and answer plain JSON.
+ * Each path's work lives in the *Api classes. */
 package stub.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -20,12 +20,16 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -35,7 +39,7 @@ import org.json.JSONObject;
 public class StubServer {
 
 	/** One path's work: answers the reply object for a call. */
-	public interface Route {
+	interface Route {
 		JSONObject handle(Call call) throws Exception;
 	}
 
@@ -43,41 +47,40 @@ public class StubServer {
 	public static class Call {
 		public final String path;
 		public final JSONObject p;
-		public final byte[] file;
-		public final String fileName;
-		public String uid;
+		final byte[] file;
+		String uid;
 
-		Call(String path, JSONObject p, byte[] file, String fileName) {
+		Call(String path, JSONObject p, byte[] file) {
 			this.path = path;
 			this.p = p;
 			this.file = file;
-			this.fileName = fileName;
 		}
 	}
 
 	/** A reply that is raw bytes rather than a Base64 JSON object (file_get, file_get3); null bytes answer 404. */
-	public static class Raw extends JSONObject {
-		public final byte[] bytes;
+	static class Raw extends JSONObject {
+		final byte[] bytes;
 
-		public Raw(byte[] bytes) {
+		Raw(byte[] bytes) {
 			this.bytes = bytes;
 		}
 	}
 
 	private static final String STOP_KEY = "stubserver.stop";
-	private static StubServer current;
 
 	private final Map<String, Route> routes = new HashMap<String, Route>();
 	private final Map<String, Route> openRoutes = new HashMap<String, Route>();
+	// The maps below are read and written by tests too, outside the lock that serves requests: each is synchronized.
 	/** Every account by id: the profile fields the app reads, plus "password". */
-	public final Map<String, JSONObject> users = new HashMap<String, JSONObject>();
+	public final Map<String, JSONObject> users = Collections.synchronizedMap(new HashMap<String, JSONObject>());
 	/** The key issued at the last login of each account. */
-	public final Map<String, String> keys = new HashMap<String, String>();
-	public final Map<String, byte[]> files = new HashMap<String, byte[]>();
-	/** Every request served, by path, newest last: what the app sent. */
+	public final Map<String, String> keys = Collections.synchronizedMap(new HashMap<String, String>());
+	/** Uploaded and served files by fid. */
+	public final Map<String, byte[]> files = Collections.synchronizedMap(new HashMap<String, byte[]>());
+	/** Every request served, newest last: what the app sent. Added to under the server's lock: read it holding that lock. */
 	public final List<Call> calls = new ArrayList<Call>();
 	// Kept across restarts in one run, so that the app's caches never meet an id again.
-	private static int nextId = 10000;
+	private static final AtomicInteger nextId = new AtomicInteger(10000);
 	private final List<HttpServer> servers = new ArrayList<HttpServer>();
 
 	/** Starts the server on ports 80 and 443 with an empty store, ending one started before. */
@@ -94,12 +97,7 @@ public class StubServer {
 				server.stop();
 			}
 		});
-		current = server;
 		return server;
-	}
-
-	public static StubServer current() {
-		return current;
 	}
 
 	public final AccountApi account;
@@ -107,7 +105,7 @@ public class StubServer {
 	public final ChatApi chat;
 	public final GameApi game;
 
-	StubServer() {
+	StubServer() throws Exception {
 		account = new AccountApi(this);
 		profile = new ProfileApi(this);
 		chat = new ChatApi(this);
@@ -159,27 +157,27 @@ public class StubServer {
 	}
 
 	/** A path whose caller must send a valid u and k. */
-	public void route(String name, Route route) {
+	void route(String name, Route route) {
 		routes.put(name, route);
 	}
 
 	/** A path that needs no key (login, registration, the SMS service). */
-	public void openRoute(String name, Route route) {
+	void openRoute(String name, Route route) {
 		openRoutes.put(name, route);
 	}
 
-	public synchronized String newId() {
-		return String.valueOf(nextId++);
+	String newId() {
+		return String.valueOf(nextId.getAndIncrement());
 	}
 
 	/** Issues a fresh key for an account: the one its next calls must send. */
-	public synchronized String issueKey(String uid) {
+	public String issueKey(String uid) {
 		String key = UUID.randomUUID().toString().replace("-", "");
 		keys.put(uid, key);
 		return key;
 	}
 
-	public synchronized String saveFile(byte[] data) {
+	public String saveFile(byte[] data) {
 		String fid = "f" + newId();
 		files.put(fid, data);
 		return fid;
@@ -189,12 +187,56 @@ public class StubServer {
 		return users.get(id);
 	}
 
-	public static JSONObject ok() throws Exception {
-		return new JSONObject().put("c", "1").put("m", "ok");
+	/** A reply: "c" "1" success, "1002" key not valid, "6001" not enough coins, "0" any other refusal; "m" what the app shows. */
+	static JSONObject reply(String c, String m) throws Exception {
+		return new JSONObject().put("c", c).put("m", m);
 	}
 
-	public static JSONObject fail(String c, String m) throws Exception {
-		return new JSONObject().put("c", c).put("m", m);
+	static JSONObject ok() throws Exception {
+		return reply("1", "ok");
+	}
+
+	/** A refusal, with the reason the app shows. */
+	static JSONObject fail(String m) throws Exception {
+		return reply("0", m);
+	}
+
+	/** Adds an account's name and avatar to a row, under prefix + "name" / prefix + "header" (prefix "su" gives suname, suheader). */
+	JSONObject summary(JSONObject row, String uid, String prefix) throws Exception {
+		JSONObject u = user(uid);
+		return row.put(prefix + "name", u == null ? "" : u.optString("name")).put(prefix + "header", u == null ? "" : u.optString("header"));
+	}
+
+	/** The format of every time the server stores and answers. */
+	static SimpleDateFormat times() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+	}
+
+	static String now() {
+		return times().format(new Date());
+	}
+
+	/** The rows a paged request asks for from a list whose rows carry their id as "index" (ids grow with time): newest
+	 * first, older than the request's "index" unless it is 0, at most "count" (10 if not sent). */
+	static List<JSONObject> page(List<JSONObject> oldestFirst, JSONObject p) throws Exception {
+		long before = p.optLong("index");
+		List<JSONObject> out = new ArrayList<JSONObject>();
+		for (int i = oldestFirst.size() - 1; i >= 0 && out.size() < p.optInt("count", 10); i--) {
+			if (before == 0 || oldestFirst.get(i).getLong("index") < before) {
+				out.add(oldestFirst.get(i));
+			}
+		}
+		return out;
+	}
+
+	/** The rows a paged request asks for from a ranked list, best first: the "count" rows (10 if not sent) after rank
+	 * "index" (0: from the top), each given its rank as "index". */
+	static List<JSONObject> ranks(List<JSONObject> bestFirst, JSONObject p) throws Exception {
+		List<JSONObject> out = new ArrayList<JSONObject>();
+		for (int i = Math.max(0, p.optInt("index")); i < bestFirst.size() && out.size() < p.optInt("count", 10); i++) {
+			out.add(bestFirst.get(i).put("index", String.valueOf(i + 1)));
+		}
+		return out;
 	}
 
 	private void serve(HttpExchange ex) {
@@ -205,7 +247,7 @@ public class StubServer {
 			// The SMS verification service (paths ending in ".do") is a GET with query parameters,
 			// answered with plain JSON.
 			boolean plain = name.endsWith(".do");
-			Call call = plain ? new Call(name, query(ex.getRequestURI().getRawQuery()), null, null)
+			Call call = plain ? new Call(name, query(ex.getRequestURI().getRawQuery()), null)
 					: parse(name, ex.getRequestHeaders().getFirst("Content-Type"), body);
 			JSONObject reply;
 			synchronized (this) {
@@ -241,12 +283,12 @@ public class StubServer {
 		}
 		Route route = routes.get(call.path);
 		if (route == null) {
-			return fail("404", "no such path: " + call.path);
+			return null;
 		}
 		String uid = call.p.optString("u", "");
 		String key = keys.get(uid);
 		if (key == null || !key.equals(call.p.optString("k", ""))) {
-			return fail("1002", "key not valid");
+			return reply("1002", "key not valid");
 		}
 		call.uid = uid;
 		return route.handle(call);
@@ -255,7 +297,6 @@ public class StubServer {
 	private static Call parse(String name, String type, byte[] body) throws Exception {
 		JSONObject p = new JSONObject();
 		byte[] file = null;
-		String fileName = null;
 		int b = type == null ? -1 : type.indexOf("boundary=");
 		if (b >= 0) {
 			String boundary = "--" + type.substring(b + 9).replace("\"", "").split(";")[0].trim();
@@ -275,12 +316,10 @@ public class StubServer {
 					p = new JSONObject(new String(json, StandardCharsets.UTF_8));
 				} else if (head.contains("name=\"f\"")) {
 					file = data.getBytes(StandardCharsets.ISO_8859_1);
-					int fn = head.indexOf("filename=\"");
-					fileName = fn < 0 ? null : head.substring(fn + 10, head.indexOf('"', fn + 10));
 				}
 			}
 		}
-		return new Call(name, p, file, fileName);
+		return new Call(name, p, file);
 	}
 
 	private static JSONObject query(String query) throws Exception {

@@ -2,8 +2,4 @@
 package com.arrownock.exception;
 
 public class ArrownockException extends Exception {
-
-	public ArrownockException(String message) {
-		super(message);
-	}
 }

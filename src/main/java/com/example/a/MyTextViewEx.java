@@ -14,10 +14,6 @@ public class MyTextViewEx extends TextView {
 	private Vector<GifDrawalbe> drawables = new Vector<GifDrawalbe>();
 	private Hashtable<Integer, GifDrawalbe> cache = new Hashtable<Integer, GifDrawalbe>();
 
-	public MyTextViewEx(Context context) {
-		super(context);
-	}
-
 	public MyTextViewEx(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

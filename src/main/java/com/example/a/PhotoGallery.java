@@ -15,10 +15,6 @@ import android.widget.Gallery;
 public class PhotoGallery extends Gallery {
 	private ScaleGestureDetector mScaleDetector;
 
-	public PhotoGallery(Context context) {
-		this(context, null);
-	}
-
 	public PhotoGallery(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mScaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {

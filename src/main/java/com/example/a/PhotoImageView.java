@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
-import android.util.AttributeSet;
 import android.widget.ImageView;
 
 /**
@@ -17,11 +16,7 @@ public class PhotoImageView extends ImageView {
 	private float mScale = 1f; // 相对适配屏幕时的缩放
 
 	public PhotoImageView(Context context) {
-		this(context, null);
-	}
-
-	public PhotoImageView(Context context, AttributeSet attrs) {
-		super(context, attrs);
+		super(context);
 		setScaleType(ScaleType.MATRIX);
 	}
 

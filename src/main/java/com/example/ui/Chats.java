@@ -1,9 +1,6 @@
 package com.example.ui;
 
-import com.alnemex.newstarway.constants.Constants;
 import com.velnonex.mengmengda.R;
-
-import java.util.Map;
 
 /**
  * The emoji set of MyChatView: three pages of 24 drawables (f000 to f071). Each name is the token
@@ -33,18 +30,11 @@ public class Chats {
 	public static String[] expressionImgNames1 = names(24);
 	public static String[] expressionImgNames2 = names(48);
 
-	// 由表情图片名反查 CHATMAP 中的表情代码，查不到时用 "[图片名]"
+	// 表情代码为 "[图片名]"，与 CHATMAP 的键相同
 	private static String[] names(int from) {
 		String[] names = new String[24];
 		for (int i = 0; i < 24; i++) {
-			String drawable = String.format("f%03d", from + i);
-			names[i] = "[" + drawable + "]";
-			for (Map.Entry<String, String> entry : Constants.CHATMAP.entrySet()) {
-				if (drawable.equals(entry.getValue())) {
-					names[i] = entry.getKey();
-					break;
-				}
-			}
+			names[i] = String.format("[f%03d]", from + i);
 		}
 		return names;
 	}

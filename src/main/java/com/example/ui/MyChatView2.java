@@ -35,15 +35,11 @@ public class MyChatView2 extends LinearLayout {
 	private ImageView[] pages;
 	private Vector<GifDrawalbe> drawables = new Vector<GifDrawalbe>();
 	private Hashtable<Integer, GifDrawalbe> cache = new Hashtable<Integer, GifDrawalbe>();
-	OnGetChatListener chatListener;
+	private OnGetChatListener chatListener;
 
 	public MyChatView2(Context context, AttributeSet attrs) {
 		this(context, attrs, ChatsDyna.expressionImgs, ChatsDyna.expressionImg_Names,
 				ChatsDyna.expressionImgNames);
-	}
-
-	public MyChatView2(Context context) {
-		this(context, null);
 	}
 
 	/**

@@ -12,8 +12,4 @@ public class MyChatView3 extends MyChatView2 {
 		super(context, attrs, ChatsDyna.expressionImgs_xiaolu, ChatsDyna.expressionImg_Names_XiaoLu,
 				ChatsDyna.expressionImgNames_XiaoLu);
 	}
-
-	public MyChatView3(Context context) {
-		this(context, null);
-	}
 }

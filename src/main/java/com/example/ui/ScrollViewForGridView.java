@@ -9,16 +9,8 @@ import android.widget.GridView;
  */
 public class ScrollViewForGridView extends GridView {
 
-	public ScrollViewForGridView(Context context) {
-		super(context);
-	}
-
 	public ScrollViewForGridView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public ScrollViewForGridView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	@Override

@@ -9,16 +9,8 @@ import android.widget.ListView;
  */
 public class ScrollViewforListView extends ListView {
 
-	public ScrollViewforListView(Context context) {
-		super(context);
-	}
-
 	public ScrollViewforListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public ScrollViewforListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	@Override

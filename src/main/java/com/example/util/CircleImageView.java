@@ -26,17 +26,9 @@ public class CircleImageView extends ImageView {
 	private final Matrix mShaderMatrix = new Matrix();
 	private int mBorderWidth;
 
-	public CircleImageView(Context context) {
-		this(context, null);
-	}
-
 	public CircleImageView(Context context, AttributeSet attrs) {
-		this(context, attrs, 0);
-	}
-
-	public CircleImageView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CircleImageView, defStyle, 0);
+		super(context, attrs);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CircleImageView);
 		mBorderWidth = a.getDimensionPixelSize(R.styleable.CircleImageView_border_width, 0);
 		mBorderPaint.setColor(a.getColor(R.styleable.CircleImageView_border_color, Color.BLACK));
 		a.recycle();

@@ -1,27 +1,24 @@
 package com.example.xinglu;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
 
-import com.umeng.analytics.MobclickAgent;
 import com.velnonex.mengmengda.R;
 
 /**
  * 账号安全：修改密码、绑定手机、找回密码
  */
-public class AnquanActivity extends Activity implements OnClickListener {
+public class AnquanActivity extends BackActivity implements OnClickListener {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_anquan);
+		setContentView(R.layout.activity_anquan, R.id.anquan_back_layout);
 		findViewById(R.id.changer_pw).setOnClickListener(this);
 		findViewById(R.id.bind_zhanghao).setOnClickListener(this);
 		findViewById(R.id.find_pw).setOnClickListener(this);
-		findViewById(R.id.anquan_back_layout).setOnClickListener(this);
 	}
 
 	@Override
@@ -36,21 +33,6 @@ public class AnquanActivity extends Activity implements OnClickListener {
 		case R.id.find_pw:
 			startActivity(new Intent(this, ForgetPwActivity.class));
 			break;
-		case R.id.anquan_back_layout:
-			finish();
-			break;
 		}
-	}
-
-	@Override
-	protected void onResume() {
-		super.onResume();
-		MobclickAgent.onResume(this);
-	}
-
-	@Override
-	protected void onPause() {
-		super.onPause();
-		MobclickAgent.onPause(this);
 	}
 }

@@ -3,14 +3,12 @@ package com.example.xinglu;
 import android.app.Activity;
 import android.view.View;
 import android.widget.Button;
-import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
 
 /**
- * A screen whose title bar has a back button (a FrameLayout) that closes it; umeng counts its
- * page views.
+ * A screen whose title bar has a back button that closes it; umeng counts its page views.
  */
 abstract class BackActivity extends Activity {
 
@@ -19,8 +17,7 @@ abstract class BackActivity extends Activity {
 	 */
 	protected void setContentView(int layoutResID, int backId) {
 		setContentView(layoutResID);
-		FrameLayout back = (FrameLayout) findViewById(backId);
-		back.setOnClickListener(new View.OnClickListener() {
+		findViewById(backId).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();

@@ -1,22 +1,15 @@
 package com.example.xinglu;
 
 import android.app.Activity;
-import android.app.ProgressDialog;
 
 /**
- * 带进度框的Activity基类
+ * Activity基类
  */
 public class BaseActivity extends Activity {
 
-	protected ProgressDialog progressDialog;
-
 	/**
-	 * 关闭进度框
+	 * 关闭进度框：没有子类经基类显示进度框，所以这里没有要关的
 	 */
 	public void closeProgressDialog() {
-		if (progressDialog != null && progressDialog.isShowing()) {
-			progressDialog.dismiss();
-		}
-		progressDialog = null;
 	}
 }

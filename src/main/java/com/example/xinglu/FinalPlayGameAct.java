@@ -1,6 +1,5 @@
 package com.example.xinglu;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -9,13 +8,12 @@ import android.widget.TextView;
 import com.alnemex.newstarway.constants.MyMsg;
 import com.alnemex.newstarway.entity.GameUser;
 import com.alnemex.newstarway.entity.User;
-import com.umeng.analytics.MobclickAgent;
 import com.velnonex.mengmengda.R;
 
 /**
  * 游戏界面：从这里进入角色列表、对战列表、送礼物、买道具、粉丝群和相册
  */
-public class FinalPlayGameAct extends Activity implements View.OnClickListener {
+public class FinalPlayGameAct extends BackActivity implements View.OnClickListener {
 
 	private User user;// 游戏角色
 	private GameUser gameuser;// 游戏信息，下载完直接进入时没有
@@ -23,7 +21,7 @@ public class FinalPlayGameAct extends Activity implements View.OnClickListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.finalplaygameact);
+		setContentView(R.layout.finalplaygameact, R.id.finalplaygameact_back_linear);
 		user = (User) getIntent().getExtras().get("user");
 		gameuser = (GameUser) getIntent().getExtras().get("gameuser");
 
@@ -33,7 +31,6 @@ public class FinalPlayGameAct extends Activity implements View.OnClickListener {
 		qinmi.setText(user.getIntimacy());
 
 		title.setOnClickListener(this);
-		findViewById(R.id.finalplaygameact_back_linear).setOnClickListener(this);
 		findViewById(R.id.finalplaygameact_qinmi_relativelayout).setOnClickListener(this);
 		findViewById(R.id.finalplaygameact_buycard_relativelayout).setOnClickListener(this);
 		findViewById(R.id.finalplaygameact_gift_framelayout).setOnClickListener(this);
@@ -47,9 +44,6 @@ public class FinalPlayGameAct extends Activity implements View.OnClickListener {
 		Bundle bundle = new Bundle();
 		Intent intent = new Intent();
 		switch (v.getId()) {
-		case R.id.finalplaygameact_back_linear:
-			finish();
-			return;
 		case R.id.finalplaygameact_title_tv:// 角色列表
 			bundle.putSerializable("user", user);
 			intent.setClass(this, GameRoleListActivity.class);
@@ -79,11 +73,9 @@ public class FinalPlayGameAct extends Activity implements View.OnClickListener {
 			break;
 		case R.id.finalplaygameact_jiesuo_framelayout:// 相册
 			if (gameuser == null) {
-				// 下载完直接进入时没有游戏信息，用角色自己的背景、头像和名字
+				// 下载完直接进入时没有游戏信息，相册页用角色自己的背景
 				gameuser = new GameUser();
 				gameuser.setBg(user.getPphoto());
-				gameuser.setHeader(user.getHeader());
-				gameuser.setName(user.getName());
 			}
 			bundle.putSerializable("gameuser", gameuser);
 			bundle.putSerializable("user", user);
@@ -94,17 +86,5 @@ public class FinalPlayGameAct extends Activity implements View.OnClickListener {
 		}
 		intent.putExtras(bundle);
 		startActivity(intent);
-	}
-
-	@Override
-	protected void onResume() {
-		super.onResume();
-		MobclickAgent.onResume(this);
-	}
-
-	@Override
-	protected void onPause() {
-		super.onPause();
-		MobclickAgent.onPause(this);
 	}
 }

@@ -113,16 +113,6 @@ public class LoginActivity extends Activity implements OnClickListener {
 					Toast.makeText(LoginActivity.this, "授权失败", Toast.LENGTH_SHORT).show();
 				}
 			}
-
-			@Override
-			public void onError(Exception e, SHARE_MEDIA p) {
-				Toast.makeText(LoginActivity.this, "授权失败", Toast.LENGTH_SHORT).show();
-			}
-
-			@Override
-			public void onCancel(SHARE_MEDIA p) {
-				Toast.makeText(LoginActivity.this, "授权取消", Toast.LENGTH_SHORT).show();
-			}
 		});
 	}
 

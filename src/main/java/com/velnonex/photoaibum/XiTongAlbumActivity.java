@@ -3,7 +3,6 @@ package com.velnonex.photoaibum;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.LayoutInflater;
@@ -17,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.velnonex.mengmengda.R;
+import com.velnonex.photoaibum.adapter.PhotoAdappter;
 import com.velnonex.photoaibum.entities.PhotoAibum;
 import com.velnonex.photoaibum.entities.PhotoItem;
 
@@ -118,19 +118,9 @@ public class XiTongAlbumActivity extends Activity {
 			ImageView iv = (ImageView) convertView.findViewById(R.id.photoalbum_item_image);
 			TextView name = (TextView) convertView.findViewById(R.id.photoalbum_item_name);
 			name.setText(aibum.getName() + "(" + aibum.getCount() + ")");
-			// 封面为相册中最新的一张，按缩略图大小（约100dp）缩小读取
-			String path = aibum.getBitList().get(0).getPath();
-			int size = (int) (100 * getResources().getDisplayMetrics().density);
-			BitmapFactory.Options opts = new BitmapFactory.Options();
-			opts.inJustDecodeBounds = true;
-			BitmapFactory.decodeFile(path, opts);
-			int sample = 1;
-			while (opts.outWidth / (sample * 2) >= size && opts.outHeight / (sample * 2) >= size) {
-				sample *= 2;
-			}
-			opts = new BitmapFactory.Options();
-			opts.inSampleSize = sample;
-			iv.setImageBitmap(BitmapFactory.decodeFile(path, opts));
+			// 封面为相册中最新的一张
+			iv.setImageBitmap(PhotoAdappter.loadThumbnail(XiTongAlbumActivity.this,
+					aibum.getBitList().get(0).getPath()));
 			return convertView;
 		}
 	}

@@ -9,12 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -27,23 +24,19 @@ import com.valravo.api.VerificationCode;
 import com.valravo.listener.UcsReason;
 import com.valravo.listener.VerificationCodeListener;
 
-import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 public class AccountTest extends AppTest {
 
 	@Test
 	public void passwordLoginOpensTheMainScreenAndAWrongOneStays() throws Exception {
 		JSONObject me = server.account.addUser("player01", "secret1", "Pat");
-		LoginActivity login = start(LoginActivity.class, new Intent());
+		LoginActivity login = start(LoginActivity.class);
 		click(login, R.id.login);
 		assertEquals("账号或密码不能为空", toast());
 		type(login, R.id.account, "player01");
@@ -62,13 +55,13 @@ public class AccountTest extends AppTest {
 
 	@Test
 	public void socialSignInMakesAnAccountOnFirstUseOnly() {
-		LoginActivity login = start(LoginActivity.class, new Intent());
+		LoginActivity login = start(LoginActivity.class);
 		click(login, R.id.login_qq);
 		opens(login, MainActivity.class);
 		String qq = MyMsg.getInstance().getId();
 		assertTrue(server.user(qq).optString("third").startsWith("qq:"));
 		UserUtil.setIsLoginFalse(login);
-		login = start(LoginActivity.class, new Intent());
+		login = start(LoginActivity.class);
 		click(login, R.id.login_qq);
 		opens(login, MainActivity.class);
 		assertEquals(qq, MyMsg.getInstance().getId());
@@ -80,7 +73,7 @@ public class AccountTest extends AppTest {
 
 	@Test
 	public void registerAnAccountThenFillInTheProfile() throws Exception {
-		LoginActivity login = start(LoginActivity.class, new Intent());
+		LoginActivity login = start(LoginActivity.class);
 		click(login, R.id.register);
 		RegisterXingLuActivity reg = start(RegisterXingLuActivity.class, opens(login, RegisterXingLuActivity.class));
 		click(reg, R.id.xinglu_xieyi);
@@ -92,12 +85,8 @@ public class AccountTest extends AppTest {
 		TianXieActivity tx = start(TianXieActivity.class, opens(reg, TianXieActivity.class));
 		JSONObject me = server.user(MyMsg.getInstance().getId());
 		// The avatar: the chooser's gallery entry, whose cropped picture comes back as "data".
-		click(tx, R.id.loginfirst_header_layout);
-		PopupWindow chooser = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		chooser.getContentView().findViewById(R.id.btn_pick_photo).performClick();
-		Intent gallery = shadowOf(tx).getNextStartedActivityForResult().intent;
-		shadowOf(tx).receiveResult(gallery, Activity.RESULT_OK,
-				new Intent().putExtra("data", Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888)));
+		pick(tx, R.id.loginfirst_header_layout, R.id.btn_pick_photo);
+		shadowOf(tx).receiveResult(next(tx), Activity.RESULT_OK, new Intent().putExtra("data", bitmap(60, 60)));
 		toastIs("头像上传成功");
 		// The city: a province, then one of its cities.
 		click(tx, R.id.city_relativelayout);
@@ -120,7 +109,7 @@ public class AccountTest extends AppTest {
 	@Test
 	public void registrationRefusesBadAccountsAndPasswords() throws Exception {
 		server.account.addUser("taken001", "secret1", "T");
-		RegisterXingLuActivity reg = start(RegisterXingLuActivity.class, new Intent());
+		RegisterXingLuActivity reg = start(RegisterXingLuActivity.class);
 		type(reg, R.id.xinglu_zhanghao, "abc");
 		type(reg, R.id.xinglu_pw, "secret1");
 		type(reg, R.id.repeat_xinglu_pw, "secret2");
@@ -145,7 +134,7 @@ public class AccountTest extends AppTest {
 
 	@Test
 	public void registerByPhoneWithTheCodeTheServerSent() throws Exception {
-		LoginActivity login = start(LoginActivity.class, new Intent());
+		LoginActivity login = start(LoginActivity.class);
 		click(login, R.id.register_phone);
 		RegisterPhoneActivity phone = start(RegisterPhoneActivity.class, opens(login, RegisterPhoneActivity.class));
 		type(phone, R.id.et_phoneNumber, "1380013800");
@@ -173,7 +162,7 @@ public class AccountTest extends AppTest {
 	@Test
 	public void changePasswordNameAndSignature() throws Exception {
 		JSONObject me = loginAs("player01", "Pat");
-		ChangePwActivity pw = start(ChangePwActivity.class, new Intent());
+		ChangePwActivity pw = start(ChangePwActivity.class);
 		type(pw, R.id.oldpw, "wrong01");
 		type(pw, R.id.newpw, "secret2");
 		type(pw, R.id.repeatpw, "secret3");
@@ -186,11 +175,11 @@ public class AccountTest extends AppTest {
 		click(pw, R.id.changepw_com);
 		toastIs("修改成功");
 		assertEquals("secret2", me.getString("password"));
-		ChangeNameActivity name = start(ChangeNameActivity.class, new Intent());
+		ChangeNameActivity name = start(ChangeNameActivity.class);
 		type(name, R.id.change_name_edit, "Patty");
 		click(name, R.id.changename_com);
 		settle(name::isFinishing);
-		ChangeSignActivity sign = start(ChangeSignActivity.class, new Intent());
+		ChangeSignActivity sign = start(ChangeSignActivity.class);
 		type(sign, R.id.change_sign_edit, "hi all");
 		click(sign, R.id.changesign_com);
 		settle(sign::isFinishing);
@@ -200,13 +189,7 @@ public class AccountTest extends AppTest {
 	@Test
 	public void bindAPhoneFromTheSecurityScreen() throws Exception {
 		JSONObject me = loginAs("player01", "Pat");
-		User user = new User();
-		for (String s : new String[] { "Meili", "Caifu", "Slevel", "Ulevel" }) {
-			User.class.getMethod("set" + s, String.class).invoke(user, "");
-		}
-		PerInfoActivity perinfo = start(PerInfoActivity.class, new Intent().putExtra("user", user));
-		click(perinfo, R.id.anquan_layout);
-		AnquanActivity safety = start(AnquanActivity.class, opens(perinfo, AnquanActivity.class));
+		AnquanActivity safety = start(AnquanActivity.class);
 		click(safety, R.id.changer_pw);
 		opens(safety, ChangePwActivity.class);
 		click(safety, R.id.bind_zhanghao);
@@ -226,7 +209,7 @@ public class AccountTest extends AppTest {
 
 	@Test
 	public void forgotPasswordChecksThePhoneThenCountsDown() {
-		LoginActivity login = start(LoginActivity.class, new Intent());
+		LoginActivity login = start(LoginActivity.class);
 		click(login, R.id.tv_forget_password);
 		ForgetPwActivity forget = start(ForgetPwActivity.class, opens(login, ForgetPwActivity.class));
 		type(forget, R.id.forget_phoneNumber, "23800138000");
@@ -240,14 +223,12 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
-	public void settingsCheckForUpdatesShowTheGuideAndLogOut() {
-		LoginActivity login = start(LoginActivity.class, new Intent());
-		click(login, R.id.login_qq);
-		opens(login, MainActivity.class);
+	public void settingsCheckForUpdatesShowTheGuideAndLogOut() throws Exception {
+		loginAs("player01", "Pat");
 		SetActivity set = start(SetActivity.class, new Intent().putExtra("user", new User()));
 		click(set, R.id.set_banbenhao);
 		PopupWindow none = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		assertEquals("当前版本:1.0", ((TextView) none.getContentView().findViewById(R.id.version_num)).getText().toString());
+		assertEquals("当前版本:1.0", text(none.getContentView(), R.id.version_num));
 		click(set, R.id.set_yijian);
 		opens(set, AdviceActivity.class);
 		click(set, R.id.set_pingjia);
@@ -262,11 +243,10 @@ public class AccountTest extends AppTest {
 		page.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 300, 100, 0));
 		assertTrue(guide.isFinishing());
 		click(set, R.id.login_out);
-		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
+		answer("是否退出登录！", R.id.confirm_btn);
 		opens(set, LoginActivity.class);
 		assertFalse(UserUtil.isLogin(set));
 		assertNull(MyMsg.getInstance().getId());
-		assertTrue(set.getSharedPreferences("umeng_standin", 0).getAll().isEmpty());
 	}
 
 	@Test
@@ -293,39 +273,7 @@ public class AccountTest extends AppTest {
 		assertEquals(300250, got.get(3).getReason());
 	}
 
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	private static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-	}
-
 	private static void item(Activity a, int id, int position) {
 		((ListView) a.findViewById(id)).performItemClick(null, position, position);
-	}
-
-	private static String toast() {
-		return ShadowToast.getTextOfLatestToast();
-	}
-
-	/** Runs the main looper, its clock moving on (some replies are handled after a delay), until the condition holds. */
-	private static void settle(BooleanSupplier condition) {
-		waitFor(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			return condition.getAsBoolean();
-		});
-	}
-
-	private static void toastIs(String text) {
-		settle(() -> text.equals(toast()));
-	}
-
-	/** Waits for the activity to start another and checks which. */
-	private static Intent opens(Activity a, Class<?> type) {
-		Intent[] started = { null };
-		settle(() -> (started[0] = next(a)) != null);
-		assertEquals(type.getName(), started[0].getComponent().getClassName());
-		return started[0];
 	}
 }

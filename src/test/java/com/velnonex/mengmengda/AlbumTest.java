@@ -7,14 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -23,18 +21,13 @@ import android.view.View;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.GridView;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.alnemex.newstarway.constants.Constants;
 import com.alnemex.newstarway.constants.MyMsg;
 import com.alnemex.newstarway.entity.User;
-import com.alnemex.newstarway.utils.FileUtil;
-import com.alnemex.newstarway.utils.HttpUtil;
 import com.example.ui.Levels;
 import com.example.xinglu.AddInfoActivity;
 import com.example.xinglu.AlbumPictwoActivity;
@@ -60,12 +53,8 @@ import com.velnonex.photoaibum.XiTongPhotoActivity;
 import com.velnonex.photoaibum.entities.PhotoAibum;
 import com.velnonex.photoaibum.entities.PhotoItem;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
-
-import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -77,7 +66,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
 public class AlbumTest extends AppTest {
@@ -85,27 +73,24 @@ public class AlbumTest extends AppTest {
 	private String me;
 
 	@Before
-	public void player() throws Exception {
+	public void me() throws Exception {
 		me = loginAs("player01", "Player").getString("id");
-		MainActivity.context = RuntimeEnvironment.getApplication();
-		clean();
 	}
 
-	/** The app's folders are fixed once per run (Constants) while each server numbers its files anew: no test may see another's pictures. */
+	/** Only the photo viewer's test asks for the platform's Gallery selection. */
 	@After
-	public void clean() {
+	public void realSpinnerSelectionOff() {
 		System.clearProperty("robolectric.useRealSpinnerSelection");
-		FileUtil.delete(new File(Constants.FILE_DIR).getParentFile());
 	}
 
 	@Test
 	public void myProfileChangesAvatarBackgroundAndCityAndOpensItsRows() throws Exception {
 		PhotoAibum trip = album(me, "Trip", 0, 11, 12);
 		server.user(me).put("money", 84100);
-		MainActivity main = start(MainActivity.class, new Intent());
-		main.findViewById(R.id.index4).performClick();
+		MainActivity main = start(MainActivity.class);
+		click(main, R.id.index4);
 		waitFor(() -> {
-			main.findViewById(R.id.iv_user_head).performClick();
+			click(main, R.id.iv_user_head);
 			return shadowOf(main).peekNextStartedActivity() != null;
 		});
 		ActivityController<PerInfoActivity> c = Robolectric.buildActivity(PerInfoActivity.class, next(main)).setup();
@@ -125,34 +110,33 @@ public class AlbumTest extends AppTest {
 		Intent crop = next(info);
 		assertEquals(3, crop.getIntExtra("aspectX", 0));
 		shadowOf(info).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", bitmap(60, 40)));
-		waitFor(() -> "背景修改成功".equals(ShadowToast.getTextOfLatestToast()));
+		toastIs("背景修改成功");
 		assertTrue(server.files.containsKey(server.user(me).getString("poster")));
 
-		info.findViewById(R.id.diqu_layout).performClick();
+		click(info, R.id.diqu_layout);
 		shadowOf(info).receiveResult(next(info), Activity.RESULT_OK, new Intent().putExtra("cityname", "杭州"));
-		waitFor(() -> "地区修改成功".equals(ShadowToast.getTextOfLatestToast()));
+		toastIs("地区修改成功");
 		assertEquals("杭州", server.user(me).getString("city"));
 
-		Object[][] opens = { { R.id.nichen_layout, ChangeNameActivity.class }, { R.id.qianming_layout, ChangeSignActivity.class },
+		Object[][] screens = { { R.id.nichen_layout, ChangeNameActivity.class }, { R.id.qianming_layout, ChangeSignActivity.class },
 				{ R.id.perinfo_picture_layout, PhotoAlbumActivity.class }, { R.id.anquan_layout, AnquanActivity.class },
 				{ R.id.perinfo_guanzhu_linear, GuanZhuPeoActivity.class }, { R.id.perinfo_sixin_linear, SixinListAct.class },
 				{ R.id.perinfo_chongzhi_linear, HuoquJinbiActivity.class }, { R.id.zhangdan_layout, MyZhangDanActivity.class } };
-		for (Object[] row : opens) {
-			info.findViewById((Integer) row[0]).performClick();
-			Intent opened = next(info);
-			assertEquals(((Class<?>) row[1]).getName(), opened.getComponent().getClassName());
+		for (Object[] row : screens) {
+			click(info, (Integer) row[0]);
+			Intent opened = opens(info, (Class<?>) row[1]);
 			if (row[1] == PhotoAlbumActivity.class) {
 				assertEquals(me, opened.getStringExtra("uid"));
 			}
 		}
-		start(MyZhangDanActivity.class, new Intent()).findViewById(R.id.myzhangdan_back_layout).performClick();
-		post(me, "v2_add_album_photos", new JSONObject().put("albumid", trip.getId()).put("fids", new JSONArray().put(server.saveFile(png(13)))));
+		start(MyZhangDanActivity.class).findViewById(R.id.myzhangdan_back_layout).performClick();
+		post(me, "v2_add_album_photos", new JSONObject().put("albumid", trip.getId()).put("fids", new JSONArray().put(server.saveFile(png(13, 10)))));
 		c.pause().resume();
 		waitFor(() -> width(info.findViewById(R.id.xiangce_one)) == 13);
 
 		shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-		info.findViewById(R.id.perinfo_user_head).performClick();
-		assertEquals("网络未连接，头像不可设置", ShadowToast.getTextOfLatestToast());
+		click(info, R.id.perinfo_user_head);
+		assertEquals("网络未连接，头像不可设置", toast());
 	}
 
 	@Test
@@ -166,11 +150,11 @@ public class AlbumTest extends AppTest {
 		waitFor(() -> rows.getCount() == 2);
 		rows.getView(0, null, null).findViewById(R.id.workslist_add_albm).performClick();
 		AddInfoActivity add = start(AddInfoActivity.class, next(c.get()));
-		add.findViewById(R.id.complete_btn).performClick();
-		assertEquals("输入错误", ShadowToast.getTextOfLatestToast());
-		((TextView) add.findViewById(R.id.album_name)).setText("A4");
-		((TextView) add.findViewById(R.id.album_qinmi)).setText("5");
-		add.findViewById(R.id.complete_btn).performClick();
+		click(add, R.id.complete_btn);
+		assertEquals("输入错误", toast());
+		type(add, R.id.album_name, "A4");
+		type(add, R.id.album_qinmi, "5");
+		click(add, R.id.complete_btn);
 		waitFor(add::isFinishing);
 
 		c.pause().resume();
@@ -181,11 +165,11 @@ public class AlbumTest extends AppTest {
 
 		rows.getView(1, null, null).findViewById(R.id.caiyiitem_img_one).performClick();
 		AlbumPictwoActivity photos = start(AlbumPictwoActivity.class, next(c.get()));
-		photos.findViewById(R.id.albumpiclist_title_edit).performClick();
+		click(photos, R.id.albumpiclist_title_edit);
 		EditAlbumActivity edit = start(EditAlbumActivity.class, next(photos));
-		((TextView) edit.findViewById(R.id.edit_album_name)).setText("B4");
-		((TextView) edit.findViewById(R.id.edit_album_qinmi)).setText("2");
-		edit.findViewById(R.id.edt_photoaiblum_btn).performClick();
+		type(edit, R.id.edit_album_name, "B4");
+		type(edit, R.id.edit_album_qinmi, "2");
+		click(edit, R.id.edt_photoaiblum_btn);
 		waitFor(edit::isFinishing);
 		c.pause().resume();
 		waitFor(() -> "B4".equals(cell(rows, 1, R.id.caiyiitem_tv_one)));
@@ -198,7 +182,7 @@ public class AlbumTest extends AppTest {
 		AlbumPictwoActivity list = start(AlbumPictwoActivity.class, new Intent().putExtra("user", me).putExtra("album", trip));
 		ListAdapter rows = rows(list, R.id.album_pic_list);
 		waitFor(() -> rows.getCount() == 3);
-		assertEquals("Trip", ((TextView) list.findViewById(R.id.albumpiclist_frag_title_tv)).getText().toString());
+		assertEquals("Trip", text(list, R.id.albumpiclist_frag_title_tv));
 		rows.getView(1, null, null).findViewById(R.id.xiangce_second_img).performClick();
 		// The platform's Gallery tells its listener only of a changed selection; Robolectric's by default calls it back at once.
 		System.setProperty("robolectric.useRealSpinnerSelection", "true");
@@ -207,8 +191,8 @@ public class AlbumTest extends AppTest {
 		assertEquals("2/4", title.getText().toString());
 		ImageView third = (ImageView) ((AdapterView<?>) big.findViewById(R.id.photoavatardetail_gallery)).getAdapter().getView(2, null, null);
 		waitFor(() -> width(third) == 12);
-		big.findViewById(R.id.photoavatardetail_next).performClick();
-		big.findViewById(R.id.photoavatardetail_next).performClick();
+		click(big, R.id.photoavatardetail_next);
+		click(big, R.id.photoavatardetail_next);
 		assertEquals("4/4", title.getText().toString());
 		assertFalse(big.findViewById(R.id.photoavatardetail_next).isEnabled());
 		ImageView one = start(ShowOnePicAct.class, new Intent().putExtra("fid", AlbumPictwoActivity.photos.get(3).getImg())).findViewById(R.id.showbigonepic_img);
@@ -243,8 +227,7 @@ public class AlbumTest extends AppTest {
 		assertEquals(22, width(big.findViewById(R.id.iv_show_big_pic)));
 
 		sure.performClick();
-		waitFor(() -> shadowOf(pick).peekNextStartedActivity() != null);
-		AlbumPictwoActivity after = start(AlbumPictwoActivity.class, next(pick));
+		AlbumPictwoActivity after = start(AlbumPictwoActivity.class, opens(pick, AlbumPictwoActivity.class));
 		ListAdapter rows = rows(after, R.id.album_pic_list);
 		waitFor(() -> rows.getCount() == 4);
 		assertEquals(8, photos(trip).length());
@@ -257,23 +240,22 @@ public class AlbumTest extends AppTest {
 		XiTongPhotoActivity pick = start(XiTongPhotoActivity.class, new Intent().putExtra("aibum", phone).putExtra("album", album(me, "Trip", 0)));
 		((GridView) pick.findViewById(R.id.photo_gridview)).performItemClick(null, 0, 0);
 		server.stop();
-		pick.findViewById(R.id.btn_sure).performClick();
-		waitFor(() -> "网络连接错误".equals(ShadowToast.getTextOfLatestToast()));
+		click(pick, R.id.btn_sure);
+		toastIs("网络连接错误");
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertNull(next(pick));
 	}
 
 	@Test
 	public void worksOpenFreeAlbumsAndUnlockLockedOnesOnlyWithEnoughIntimacy() throws Exception {
-		String star = server.account.addUser("star0001", "secret1", "Star").getString("id");
-		server.issueKey(star);
+		String star = player("star0001", "Star");
 		album(star, "Free", 0, 11);
 		album(star, "Shut", 5, 12);
 		User owner = new User();
 		owner.setUid(star);
 		owner.setName("Star");
 		FinalPlayGameAct play = start(FinalPlayGameAct.class, new Intent().putExtra("user", owner));
-		play.findViewById(R.id.finalplaygameact_jiesuo_framelayout).performClick();
+		click(play, R.id.finalplaygameact_jiesuo_framelayout);
 		WorksTwoActivity works = start(WorksTwoActivity.class, next(play));
 		ListAdapter rows = rows(works, R.id.works_list);
 		waitFor(() -> rows.getCount() == 2);
@@ -283,16 +265,15 @@ public class AlbumTest extends AppTest {
 		assertEquals("Free", ((PhotoAibum) next(works).getExtras().get("album")).getName());
 
 		row.findViewById(R.id.caiyiitem_img_one).performClick();
-		dialog("是否消耗亲密度解锁！").findViewById(R.id.confirm_btn).performClick();
-		waitFor(() -> "亲密度不足，需要5，当前0".equals(ShadowToast.getTextOfLatestToast()));
+		answer("是否消耗亲密度解锁！", R.id.confirm_btn);
+		toastIs("亲密度不足，需要5，当前0");
 		assertNull(next(works));
 
 		server.game.credit(me, 100);
 		post(me, "v2_buyandsend_gift02", new JSONObject().put("pid", "101").put("rid", star).put("count", "5"));
 		row.findViewById(R.id.caiyiitem_img_one).performClick();
-		dialog("是否消耗亲密度解锁！").findViewById(R.id.confirm_btn).performClick();
-		waitFor(() -> shadowOf(works).peekNextStartedActivity() != null);
-		AlbumPictwoActivity shut = start(AlbumPictwoActivity.class, next(works));
+		answer("是否消耗亲密度解锁！", R.id.confirm_btn);
+		AlbumPictwoActivity shut = start(AlbumPictwoActivity.class, opens(works, AlbumPictwoActivity.class));
 		waitFor(() -> rows(shut, R.id.album_pic_list).getCount() == 2);
 		assertEquals(View.GONE, shut.findViewById(R.id.albumpiclist_title_edit).getVisibility());
 
@@ -302,59 +283,14 @@ public class AlbumTest extends AppTest {
 		assertEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
 	}
 
-	// ---- helpers ----
-
-	/** Makes an album of the owner's through the server, with one photo of each given width, and answers it as the lists hand it on. */
-	private PhotoAibum album(String owner, String title, int limit, int... widths) throws Exception {
-		post(owner, "v2_add_album", new JSONObject().put("title", title).put("limit", String.valueOf(limit)));
-		JSONObject a = albums(owner).getJSONObject(0);
-		JSONArray fids = new JSONArray();
-		for (int w : widths) {
-			fids.put(server.saveFile(png(w)));
-		}
-		post(owner, "v2_add_album_photos", new JSONObject().put("albumid", a.getString("id")).put("fids", fids));
-		PhotoAibum album = new PhotoAibum();
-		album.setId(a.getString("id"));
-		album.setName(title);
-		album.setLimit(String.valueOf(limit));
-		album.setUnlock(a.getString("unlock"));
-		return album;
-	}
-
 	private JSONArray photos(PhotoAibum album) throws Exception {
 		return post(me, "v2_album_photos", new JSONObject().put("albumid", album.getId()).put("count", "100")).getJSONArray("datas");
-	}
-
-	private JSONArray albums(String owner) throws Exception {
-		return post(owner, "v2_albums_list", new JSONObject().put("uid", owner).put("index", "0").put("count", "30")).getJSONArray("datas");
-	}
-
-	/** A call to the server as the given player's phone makes it. */
-	private JSONObject post(String as, String path, JSONObject p) throws Exception {
-		p.put("u", as).put("k", server.keys.get(as));
-		return new JSONObject(HttpUtil.execute("http://data.example/xl/" + path, p.toString(), null, 0, 0));
-	}
-
-	private static byte[] png(int width) throws Exception {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		ImageIO.write(new BufferedImage(width, 10, BufferedImage.TYPE_INT_RGB), "png", out);
-		return out.toByteArray();
-	}
-
-	/** Taps the view that offers a picture, then the chooser's camera or gallery button. */
-	private static void pick(Activity activity, int view, int button) {
-		activity.findViewById(view).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(button).performClick();
-	}
-
-	private static Bitmap bitmap(int width, int height) {
-		return Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 	}
 
 	/** A picture file on the phone, of the given width. */
 	private static String phoneFile(int width) throws Exception {
 		File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), width + ".png");
-		Files.write(f.toPath(), png(width));
+		Files.write(f.toPath(), png(width, 10));
 		return f.getPath();
 	}
 
@@ -410,18 +346,8 @@ public class AlbumTest extends AppTest {
 		}
 	}
 
-	private static Dialog dialog(String message) {
-		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-				&& message.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString()));
-		return ShadowDialog.getLatestDialog();
-	}
-
-	private static ListAdapter rows(Activity activity, int id) {
-		return ((HeaderViewListAdapter) ((ListView) activity.findViewById(id)).getAdapter()).getWrappedAdapter();
-	}
-
 	private static String cell(Adapter rows, int row, int id) {
-		return ((TextView) rows.getView(row, null, null).findViewById(id)).getText().toString();
+		return text(rows.getView(row, null, null), id);
 	}
 
 	private static int width(ImageView view) {

@@ -9,32 +9,23 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alnemex.newstarway.entity.DynamicEntity;
-import com.alnemex.newstarway.utils.HttpUtil;
 import com.example.xinglu.EveryOneDongTaiActivity;
 import com.example.xinglu.LoginActivity;
 import com.example.xinglu.MainActivity;
 import com.example.xinglu.PingLunListActivity;
 import com.example.xinglu.ShowOnePicAct;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.util.function.Predicate;
-
-import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.server.StubServer.Call;
@@ -43,14 +34,14 @@ public class FeedTest extends AppTest {
 
 	@Test
 	public void theFeedShowsFollowedAndOwnPostsNewestFirstPagesAndIsReadBackOffline() throws Exception {
-		JSONObject bob = loginAs("bobby01", "Bob");
-		JSONObject carl = loginAs("carl01", "Carl");
-		JSONObject me = loginAs("alice01", "Alice");
-		call(me, "v2_set_relation", new JSONObject().put("uid", bob.getString("id")).put("type", "1"));
-		server.profile.addPost(bob.getString("id"), "hello", new String[] { server.saveFile(png(3, 3)) }, null);
-		server.profile.addPost(carl.getString("id"), "not followed", null, null);
+		String bob = loginAs("bobby01", "Bob").getString("id");
+		String carl = loginAs("carl01", "Carl").getString("id");
+		String me = loginAs("alice01", "Alice").getString("id");
+		post(me, "v2_set_relation", new JSONObject().put("uid", bob).put("type", "1"));
+		server.profile.addPost(bob, "hello", new String[] { server.saveFile(png(3, 3)) }, null);
+		server.profile.addPost(carl, "not followed", null, null);
 		for (int i = 1; i <= 10; i++) {
-			server.profile.addPost(me.getString("id"), "mine " + i, null, null);
+			server.profile.addPost(me, "mine " + i, null, null);
 		}
 		ListView list = feed(12);
 		assertEquals("mine 10", text(row(list, 1), R.id.shuoshuo_content));
@@ -63,7 +54,7 @@ public class FeedTest extends AppTest {
 		assertEquals("Alice", text(row(list, 12), R.id.guanzhu_name_one));
 		assertEquals("Bob", text(row(list, 12), R.id.guanzhu_name_two));
 
-		server.profile.addPost(bob.getString("id"), "newest", null, null);
+		server.profile.addPost(bob, "newest", null, null);
 		pullDown(list);
 		waitFor(() -> list.getAdapter().getCount() == 12 && "newest".equals(text(row(list, 1), R.id.shuoshuo_content)));
 
@@ -79,8 +70,8 @@ public class FeedTest extends AppTest {
 
 	@Test
 	public void praiseCountsOnceAndMarksThePost() throws Exception {
-		JSONObject me = loginAs("alice01", "Alice");
-		server.profile.addPost(me.getString("id"), "praise me", null, null);
+		String me = loginAs("alice01", "Alice").getString("id");
+		server.profile.addPost(me, "praise me", null, null);
 		ListView list = feed(3);
 		View shown = list.getChildAt(1);
 		assertEquals(View.GONE, shown.findViewById(R.id.shuoshuo_zan_red).getVisibility());
@@ -100,15 +91,15 @@ public class FeedTest extends AppTest {
 
 	@Test
 	public void aPlayersPostsArePagedUnderTheirProfile() throws Exception {
-		JSONObject bob = loginAs("bobby01", "Bob");
-		server.profile.addPost(bob.getString("id"), "with picture", new String[] { server.saveFile(png(3, 3)) }, null);
+		String bob = loginAs("bobby01", "Bob").getString("id");
+		server.profile.addPost(bob, "with picture", new String[] { server.saveFile(png(3, 3)) }, null);
 		for (int i = 1; i <= 10; i++) {
-			server.profile.addPost(bob.getString("id"), "post " + i, null, null);
+			server.profile.addPost(bob, "post " + i, null, null);
 		}
 		loginAs("alice01", "Alice");
-		EveryOneDongTaiActivity posts = start(EveryOneDongTaiActivity.class, new Intent().putExtra("otherid", bob.getString("id")));
+		EveryOneDongTaiActivity posts = start(EveryOneDongTaiActivity.class, new Intent().putExtra("otherid", bob));
 		ListView list = posts.findViewById(R.id.everyonedongtai_list);
-		waitFor(() -> list.getAdapter().getCount() == 13 && "Bob".equals(text(posts.getWindow().getDecorView(), R.id.everyonedongtai_gameuser_name)));
+		waitFor(() -> list.getAdapter().getCount() == 13 && "Bob".equals(text(posts, R.id.everyonedongtai_gameuser_name)));
 		assertEquals("post 10", text(row(list, 2), R.id.everyonedongtai_content));
 		footer(list).performClick();
 		waitFor(() -> list.getAdapter().getCount() == 14);
@@ -125,21 +116,18 @@ public class FeedTest extends AppTest {
 		String me = loginAs("alice01", "Alice").getString("id");
 		server.issueKey(me);
 		EveryOneDongTaiActivity posts = start(EveryOneDongTaiActivity.class, new Intent().putExtra("otherid", me));
-		waitFor(() -> ShadowDialog.getLatestDialog() != null);
-		assertEquals("您还未登录，请登录", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.message));
-		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
-		assertEquals(LoginActivity.class.getName(), next(posts).getComponent().getClassName());
+		answer("您还未登录，请登录", R.id.confirm_btn);
+		opens(posts, LoginActivity.class);
 	}
 
 	@Test
 	public void commentsAreListedWrittenAndAnswered() throws Exception {
-		JSONObject bob = loginAs("bobby01", "Bob");
-		JSONObject carl = loginAs("carl01", "Carl");
-		String post = server.profile.addPost(bob.getString("id"), "hello", null, null).getString("id");
-		call(carl, "v2_comment_dynamic", new JSONObject().put("dyid", post).put("content", "first"));
+		String bob = loginAs("bobby01", "Bob").getString("id");
+		String carl = loginAs("carl01", "Carl").getString("id");
+		String post = server.profile.addPost(bob, "hello", null, null).getString("id");
+		post(carl, "v2_comment_dynamic", new JSONObject().put("dyid", post).put("content", "first"));
 		loginAs("alice01", "Alice");
-		start(MainActivity.class, new Intent());
-		EveryOneDongTaiActivity posts = start(EveryOneDongTaiActivity.class, new Intent().putExtra("otherid", bob.getString("id")));
+		EveryOneDongTaiActivity posts = start(EveryOneDongTaiActivity.class, new Intent().putExtra("otherid", bob));
 		ListView bobs = posts.findViewById(R.id.everyonedongtai_list);
 		waitFor(() -> bobs.getAdapter().getCount() == 4);
 		row(bobs, 2).findViewById(R.id.everyonedongtai_item_linear).performClick();
@@ -150,28 +138,28 @@ public class FeedTest extends AppTest {
 		assertEquals("Carl", text(row(list, 2), R.id.pinglu_name));
 		assertEquals("Bob", text(row(list, 2), R.id.pinglu_reply_name));
 
-		screen.findViewById(R.id.pinglu_com).performClick();
-		assertEquals("不能为空", ShadowToast.getTextOfLatestToast());
+		click(screen, R.id.pinglu_com);
+		assertEquals("不能为空", toast());
 		send(screen, " ");
-		waitFor(() -> "评论内容不能为空".equals(ShadowToast.getTextOfLatestToast()));
+		toastIs("评论内容不能为空");
 		send(screen, "nice");
 		waitFor(() -> list.getAdapter().getCount() == 5);
 		assertEquals("nice", text(row(list, 2), R.id.pinglu_content));
-		assertEquals(bob.getString("id"), last("v2_comment_dynamic").getString("puid"));
+		assertEquals(bob, last("v2_comment_dynamic").getString("puid"));
 		list.performItemClick(null, 3, 3);
 		send(screen, "hi carl");
 		waitFor(() -> list.getAdapter().getCount() == 6);
 		assertEquals("Carl", text(row(list, 2), R.id.pinglu_reply_name));
-		assertEquals(carl.getString("id"), last("v2_comment_dynamic").getString("puid"));
+		assertEquals(carl, last("v2_comment_dynamic").getString("puid"));
 	}
 
 	@Test
 	public void aPictureOfAPostOpensFullSize() throws Exception {
-		JSONObject me = loginAs("alice01", "Alice");
+		String me = loginAs("alice01", "Alice").getString("id");
 		// Fids of other lengths than the server's own, and found in no other test's image cache.
 		server.files.put("p1", png(7, 5));
 		server.files.put("feedpic2", png(9, 4));
-		server.profile.addPost(me.getString("id"), "two pictures", new String[] { "p1", "feedpic2" }, null);
+		server.profile.addPost(me, "two pictures", new String[] { "p1", "feedpic2" }, null);
 		ListView list = feed(3);
 		// The row on screen loads both thumbnails.
 		waitFor(() -> count(c -> "feedpic2".equals(c.p.optString("f")) && "h".equals(c.p.optString("s"))) > 0);
@@ -188,67 +176,21 @@ public class FeedTest extends AppTest {
 
 	/** Opens the feed tab of the main screen and waits until its list holds count rows with header and footer. */
 	private static ListView feed(int count) {
-		MainActivity main = start(MainActivity.class, new Intent());
-		main.findViewById(R.id.index3).performClick();
+		MainActivity main = start(MainActivity.class);
+		click(main, R.id.index3);
 		waitFor(() -> main.findViewById(R.id.guanzhu_listview) != null);
 		ListView list = main.findViewById(R.id.guanzhu_listview);
 		waitFor(() -> list.getAdapter().getCount() == count);
 		return list;
 	}
 
-	private static View row(ListView list, int position) {
-		return list.getAdapter().getView(position, null, list);
-	}
-
 	private static View footer(ListView list) {
 		return row(list, list.getAdapter().getCount() - 1);
 	}
 
-	/** Pulls the list down from its top far enough to refresh it. */
-	private static void pullDown(ListView list) {
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		for (int y = 50; y <= 400; y += 50) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 400, 0));
-	}
-
 	private static void send(PingLunListActivity screen, String text) {
-		((TextView) screen.findViewById(R.id.pinglu_edit)).setText(text);
-		screen.findViewById(R.id.pinglu_com).performClick();
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	private static byte[] png(int width, int height) throws Exception {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", out);
-		return out.toByteArray();
-	}
-
-	/** A call on the server as the given player, outside the app. */
-	private void call(JSONObject as, String path, JSONObject p) throws Exception {
-		String id = as.getString("id");
-		p.put("u", id).put("k", server.keys.get(id));
-		HttpUtil.execute("http://data.example/xl/" + path, p.toString(), null, 0, 0);
-	}
-
-	private JSONObject last(String path) {
-		synchronized (server) {
-			for (int i = server.calls.size() - 1; i >= 0; i--) {
-				if (server.calls.get(i).path.equals(path)) {
-					return server.calls.get(i).p;
-				}
-			}
-			return null;
-		}
-	}
-
-	private int count(String path) {
-		return count(c -> c.path.equals(path));
+		type(screen, R.id.pinglu_edit, text);
+		click(screen, R.id.pinglu_com);
 	}
 
 	private int count(Predicate<Call> which) {

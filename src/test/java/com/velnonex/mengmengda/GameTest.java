@@ -7,19 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.TextView;
 
 import com.alnemex.newstarway.constants.Constants;
 import com.alnemex.newstarway.entity.User;
-import com.alnemex.newstarway.utils.UserUtil;
 import com.example.testgridview.PullToRefreshGridView;
 import com.example.xinglu.DuiZhanListActivity;
 import com.example.xinglu.FinalPlayGameAct;
@@ -37,8 +32,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 public class GameTest extends AppTest {
 
@@ -48,27 +41,27 @@ public class GameTest extends AppTest {
 	@Before
 	public void players() throws Exception {
 		me = loginAs("player01", "Player").getString("id");
-		star = server.account.addUser("star0001", "secret1", "Star").getString("id");
+		star = player("star0001", "Star");
 		role = server.game.addRole(star, "星之子", null, null, "3");
 	}
 
 	@Test
 	public void gamePageDownloadsUnzipsOpensAndDeletesTheGame() throws Exception {
-		GameShouYeAct page = start(GameShouYeAct.class, new Intent().putExtra("user", player()));
-		assertEquals("星", text(page.getWindow().getDecorView(), R.id.youxishouye_xing));
-		page.findViewById(R.id.entergame_img).performClick();
-		dialog("当前不是出在wifi环境下，是否继续下载？").findViewById(R.id.cancel_btn).performClick();
-		waitFor(() -> shadowOf(page).peekNextStartedActivity() != null);
-		assertEquals(FinalPlayGameAct.class.getName(), next(page).getComponent().getClassName());
+		GameShouYeAct page = start(GameShouYeAct.class, new Intent().putExtra("user", starsRole()));
+		assertEquals("星", text(page, R.id.youxishouye_xing));
+		click(page, R.id.entergame_img);
+		answer("当前不是出在wifi环境下，是否继续下载？", R.id.cancel_btn);
+		opens(page, FinalPlayGameAct.class);
 		File game = new File(Constants.ZIPFILE_DIR + role.getString("gfile"));
 		assertTrue(new File(game, "role.json").isFile());
 
-		page.findViewById(R.id.entergame_img).performClick();
+		click(page, R.id.entergame_img);
+		// Unzipped already: it opens at once.
 		Intent play = next(page);
 		assertEquals(FinalPlayGameAct.class.getName(), play.getComponent().getClassName());
 		assertNotNull(play.getExtras().get("gameuser"));
-		page.findViewById(R.id.deletegame_img).performClick();
-		dialog("删除游戏后系统会保存您的积分，重新下载即可继续玩！").findViewById(R.id.confirm_btn).performClick();
+		click(page, R.id.deletegame_img);
+		answer("删除游戏后系统会保存您的积分，重新下载即可继续玩！", R.id.confirm_btn);
 		assertFalse(game.exists());
 	}
 
@@ -87,7 +80,7 @@ public class GameTest extends AppTest {
 		waitFor(() -> last("v2_gameuser_info") != null);
 		assertEquals(role.getString("gid"), last("v2_gameuser_info").optString("gid"));
 
-		DuiZhanListActivity battles = start(DuiZhanListActivity.class, new Intent());
+		DuiZhanListActivity battles = start(DuiZhanListActivity.class);
 		AdapterView<?> played = battles.findViewById(R.id.duizhan_list);
 		waitFor(() -> played.getAdapter().getCount() == 3);
 		assertEquals("月之子", text(row(played, 1), R.id.myduizhan_name));
@@ -97,82 +90,76 @@ public class GameTest extends AppTest {
 
 	@Test
 	public void vipIsBoughtWithCoinsAndShortOfCoinsOffersThem() throws Exception {
-		ShangChengActivity shop = start(ShangChengActivity.class, new Intent());
+		ShangChengActivity shop = start(ShangChengActivity.class);
 		waitFor(() -> shop.findViewById(R.id.putongvip) != null);
-		shop.findViewById(R.id.vip_xiangqign_tv).performClick();
-		assertEquals(VipXiangQingActivity.class.getName(), next(shop).getComponent().getClassName());
-		shop.findViewById(R.id.putongvip).performClick();
-		shop.findViewById(R.id.choose_yuefen_img).performClick();
-		shop.findViewById(R.id.yuefen_three).performClick();
-		shop.findViewById(R.id.vip_buy_sure).performClick();
-		dialog("星币不足，是否去购买？").findViewById(R.id.confirm_btn).performClick();
-		assertEquals(HuoquJinbiActivity.class.getName(), next(shop).getComponent().getClassName());
+		click(shop, R.id.vip_xiangqign_tv);
+		opens(shop, VipXiangQingActivity.class);
+		click(shop, R.id.putongvip);
+		click(shop, R.id.choose_yuefen_img);
+		click(shop, R.id.yuefen_three);
+		click(shop, R.id.vip_buy_sure);
+		answer("星币不足，是否去购买？", R.id.confirm_btn);
+		opens(shop, HuoquJinbiActivity.class);
 
 		server.game.credit(me, 100);
-		shop.findViewById(R.id.vip_buy_sure).performClick();
-		waitFor(() -> "购买成功".equals(ShadowToast.getTextOfLatestToast()));
+		click(shop, R.id.vip_buy_sure);
+		toastIs("购买成功");
 		assertEquals(1, server.user(me).getInt("vip"));
 		assertEquals(10, server.user(me).getInt("golds"));
 	}
 
 	@Test
 	public void shopBuysTheChosenPropAndOffersCoinsWhenShort() throws Exception {
-		ShangChengActivity shop = start(ShangChengActivity.class, new Intent());
+		ShangChengActivity shop = start(ShangChengActivity.class);
 		waitFor(() -> shop.findViewById(R.id.shop_daoju) != null);
-		shop.findViewById(R.id.shop_daoju).performClick();
+		click(shop, R.id.shop_daoju);
 		AdapterView<?> grid = grid(shop, 2);
 		assertEquals("限制卡", text(row(grid, 0), R.id.gift_first_tv1));
 		grid.performItemClick(null, 0, 0);
-		pullDown(shop.findViewById(R.id.daoju_list));
-		shop.findViewById(R.id.sendgift_bottom_add).performClick();
-		shop.findViewById(R.id.sendgift_bottom_buy_sure).performClick();
-		dialog("星币不足，是否去购买？").findViewById(R.id.confirm_btn).performClick();
-		assertEquals(HuoquJinbiActivity.class.getName(), next(shop).getComponent().getClassName());
+		View pull = shop.findViewById(R.id.daoju_list), label = ((ViewGroup) pull).getChildAt(0);
+		pullDown(pull);
+		assertEquals(View.VISIBLE, label.getVisibility());
+		waitFor(() -> label.getVisibility() == View.GONE);
+		click(shop, R.id.sendgift_bottom_add);
+		click(shop, R.id.sendgift_bottom_buy_sure);
+		answer("星币不足，是否去购买？", R.id.confirm_btn);
+		opens(shop, HuoquJinbiActivity.class);
 
 		server.game.credit(me, 100);
-		shop.findViewById(R.id.sendgift_bottom_buy_sure).performClick();
-		waitFor(() -> "购买成功".equals(ShadowToast.getTextOfLatestToast()));
+		click(shop, R.id.sendgift_bottom_buy_sure);
+		toastIs("购买成功");
 		assertEquals(100 - 2 * 30, server.user(me).getInt("golds"));
 	}
 
 	@Test
 	public void coinsShowTheBalanceAndPackagesAndTopUpAnswersUnpaid() throws Exception {
 		server.game.credit(me, 25);
-		HuoquJinbiActivity coins = start(HuoquJinbiActivity.class, new Intent());
+		HuoquJinbiActivity coins = start(HuoquJinbiActivity.class);
 		AdapterView<?> list = coins.findViewById(R.id.jinbi_list);
-		waitFor(() -> list.getAdapter().getCount() == 3 && text(coins.getWindow().getDecorView(), R.id.chognzhi_xingbi_num).equals("25"));
+		waitFor(() -> list.getAdapter().getCount() == 3 && text(coins, R.id.chognzhi_xingbi_num).equals("25"));
 		View first = row(list, 0);
 		assertEquals("60星币", text(first, R.id.newxingbi_num));
 		first.findViewById(R.id.newxingbi_buy).performClick();
-		assertEquals("暂不能充值：未付款", ShadowToast.getTextOfLatestToast());
+		assertEquals("暂不能充值：未付款", toast());
 		assertEquals(25, server.user(me).getInt("golds"));
 	}
 
 	@Test
-	public void aGiftSentFromTheGameScreenTakesMyCoinsAndReachesThePlayer() throws Exception {
+	public void aGiftSentFromTheGameScreenTakesMyCoinsAndShowsOnBothPlayersListsAlsoOffline() throws Exception {
 		server.game.credit(me, 100);
 		sendRoses(3);
 		assertEquals(70, server.user(me).getInt("golds"));
 		assertEquals(3, server.game.intimacy(me, star));
 
 		as(star, "Star");
-		GiftListActivity gifts = start(GiftListActivity.class, new Intent());
-		View received = row(giftList(gifts, 0, 3), 1);
-		assertEquals("Player", text(received, R.id.sendrec_gift_from));
-		assertEquals("30", text(received, R.id.sendrec_gift_meili));
-	}
-
-	@Test
-	public void sentGiftsShowOnTheirTabAndStayReadableOffline() throws Exception {
-		server.game.credit(me, 100);
-		sendRoses(2);
+		View received = row(giftList(start(GiftListActivity.class), 0, 3), 1);
+		assertEquals("Player 30", text(received, R.id.sendrec_gift_from) + " " + text(received, R.id.sendrec_gift_meili));
+		as(me, "Player");
 		for (int run = 0; run < 2; run++) {
-			GiftListActivity gifts = start(GiftListActivity.class, new Intent());
-			gifts.findViewById(R.id.send).performClick();
+			GiftListActivity gifts = start(GiftListActivity.class);
+			click(gifts, R.id.send);
 			View sent = row(giftList(gifts, 1, 3), 1);
-			assertEquals("Star", text(sent, R.id.sendrec_gift_from));
-			assertEquals(" 2 ", text(sent, R.id.sendrec_gift_num));
-			assertEquals("20", text(sent, R.id.sendrec_gift_price));
+			assertEquals("Star| 3 |30", text(sent, R.id.sendrec_gift_from) + "|" + text(sent, R.id.sendrec_gift_num) + "|" + text(sent, R.id.sendrec_gift_price));
 			shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
 		}
 	}
@@ -180,22 +167,22 @@ public class GameTest extends AppTest {
 	@Test
 	public void theGameScreensPropsListShowBeansAndBuyTheChosenCard() throws Exception {
 		server.game.credit(me, 100);
-		FinalPlayGameAct play = start(FinalPlayGameAct.class, new Intent().putExtra("user", player()));
-		play.findViewById(R.id.finalplaygameact_buycard_relativelayout).performClick();
+		FinalPlayGameAct play = start(FinalPlayGameAct.class, new Intent().putExtra("user", starsRole()));
+		click(play, R.id.finalplaygameact_buycard_relativelayout);
 		SendGiftAct beans = start(SendGiftAct.class, next(play));
 		assertEquals("豆子", text(row(grid(beans, 1), 0), R.id.gift_first_tv1));
 		assertEquals("道具列表", text(beans.findViewById(R.id.shop_gift_toplayout), R.id.giftlist_title));
 
-		play.findViewById(R.id.finalplaygameact_card_framelayout).performClick();
+		click(play, R.id.finalplaygameact_card_framelayout);
 		SendGiftAct cards = start(SendGiftAct.class, next(play));
 		grid(cards, 1).performItemClick(null, 0, 0);
-		cards.findViewById(R.id.sendgift_bottom_buy_sure).performClick();
-		waitFor(() -> "购买成功".equals(ShadowToast.getTextOfLatestToast()));
+		click(cards, R.id.sendgift_bottom_buy_sure);
+		toastIs("购买成功");
 		assertEquals(70, server.user(me).getInt("golds"));
 	}
 
 	/** The player as the rankings and lists hand it on: uid, gid, the role's name and package, no id. */
-	private User player() throws Exception {
+	private User starsRole() throws Exception {
 		User u = new User();
 		u.setUid(star);
 		u.setGid(role.getString("gid"));
@@ -206,29 +193,13 @@ public class GameTest extends AppTest {
 
 	/** Sends count roses (the third gift, 10 coins each) to the player through the game screen's gift button. */
 	private void sendRoses(int count) throws Exception {
-		FinalPlayGameAct play = start(FinalPlayGameAct.class, new Intent().putExtra("user", player()));
-		play.findViewById(R.id.finalplaygameact_gift_framelayout).performClick();
+		FinalPlayGameAct play = start(FinalPlayGameAct.class, new Intent().putExtra("user", starsRole()));
+		click(play, R.id.finalplaygameact_gift_framelayout);
 		SendGiftAct send = start(SendGiftAct.class, next(play));
 		grid(send, 3).performItemClick(null, 2, 0);
-		((TextView) send.findViewById(R.id.sendgift_bottom_edt)).setText(String.valueOf(count));
-		send.findViewById(R.id.sendgift_bottom_buy_sure).performClick();
+		type(send, R.id.sendgift_bottom_edt, String.valueOf(count));
+		click(send, R.id.sendgift_bottom_buy_sure);
 		waitFor(send::isFinishing);
-	}
-
-	/** Pulls the list down past the threshold and lets go, then waits until its refresh is answered. */
-	private static void pullDown(View pull) {
-		long t = SystemClock.uptimeMillis();
-		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 0 }, { MotionEvent.ACTION_MOVE, 50 }, { MotionEvent.ACTION_MOVE, 600 },
-				{ MotionEvent.ACTION_UP, 600 } }) {
-			pull.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 10, 10 + e[1], 0));
-		}
-		View label = ((ViewGroup) pull).getChildAt(0);
-		assertEquals(View.VISIBLE, label.getVisibility());
-		waitFor(() -> label.getVisibility() == View.GONE);
-	}
-
-	private void as(String id, String name) {
-		UserUtil.setIsLoginTrue(RuntimeEnvironment.getApplication(), server.issueKey(id), id, "", "normal", name);
 	}
 
 	private static AdapterView<?> grid(Activity activity, int count) {
@@ -247,28 +218,4 @@ public class GameTest extends AppTest {
 		return list;
 	}
 
-	private static Dialog dialog(String message) {
-		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-				&& message.equals(text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.message)));
-		return ShadowDialog.getLatestDialog();
-	}
-
-	private JSONObject last(String path) {
-		synchronized (server) {
-			for (int i = server.calls.size() - 1; i >= 0; i--) {
-				if (server.calls.get(i).path.equals(path)) {
-					return server.calls.get(i).p;
-				}
-			}
-			return null;
-		}
-	}
-
-	private static View row(AdapterView<?> list, int position) {
-		return list.getAdapter().getView(position, null, list);
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
 }

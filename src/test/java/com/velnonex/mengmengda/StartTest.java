@@ -10,7 +10,6 @@ import com.example.xinglu.LoginActivity;
 import com.example.xinglu.MainActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 public class StartTest extends AppTest {
@@ -21,7 +20,7 @@ public class StartTest extends AppTest {
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 		ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0).get(0);
 		assertEquals(LoginActivity.class.getName(), launcher.activityInfo.name);
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		LoginActivity login = start(LoginActivity.class);
 		for (int id : new int[] { R.id.account, R.id.password, R.id.login, R.id.register, R.id.register_phone,
 				R.id.login_qq, R.id.login_weixin, R.id.login_sina }) {
 			assertNotNull(login.findViewById(id));
@@ -31,7 +30,6 @@ public class StartTest extends AppTest {
 	@Test
 	public void aLoggedInUserGoesStraightToTheMainScreen() throws Exception {
 		loginAs("player01", "Player");
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		assertEquals(MainActivity.class.getName(), next(login).getComponent().getClassName());
+		assertEquals(MainActivity.class.getName(), next(start(LoginActivity.class)).getComponent().getClassName());
 	}
 }

@@ -7,15 +7,7 @@ import android.widget.ScrollView;
 
 public class DiscrollView extends ScrollView {
 
-	public DiscrollView(Context context) {
-		super(context);
-	}
-
 	public DiscrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public DiscrollView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 }

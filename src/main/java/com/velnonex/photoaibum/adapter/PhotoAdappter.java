@@ -68,15 +68,15 @@ public class PhotoAdappter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		PhotoItem item = getItem(position);
-		holder.iv.setImageBitmap(loadThumbnail(item.getPath()));
+		holder.iv.setImageBitmap(loadThumbnail(context, item.getPath()));
 		holder.select.setVisibility(item.isSelect() ? View.VISIBLE : View.GONE);
 		return convertView;
 	}
 
 	/**
-	 * 按缩略图大小（约100dp）缩小读取图片，读取失败返回null
+	 * 按缩略图大小（约100dp）缩小读取图片，读取失败返回null（手机相册列表的封面也用它）
 	 */
-	private Bitmap loadThumbnail(String path) {
+	public static Bitmap loadThumbnail(Context context, String path) {
 		int size = (int) (100 * context.getResources().getDisplayMetrics().density);
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		opts.inJustDecodeBounds = true;

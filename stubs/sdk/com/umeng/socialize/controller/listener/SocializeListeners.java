@@ -18,9 +18,5 @@ public class SocializeListeners {
 		void onStart(SHARE_MEDIA platform);
 
 		void onComplete(Bundle value, SHARE_MEDIA platform);
-
-		void onError(Exception e, SHARE_MEDIA platform);
-
-		void onCancel(SHARE_MEDIA platform);
 	}
 }
