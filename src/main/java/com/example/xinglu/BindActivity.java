@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.alnemex.newstarway.constants.MyMsg;
 import com.alnemex.newstarway.utils.HttpUtil;
+import com.alnemex.newstarway.utils.UserUtil;
 import com.umeng.analytics.MobclickAgent;
 import com.velnonex.mengmengda.R;
 
@@ -117,16 +118,8 @@ public class BindActivity extends Activity {
 	Runnable sendCodeTask = new Runnable() {
 		@Override
 		public void run() {
-			JSONObject obj = new JSONObject();
-			try {
-				obj.put("mobile", numedt.getText().toString().trim());
-			} catch (JSONException e) {
-				e.printStackTrace();
-			}
-			String result = HttpUtil.execute(
-					"http://data.service.example/xl/v2_userreg_getvercode",
-					obj.toString(), null, 0, 0);
-			messageHandler.sendMessage(messageHandler.obtainMessage(1, 2, 0, result));
+			messageHandler.sendMessage(messageHandler.obtainMessage(1, 2, 0,
+					UserUtil.getVerCode(numedt.getText().toString().trim())));
 		}
 	};
 

@@ -8,12 +8,11 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.alnemex.newstarway.utils.HttpUtil;
+import com.alnemex.newstarway.utils.UserUtil;
 import com.velnonex.mengmengda.R;
 
 import java.util.regex.Pattern;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class RegisterPhoneActivity extends BackActivity {
@@ -40,7 +39,11 @@ public class RegisterPhoneActivity extends BackActivity {
 			public void onClick(View v) {
 				if (checkMobile(phone)) {
 					phonenum = phone.getText().toString().trim();
-					new SendSms(phonenum).start();
+					new Thread() {
+						public void run() {
+							h.sendMessage(h.obtainMessage(1, UserUtil.getVerCode(phonenum)));
+						}
+					}.start();
 				}
 			}
 		});
@@ -54,29 +57,5 @@ public class RegisterPhoneActivity extends BackActivity {
 			Toast.makeText(this, "请输入合法的手机号码", Toast.LENGTH_SHORT).show();
 		}
 		return result;
-	}
-
-	// 请求服务器给该手机号发送注册验证码
-	class SendSms extends Thread {
-		private String phonenum;
-
-		public SendSms(String num) {
-			this.phonenum = num;
-		}
-
-		@Override
-		public void run() {
-			super.run();
-			JSONObject js = new JSONObject();
-			try {
-				js.put("mobile", phonenum);
-				String result = HttpUtil.execute(
-						"http://data.service.example/xl/v2_userreg_getvercode",
-						js.toString(), null, 0, 0);
-				h.sendMessage(h.obtainMessage(1, result));
-			} catch (JSONException e) {
-				e.printStackTrace();
-			}
-		}
 	}
 }

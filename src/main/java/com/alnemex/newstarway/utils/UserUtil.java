@@ -79,6 +79,18 @@ public class UserUtil {
 		thread.start();
 	}
 	
+	/** 请求服务器给该手机号发送验证码，返回服务器的回复（在调用者的线程里执行） */
+	public static String getVerCode(String mobile)
+	{
+		JSONObject object=new JSONObject();
+		try
+		{
+			object.put("mobile", mobile);
+		}catch (Exception e) {
+		}
+		return HttpUtil.execute("http://data.service.example/xl/v2_userreg_getvercode",object.toString(),null,0,0);
+	}
+	
 	public static boolean isLogin(Context context)
 	{
 		boolean flag=false;
