@@ -41,7 +41,9 @@ public class AccountApi {
 		server.openRoute("third_login", call -> {
 			String third = call.p.optString("third") + ":" + call.p.optString("uid");
 			JSONObject u = find("third", third);
-			return signIn(u != null ? u : addUser(null, null, "").put("third", third));
+			u = u != null ? u : addUser(null, null, "").put("third", third);
+			// An account with no name yet has still to fill in its profile.
+			return signIn(u).put("other", new JSONObject().put("firstlogin", u.optString("name").isEmpty() ? 1 : 0));
 		});
 		// An account name, or (RegisterInfoActivity) a mobile number with its SMS code.
 		server.openRoute("v2_user_acc_reg", call -> {

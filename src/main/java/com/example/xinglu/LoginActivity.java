@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.alnemex.newstarway.constants.MyMsg;
 import com.alnemex.newstarway.utils.UserUtil;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -34,6 +35,15 @@ public class LoginActivity extends Activity implements OnClickListener {
 			String header = user.optString("header");
 			String type = user.optString("type");
 			String name = user.optString("name");
+			JSONObject other = object.optJSONObject("other");
+			if (other != null && other.optInt("firstlogin") == 1) {
+				// 新账号先填写资料，和注册后一样
+				MyMsg.getInstance().setId(id);
+				MyMsg.getInstance().setKey(k);
+				MyMsg.getInstance().setType(type);
+				startActivity(new Intent(LoginActivity.this, TianXieActivity.class).putExtra("name", name));
+				return;
+			}
 			UserUtil.setIsLoginTrue(LoginActivity.this, k, id, header, type, name);
 			startActivity(new Intent(LoginActivity.this, MainActivity.class));
 			finish();

@@ -54,21 +54,28 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
-	public void socialSignInMakesAnAccountOnFirstUseOnly() {
+	public void socialSignInFillsInANewAccountAndReachesItAgainAfterALogout() throws Exception {
 		LoginActivity login = start(LoginActivity.class);
 		click(login, R.id.login_qq);
-		opens(login, MainActivity.class);
+		TianXieActivity tx = start(TianXieActivity.class, opens(login, TianXieActivity.class));
 		String qq = MyMsg.getInstance().getId();
 		assertTrue(server.user(qq).optString("third").startsWith("qq:"));
-		UserUtil.setIsLoginFalse(login);
-		login = start(LoginActivity.class);
+		assertFalse(UserUtil.isLogin(tx));
+		type(tx, R.id.loginfirst_name_edit, "Quinn");
+		click(tx, R.id.tianxie_com);
+		assertEquals("Quinn", opens(tx, MainActivity.class).getStringExtra("name"));
+		assertEquals("Quinn", server.user(qq).getString("name"));
+		assertTrue(UserUtil.isLogin(tx));
+
+		SetActivity set = start(SetActivity.class, new Intent().putExtra("user", new User()));
+		click(set, R.id.login_out);
+		answer("是否退出登录！", R.id.confirm_btn);
+		login = start(LoginActivity.class, opens(set, LoginActivity.class));
 		click(login, R.id.login_qq);
 		opens(login, MainActivity.class);
 		assertEquals(qq, MyMsg.getInstance().getId());
-		click(login, R.id.login_weixin);
-		settle(() -> !qq.equals(MyMsg.getInstance().getId()));
-		assertEquals(2, server.users.size());
-		assertTrue(server.user(MyMsg.getInstance().getId()).optString("third").startsWith("weixin:"));
+		assertEquals("Quinn", MyMsg.getInstance().getName());
+		assertEquals(1, server.users.size());
 	}
 
 	@Test

@@ -1,4 +1,5 @@
-/* Stand-in for the Umeng social SDK (not served by any registry): a sign-in that succeeds at once with a per-platform uid kept on this device (SharedPreferences "umeng_standin") until deleteOauth removes it. */
+/* Stand-in for the Umeng social SDK (not served by any registry): a sign-in that succeeds at once with a per-platform uid kept on this device (SharedPreferences "umeng_standin"),
+ * the same for each sign-in as a platform answers the same uid for the same person; deleteOauth ends the authorization and the uid stays. */
 package com.umeng.socialize.controller;
 
 import android.content.Context;
@@ -47,7 +48,6 @@ public class UMSocialService {
 	public void deleteOauth(Context context, SHARE_MEDIA platform,
 			SocializeListeners.SocializeClientListener listener) {
 		listener.onStart();
-		prefs(context).edit().remove("uid_" + platform.name()).commit();
 		listener.onComplete(ST_CODE_SUCCESSED, entity);
 	}
 
