@@ -93,7 +93,17 @@ public class ChatApi {
 			}
 			return ok().put("datas", datas);
 		});
-		server.route("v2_add_hd_gchat3", call -> sent(store(group(call), call)));
+		server.route("v2_add_hd_gchat3", call -> {
+			JSONObject m = store(group(call), call);
+			// The group's members are its star (aid) and the fans whose gifts built intimacy with the star.
+			String star = call.p.optString("aid");
+			for (String id : server.users.keySet()) {
+				if (!id.equals(call.uid) && (id.equals(star) || server.game.intimacy(id, star) > 0)) {
+					push(view(m, star).put("aid", id));
+				}
+			}
+			return sent(m);
+		});
 		server.route("v2_get_hd_gchat_list3", call -> list(group(call), call.p, call.p.optString("aid")));
 		server.route("v2_get_fans_list", call -> {
 			// The players whose gifts built intimacy with the star, closest first.
@@ -171,7 +181,7 @@ public class ChatApi {
 		}
 	}
 
-	/** What the push service does with a stored private message: sends it to the device when its receiver (aid) is the
+	/** What the push service does with a stored message: sends it to the device when its receiver (aid) is the
 	 * player signed in there. */
 	private static void push(JSONObject m) {
 		if (m.optString("aid").equals(MyMsg.getInstance().getId())) {

@@ -112,6 +112,13 @@ public class ChatTest extends AppTest {
 		waitFor(() -> chat.getCount() == 2);
 		assertEquals("[text [f001], photo gif f_xm_ketou]", shown(chat));
 		assertEquals(0, count("add_hd_chat2"));
+		// Another fan writes: the push brings it to the open group.
+		String other = player("fanny02", "Fan2");
+		server.game.credit(other, 10);
+		post(other, "v2_buyandsend_gift02", new JSONObject().put("pid", "101").put("rid", star).put("count", "1"));
+		post(other, "v2_add_hd_gchat3", new JSONObject().put("aid", star).put("gtype", "fans").put("ctype", "text").put("text", "hi all"));
+		waitFor(() -> chat.getCount() == 3);
+		assertEquals("[text [f001], photo gif f_xm_ketou, text hi all]", shown(chat));
 		click(group, R.id.fensiqun_title_fensi_btn);
 		FenSiChengYuanAct fans = start(FenSiChengYuanAct.class, next(group));
 		waitFor(() -> text(fans, R.id.fans_name).equals("Fan"));
