@@ -83,6 +83,7 @@ public class PhotoAlbumActivity extends Activity implements
 		adapter = new MyAibumAdapter(aibumList, this, uid, header, name, sign,
 				bg);
 		workslist.setAdapter(adapter);
+		workslist.setPullLoadEnable(true);
 		workslist.setXListViewListener(this);
 
 		FrameLayout back = (FrameLayout) findViewById(R.id.workslist_back_layout);

@@ -159,7 +159,7 @@ public class AlbumTest extends AppTest {
 
 		c.pause().resume();
 		waitFor(() -> rows.getCount() == 2 && "A4".equals(cell(rows, 1, R.id.caiyiitem_tv_one)));
-		c.get().onLoadMore();
+		footer(c.get().findViewById(R.id.works_list)).performClick();
 		waitFor(() -> rows.getCount() == 3);
 		assertEquals("A1", cell(rows, 2, R.id.caiyiitem_tv_one));
 

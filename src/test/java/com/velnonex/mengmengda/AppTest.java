@@ -224,6 +224,11 @@ public abstract class AppTest {
 		return list.getAdapter().getView(position, null, list);
 	}
 
+	/** The list's footer (its last item). */
+	protected static View footer(AdapterView<?> list) {
+		return row(list, list.getAdapter().getCount() - 1);
+	}
+
 	/** A list's own adapter, without the list's header and footer. */
 	protected static ListAdapter rows(Activity activity, int id) {
 		return ((HeaderViewListAdapter) ((ListView) activity.findViewById(id)).getAdapter()).getWrappedAdapter();

@@ -90,6 +90,28 @@ public class FeedTest extends AppTest {
 	}
 
 	@Test
+	public void commentsWrittenInTheFeedsOwnBoxAreCountedAndAnEmptyOneIsRefused() throws Exception {
+		String me = loginAs("alice01", "Alice").getString("id");
+		server.profile.addPost(me, "comment me", null, null);
+		ListView list = feed(3);
+		Activity main = (Activity) list.getContext();
+		list.getChildAt(1).findViewById(R.id.pinglun_linear).performClick();
+		click(main, R.id.shuoshuo_pinglu_com);
+		assertEquals("不能为空", toast());
+		String[] comments = { "first", "second" };
+		for (int i = 0; i < comments.length; i++) {
+			list.getChildAt(1).findViewById(R.id.pinglun_linear).performClick();
+			type(main, R.id.shuoshuo_pinglu_edit, comments[i]);
+			click(main, R.id.shuoshuo_pinglu_com);
+			String counted = String.valueOf(i + 1);
+			waitFor(() -> counted.equals(text(row(list, 1), R.id.shuoshuo_pinglun)));
+		}
+		assertEquals(3, list.getAdapter().getCount());
+		assertEquals("comment me", text(row(list, 1), R.id.shuoshuo_content));
+		assertEquals("second", last("v2_comment_dynamic").getString("content"));
+	}
+
+	@Test
 	public void aPlayersPostsArePagedUnderTheirProfile() throws Exception {
 		String bob = loginAs("bobby01", "Bob").getString("id");
 		server.profile.addPost(bob, "with picture", new String[] { server.saveFile(png(3, 3)) }, null);
@@ -182,10 +204,6 @@ public class FeedTest extends AppTest {
 		ListView list = main.findViewById(R.id.guanzhu_listview);
 		waitFor(() -> list.getAdapter().getCount() == count);
 		return list;
-	}
-
-	private static View footer(ListView list) {
-		return row(list, list.getAdapter().getCount() - 1);
 	}
 
 	private static void send(PingLunListActivity screen, String text) {
