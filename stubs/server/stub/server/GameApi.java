@@ -1,4 +1,4 @@
-// Part of the backend stand-in: game roles and their packages, battles, the shop, VIP, coins, gifts and intimacy.
+// Part of the backend stand-in: game roles and their packages, battles, the shop, VIP, coins and their bills, gifts and intimacy.
 package stub.server;
 
 import static stub.server.StubServer.fail;
@@ -44,6 +44,8 @@ public class GameApi {
 	private final List<JSONObject> battles = new ArrayList<JSONObject>();
 	/** Every gift sent, oldest first: suid (sender), recuid (receiver), the goods' value (intimacy per gift) and count. */
 	private final List<JSONObject> gifts = new ArrayList<JSONObject>();
+	/** Every spending of coins, oldest first: uid, content (what it bought), golds (the coins), time. */
+	private final List<JSONObject> bills = new ArrayList<JSONObject>();
 	/** Props bought, by uid: goods id -> units. */
 	private final Map<String, Map<String, Integer>> props = new HashMap<String, Map<String, Integer>>();
 
@@ -94,7 +96,7 @@ public class GameApi {
 			if (g == null || count < 1) {
 				return fail("商品或数量不对");
 			}
-			if (!pay(call.uid, g.getInt("price") * count)) {
+			if (!pay(call.uid, g.getInt("price") * count, "购买" + g.getString("title") + "×" + count)) {
 				return shortOfCoins();
 			}
 			props.computeIfAbsent(call.uid, k -> new HashMap<String, Integer>()).merge(g.getString("id"), count * g.getInt("value"), Integer::sum);
@@ -106,7 +108,7 @@ public class GameApi {
 			if (price == null || month < 1) {
 				return fail("VIP类型或月数不对");
 			}
-			if (!pay(call.uid, price * month)) {
+			if (!pay(call.uid, price * month, "开通VIP" + month + "个月")) {
 				return shortOfCoins();
 			}
 			// A month more from the end of the VIP time still running, else from now; the higher VIP kind stays.
@@ -136,7 +138,7 @@ public class GameApi {
 				return fail("礼物、对象或数量不对");
 			}
 			int total = g.getInt("price") * count;
-			if (!pay(call.uid, total)) {
+			if (!pay(call.uid, total, "赠送" + g.getString("title") + "×" + count)) {
 				return shortOfCoins();
 			}
 			String id = server.newId();
@@ -149,6 +151,15 @@ public class GameApi {
 			me.put("money", me.optInt("money") + total);
 			server.user(to).put("meili", server.user(to).optInt("meili") + g.getInt("meili") * count);
 			return ok();
+		});
+		server.route("v2_user_bills_list", call -> {
+			JSONArray datas = new JSONArray();
+			for (int i = bills.size() - 1; i >= 0; i--) {
+				if (bills.get(i).getString("uid").equals(call.uid)) {
+					datas.put(bills.get(i));
+				}
+			}
+			return ok().put("datas", datas);
 		});
 		server.route("v2_user_gifts_list", call -> {
 			String side = call.p.optString("type").equals("1") ? "recuid" : "suid";
@@ -248,13 +259,14 @@ public class GameApi {
 				.put("intimacy", String.valueOf(intimacy(viewer, r.getString("uid"))));
 	}
 
-	/** Takes coins from an account; false, taking none, when its balance is short. */
-	private boolean pay(String uid, int coins) throws Exception {
+	/** Takes coins from an account for what it bought, and keeps its bill; false, taking none, when its balance is short. */
+	private boolean pay(String uid, int coins, String content) throws Exception {
 		JSONObject u = server.user(uid);
 		if (u.optInt("golds") < coins) {
 			return false;
 		}
 		u.put("golds", u.optInt("golds") - coins);
+		bills.add(new JSONObject().put("uid", uid).put("content", content).put("golds", String.valueOf(coins)).put("time", now()));
 		return true;
 	}
 

@@ -179,6 +179,10 @@ public class GameShouYeAct extends Activity {
 											.getString("isplaying");
 									user.setIsplaying(isplaying);
 								}
+								if (HttpUtil.getReturnValue(object2.toString(),
+										new String[] { "intimacy" }) != null) {
+									user.setIntimacy(object2.getString("intimacy"));
+								}
 								System.out.println(users.size() + "!!!!!!!!!!!!");
 							}
 						}
@@ -470,6 +474,10 @@ public class GameShouYeAct extends Activity {
 								new String[] { "isplaying" }) != null) {
 							String isplaying = object2.getString("isplaying");
 							user.setIsplaying(isplaying);
+						}
+						if (HttpUtil.getReturnValue(object2.toString(),
+								new String[] { "intimacy" }) != null) {
+							user.setIntimacy(object2.getString("intimacy"));
 						}
 						users.add(user);
 					}

@@ -22,6 +22,9 @@ import com.example.xinglu.GameRoleListActivity;
 import com.example.xinglu.GameShouYeAct;
 import com.example.xinglu.GiftListActivity;
 import com.example.xinglu.HuoquJinbiActivity;
+import com.example.xinglu.MainActivity;
+import com.example.xinglu.MyZhangDanActivity;
+import com.example.xinglu.PerInfoActivity;
 import com.example.xinglu.SendGiftAct;
 import com.example.xinglu.ShangChengActivity;
 import com.example.xinglu.VipXiangQingActivity;
@@ -46,20 +49,27 @@ public class GameTest extends AppTest {
 	}
 
 	@Test
-	public void gamePageDownloadsUnzipsOpensAndDeletesTheGame() throws Exception {
-		GameShouYeAct page = start(GameShouYeAct.class, new Intent().putExtra("user", starsRole()));
+	public void gamePageFromAHomeTileDownloadsUnzipsOpensWithMyIntimacyAndDeletesTheGame() throws Exception {
+		server.game.credit(me, 100);
+		sendRoses(1);
+		sendRoses(2);
+		MainActivity main = start(MainActivity.class);
+		waitFor(() -> main.findViewById(R.id.FirstListView) != null && ((AdapterView<?>) main.findViewById(R.id.FirstListView)).getAdapter().getCount() == 3);
+		row(main.findViewById(R.id.FirstListView), 1).findViewById(R.id.top_img).performClick();
+		GameShouYeAct page = start(GameShouYeAct.class, opens(main, GameShouYeAct.class));
 		assertEquals("星", text(page, R.id.youxishouye_xing));
 		click(page, R.id.entergame_img);
 		answer("当前不是出在wifi环境下，是否继续下载？", R.id.cancel_btn);
-		opens(page, FinalPlayGameAct.class);
+		FinalPlayGameAct play = start(FinalPlayGameAct.class, opens(page, FinalPlayGameAct.class));
+		assertEquals("3", text(play, R.id.finalplaygameact_qinmi_tv));
 		File game = new File(Constants.ZIPFILE_DIR + role.getString("gfile"));
 		assertTrue(new File(game, "role.json").isFile());
 
 		click(page, R.id.entergame_img);
 		// Unzipped already: it opens at once.
-		Intent play = next(page);
-		assertEquals(FinalPlayGameAct.class.getName(), play.getComponent().getClassName());
-		assertNotNull(play.getExtras().get("gameuser"));
+		Intent again = next(page);
+		assertEquals(FinalPlayGameAct.class.getName(), again.getComponent().getClassName());
+		assertNotNull(again.getExtras().get("gameuser"));
 		click(page, R.id.deletegame_img);
 		answer("删除游戏后系统会保存您的积分，重新下载即可继续玩！", R.id.confirm_btn);
 		assertFalse(game.exists());
@@ -129,6 +139,37 @@ public class GameTest extends AppTest {
 		click(shop, R.id.sendgift_bottom_buy_sure);
 		toastIs("购买成功");
 		assertEquals(100 - 2 * 30, server.user(me).getInt("golds"));
+	}
+
+	@Test
+	public void myBillsShowWhatMyCoinsBoughtNewestFirst() throws Exception {
+		server.game.credit(me, 100);
+		ShangChengActivity shop = start(ShangChengActivity.class);
+		waitFor(() -> shop.findViewById(R.id.putongvip) != null);
+		click(shop, R.id.putongvip);
+		click(shop, R.id.choose_yuefen_img);
+		click(shop, R.id.yuefen_one);
+		click(shop, R.id.vip_buy_sure);
+		toastIs("购买成功");
+		click(shop, R.id.shop_daoju);
+		grid(shop, 2).performItemClick(null, 0, 0);
+		click(shop, R.id.sendgift_bottom_buy_sure);
+		waitFor(() -> server.user(me).optInt("golds") == 40);
+
+		MainActivity main = start(MainActivity.class);
+		click(main, R.id.index4);
+		waitFor(() -> {
+			click(main, R.id.iv_user_head);
+			return shadowOf(main).peekNextStartedActivity() != null;
+		});
+		PerInfoActivity info = start(PerInfoActivity.class, next(main));
+		click(info, R.id.zhangdan_layout);
+		MyZhangDanActivity bills = start(MyZhangDanActivity.class, opens(info, MyZhangDanActivity.class));
+		AdapterView<?> list = bills.findViewById(R.id.zhangdan_list);
+		waitFor(() -> list.getAdapter().getCount() == 2);
+		assertEquals("购买限制卡×1  -30星币", text(row(list, 0), R.id.zhangdan_content));
+		assertEquals("开通VIP1个月  -30星币", text(row(list, 1), R.id.zhangdan_content));
+		assertFalse(text(row(list, 1), R.id.zhangdan_time).isEmpty());
 	}
 
 	@Test
