@@ -10,6 +10,7 @@ package stub.server;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
@@ -29,6 +30,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -49,6 +51,8 @@ public class StubServer {
 		public final JSONObject p;
 		final byte[] file;
 		String uid;
+		/** Whether it came over TLS (port 443). */
+		public boolean secure;
 
 		Call(String path, JSONObject p, byte[] file) {
 			this.path = path;
@@ -117,6 +121,8 @@ public class StubServer {
 		InetAddress here = InetAddress.getByName("server.example");
 		HttpServer http = HttpServer.create(new InetSocketAddress(here, 80), 50);
 		http.createContext("/", this::serve);
+		// Each exchange (and its TLS handshake) on a pool thread, so one slow client holds up no other.
+		http.setExecutor(Executors.newCachedThreadPool());
 		http.start();
 		servers.add(http);
 		String store = System.getProperty("javax.net.ssl.trustStore");
@@ -144,6 +150,7 @@ public class StubServer {
 			HttpsServer https = HttpsServer.create(new InetSocketAddress(here, 443), 50);
 			https.setHttpsConfigurator(new HttpsConfigurator(ssl));
 			https.createContext("/", this::serve);
+			https.setExecutor(Executors.newCachedThreadPool());
 			https.start();
 			servers.add(https);
 		}
@@ -249,6 +256,7 @@ public class StubServer {
 			boolean plain = name.endsWith(".do");
 			Call call = plain ? new Call(name, query(ex.getRequestURI().getRawQuery()), null)
 					: parse(name, ex.getRequestHeaders().getFirst("Content-Type"), body);
+			call.secure = ex instanceof HttpsExchange;
 			JSONObject reply;
 			synchronized (this) {
 				calls.add(call);

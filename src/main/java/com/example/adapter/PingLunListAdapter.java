@@ -254,7 +254,7 @@ public class PingLunListAdapter extends BaseAdapter {
 					json.put("dyid", id);
 					json.put("type",type);
 					Log.e("yan", MyMsg.getInstance().getId()+"id "+id);
-					String result=HttpUtil.execute("http://data.api.example/xl/v2_praise_dynamic", json.toString(), null, 0, 0);
+					String result=HttpUtil.execute("https://data.api.example/xl/v2_praise_dynamic", json.toString(), null, 0, 0);
 					Log.e("yan", "赞"+result);
 					h_c.sendMessage(h_c.obtainMessage(1, result));
 				} catch (JSONException e) {

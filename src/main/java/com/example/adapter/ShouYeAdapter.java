@@ -51,10 +51,10 @@ public class ShouYeAdapter extends BaseAdapter{
 	ExecutorService pool = Executors.newSingleThreadExecutor();
 	private Integer count;
 	/**
-	 * Static, so this row cache keyed by row position is shared by every instance. Rows are built
-	 * once and later calls return the cached view, never convertView.
+	 * This adapter's row cache keyed by row position. Rows are built once for the current data
+	 * and later calls return the cached view, never convertView.
 	 */
-	public static Map<Integer,View>getview=new HashMap<Integer, View>();
+	public Map<Integer,View>getview=new HashMap<Integer, View>();
 	
 	public ShouYeAdapter(Context context,List<User>users2) {
 		users=new ArrayList<User>();
@@ -426,7 +426,7 @@ public static Bitmap decodeFile(String f,int imageWidth){
 
 	@Override
 	public void notifyDataSetChanged() {
-		// Clearing the shared cache forces every row to be rebuilt from the current list on the
+		// Clearing the cache forces every row to be rebuilt from the current list on the
 		// next getView.
 		super.notifyDataSetChanged();
 		getview.clear();

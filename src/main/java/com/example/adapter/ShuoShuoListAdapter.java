@@ -570,7 +570,7 @@ public class ShuoShuoListAdapter extends BaseAdapter {
 					jsonObject.put("dyid", id);
 					jsonObject.put("type", type);
 					String result = HttpUtil.execute(
-							"http://data.app.example/xl/v2_praise_dynamic",
+							"https://data.app.example/xl/v2_praise_dynamic",
 							jsonObject.toString(), null, 0, 0);
 					Log.e("yan", "赞" + result);
 					h_c.sendMessage(h_c.obtainMessage(1, result));
@@ -736,7 +736,7 @@ public class ShuoShuoListAdapter extends BaseAdapter {
 				jsonObject.put("order", "0");
 				jsonObject.put("count", "30");
 				resultString = HttpUtil.execute(
-						"http://data.app.example/xl/v2_dynamic_commentlist",
+						"https://data.app.example/xl/v2_dynamic_commentlist",
 						jsonObject.toString(),null,0,0);
 				Log.e("yan", "评论列表：" + resultString);
 				 h.sendMessage(h.obtainMessage(5, resultString));

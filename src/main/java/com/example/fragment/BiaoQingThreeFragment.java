@@ -100,7 +100,7 @@ public class BiaoQingThreeFragment extends Fragment implements
 					obj.put("voice", "");
 					obj.put("ext", "gif");
 					obj.put("giftag", sendMessage.getGiftag());
-					String result = HttpUtil.execute(fans ? "http://data.chatservice.example/xl/v2_add_hd_gchat3" : "http://data.chat.example/api/add_hd_chat2",
+					String result = HttpUtil.execute(fans ? "https://data.chatservice.example/xl/v2_add_hd_gchat3" : "https://data.chat.example/api/add_hd_chat2",
 							obj.toString(), null, 0, 0);
 					handler.sendMessage(handler.obtainMessage(2, result));
 					Log.e("chat1", "addgif" + result);
@@ -222,7 +222,7 @@ public class BiaoQingThreeFragment extends Fragment implements
 				obj.put("index", index);// 消息索引
 				obj.put("order", "1");
 				obj.put("count", "15");// 显示数量
-				String result = HttpUtil.execute("http://data.chat.example/api/get_hd_chat_list2", obj.toString(), null, 0, 0);
+				String result = HttpUtil.execute("https://data.chat.example/api/get_hd_chat_list2", obj.toString(), null, 0, 0);
 				handler.sendMessage(handler.obtainMessage(1, result));
 				Log.e("chat", "mysixin" + result);
 			} catch (JSONException e) {

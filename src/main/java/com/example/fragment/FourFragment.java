@@ -485,7 +485,7 @@ public class FourFragment extends Fragment {
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 			}
-			String result=HttpUtil.execute("http://data.example/app/v2_user_baseinfo",obj.toString(),null,0,0);
+			String result=HttpUtil.execute("https://data.example/app/v2_user_baseinfo",obj.toString(),null,0,0);
 			Log.e("yan", "个人信息"+result);
 			handler.sendMessage(handler.obtainMessage(3, result));
 		}

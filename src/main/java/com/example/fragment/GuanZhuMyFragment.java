@@ -83,7 +83,7 @@ public class GuanZhuMyFragment extends Fragment implements XListView.IXListViewL
 				requestJsonObject.put("index", index);
 				requestJsonObject.put("order", "1");
 				requestJsonObject.put("count", "30");
-				String got_datas = HttpUtil.execute("http://api.service.example/app/v2_relation_list",
+				String got_datas = HttpUtil.execute("https://api.service.example/app/v2_relation_list",
 						requestJsonObject.toString(), null,
 						0, 0);
 				Log.e("yan", "关注我的："+got_datas);
@@ -337,7 +337,7 @@ public class GuanZhuMyFragment extends Fragment implements XListView.IXListViewL
 					object.put("u", MyMsg.getInstance().getId());
 					object.put("uid", uid);
 					object.put("type", "0");
-					String result=HttpUtil.execute("http://api.service.example/app/v2_set_relation", object.toString(), null,
+					String result=HttpUtil.execute("https://api.service.example/app/v2_set_relation", object.toString(), null,
 							0, 0);
 					handler.sendMessage(handler.obtainMessage(2, result));
 					Log.e("yan", "取消关注"+result);
@@ -360,7 +360,7 @@ public class GuanZhuMyFragment extends Fragment implements XListView.IXListViewL
 					object.put("u", MyMsg.getInstance().getId());
 					object.put("uid", uid);
 					object.put("type", "1");
-					String result=HttpUtil.execute("http://api.service.example/app/v2_set_relation", object.toString(), null,
+					String result=HttpUtil.execute("https://api.service.example/app/v2_set_relation", object.toString(), null,
 							0, 0);
 					handler.sendMessage(handler.obtainMessage(3, result));
 					Log.e("yan", "添加关注"+result);

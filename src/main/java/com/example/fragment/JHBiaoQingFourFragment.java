@@ -166,7 +166,7 @@ public class JHBiaoQingFourFragment extends Fragment implements
 					obj.put("ext", "gif");
 					obj.put("giftag", sendMessage.getGiftag());
 					String result = HttpUtil.execute(
-							"http://api.service.example/app/add_hd_act", obj.toString(),
+							"https://api.service.example/app/add_hd_act", obj.toString(),
 							null, 0, 0);
 					handler.sendMessage(handler.obtainMessage(2, result));
 					Log.e("yan1", "addgif" + result);
@@ -203,7 +203,7 @@ public class JHBiaoQingFourFragment extends Fragment implements
 				obj.put("order", "1");
 				obj.put("count", "15");
 
-				String result = HttpUtil.execute("http://api.service.example/app/get_hd_chat_list2",
+				String result = HttpUtil.execute("https://api.service.example/app/get_hd_chat_list2",
 						obj.toString(), null,
 						0, 0);
 				handler.sendMessage(handler.obtainMessage(1, result));

@@ -94,7 +94,7 @@ public class JHBiaoQingTwoFragment extends Fragment implements MyChatView2.OnGet
 						obj.put("voice", "");
 						obj.put("ext", "gif");
 						obj.put("giftag", sendMessage.getGiftag());
-						result = HttpUtil.execute("http://data.chatservice.example/xl/add_hd_act",
+						result = HttpUtil.execute("https://data.chatservice.example/xl/add_hd_act",
 								obj.toString(), null, 0, 0);
 						handler.sendMessage(handler.obtainMessage(2,
 								result));
@@ -219,7 +219,7 @@ public class JHBiaoQingTwoFragment extends Fragment implements MyChatView2.OnGet
 				obj.put("index", index);
 				obj.put("order", "1");
 				obj.put("count", "15");
-				result = HttpUtil.execute("http://data.chatservice.example/xl/get_hd_chat_list2",
+				result = HttpUtil.execute("https://data.chatservice.example/xl/get_hd_chat_list2",
 						obj.toString(), null, 0, 0);
 				handler.sendMessage(handler.obtainMessage(1,
 						result));

@@ -186,7 +186,7 @@ public class OneFragment extends Fragment implements XListView.IXListViewListene
 				json.put("index", index);
 				json.put("order", "1");
 				json.put("count", "15");
-				String src=HttpUtil.execute("http://data.recommend.example/xl/v2_recommend_assuser_list", json.toString(), null, 0, 0);
+				String src=HttpUtil.execute("https://data.recommend.example/xl/v2_recommend_assuser_list", json.toString(), null, 0, 0);
 				Log.e("yan", "推荐"+src);
 				handler.sendMessage(handler.obtainMessage(GETRANKDINGLIST, src));
 			} catch (JSONException e) {

@@ -342,7 +342,7 @@ public class RenQiBangFragment  extends Fragment implements XListView.IXListView
 					obj.put("index", index);
 					obj.put("order", "1");
 					obj.put("count", "15");
-					String httpResult=HttpUtil.execute("http://data.appserver.example/xl/v2_topassuserlist02", obj.toString(), null, 0, 0);
+					String httpResult=HttpUtil.execute("https://data.appserver.example/xl/v2_topassuserlist02", obj.toString(), null, 0, 0);
 					Log.e("applog", "人气榜"+httpResult);
 					h.sendMessage(h.obtainMessage(GETRANKDINGLIST, httpResult));
 				} catch (JSONException e) {

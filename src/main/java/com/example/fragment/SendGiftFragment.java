@@ -278,7 +278,7 @@ private void init() {
 					obj.put("order", "1");
 					obj.put("count", "9");
 					obj.put("type", "0");
-					String resultString=HttpUtil.execute("http://data.appserver.example/xl/v2_user_gifts_list",obj.toString(), null, 0, 0);
+					String resultString=HttpUtil.execute("https://data.appserver.example/xl/v2_user_gifts_list",obj.toString(), null, 0, 0);
 					Log.e("applog", "送出礼物"+resultString);
 					handler.sendMessage(handler.obtainMessage(1,resultString));
 				} catch (JSONException e) {

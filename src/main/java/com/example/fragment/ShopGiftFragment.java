@@ -291,7 +291,7 @@ public class ShopGiftFragment extends Fragment implements OnItemClickListener {
 				mJsonArray.put("card1");
 				mJsonObject.put("type", mJsonArray);
 				String giftdata = HttpUtil
-						.execute("http://data.starshop.example/xl/v2_goods_list",
+						.execute("https://data.starshop.example/xl/v2_goods_list",
 								mJsonObject.toString(), null, 0, 0);
 				handler.sendMessage(handler.obtainMessage(1, giftdata));
 				Log.e("yan", "道具列表" + giftdata);
@@ -507,7 +507,7 @@ public class ShopGiftFragment extends Fragment implements OnItemClickListener {
 				mJsonObject.put("k", MyMsg.getInstance().getKey());
 				mJsonObject.put("pid", gift.getId());
 				mJsonObject.put("count", count);
-				String giftdata = HttpUtil.execute("http://data.starshop.example/xl/v2_buy_props", mJsonObject.toString(), null, 0, 0);
+				String giftdata = HttpUtil.execute("https://data.starshop.example/xl/v2_buy_props", mJsonObject.toString(), null, 0, 0);
 				handler.sendMessage(handler.obtainMessage(4, giftdata));
 				Log.e("yan", "购买道具" + giftdata);
 			} catch (JSONException e) {

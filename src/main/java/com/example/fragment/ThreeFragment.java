@@ -599,7 +599,7 @@ public class ThreeFragment extends Fragment implements XListView.IXListViewListe
 				// the request body carries the user key, so only the paging index is logged
 				Log.e("yan", "动态参数" + index);
 
-				String result = HttpUtil.execute("http://data.sample.example/api/v2_user_dyn_list", obj.toString(), null, 0, 0);
+				String result = HttpUtil.execute("https://data.sample.example/api/v2_user_dyn_list", obj.toString(), null, 0, 0);
 				Log.e("yan", "动态列表" + result);
 				Message msg = new Message();
 				msg.what = 1;
@@ -629,7 +629,7 @@ public class ThreeFragment extends Fragment implements XListView.IXListViewListe
 				object.put("dyid", id);
 				object.put("puid", puid);
 				object.put("content", content);
-				String result = HttpUtil.execute("http://data.sample.example/api/v2_comment_dynamic", object.toString(), null, 0, 0);
+				String result = HttpUtil.execute("https://data.sample.example/api/v2_comment_dynamic", object.toString(), null, 0, 0);
 				Log.e("yan", "评论" + result);
 				h.sendMessage(h.obtainMessage(2, result));
 			} catch (JSONException e) {
@@ -651,7 +651,7 @@ public class ThreeFragment extends Fragment implements XListView.IXListViewListe
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			String result = HttpUtil.execute("http://data.sample.example/api/v2_user_baseinfo", obj.toString(), null, 0, 0);
+			String result = HttpUtil.execute("https://data.sample.example/api/v2_user_baseinfo", obj.toString(), null, 0, 0);
 			Log.e("yan", "个人信息" + result);
 			h.sendMessage(h.obtainMessage(3, result));
 

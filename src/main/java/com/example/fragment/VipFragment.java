@@ -257,7 +257,7 @@ public class VipFragment extends Fragment {
 					obj.put("u", MyMsg.getInstance().getId());
 					obj.put("vip", type);
 					obj.put("month", count);
-					final String result = HttpUtil.execute("http://data.example/xl/v2_user_purchase_vip",obj.toString(),null,0,0);
+					final String result = HttpUtil.execute("https://data.example/xl/v2_user_purchase_vip",obj.toString(),null,0,0);
 					h.sendMessage(h.obtainMessage(1, result));
 					Log.e("applog", "vip"+result);
 				} catch (JSONException e) {

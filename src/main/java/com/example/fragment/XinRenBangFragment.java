@@ -185,7 +185,7 @@ public class XinRenBangFragment extends Fragment implements XListView.IXListView
 					object.put("index", index);
 					object.put("order", "1");
 					object.put("count", "30");
-					final String result = HttpUtil.execute("http://data.example/xl/v2_topassuserlist02",object.toString(),null,0,0);
+					final String result = HttpUtil.execute("https://data.example/xl/v2_topassuserlist02",object.toString(),null,0,0);
 					Log.e("applog", "新人榜"+result);
 					h.sendMessage(h.obtainMessage(GETRANKDINGLIST, result));
 				}catch(JSONException e) {

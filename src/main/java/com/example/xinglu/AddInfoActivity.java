@@ -128,7 +128,7 @@ public class AddInfoActivity extends Activity {
 				e.printStackTrace();
 			}
 			String result = HttpUtil.execute(
-					"http://data.photo-service.example/xl/v2_add_album", obj.toString(),
+					"https://data.photo-service.example/xl/v2_add_album", obj.toString(),
 					null, 0, 0);
 			Log.e("app", "添加相册集" + result);		
 			messageHandler.sendMessage(messageHandler

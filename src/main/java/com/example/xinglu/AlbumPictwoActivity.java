@@ -347,7 +347,7 @@ public class AlbumPictwoActivity extends BaseActivity implements XListView.IXLis
 				e.printStackTrace();
 			}
 			String result = HttpUtil.execute(
-					"http://data.photo-service.example/xl/v2_album_photos",
+					"https://data.photo-service.example/xl/v2_album_photos",
 					obj.toString(), null, 0, 0);
 			Log.e("app", "相册集照片" + result);
 			messageHandler.sendMessage(messageHandler

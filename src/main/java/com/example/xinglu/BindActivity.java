@@ -137,7 +137,7 @@ public class BindActivity extends Activity {
 				e.printStackTrace();
 			}
 			String result = HttpUtil.execute(
-					"http://data.photo-service.example/xl/v2_user_binding_mobile",
+					"https://data.photo-service.example/xl/v2_user_binding_mobile",
 					obj.toString(), null, 0, 0);
 			Log.e("app", "绑定手机号" + result);
 			messageHandler.sendMessage(messageHandler

@@ -59,7 +59,7 @@ public class ChangeNameActivity extends Activity {
 								object.put("uid", MyMsg.getInstance().getId());
 								object.put("name", nameString);
 								String resultString = HttpUtil.execute(
-										"http://data.photo-service.example/xl/user_b_edit02",
+										"https://data.photo-service.example/xl/user_b_edit02",
 										object.toString(), null, 0, 0);
 								Log.e("app", "修改昵称" + resultString);
 								Log.e("trace",

@@ -81,7 +81,7 @@ public class ChangePwActivity extends Activity {
 				e.printStackTrace();
 			}
 			
-			String result=HttpUtil.execute("http://data.service.example/xl/user_changepass", obj.toString(), null, 0, 0);
+			String result=HttpUtil.execute("https://data.service.example/xl/user_changepass", obj.toString(), null, 0, 0);
 			Log.e("yan", "修改密码"+result);
 			changePwHandler.sendMessage(changePwHandler.obtainMessage(1,result));
 		}

@@ -56,7 +56,7 @@ public class ChangeSignActivity extends Activity {
                                 object.put("k", MyMsg.getInstance().getKey());
                                 object.put("uid", MyMsg.getInstance().getId());
                                 object.put("signs", nameString);
-                                String mystring = HttpUtil.execute("http://data.service.example/xl/user_b_edit02", object.toString(), null, 0, 0);
+                                String mystring = HttpUtil.execute("https://data.service.example/xl/user_b_edit02", object.toString(), null, 0, 0);
                                 changeSignHandler.sendMessage(changeSignHandler.obtainMessage(4, mystring));
                             } catch (JSONException e) {
                                 e.printStackTrace();

@@ -206,7 +206,7 @@ public class DuiZhanListActivity extends FragmentActivity implements
 				object.put("order", "1");
 				object.put("count", count);
 				object.put("index", index);
-				String strString = HttpUtil.execute("http://data.service.example/xl/v2_get_assuser_latest_battle_list",
+				String strString = HttpUtil.execute("https://data.service.example/xl/v2_get_assuser_latest_battle_list",
 						object.toString(), null, 0, 0);
 				handler.sendMessage(handler.obtainMessage(
 						MSG_GET_LIST, strString));

@@ -128,7 +128,7 @@ public class EditAlbumActivity extends Activity {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			String result = HttpUtil.execute("http://data.photoapp.example/xl/v2_edit_album", obj.toString(),
+			String result = HttpUtil.execute("https://data.photoapp.example/xl/v2_edit_album", obj.toString(),
 					null, 0, 0);
 			Log.e("alex", "编辑相册集" + result);
 			handler.sendMessage(handler.obtainMessage(1, result));

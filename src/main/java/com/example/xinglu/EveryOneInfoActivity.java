@@ -169,7 +169,7 @@ public class EveryOneInfoActivity extends Activity {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			String result = HttpUtil.execute("http://data.photoapp.example/xl/"
+			String result = HttpUtil.execute("https://data.photoapp.example/xl/"
 					+ "v2_user_baseinfo", obj.toString(), null, 0, 0);
 			Log.e("alex", "个人信息" + result);
 			handler.sendMessage(handler.obtainMessage(3, result));
@@ -187,7 +187,7 @@ public class EveryOneInfoActivity extends Activity {
 				object.put("u", MyMsg.getInstance().getId());
 				object.put("uid", otherid);
 				object.put("type", "1");
-				String result = HttpUtil.execute("http://data.photoapp.example/xl/"
+				String result = HttpUtil.execute("https://data.photoapp.example/xl/"
 						+ "v2_set_relation", object.toString(), null, 0, 0);
 				handler.sendMessage(handler.obtainMessage(2, result));
 				Log.e("alex", "添加关注" + result);
@@ -212,7 +212,7 @@ public class EveryOneInfoActivity extends Activity {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			String result = HttpUtil.execute("http://data.photoapp.example/xl/"
+			String result = HttpUtil.execute("https://data.photoapp.example/xl/"
 					+ "v2_user_allphoto_list", obj.toString(), null, 0, 0);
 			Log.e("alex", "照片" + result);
 			handler.sendMessage(handler.obtainMessage(6, result));

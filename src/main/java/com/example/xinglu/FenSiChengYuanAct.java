@@ -66,7 +66,7 @@ public class FenSiChengYuanAct extends Activity implements View.OnClickListener 
 					jsonObject.put("index", "0");
 					jsonObject.put("order", "1");
 					jsonObject.put("count", "100");
-					String result = HttpUtil.execute("http://data.starapp.example/xl/v2_get_fans_list",
+					String result = HttpUtil.execute("https://data.starapp.example/xl/v2_get_fans_list",
 							jsonObject.toString(), null, 0, 0);
 					System.out.println("粉丝成员"+result);
 					h.sendMessage(h.obtainMessage(GETFANSLIST, result));

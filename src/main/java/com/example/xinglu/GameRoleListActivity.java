@@ -335,7 +335,7 @@ public class GameRoleListActivity extends FragmentActivity implements View.OnCli
 				jsonBody.put("u", MyMsg.getInstance().getId());
 				jsonBody.put("uid", uid);
 				String result = HttpUtil
-						.execute("http://data.starapp.example/xl/v2_user_rolelist",
+						.execute("https://data.starapp.example/xl/v2_user_rolelist",
 								jsonBody.toString(), null, 0, 0);
 				handler.sendMessage(handler.obtainMessage(MSG_GET_LIST, result));
 				Log.e("yan", "用户游戏角色"+result);

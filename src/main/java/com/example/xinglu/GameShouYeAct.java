@@ -642,7 +642,7 @@ public class GameShouYeAct extends Activity {
 				e.printStackTrace();
 			}
 			String data = HttpUtil.execute(
-					"http://data.app.example/xl/v2_user_baseinfo", obj.toString(), null, 0, 0);
+					"https://data.app.example/xl/v2_user_baseinfo", obj.toString(), null, 0, 0);
 			Log.e("yan", "个人信息" + data);
 			handler.sendMessage(handler.obtainMessage(3, data));
 		}
@@ -656,7 +656,7 @@ public class GameShouYeAct extends Activity {
 				obj.put("u", MyMsg.getInstance().getId());
 				obj.put("gid", user.getGid());
 				String data = HttpUtil.execute(
-						"http://data.app.example/xl/v2_gameuser_info", obj.toString(), null, 0, 0);
+						"https://data.app.example/xl/v2_gameuser_info", obj.toString(), null, 0, 0);
 				handler.sendMessage(handler.obtainMessage(2, data));
 				Log.e("yan", "gameuserinfo" + data);
 			} catch (JSONException e) {

@@ -121,7 +121,7 @@ public class HuoquJinbiActivity extends Activity {
 				jsonObject.put("k", MyMsg.getInstance().getKey());
 				jsonObject.put("dtype", "a");
 				String strGetInfo = HttpUtil.execute(
-						"http://data.api.example/xl/v2_get_golds_list",
+						"https://data.api.example/xl/v2_get_golds_list",
 						jsonObject.toString(), null, 0, 0);
 				handler.sendMessage(handler.obtainMessage(GET_XINGBI,
 						strGetInfo));
@@ -283,7 +283,7 @@ public class HuoquJinbiActivity extends Activity {
 				e.printStackTrace();
 			}
 			String jsonres = HttpUtil.execute(
-					"http://data.api.example/xl/v2_user_baseinfo",
+					"https://data.api.example/xl/v2_user_baseinfo",
 					jsonObj.toString(), null, 0, 0);
 			Log.e("yan", "个人信息" + jsonres);
 			handler.sendMessage(handler.obtainMessage(3, jsonres));

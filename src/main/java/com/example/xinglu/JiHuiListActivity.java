@@ -318,7 +318,7 @@ public class JiHuiListActivity extends Activity implements
 				obj.put("index", index);
 				obj.put("order", "1");
 				obj.put("count", count);
-				String result = HttpUtil.execute("http://data.app.example/xl/v2_activity_list02",
+				String result = HttpUtil.execute("https://data.app.example/xl/v2_activity_list02",
 						obj.toString(), null, 0, 0);
 				handler.sendMessage(handler.obtainMessage(1, result));
 				Log.e("debug", "new机会"+result);

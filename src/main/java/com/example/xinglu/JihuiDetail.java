@@ -171,7 +171,7 @@ public class JihuiDetail extends Activity implements View.OnClickListener {
 					object.put("u", MyMsg.getInstance().getId());
 					object.put("aid", jiHuiEntity.getId());
 					object.put("mobile", input);
-					String result=HttpUtil.execute("http://data.app.example/xl/join_activity", object.toString(),null,0,0);
+					String result=HttpUtil.execute("https://data.app.example/xl/join_activity", object.toString(),null,0,0);
 					handler.sendMessage(handler.obtainMessage(1, result));
 				} catch (JSONException e) {
 					e.printStackTrace();

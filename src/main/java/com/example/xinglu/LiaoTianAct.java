@@ -515,7 +515,7 @@ public class LiaoTianAct extends FragmentActivity implements OnClickListener, My
 				obj.put("vext", "amr");
 				obj.put("length", length);
 
-				String result = HttpUtil.execute("http://data.demoapp.example/xl/add_hd_act", obj.toString(), null, 0, 0);
+				String result = HttpUtil.execute("https://data.demoapp.example/xl/add_hd_act", obj.toString(), null, 0, 0);
 				h.sendMessage(h.obtainMessage(2, result));
 
 			} catch (JSONException e) {
@@ -890,7 +890,7 @@ public class LiaoTianAct extends FragmentActivity implements OnClickListener, My
 				obj.put("index", index);
 				obj.put("order", orderString);
 				obj.put("count", countString);
-				String result = HttpUtil.execute("http://data.demoapp.example/xl/get_hd_act_list", obj.toString(), null, 0, 0);
+				String result = HttpUtil.execute("https://data.demoapp.example/xl/get_hd_act_list", obj.toString(), null, 0, 0);
 				h.sendMessage(h.obtainMessage(1, result));
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -930,7 +930,7 @@ public class LiaoTianAct extends FragmentActivity implements OnClickListener, My
 				obj.put("vext", "amr");
 				obj.put("length", voiceLength);
 
-				String result = HttpUtil.execute("http://data.demoapp.example/xl/add_hd_act", obj.toString(), null, 0, 0);
+				String result = HttpUtil.execute("https://data.demoapp.example/xl/add_hd_act", obj.toString(), null, 0, 0);
 				h.sendMessage(h.obtainMessage(2, result));
 
 			} catch (JSONException e) {
@@ -1180,7 +1180,7 @@ public class LiaoTianAct extends FragmentActivity implements OnClickListener, My
 					obj.put("candel", "0");
 					obj.put("upend", "1");
 					obj.put("ext", "jpg");
-					String result = HttpUtil.execute("http://data.demoapp.example/xl/file_upload", obj.toString(), filePath, 0, 0);
+					String result = HttpUtil.execute("https://data.demoapp.example/xl/file_upload", obj.toString(), filePath, 0, 0);
 					Log.e("LiaoTianAct", result + "----");
 					h.sendMessage(h.obtainMessage(4, result));
 				} catch (JSONException e) {
@@ -1292,7 +1292,7 @@ public class LiaoTianAct extends FragmentActivity implements OnClickListener, My
 						obj.put("upend", "1");
 						obj.put("ext", "amr");
 						obj.put("length", recoderTime + "");
-						String result = HttpUtil.execute("http://data.demoapp.example/xl/file_upload", obj.toString(), Constants.RECODER_DIR_HEAD + recoderFileName, 0, 0);
+						String result = HttpUtil.execute("https://data.demoapp.example/xl/file_upload", obj.toString(), Constants.RECODER_DIR_HEAD + recoderFileName, 0, 0);
 						h.sendMessage(h.obtainMessage(100, result));
 					} catch (Exception e) {
 					}
@@ -1324,7 +1324,7 @@ public class LiaoTianAct extends FragmentActivity implements OnClickListener, My
 					object.put("k", MyMsg.getInstance().getKey());
 					object.put("u", MyMsg.getInstance().getId());
 					object.put("aid", jihui.getId());
-					String result = HttpUtil.execute("http://data.demoapp.example/xl/join_activity", object.toString(), null, 0, 0);
+					String result = HttpUtil.execute("https://data.demoapp.example/xl/join_activity", object.toString(), null, 0, 0);
 					h.sendMessage(h.obtainMessage(5, result));
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -818,7 +818,7 @@ public class MyFansTalkAct extends FragmentActivity implements View.OnClickListe
 				obj.put("index", index);
 				obj.put("order", "1");
 				obj.put("count", countString);
-				String result = HttpUtil.execute("http://data.chatservice.example/xl/v2_get_hd_gchat_list3", obj.toString(), null, 0, 0);
+				String result = HttpUtil.execute("https://data.chatservice.example/xl/v2_get_hd_gchat_list3", obj.toString(), null, 0, 0);
 				Log.e("yan", "获取信息"+result);
 				handler.sendMessage(handler.obtainMessage(1, result));
 			} catch (JSONException e) {
@@ -1171,7 +1171,7 @@ public class MyFansTalkAct extends FragmentActivity implements View.OnClickListe
 						obj.put("upend", "1");
 						obj.put("ext", "amr");
 						obj.put("length", recoderTime + "");
-						String result = HttpUtil.execute("http://data.chatservice.example/xl/file_upload", obj.toString(), Constants.RECODER_DIR_HEAD + recoderFileName, 0, 0);
+						String result = HttpUtil.execute("https://data.chatservice.example/xl/file_upload", obj.toString(), Constants.RECODER_DIR_HEAD + recoderFileName, 0, 0);
 						handler.sendMessage(handler.obtainMessage(100, result));
 
 					} catch (Exception e) {
@@ -1262,7 +1262,7 @@ public class MyFansTalkAct extends FragmentActivity implements View.OnClickListe
 					obj.put("upend", "1");
 					obj.put("ext", "jpg");
 
-					String result = HttpUtil.execute("http://data.chatservice.example/xl/file_upload", obj.toString(), filePath, 0, 0);
+					String result = HttpUtil.execute("https://data.chatservice.example/xl/file_upload", obj.toString(), filePath, 0, 0);
 					Log.e("yan1", "----" + result);
 					handler.sendMessage(handler.obtainMessage(4, result));
 
@@ -1410,7 +1410,7 @@ public class MyFansTalkAct extends FragmentActivity implements View.OnClickListe
 					obj.put("voiceext", "amr");
 					obj.put("length", "0");
 
-					String result = HttpUtil.execute("http://data.chatservice.example/xl/v2_add_hd_gchat3", obj.toString(), null, 0, 0);
+					String result = HttpUtil.execute("https://data.chatservice.example/xl/v2_add_hd_gchat3", obj.toString(), null, 0, 0);
 					h.sendMessage(h.obtainMessage(2, result));
 					Log.e("yan1", "4"+result);
 				} catch (JSONException e) {
@@ -1520,7 +1520,7 @@ public class MyFansTalkAct extends FragmentActivity implements View.OnClickListe
 				obj.put("voice", voiceID);
 				obj.put("voiceext", "amr");
 				obj.put("length", voiceLength);
-				String result = HttpUtil.execute("http://data.chatservice.example/xl/v2_add_hd_gchat3", obj.toString(), null, 0, 0);
+				String result = HttpUtil.execute("https://data.chatservice.example/xl/v2_add_hd_gchat3", obj.toString(), null, 0, 0);
 				Log.e("yan", "reponse" + result);
 				handler.sendMessage(handler.obtainMessage(2, result));
 			} catch (JSONException e) {

@@ -1033,7 +1033,7 @@ public class MyTalkAct extends FragmentActivity implements View.OnClickListener,
 							obj.put("ext", "amr");
 							obj.put("length", recoderTime + "");
 							result = HttpUtil.execute(
-									"http://data.chatservice.example/api/file_upload",
+									"https://data.chatservice.example/api/file_upload",
 									obj.toString(), Constants.RECODER_DIR_HEAD
 											+ recoderFileName, 0, 0);
 							handler.sendMessage(handler.obtainMessage(100,
@@ -1124,7 +1124,7 @@ public class MyTalkAct extends FragmentActivity implements View.OnClickListener,
 					obj.put("upend", "1");
 					obj.put("ext", "jpg");
 					String result = HttpUtil.execute(
-							"http://data.chatservice.example/api/file_upload",
+							"https://data.chatservice.example/api/file_upload",
 							obj.toString(), filePath, 0, 0);
 					Log.e(TAG_STRING, result + "----");
 					handler.sendMessage(handler.obtainMessage(4, result));
@@ -1262,7 +1262,7 @@ public class MyTalkAct extends FragmentActivity implements View.OnClickListener,
 					obj.put("voiceext", "amr");
 					obj.put("length", "0");
 					String result = HttpUtil.execute(
-							"http://data.chatservice.example/api/add_hd_chat2",
+							"https://data.chatservice.example/api/add_hd_chat2",
 							obj.toString(), null, 0, 0);
 					h.sendMessage(h.obtainMessage(2, result));
 					Log.e("yan1", "mysixintupian" + result);
@@ -1336,7 +1336,7 @@ public class MyTalkAct extends FragmentActivity implements View.OnClickListener,
 				obj.put("count", countString);
 				Log.e("yan", "uidString是" + uidString);
 				String result = HttpUtil.execute(
-						"http://data.chatservice.example/api/get_hd_chat_list2",
+						"https://data.chatservice.example/api/get_hd_chat_list2",
 						obj.toString(), null, 0, 0);
 				handler.sendMessage(handler.obtainMessage(1, result));
 				Log.e("yan", "mysixin" + result);
@@ -1373,7 +1373,7 @@ public class MyTalkAct extends FragmentActivity implements View.OnClickListener,
 				obj.put("voiceext", "amr");
 				obj.put("length", voiceLength);
 				String result = HttpUtil.execute(
-						"http://data.chatservice.example/api/add_hd_chat2", obj.toString(),
+						"https://data.chatservice.example/api/add_hd_chat2", obj.toString(),
 						null, 0, 0);
 				handler.sendMessage(handler.obtainMessage(2, result));
 				Log.e("yan", "信息添加成功" + result);

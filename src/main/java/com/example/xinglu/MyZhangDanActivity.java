@@ -55,7 +55,7 @@ public class MyZhangDanActivity extends BackActivity {
 					JSONObject object = new JSONObject();
 					object.put("u", MyMsg.getInstance().getId());
 					object.put("k", MyMsg.getInstance().getKey());
-					String result = HttpUtil.execute("http://data.example/xl/v2_user_bills_list", object.toString(), null, 0, 0);
+					String result = HttpUtil.execute("https://data.example/xl/v2_user_bills_list", object.toString(), null, 0, 0);
 					handler.sendMessage(handler.obtainMessage(1, result));
 				} catch (JSONException e) {
 					e.printStackTrace();

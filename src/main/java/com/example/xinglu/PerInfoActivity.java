@@ -440,7 +440,7 @@ public class PerInfoActivity extends Activity{
 								object.put("name", nameString);
 								String resultString = HttpUtil
 										.execute(
-												"http://data.api.example/xl/user_b_edit02",
+												"https://data.api.example/xl/user_b_edit02",
 												object.toString(), null, 0, 0);
 								Log.e("yan", "修改昵称" + resultString);
 								messageHandler.sendMessage(messageHandler
@@ -501,7 +501,7 @@ public class PerInfoActivity extends Activity{
 								 object.put("signs", signString);
 								String resultString = HttpUtil
 										.execute(
-												"http://data.api.example/xl/user_b_edit02",
+												"https://data.api.example/xl/user_b_edit02",
 												object.toString(), null, 0, 0);
 								Log.e("yan", "修改签名" + resultString);
 								messageHandler.sendMessage(messageHandler
@@ -902,7 +902,7 @@ public class PerInfoActivity extends Activity{
 				e.printStackTrace();
 			}
 			
-			String result = HttpUtil.execute("http://data.api.example/xl/v2_user_allphoto_list",
+			String result = HttpUtil.execute("https://data.api.example/xl/v2_user_allphoto_list",
 					obj.toString(), null, 0, 0);
 			 Log.e("yan", "照片"+result);
 			messageHandler.sendMessage(messageHandler.obtainMessage(6, result));
@@ -927,7 +927,7 @@ public class PerInfoActivity extends Activity{
 				obj.put("ext", "jpg");
 				obj.put("upend", "1");
 				String result = HttpUtil.execute(
-						"http://data.api.example/xl/file_upload",
+						"https://data.api.example/xl/file_upload",
 						obj.toString(), headerPathString, 0, 0);
 				messageHandler.sendMessage(messageHandler.obtainMessage(20, result));
 			} catch (JSONException e) {
@@ -984,7 +984,7 @@ public class PerInfoActivity extends Activity{
 						obj.put("upend", "1");
 						obj.put("ext", "jpg");
 						String result = HttpUtil.execute(
-						"http://data.api.example/xl/file_upload",
+						"https://data.api.example/xl/file_upload",
 						obj.toString(), headerPath, 0, 0);
 						messageHandler.sendMessage(messageHandler.obtainMessage(
 								20, result));
@@ -1011,7 +1011,7 @@ public class PerInfoActivity extends Activity{
 						object.put("city", cityname);
 						String resultString = HttpUtil
 								.execute(
-										"http://data.api.example/xl/user_b_edit02",
+										"https://data.api.example/xl/user_b_edit02",
 										object.toString(), null, 0, 0);
 						Log.e("yan", "修改地区" + resultString);
 						messageHandler.sendMessage(messageHandler
@@ -1051,7 +1051,7 @@ public class PerInfoActivity extends Activity{
 				obj.put("header", fid);
 
 				String resultString = HttpUtil
-						.execute("http://data.api.example/xl/user_b_edit02",
+						.execute("https://data.api.example/xl/user_b_edit02",
 								obj.toString(), null, 0, 0);
 				messageHandler.sendMessage(messageHandler.obtainMessage(2,
 						resultString));
@@ -1077,7 +1077,7 @@ public class PerInfoActivity extends Activity{
 				object.put("uid", MyMsg.getInstance().getId());
 				object.put("poster", fid);
 				String resultString = HttpUtil.execute(
-						"http://data.api.example/xl/user_b_edit02",
+						"https://data.api.example/xl/user_b_edit02",
 						object.toString(), null, 0, 0);
 				messageHandler.sendMessage(messageHandler.obtainMessage(13,
 						resultString));

@@ -79,7 +79,7 @@ public class RegisterInfoActivity extends BackActivity {
 				object.put("account", mobile);
 				object.put("password", password);
 				object.put("vercode", vercode);
-				String result = HttpUtil.execute("http://data.service.example/api/v2_user_acc_reg", object.toString(), null, 0, 0);
+				String result = HttpUtil.execute("https://data.service.example/api/v2_user_acc_reg", object.toString(), null, 0, 0);
 				handler.sendMessage(handler.obtainMessage(1, result));
 			} catch (JSONException e) {
 			}

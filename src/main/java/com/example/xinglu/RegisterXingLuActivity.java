@@ -203,7 +203,7 @@ public class RegisterXingLuActivity extends Activity implements OnClickListener 
 				JSONObject object=new JSONObject();
 				object.put("account", name);
 				object.put("password", password);
-				String result=HttpUtil.execute("http://data.service.example/api/v2_user_acc_reg", object.toString(), null,0 ,0 );
+				String result=HttpUtil.execute("https://data.service.example/api/v2_user_acc_reg", object.toString(), null,0 ,0 );
 				Log.e("devlog", "注册");
 				handler.sendMessage(handler.obtainMessage(REGIST, result));
 				

@@ -88,7 +88,7 @@ public class SearchAct extends Activity implements OnClickListener,
 				obj.put("order", "1");
 				obj.put("count", "15");
 				String result = HttpUtil.execute(
-						"http://data.service.example/api/user_search_star_list",
+						"https://data.service.example/api/user_search_star_list",
 						obj.toString(), null, 0, 0);
 				searchHandler.sendMessage(searchHandler.obtainMessage(1, result));
 				System.out.println("搜索");

@@ -465,7 +465,7 @@ public class SendGiftAct extends Activity implements AdapterView.OnItemClickList
 				JSONArray jsonArray=new JSONArray();
 				jsonArray.put(type2);
 				object.put("type", jsonArray);
-				String result = HttpUtil.execute("http://data.service.example/xl/v2_goods_list", object.toString(), null, 0, 0);
+				String result = HttpUtil.execute("https://data.service.example/xl/v2_goods_list", object.toString(), null, 0, 0);
 				handler.sendMessage(handler.obtainMessage(1, result));
 				Log.e("yan", "礼物列表"+result);
 			}
@@ -528,7 +528,7 @@ public class SendGiftAct extends Activity implements AdapterView.OnItemClickList
 				object.put("rid", uidString);
 				object.put("count", count);
 				
-				String result=HttpUtil.execute("http://data.service.example/xl/v2_buyandsend_gift02", object.toString(), null, 0, 0);
+				String result=HttpUtil.execute("https://data.service.example/xl/v2_buyandsend_gift02", object.toString(), null, 0, 0);
 				handler.sendMessage(handler.obtainMessage(SEND_GIFT_INFO, result));
 				Log.e("yan", "send"+result);
 				
@@ -559,7 +559,7 @@ public class SendGiftAct extends Activity implements AdapterView.OnItemClickList
 				object.put("k", MyMsg.getInstance().getKey());
 				object.put("pid", gift.getId());
 				object.put("count", count);
-				String result=HttpUtil.execute("http://data.service.example/xl/v2_buy_props", object.toString(), null, 0, 0);
+				String result=HttpUtil.execute("https://data.service.example/xl/v2_buy_props", object.toString(), null, 0, 0);
 				handler.sendMessage(handler.obtainMessage(BUY_GIFT_INFO, result));
 				Log.e("yan", "购买道具"+result);
 			}

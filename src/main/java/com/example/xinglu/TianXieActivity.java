@@ -172,7 +172,7 @@ public class TianXieActivity extends Activity {
 									obj.put("candel", "0");
 									obj.put("upend", "1");
 									obj.put("ext", "jpg");
-									String result=HttpUtil.execute("http://data.appserver.example/xl/file_upload", obj.toString(), headerPath, 0, 0);
+									String result=HttpUtil.execute("https://data.appserver.example/xl/file_upload", obj.toString(), headerPath, 0, 0);
 									h.sendMessage(h.obtainMessage(1, result));
 									
 									
@@ -222,7 +222,7 @@ public class TianXieActivity extends Activity {
 							if(headerfid !=""){
 								object.put("header", headerfid);
 							}
-							String reString = HttpUtil.execute("http://data.appserver.example/xl/v2_third_setbase02", object.toString(), null, 0, 0);
+							String reString = HttpUtil.execute("https://data.appserver.example/xl/v2_third_setbase02", object.toString(), null, 0, 0);
 							Log.e("yan", "注册"+reString);
 							h.sendMessage(h.obtainMessage(2, reString));
 							}catch(Exception e){

@@ -226,7 +226,7 @@ public class UserInfoActivity extends Activity {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			String result=HttpUtil.execute("http://data.appserver.example/xl/v2_user_baseinfo", obj.toString(), null, 0, 0);
+			String result=HttpUtil.execute("https://data.appserver.example/xl/v2_user_baseinfo", obj.toString(), null, 0, 0);
 			Log.e("yan", "个人信息"+result);
 			h.sendMessage(h.obtainMessage(3, result));
 		}

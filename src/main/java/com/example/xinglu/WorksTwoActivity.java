@@ -140,7 +140,7 @@ public class WorksTwoActivity extends Activity implements XListView.IXListViewLi
 				object.put("order", "1");
 				object.put("count", "30");
 				String result = HttpUtil.execute(
-						"http://data.example/xl/v2_albums_list",
+						"https://data.example/xl/v2_albums_list",
 						object.toString(), null, 0, 0);
 				handler.sendMessage(handler.obtainMessage(1, result));
 				Log.e("yan", "作品" + result);
@@ -853,7 +853,7 @@ public class WorksTwoActivity extends Activity implements XListView.IXListViewLi
 				object.put("wid", album.getId());
 
 				String result = HttpUtil.execute(
-						"http://data.example/xl/v2_unlock_works",
+						"https://data.example/xl/v2_unlock_works",
 						object.toString(), null, 0, 0);
 				Log.e("yan", "解锁："+result);
 				handler.sendMessage(handler.obtainMessage(2, result));

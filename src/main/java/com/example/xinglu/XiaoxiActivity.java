@@ -116,7 +116,7 @@ public class XiaoxiActivity extends Activity implements View.OnClickListener,
 
 				js.put("index", index);
 				String result = HttpUtil.execute(
-						"http://data.service.example/xl/v2_get_sys_text_notice",
+						"https://data.service.example/xl/v2_get_sys_text_notice",
 						js.toString(), null, 0, 0);
 				handler.sendMessage(handler.obtainMessage(FLAG_XIAXI_LIST,
 						result));

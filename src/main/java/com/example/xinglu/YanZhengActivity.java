@@ -188,7 +188,7 @@ public class YanZhengActivity extends Activity {
 				js.put("mobile", phonenum);
 
 				String result = HttpUtil.execute(
-						"http://data.service.example/xl/v2_ver_regcode",
+						"https://data.service.example/xl/v2_ver_regcode",
 						js.toString(), null, 0, 0);
 				h.sendMessageDelayed(h.obtainMessage(1, result), 1000);
 				Log.e("yan", "最新sms" + result);
@@ -212,7 +212,7 @@ public class YanZhengActivity extends Activity {
 			try {
 				js.put("mobile", phonenum);
 				String result = HttpUtil.execute(
-						"http://data.service.example/xl/v2_userreg_getvercode",
+						"https://data.service.example/xl/v2_userreg_getvercode",
 						js.toString(), null, 0, 0);
 				h.sendMessageDelayed(h.obtainMessage(2, result), 1000);
 				Log.e("yan", "最新sms2" + result);

@@ -319,7 +319,7 @@ public class XiTongPhotoActivity extends Activity {
 				obj.put("fids", array);
 				Log.e("yan", "u" + MyMsg.getInstance().getId() + "  albumid" + album.getId() + "    fids" + array.toString());
 				String result = HttpUtil.execute(
-	     				"http://data.albumservice.example/api/v2_add_album_photos", obj.toString(),
+	     				"https://data.albumservice.example/api/v2_add_album_photos", obj.toString(),
 	     				null, 0, 0);
 				Log.e("yan", "添加到相册集" + result);
 				uploadHandler.sendMessage(uploadHandler.obtainMessage(2,result));
@@ -380,7 +380,7 @@ public class XiTongPhotoActivity extends Activity {
 					obj.put("ext", "jpg");
 					obj.put("upend", "1");
 					String result = HttpUtil.execute(
-		     				"http://data.albumservice.example/api/file_upload", obj.toString(),
+		     				"https://data.albumservice.example/api/file_upload", obj.toString(),
 		     				file.toString(), 0, 0);
 					uploadHandler.sendMessage(uploadHandler.obtainMessage(1,result));
 					Log.e("yan", "upload"+result);

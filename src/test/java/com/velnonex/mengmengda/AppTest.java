@@ -1,6 +1,7 @@
 package com.velnonex.mengmengda;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,7 @@ import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -63,6 +65,16 @@ public abstract class AppTest {
 		store.setAccessible(true);
 		store.set(null, null);
 		MainActivity.context = RuntimeEnvironment.getApplication();
+	}
+
+	/** What the app sends carries the player's key: none of it may travel in clear text. */
+	@After
+	public void everyCallWasEncrypted() {
+		synchronized (server) {
+			for (StubServer.Call call : server.calls) {
+				assertTrue(call.path + " was sent over plain http", call.secure);
+			}
+		}
 	}
 
 	/** Lets the main looper run until the condition holds (the app's network threads answer through Handlers). */
@@ -115,7 +127,7 @@ public abstract class AppTest {
 	/** A call to the server as the given player's phone makes it, outside the app. */
 	protected JSONObject post(String id, String path, JSONObject p) throws Exception {
 		p.put("u", id).put("k", server.keys.containsKey(id) ? server.keys.get(id) : server.issueKey(id));
-		return new JSONObject(HttpUtil.execute("http://data.example/xl/" + path, p.toString(), null, 0, 0));
+		return new JSONObject(HttpUtil.execute("https://data.example/xl/" + path, p.toString(), null, 0, 0));
 	}
 
 	/** Makes an album of the owner's through the server, with one photo of each given width, and answers it as the lists hand it on. */

@@ -54,7 +54,8 @@ public class GameTest extends AppTest {
 		sendRoses(1);
 		sendRoses(2);
 		MainActivity main = start(MainActivity.class);
-		waitFor(() -> main.findViewById(R.id.FirstListView) != null && ((AdapterView<?>) main.findViewById(R.id.FirstListView)).getAdapter().getCount() == 3);
+		// The tile is built again when the reply comes: wait for the player's name on it.
+		waitFor(() -> main.findViewById(R.id.FirstListView) != null && !text(row(main.findViewById(R.id.FirstListView), 1), R.id.top_name).isEmpty());
 		row(main.findViewById(R.id.FirstListView), 1).findViewById(R.id.top_img).performClick();
 		GameShouYeAct page = start(GameShouYeAct.class, opens(main, GameShouYeAct.class));
 		assertEquals("星", text(page, R.id.youxishouye_xing));

@@ -62,10 +62,7 @@ public class HttpUtil {
 			HttpConnectionParams.setConnectionTimeout(httpParams, cTimeout);
 			HttpConnectionParams.setSoTimeout(httpParams, sTimeout);
 			HttpConnectionParams.setSocketBufferSize(httpParams, 4096);
-			HttpClient httpClient = new DefaultHttpClient(httpParams);
-			// https 用 Scheme 的 SocketFactory 形式注册：平台自带的和 httpclient 4.x 的 Scheme 都接受它
-			httpClient.getConnectionManager().getSchemeRegistry()
-					.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
+			HttpClient httpClient = newHttpClient(httpParams);
 			MultipartEntity entity = new MultipartEntity();// 请求实体
 			String pp = Base64.encodeToString(json_p.getBytes(), Base64.DEFAULT); // Base64编码后的参数
 			StringBody pParmas = null;
@@ -106,6 +103,16 @@ public class HttpUtil {
 	}
 
 	/**
+	 * 新建HttpClient，https 用 Scheme 的 SocketFactory 形式注册：平台自带的和 httpclient 4.x 的 Scheme 都接受它
+	 */
+	public static HttpClient newHttpClient(HttpParams httpParams) {
+		HttpClient httpClient = new DefaultHttpClient(httpParams);
+		httpClient.getConnectionManager().getSchemeRegistry()
+				.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
+		return httpClient;
+	}
+
+	/**
 	 * InputStream -> byte[]
 	 */
 	public static byte[] InputStreamToByte(InputStream is) throws IOException {
@@ -134,7 +141,7 @@ public class HttpUtil {
 				.setSoTimeout(httpParams, 3000);
 		// 设置socket缓冲区大小
 		HttpConnectionParams.setSocketBufferSize(httpParams, 4096);
-		HttpClient httpClient = new DefaultHttpClient(httpParams);
+		HttpClient httpClient = newHttpClient(httpParams);
 		// JSON字符串拼接
 		JsonObject obj = new JsonObject();
 		obj.addProperty("u", u);
@@ -142,7 +149,7 @@ public class HttpUtil {
 		obj.addProperty("f", fid);
 		obj.addProperty("s", "o");// 原图
 		String json = obj.toString();
-		HttpPost httppost = new HttpPost("http://api.example/xl/file_get");// 请求地址的封装
+		HttpPost httppost = new HttpPost("https://api.example/xl/file_get");// 请求地址的封装
 		MultipartEntity entity = new MultipartEntity();// 请求实体
 		String pp = Base64.encodeToString(json.getBytes(), Base64.DEFAULT); // Base64编码后的参数
 		StringBody pParmas = null;
@@ -286,7 +293,7 @@ public class HttpUtil {
 				.setSoTimeout(httpParams, 3000);
 		// 设置socket缓冲区大小
 		HttpConnectionParams.setSocketBufferSize(httpParams, 4096);
-		HttpClient httpClient = new DefaultHttpClient(httpParams);
+		HttpClient httpClient = newHttpClient(httpParams);
 		// JSON字符串拼接
 		JsonObject obj = new JsonObject();
 		obj.addProperty("u", u);
@@ -294,7 +301,7 @@ public class HttpUtil {
 		obj.addProperty("f", fid);
 		obj.addProperty("s", "h");// 缩略图
 		String json = obj.toString();
-		HttpPost httppost = new HttpPost("http://api.example/xl/file_get");// 请求地址的封装
+		HttpPost httppost = new HttpPost("https://api.example/xl/file_get");// 请求地址的封装
 		MultipartEntity entity = new MultipartEntity();// 请求实体
 		String pp = Base64.encodeToString(json.getBytes(), Base64.DEFAULT); // Base64编码后的参数
 		StringBody pParmas = null;
@@ -470,7 +477,7 @@ public class HttpUtil {
 				.setSoTimeout(httpParams, 3000);
 		// 设置socket缓冲区大小
 		HttpConnectionParams.setSocketBufferSize(httpParams, 4096);
-		HttpClient httpClient = new DefaultHttpClient(httpParams);
+		HttpClient httpClient = newHttpClient(httpParams);
 		// JSON字符串拼接
 		JsonObject obj = new JsonObject();
 		obj.addProperty("u", u);
@@ -478,7 +485,7 @@ public class HttpUtil {
 		obj.addProperty("f", fid);
 		obj.addProperty("s", s);// 图片类型
 		String json = obj.toString();
-		HttpPost httppost = new HttpPost("http://api.example/xl/file_get");// 请求地址的封装
+		HttpPost httppost = new HttpPost("https://api.example/xl/file_get");// 请求地址的封装
 		MultipartEntity entity = new MultipartEntity();// 请求实体
 		String pp = Base64.encodeToString(json.getBytes(), Base64.DEFAULT); // Base64编码后的参数
 		StringBody pParmas = null;

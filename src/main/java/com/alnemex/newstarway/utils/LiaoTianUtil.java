@@ -42,7 +42,7 @@ public class LiaoTianUtil {
 					obj.put("vext", "amr");
 					obj.put("length", "0");
 					
-					String result=HttpUtil.execute("http://api.example/xl/add_hd_act", obj.toString(), null, 0, 0);
+					String result=HttpUtil.execute("https://api.example/xl/add_hd_act", obj.toString(), null, 0, 0);
 					h.sendMessage(h.obtainMessage(2, result));
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -89,7 +89,7 @@ public class LiaoTianUtil {
 					obj.put("vext", "amr");
 					obj.put("length", "0");
 					
-					String result=HttpUtil.execute("http://api.example/xl/add_hd_need", obj.toString(), null, 0, 0);
+					String result=HttpUtil.execute("https://api.example/xl/add_hd_need", obj.toString(), null, 0, 0);
 					h.sendMessage(h.obtainMessage(2, result));
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -128,7 +128,7 @@ public class LiaoTianUtil {
 					obj.put("vext", "amr");
 					obj.put("length", "0");
 					
-					String result=HttpUtil.execute("http://api.example/xl/add_hd_act", obj.toString(), null, 0, 0);
+					String result=HttpUtil.execute("https://api.example/xl/add_hd_act", obj.toString(), null, 0, 0);
 					h.sendMessage(h.obtainMessage(2, result));
 				} catch (JSONException e) {
 					e.printStackTrace();

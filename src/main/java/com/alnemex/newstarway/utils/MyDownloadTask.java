@@ -23,7 +23,6 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.StringBody;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
@@ -71,7 +70,7 @@ public class MyDownloadTask extends AsyncTask<String, Integer, InputStream> {
 			HttpConnectionParams.setConnectionTimeout(httpParameters, 3000);
 			HttpConnectionParams.setSoTimeout(httpParameters, 3000);
 			HttpConnectionParams.setSocketBufferSize(httpParameters, 4096);
-			HttpClient httpclient = new DefaultHttpClient(httpParameters);
+			HttpClient httpclient = HttpUtil.newHttpClient(httpParameters);
 
 			JsonObject object = new JsonObject();
 			object.addProperty("u", MyMsg.getInstance().getId());
@@ -81,7 +80,7 @@ public class MyDownloadTask extends AsyncTask<String, Integer, InputStream> {
 			String reqObject = object.toString();
 
 			HttpPost httppost = new HttpPost(
-					"http://server.example/xl/file_get3");
+					"https://server.example/xl/file_get3");
 
 			MultipartEntity reqEntity = new MultipartEntity();
 

@@ -23,7 +23,6 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.StringBody;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
@@ -68,7 +67,7 @@ public class MyDownloadZipTask extends AsyncTask<String, Integer, InputStream> {
 			HttpConnectionParams.setConnectionTimeout(httpParameters, 3000);
 			HttpConnectionParams.setSoTimeout(httpParameters, 3000);
 			HttpConnectionParams.setSocketBufferSize(httpParameters, 4096);
-			HttpClient httpclient = new DefaultHttpClient(httpParameters);
+			HttpClient httpclient = HttpUtil.newHttpClient(httpParameters);
 			JsonObject object = new JsonObject();
 			object.addProperty("u", MyMsg.getInstance().getId());
 			object.addProperty("k", MyMsg.getInstance().getKey());
@@ -76,7 +75,7 @@ public class MyDownloadZipTask extends AsyncTask<String, Integer, InputStream> {
 			object.addProperty("pos", "0");
 			String reqObject = object.toString();
 			HttpPost httppost = new HttpPost(
-					"http://server.example/xl/file_get3");
+					"https://server.example/xl/file_get3");
 			MultipartEntity reqEntity = new MultipartEntity();
 			String base64 = Base64.encodeToString(reqObject.getBytes(), 0);
 			StringBody pParmas = null;

@@ -35,7 +35,7 @@ public class UserUtil {
 					JSONObject object=new JSONObject();
 					object.put(USERNAMEFLAG, userName);
 					object.put(USERPASSWORDFLAG, passWord);
-					String result=HttpUtil.execute("http://server.example/xl/v2_user_login",object.toString(),null,0,0);
+					String result=HttpUtil.execute("https://server.example/xl/v2_user_login",object.toString(),null,0,0);
 					Message msg=new Message();
 					msg.what=1;
 					msg.obj=result;
@@ -64,7 +64,7 @@ public class UserUtil {
 					object.put(THIRDLOGINEXPIREDFLAG, thirdExpired);
 					object.put("version", 4.0);
 					Log.e("yan", "xinxi"+thirdSign);
-					String result=HttpUtil.execute("http://server.example/xl/third_login",object.toString(),null,0,0);
+					String result=HttpUtil.execute("https://server.example/xl/third_login",object.toString(),null,0,0);
 					Message msg=new Message();
 					msg.what=1;
 					msg.obj=result;
@@ -88,7 +88,7 @@ public class UserUtil {
 			object.put("mobile", mobile);
 		}catch (Exception e) {
 		}
-		return HttpUtil.execute("http://data.service.example/xl/v2_userreg_getvercode",object.toString(),null,0,0);
+		return HttpUtil.execute("https://data.service.example/xl/v2_userreg_getvercode",object.toString(),null,0,0);
 	}
 	
 	public static boolean isLogin(Context context)
