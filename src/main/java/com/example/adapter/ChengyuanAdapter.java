@@ -77,8 +77,7 @@ public class ChengyuanAdapter extends BaseAdapter {
 		if (position < users.size()) {
 
 			GetBitmapTask task = new GetBitmapTask(iv);
-			task.executeOnExecutor(pool, users.get((position + 1)
-					% users.size()).getHeader());
+			task.executeOnExecutor(pool, users.get(position).getHeader());
 		}
 
 		return view;

@@ -58,10 +58,10 @@ public class FinalLiaotianAdapter extends BaseAdapter
 		private LayoutInflater  inflater;
 		private String tag = "FinalLiaotianAdapter";
 		/**
-		 * Fixed pool of 15 threads shared by every avatar and photo load this adapter starts;
-		 * extra tasks wait in its queue.
+		 * Fixed pool of 15 threads shared by every avatar and photo load that any chat adapter
+		 * starts; extra tasks wait in its queue.
 		 */
-		private ExecutorService pool = Executors.newFixedThreadPool(15);
+		private static ExecutorService pool = Executors.newFixedThreadPool(15);
 		private MyTextViewEx rightgiftext;
 		private String otherid;
 		ShowOneBigPicturePop showOneBigPicturePop;
@@ -156,13 +156,14 @@ public class FinalLiaotianAdapter extends BaseAdapter
 					SharedPreferences getpreferences = context.getSharedPreferences("timesp", Context.MODE_PRIVATE);
 
 					Long lasttime=getpreferences.getLong("time", 0L);
+					// A time in another form shows as it came and leaves the stored one as it was.
+					try {
 					// 0 means nothing stored yet, so the first row always shows its time.
 					if(lasttime!=0)
 					{
 					String timestr=msg.getTime();
-					// Needs at least 19 characters in "yyyy-mm-dd hh:mm:ss" form. A shorter string
-					// or any other layout throws, and the row comes back null.
-					String time1= timestr.substring(0,19);
+					// Needs "yyyy-mm-dd hh:mm:ss" form; anything after its 19 characters is dropped.
+					String time1= timestr.length()>19 ? timestr.substring(0,19) : timestr;
 					Timestamp timeStemp1 = Timestamp.valueOf(time1);
 					long curtime = timeStemp1.getTime(); 
 
@@ -191,7 +192,7 @@ public class FinalLiaotianAdapter extends BaseAdapter
 					{
 						
 						String timestr=msg.getTime();
-						String time1= timestr.substring(0,19);
+						String time1= timestr.length()>19 ? timestr.substring(0,19) : timestr;
 						Timestamp timeStemp1 = Timestamp.valueOf(time1);
 						long curtime = timeStemp1.getTime(); 
 						
@@ -203,6 +204,10 @@ public class FinalLiaotianAdapter extends BaseAdapter
 						timetv.setVisibility(View.VISIBLE);
 
 						
+					}
+					} catch (IllegalArgumentException e) {
+						timetv.setText(msg.getTime());
+						timetv.setVisibility(View.VISIBLE);
 					}
 					
 					
@@ -277,9 +282,9 @@ public class FinalLiaotianAdapter extends BaseAdapter
 							rightcontenttv.setVisibility(View.VISIBLE);
 							rightimgiv.setVisibility(View.GONE);
 							String len = msg.getLength();
-							// A length that is not a number throws in Integer.valueOf and the
-							// whole row is lost. A missing length keeps the default width.
-							if(len!=null && len.length()>=1)
+							// A missing length, or one that is not a whole number, keeps the
+							// default width.
+							if(len!=null && len.matches("\\d+"))
 							{
 								Log.e(tag, "the length:"+len);
 								int seconds = Integer.valueOf(len);
@@ -368,7 +373,7 @@ public class FinalLiaotianAdapter extends BaseAdapter
 							leftcontenttv.setVisibility(View.VISIBLE);
 							leftimageiv.setVisibility(View.GONE);
 							String len = msg.getLength();
-							if(len!=null && len.length()>=1)
+							if(len!=null && len.matches("\\d+"))
 							{
 								Log.e(tag, "the length:"+len);
 								int seconds = Integer.valueOf(len);
@@ -392,8 +397,7 @@ public class FinalLiaotianAdapter extends BaseAdapter
 								leftimageiv.setVisibility(View.GONE);
 								leftgiftext.setVisibility(View.VISIBLE);
 								//gift chat
-								String str2 = giftag.substring(0,1);
-								if(!str2.equals("["))
+								if(giftag != null && !giftag.startsWith("["))
 								{
 									leftgiftext.insertGif(giftag);
 								}

@@ -188,9 +188,8 @@ public class FuHaoListAdapter extends BaseAdapter{
 					public void onClick(View arg0) {
 						if(type.equals("renqibang"))
 						{
-							// grole must be numeric, or the tap throws. Zero or less means no game
-							// to open.
-							if(Integer.parseInt(users.get(position).getGrole())>0)
+							// An absent grole, zero or less means no game to open.
+							if(users.get(position).getGrole()!=null&&Integer.parseInt(users.get(position).getGrole())>0)
 							{
 							Intent intent=new Intent();
 							Bundle bundle = new Bundle();

@@ -78,11 +78,20 @@ public class GiftListAdapter extends BaseAdapter{
 			params.width=(DeviceInfo.getInstance(context).getDeviceWidth()-padding)/3;
 			params.height=(DeviceInfo.getInstance(context).getDeviceWidth()-padding)/3;
 			holder.liwu.setLayoutParams(params);
-		// Pictures are fetched only when the gift has a header and issec holds "0"; otherwise iv1
-		// is left as it is.
-		if(gifts.get(position).getHeader()!=null&&issec=="0"){
-			GetBitmapTask task1=new GetBitmapTask(holder.iv1);
-			task1.executeOnExecutor(pool,gifts.get(position).getHeader());
+		// A row that shows (or loads) another gift's picture drops it and loads this gift's, if it
+		// has a header; a row already showing this gift's picture keeps it.
+		String header=gifts.get(position).getHeader();
+		if(header==null||!header.equals(holder.header)){
+			if(holder.task!=null){
+				holder.task.cancel(false);
+			}
+			holder.iv1.setImageDrawable(null);
+			holder.header=header;
+			holder.task=null;
+			if(header!=null){
+				holder.task=new GetBitmapTask(holder.iv1);
+				holder.task.executeOnExecutor(pool,header);
+			}
 		}
 		
 		holder.tv1.setText(gifts.get(position).getTitle());
@@ -90,7 +99,7 @@ public class GiftListAdapter extends BaseAdapter{
 		
 		// Both branches set the frame and the check mark, so a recycled view never keeps another
 		// gift's selection state.
-		if(gifts.get(position).getSelect()=="1"){
+		if("1".equals(gifts.get(position).getSelect())){
 			holder.biangkuang.setBackgroundResource(R.drawable.bgd_relatly_line);
 			holder.isselect.setVisibility(View.VISIBLE);
 		}else{
@@ -107,6 +116,8 @@ public class GiftListAdapter extends BaseAdapter{
 		private ImageView selected;
 		private ImageView isselect;
 		private TextView biangkuang;
+		private String header;
+		private GetBitmapTask task;
 	}
 	/**
 	 * A single-thread pool, so image fetches queued here run one at a time in the order they were

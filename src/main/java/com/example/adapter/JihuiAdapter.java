@@ -60,7 +60,7 @@ public class JihuiAdapter extends BaseAdapter{
 		for(int i=0;i<position-10;i++){
 			views.remove(i);
 		}      
-		for(int i=position+10;i<views.size();i++){
+		for(int i=position+10;i<jihuis.size();i++){
 			views.remove(i);
 		}
 		View view;
@@ -93,9 +93,9 @@ public class JihuiAdapter extends BaseAdapter{
 		views.clear();
 	}
 	/**
-	 * Because this map is static, every instance of this adapter shares the same cache.
+	 * This adapter's own cache of rows, keyed by position.
 	 */
-	public static Map<Integer,View> views=new HashMap<Integer,View>();
+	public Map<Integer,View> views=new HashMap<Integer,View>();
 	ExecutorService pool;
 	Handler handler=new Handler(Looper.getMainLooper()){
 		@Override

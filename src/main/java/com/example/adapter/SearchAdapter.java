@@ -35,6 +35,10 @@ public class SearchAdapter extends BaseAdapter {
 	 * 用于记录每个ITEM的视图
 	 */
 	private Map<Integer, View>views=new HashMap<Integer,View>();
+	/**
+	 * 加载头像的线程，整个列表共用一个
+	 */
+	private ExecutorService pool=Executors.newSingleThreadExecutor();
 	
 	public SearchAdapter(List<User> stars,Context context){
 		this.stars=stars;
@@ -65,7 +69,6 @@ public class SearchAdapter extends BaseAdapter {
 		}else {
 			view=views.get(position);
 		}
-		ExecutorService pool=Executors.newSingleThreadExecutor();
 		ImageView iv=(ImageView) view.findViewById(R.id.searchitem_header);
 		if (stars.get(position).getHeader()!=null) {
 			GetHBitmapTask task=new GetHBitmapTask(iv);

@@ -383,8 +383,8 @@ private void refleaseView(int i){
 		for(int j=i-10;j>0;j--){
 			getview.remove(j);
 			}
-		// The bound is the map's current size, read again after each removal.
-		for(int j=i+5;j<getview.size();j++){
+		// Up to the last row's key.
+		for(int j=i+5;j<getCount();j++){
 			getview.remove(j);
 			}
 		}
@@ -402,6 +402,7 @@ public static Bitmap decodeFile(String f,int imageWidth){
         try {
             BitmapFactory.Options o = new BitmapFactory.Options();
             o.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(f, o);
             double scale = 1.0;
             
             if (o.outHeight > IMAGE_MAX_SIZE || o.outWidth > IMAGE_MAX_SIZE) {

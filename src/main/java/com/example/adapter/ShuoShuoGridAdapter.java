@@ -33,8 +33,8 @@ public class ShuoShuoGridAdapter extends BaseAdapter {
 	}
 	@Override
 	public int getCount() {
-		// Always nine cells, whatever the array length.
-		return 9;
+		// One cell per photo of the post.
+		return dynamicPhotos2==null?0:dynamicPhotos2.length();
 	}
 
 	@Override
@@ -52,14 +52,11 @@ public class ShuoShuoGridAdapter extends BaseAdapter {
 		View view=LayoutInflater.from(context).inflate(R.layout.myxiangceitem, null);
 		iv=(ImageView)view.findViewById(R.id.hougong_item);
 		if(dynamicPhotos2!=null){
-			 // Each cell queues one load per array entry, all into the same image view. They run
-			 // one after another on the single-thread pool.
-			 for (int i = 0; i < dynamicPhotos2.length(); i++) {
-		    		p_id=dynamicPhotos2.optString(i);
-		    		Log.e("jiang", p_id);
-		    		GetHBitmapTask task=new GetHBitmapTask(iv);
-		    		task.executeOnExecutor(pool, p_id);
-		    	}
+			// Each cell loads its own photo on the single-thread pool.
+			p_id=dynamicPhotos2.optString(position);
+			Log.e("jiang", p_id);
+			GetHBitmapTask task=new GetHBitmapTask(iv);
+			task.executeOnExecutor(pool, p_id);
 		}
 		
 		return view;

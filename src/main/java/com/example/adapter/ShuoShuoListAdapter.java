@@ -469,6 +469,12 @@ public class ShuoShuoListAdapter extends BaseAdapter {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.zan_linear:
+				// 已赞过的说说不再发赞
+				for (DynamicEntity d : dynamics) {
+					if (d.getId().equals(id) && d.getPraisestate().equals("1")) {
+						return;
+					}
+				}
 				Zan zan = new Zan(id, type);
 				zan.start();
 				break;
@@ -761,12 +767,12 @@ public class ShuoShuoListAdapter extends BaseAdapter {
 			SpannableStringBuilder ssb = new SpannableStringBuilder(spanStr);
 			final String ss = str;
 			ssb.append(ss);
-			final String nameString[] = str.split("、");
+			// One name per praising user, as str lists them, so a "、" inside a name splits nothing.
 			int start;
-			if(nameString.length>0){
-				for (int i = 0; i < nameString.length; i++) {
-					final String temp = nameString[i];
+			if(praEntities.size()>0){
+				for (int i = 0; i < praEntities.size(); i++) {
 					final PraiseEntity praiseEntity = praEntities.get(i);
+					final String temp = String.valueOf(praiseEntity.getUname());
 					start = str.indexOf(temp) + spanStr.length();
 					ssb.setSpan(new ClickableSpan() {
 					
@@ -788,7 +794,7 @@ public class ShuoShuoListAdapter extends BaseAdapter {
 		}, start, start + temp.length(), 0);
 				}
 		}
-		return ssb.append(nameString.length+"个人赞了");
+		return ssb.append(praEntities.size()+"个人赞了");
 	}
 	 
 	 public static Date StringToUtilDate(String s){  

@@ -60,7 +60,7 @@ public class SiXinListAdapter extends BaseAdapter {
 		SharedPreferences sp=context.getSharedPreferences("mytalk", Context.MODE_PRIVATE);
 		String str=sp.getString("tixing", "");
 		//从SHAREPREFERENCE中去读取KEY为SUID的value
-		SharedPreferences share=context.getSharedPreferences("sixin", Context.MODE_WORLD_READABLE);
+		SharedPreferences share=context.getSharedPreferences("sixin", Context.MODE_PRIVATE);
 		Log.e("yan","share"+share.toString());
 		// An entry keyed by the sender's suid in the "sixin" preferences marks that conversation
 		// as having new messages.

@@ -69,7 +69,7 @@ public class TestAdapter extends BaseAdapter{
 	@Override
 	public Object getItem(int id) {
 		
-		return users.get(id);
+		return dynamicEntity.getCommentEntities().get(id);
 	}
 
 	@Override

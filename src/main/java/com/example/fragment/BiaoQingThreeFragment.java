@@ -118,6 +118,9 @@ public class BiaoQingThreeFragment extends Fragment implements
 		Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
+				if (getActivity() == null) {
+					return;
+				}
 				switch (msg.what) {
 				case 1:
 					String jsonString = "";

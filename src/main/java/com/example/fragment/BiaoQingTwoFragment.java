@@ -135,6 +135,9 @@ public class BiaoQingTwoFragment extends Fragment implements
 			private ArrayList<MessageEntity> messages_get;
 			@Override
 			public void handleMessage(Message msg) {
+				if (getActivity() == null) {
+					return;
+				}
 				switch (msg.what) {
 				case 1:
 					String jsonString = "";

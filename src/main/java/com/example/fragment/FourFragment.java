@@ -189,6 +189,12 @@ public class FourFragment extends Fragment {
 		filter.addAction(NOTIFY_VIEW_ACTIVON);
 		getActivity().registerReceiver(myBroadCast, filter);
 	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		getActivity().unregisterReceiver(myBroadCast);
+	}
 	
 
 	/**
@@ -335,6 +341,9 @@ public class FourFragment extends Fragment {
 		
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 3: // 个人基本信息
 				String c = ""; 	//返回状态码值

@@ -227,6 +227,9 @@ public class FuHaoBangFragment extends Fragment implements XListView.IXListViewL
 	 */
 	Handler h = new Handler() {
 		public void handleMessage(android.os.Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			// Both indicators stop before the response is examined, so the header and footer end
 			// whatever the result.
 			xl.stopRefresh();

@@ -97,6 +97,9 @@ public class GuanZhuMyFragment extends Fragment implements XListView.IXListViewL
 	Handler handler=new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			listView.stopRefresh();
 			listView.stopLoadMore();
 			switch (msg.what) {
@@ -229,6 +232,7 @@ public class GuanZhuMyFragment extends Fragment implements XListView.IXListViewL
 		}	
 	};
 	private void initOffData() {		
+		users.clear();
 		if (FileUtil.isNetworkConnected(getActivity())) {
 			new MyRunnable("0").start();
 		} else {

@@ -61,6 +61,9 @@ public class JHBiaoQingFourFragment extends Fragment implements
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			// 获得私信
 			case 1:

@@ -111,6 +111,9 @@ public class JHBiaoQingThreeFragment extends Fragment implements MyChatView3.OnG
 	Handler handler = new  Handler(){
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 1:
 				String c = "";

@@ -114,6 +114,9 @@ public class JHBiaoQingTwoFragment extends Fragment implements MyChatView2.OnGet
 
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 1:
 				String c = "";

@@ -100,6 +100,7 @@ public class MyGuanZhuFragment extends Fragment implements XListView.IXListViewL
 	private void initOffData() {
 		// With a connection, only the network is used, and its first successful reply becomes the
 		// cache. Offline, the cached reply is parsed the same way.
+		users.clear();
 		if (FileUtil.isNetworkConnected(getActivity())) {
 			new MyRunnable("0").start();
 		} else {
@@ -195,6 +196,9 @@ public class MyGuanZhuFragment extends Fragment implements XListView.IXListViewL
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			// Both indicators stop for every reply, including an unfollow reply, whichever gesture
 			// started the request.
 			listView.stopRefresh();

@@ -197,6 +197,9 @@ public class OneFragment extends Fragment implements XListView.IXListViewListene
 	
 	Handler handler=new Handler(){
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			first.stopRefresh();
 			first.stopLoadMore();
 			first.setRefreshTime(lastRefrashTime);

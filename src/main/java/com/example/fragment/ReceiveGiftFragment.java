@@ -68,11 +68,14 @@ public class ReceiveGiftFragment extends Fragment implements XListView.IXListVie
 	 */
 	Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			String cgift = "";
 			switch (msg.what) {
 			case 1:
-				// Both indicators are stopped before any check, so they also stop when the request
-				// or parsing fails.
+				// Both indicators are stopped before the reply is checked, so they also stop when the
+				// request or parsing fails.
 				xl.stopRefresh();
 				xl.stopLoadMore();
 				if (msg.obj != null) {
@@ -232,6 +235,7 @@ public class ReceiveGiftFragment extends Fragment implements XListView.IXListVie
 		// Online, the first page is fetched with cursor "0". Offline, the cached reply is parsed
 		// the same way as a live one.
 		if (FileUtil.isNetworkConnected(getActivity())) {
+			gifts.clear();
 			new MyRunnable("0").start();
 		} else {
 			String cgift = "";

@@ -57,6 +57,7 @@ public class SendGiftFragment extends Fragment implements XListView.IXListViewLi
 	}
 private void init() {
 		if(FileUtil.isNetworkConnected(getActivity())){
+			gifts.clear();
 			 (new MyRunnable("0")).start();
 		}else{
 			if(gifts.size()>0){
@@ -152,6 +153,9 @@ private void init() {
 	}
 	Handler handler=new Handler(){
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 1:
 				xl.stopRefresh();

@@ -147,7 +147,7 @@ public class ShopGiftFragment extends Fragment implements OnItemClickListener {
 			@Override
 			public void onClick(View v) {
 				edt.setSelection(edt.getText().length());
-				Integer num = Integer.parseInt(edt.getText().toString());
+				Integer num = "".equals(edt.getText().toString()) ? 0 : Integer.parseInt(edt.getText().toString());
 				num++;
 				edt.setText("" + num);
 			}
@@ -158,7 +158,7 @@ public class ShopGiftFragment extends Fragment implements OnItemClickListener {
 			@Override
 			public void onClick(View v) {
 				edt.setSelection(edt.getText().length());
-				Integer num = Integer.parseInt(edt.getText().toString());
+				Integer num = "".equals(edt.getText().toString()) ? 0 : Integer.parseInt(edt.getText().toString());
 				if(num > 1)
 					num--;
 				edt.setText("" + num);
@@ -191,6 +191,7 @@ public class ShopGiftFragment extends Fragment implements OnItemClickListener {
 
 	private void init() {
 		if (FileUtil.isNetworkConnected(getActivity())) {
+			gifts.clear();
 			new Thread(runnable).start();
 		} else {
 			if (gifts.size() > 0) {
@@ -304,6 +305,9 @@ public class ShopGiftFragment extends Fragment implements OnItemClickListener {
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			String m = "";
 			String c = "";
 			switch (msg.what) {

@@ -300,7 +300,7 @@ public class ThreeFragment extends Fragment implements XListView.IXListViewListe
 						}
 						dynamic.setCommentEntities(comments);
 					}
-					if (HttpUtil.getReturnValue(objDynamic.toString(), new String[] { "photos" }) != null) {
+					if (HttpUtil.getReturnValue(objDynamic.toString(), new String[] { "photos" }) != null && !objDynamic.getString("photos").isEmpty()) {
 						String string = objDynamic.getString("photos");
 						string = string.substring(1, string.length() - 1);
 						items = string.split(",");
@@ -330,6 +330,9 @@ public class ThreeFragment extends Fragment implements XListView.IXListViewListe
 	Handler h = new Handler() {
 
 		public void handleMessage(android.os.Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 1:
 				listView.stopLoadMore();
@@ -516,7 +519,7 @@ public class ThreeFragment extends Fragment implements XListView.IXListViewListe
 										}
 										dynamic.setCommentEntities(comments);
 									}
-									if (HttpUtil.getReturnValue(objDynamic.toString(), new String[] { "photos" }) != null) {
+									if (HttpUtil.getReturnValue(objDynamic.toString(), new String[] { "photos" }) != null && !objDynamic.getString("photos").isEmpty()) {
 										String string = objDynamic.getString("photos");
 										string = string.substring(1, string.length() - 1);
 										items = string.split(",");

@@ -197,6 +197,9 @@ public class XinRenBangFragment extends Fragment implements XListView.IXListView
 	Handler h = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			xl.stopRefresh();
 			xl.stopLoadMore();
 			xl.setRefreshTime(lastRefrashTime);

@@ -70,14 +70,15 @@ public class MessageSqliteManagerUtil extends MessageManager<MessageEntity> impl
 	public List<MessageEntity> findAllWithAcidWithIndex(String acid, String index) {
 		Cursor cursor;
 		// Paging rule: "0" loads the newest 15 rows of the chat by msgindex, descending. Any other
-		// value loads the 15 rows just below it. index must not be null.
+		// value loads the 15 rows just below it. index must not be null. msgindex is text, so it is
+		// compared and ordered as the number it holds.
 		if (index.equals("0")) {
 		 cursor = db.rawQuery("select * from messages  where  acid = ? "
-						+" order by  msgindex"+" desc  limit 15",
+						+" order by  cast(msgindex as integer)"+" desc  limit 15",
 						new String[] { acid });
 		}else {
-			 cursor = db.rawQuery("select * from messages  where  acid = ? and msgindex< ?"
-						+" order by  msgindex"+" desc  limit 15",
+			 cursor = db.rawQuery("select * from messages  where  acid = ? and cast(msgindex as integer) < cast(? as integer)"
+						+" order by  cast(msgindex as integer)"+" desc  limit 15",
 						new String[] { acid,index });
 		}
 		// This returns null, not an empty list, when nothing matches.

@@ -118,6 +118,7 @@ public class MyChatView extends LinearLayout {
 		gView2 = (GridView) inflater.inflate(R.layout.chatgrid2, null);
 		grids.add(gView2);
 		gView3 = (GridView) inflater.inflate(R.layout.chatgrid3, null);
+		grids.add(gView3);
 		// Pages are the views in grids, added and removed on demand. isViewFromObject compares by
 		// identity because instantiateItem returns the view itself.
 		PagerAdapter mPagerAdapter = new PagerAdapter() {

@@ -10,11 +10,11 @@ import android.database.sqlite.SQLiteOpenHelper;
 public class UserSqlite extends SQLiteOpenHelper {
 
 	/**
-	 * onCreate runs only when this file does not exist yet, and onUpgrade does nothing. A changed
-	 * CREATE string therefore reaches only new databases.
+	 * onCreate runs only when this file does not exist yet. A changed CREATE string therefore reaches
+	 * only new databases; an older file gets the change in onUpgrade.
 	 */
 	public final static String DATABASE_NAME_STRING = "xlusers3.db";
-	public final static int DATABASE_VERSION = 1;
+	public final static int DATABASE_VERSION = 2;
 	public final static String TAG_STRING = "UserSqlite";
 
 	public final static String TABLENAME_STRING = "users3";
@@ -229,8 +229,8 @@ public class UserSqlite extends SQLiteOpenHelper {
 
 	
 	/**
-	 * Holds the current user's own row. It has the same columns as users3 except loguser, proxy,
-	 * mphoto, pphoto, gfile, glevel, isplaying and prob.
+	 * Holds the current user's own row, with the same columns as users3 (a database made at version 1
+	 * gets loguser, proxy, mphoto, pphoto, gfile, glevel, isplaying and prob in onUpgrade).
 	 */
 	public static final String createTableSelf = "create table self3 ( id  text primary key , "
 			+ " userIndex   text , "
@@ -266,6 +266,14 @@ public class UserSqlite extends SQLiteOpenHelper {
 			+ "c_qq  text,"
 			+ "intimacy  text,"
 			+ "email  text,"
+			+"loguser  text,"
+			+"proxy  text,"
+			+ "mphoto  text,"
+			+ "pphoto  text,"
+			+ "gfile  text,"
+			+ "glevel  text,"
+			+ "isplaying  text,"
+			+ "prob  text,"
 			+"city  text)";
 	
 	
@@ -307,11 +315,15 @@ public class UserSqlite extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Does nothing. It is not called while DATABASE_VERSION stays 1.
+	 * Version 2 gives self3 the columns of users3 that version 1 lacked.
 	 */
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-
+		if (oldVersion < 2) {
+			for (String column : new String[] { LOGUSER_STRING, PROXY_STRING, MPHOTO, PPHOTO, GFILE_STRING, GLEVEL, ISPLAYING_STRING, PROB_STRING }) {
+				db.execSQL("alter table " + TABLENAME_STRING2 + " add column " + column + "  text");
+			}
+		}
 	}
 
 }

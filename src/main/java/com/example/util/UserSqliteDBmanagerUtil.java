@@ -51,9 +51,9 @@ public class UserSqliteDBmanagerUtil extends DBmanager<User> implements
 
 			if (cursor.moveToFirst()) {
 
-				while (cursor.moveToNext()) {
+				do {
 					bloodheartRecord = creaBloodPHeartBRecordEntity(cursor);
-				}
+				} while (cursor.moveToNext());
 				cursor.close();
 			} else {
 				Log.e(TAG, "  cursor  is  null  ");

@@ -72,6 +72,7 @@ public class AlbumPictwoActivity extends BaseActivity implements XListView.IXLis
 		albumpiclist.setXListViewListener(this);
 		albumpiclist.setPullLoadEnable(true);
 
+		photos.clear();
 		adapter = new XiangcetwoAdapter(this, photos, album, userpic);
 		if (!(userpic.toString().equals(MyMsg.getInstance().getId().toString()))) {
 			edti.setVisibility(View.GONE);
@@ -148,6 +149,7 @@ public class AlbumPictwoActivity extends BaseActivity implements XListView.IXLis
 					JSONObject obj = new JSONObject(albumdata);
 					JSONArray array=obj.getJSONArray("datas");
 					Log.e("app", array.toString());
+					photos.clear();
 					for (int i = 0; i < array.length(); i++) {						
 						photo = new PhotoInfo();
 						JSONObject object2 = array.optJSONObject(i);
@@ -195,6 +197,7 @@ public class AlbumPictwoActivity extends BaseActivity implements XListView.IXLis
 		albumpiclist.setXListViewListener(this);
 		albumpiclist.setPullLoadEnable(true);
 
+		photos.clear();
 		adapter = new XiangcetwoAdapter(this, photos, album, userpic);
 		if (!(userpic.toString().equals(MyMsg.getInstance().getId().toString()))) {
 			edti.setVisibility(View.GONE);
@@ -224,6 +227,7 @@ public class AlbumPictwoActivity extends BaseActivity implements XListView.IXLis
 			}
 		});
 		albumid = album.getId();
+		isalbumpic = true;
 
 		if (!albumid.equals("")) {
 			initOffData();
@@ -250,6 +254,7 @@ public class AlbumPictwoActivity extends BaseActivity implements XListView.IXLis
 					try {
 						if (photos.size() > 0) {
 							photos.clear();
+							adapter.notifyDataSetChanged();
 						}
 
 						JSONObject obj = new JSONObject(result);
@@ -363,6 +368,7 @@ public class AlbumPictwoActivity extends BaseActivity implements XListView.IXLis
 	@Override
 	public void onRefresh() {
 		isRefresh = true;
+		isalbumpic = true;
 		new Thread(loadPhotosTask).start();
 	}
 

@@ -132,10 +132,12 @@ public class EveryOneInfoActivity extends Activity {
 				if (FileUtil.isNetworkConnected(EveryOneInfoActivity.this)) {
 					Intent intent6 = new Intent();
 					intent6.putExtra("uid", otherid);
-					intent6.putExtra("name", user.getName() + "");
-					intent6.putExtra("header", user.getHeader() + "");
-					intent6.putExtra("sign", user.getSign() + "");
-					intent6.putExtra("bg", user.getPoster() + "");
+					if (user != null) {
+						intent6.putExtra("name", user.getName() + "");
+						intent6.putExtra("header", user.getHeader() + "");
+						intent6.putExtra("sign", user.getSign() + "");
+						intent6.putExtra("bg", user.getPoster() + "");
+					}
 					intent6.setClass(EveryOneInfoActivity.this,
 							PhotoAlbumActivity.class);
 					startActivity(intent6);
@@ -285,6 +287,10 @@ public class EveryOneInfoActivity extends Activity {
 									.findViewById(R.id.everyone_xiangce_three);
 							ImageView everyone_xiangcefour = (ImageView) EveryOneInfoActivity.this
 									.findViewById(R.id.everyone_xiangce_four);
+							everyone_xiangceone.setVisibility(View.VISIBLE);
+							everyone_xiangcetwo.setVisibility(View.VISIBLE);
+							everyone_xiangcethree.setVisibility(View.VISIBLE);
+							everyone_xiangcefour.setVisibility(View.VISIBLE);
 							if (array.length() >= 4) {
 								String header0 = photoId.get(0);
 								String header1 = photoId.get(1);

@@ -45,6 +45,7 @@ public class ForgetPwActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				if (checkMobile(phone)) {
+					next.setEnabled(false);
 					new Thread(new CountDownRunnable()).start();
 				}
 
@@ -104,6 +105,9 @@ public class ForgetPwActivity extends Activity {
 
 			}
 
+			// 恢复获取验证码界面
+			i = 60;
+
 			// 当循环完毕后，手动给UI控件写最后一次数据
 			mHandler.post(new Runnable() {
 				@Override
@@ -111,11 +115,9 @@ public class ForgetPwActivity extends Activity {
 
 					num.setText("60");
 					next.setText("重发");
+					next.setEnabled(true);
 				}
 			});
-
-			// 恢复获取验证码界面
-			i = 60;
 		}
 
 	}

@@ -80,7 +80,7 @@ public class GameRoleListActivity extends FragmentActivity implements View.OnCli
 	private void readFile() {
 		try {
 
-			String data = FileUtil.readFile(FILENAME_STRING, this);
+			String data = FileUtil.readFile(FILENAME_STRING + uid, this);
 
 			if (data != null) {
 
@@ -101,11 +101,15 @@ public class GameRoleListActivity extends FragmentActivity implements View.OnCli
 								index = indexString;
 							}
 							if (HttpUtil.getReturnValue(jsonObject2.toString(),
-									new String[] { "rid" }) != null) {
+									new String[] { "id" }) != null) {
 
 								String ridString = jsonObject2
-										.getString("rid");
+										.getString("id");
 								user.setId(ridString);
+							}
+							if (HttpUtil.getReturnValue(jsonObject2.toString(),
+									new String[] { "gid" }) != null) {
+								user.setGid(jsonObject2.getString("gid"));
 							}
 							if (HttpUtil.getReturnValue(jsonObject2.toString(),
 									new String[] { "uid" }) != null) {
@@ -115,10 +119,10 @@ public class GameRoleListActivity extends FragmentActivity implements View.OnCli
 								user.setUid(uidString);
 							}
 							if (HttpUtil.getReturnValue(jsonObject2.toString(),
-									new String[] { "name" }) != null) {
+									new String[] { "uname" }) != null) {
 
 								String nameString = jsonObject2
-										.getString("name");
+										.getString("uname");
 								user.setName(nameString);
 
 							}
@@ -219,7 +223,7 @@ public class GameRoleListActivity extends FragmentActivity implements View.OnCli
 						mString=jsonObject.getString("m");
 					}
 					if(cString.equals("1")){
-						FileUtil.saveFile(data, FILENAME_STRING, GameRoleListActivity.this);
+						FileUtil.saveFile(data, FILENAME_STRING + uid, GameRoleListActivity.this);
 						if(isRefresh&&users!=null){
 							users.clear();
 						}

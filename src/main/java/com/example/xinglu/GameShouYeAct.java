@@ -118,7 +118,7 @@ public class GameShouYeAct extends Activity {
 							if (isgame) {
 								// 保存本地数据
 								FileUtil.saveFile(data,
-										user.getUid() + GameShouYeAct.FILENAME_STRING,
+										user.getUid() + user.getGid() + GameShouYeAct.FILENAME_STRING,
 										GameShouYeAct.this);
 							}
 
@@ -261,6 +261,9 @@ public class GameShouYeAct extends Activity {
 				if (mPopupWindow != null && mPopupWindow.isShowing()) {
 					mPopupWindow.dismiss();
 					rotateimg.setVisibility(View.GONE);
+				}
+				if (pd != null) {// 解压失败时
+					pd.dismiss();
 				}
 				Toast.makeText(GameShouYeAct.this, "获取文件失败，请重试", 0).show();
 			case 901:// 更新进度条
@@ -413,7 +416,7 @@ public class GameShouYeAct extends Activity {
 		} else {// 用户没有网络时 （该处用于获取断网情况下的数据）
 			if (isgame) {
 				// 先拿到游戏用户信息列表
-				data = FileUtil.readFile(user.getUid() + GameShouYeAct.FILENAME_STRING,
+				data = FileUtil.readFile(user.getUid() + user.getGid() + GameShouYeAct.FILENAME_STRING,
 						GameShouYeAct.this);
 				isgame = false;
 			}

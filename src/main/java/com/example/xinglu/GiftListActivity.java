@@ -24,6 +24,9 @@ public class GiftListActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_giftlist);
 		fragmentManager = getSupportFragmentManager();
+		// After a recreation the manager restores the fragments added before: take them back, so they are hidden and shown, not added again.
+		receivegift = (ReceiveGiftFragment) fragmentManager.findFragmentByTag("receive");
+		sendgift = (SendGiftFragment) fragmentManager.findFragmentByTag("send");
 		final Button receivebtn = (Button) findViewById(R.id.receive);
 		final Button sendbtn = (Button) findViewById(R.id.send);
 		FrameLayout back = (FrameLayout) findViewById(R.id.giftlist_back_layout);
@@ -46,7 +49,7 @@ public class GiftListActivity extends FragmentActivity {
 				sendbtn.setEnabled(true);
 				if (receivegift == null) {
 					receivegift = new ReceiveGiftFragment();
-					ft.add(R.id.gift_frame, receivegift);
+					ft.add(R.id.gift_frame, receivegift, "receive");
 				}else {
 					ft.show(receivegift);
 				}
@@ -64,7 +67,7 @@ public class GiftListActivity extends FragmentActivity {
 				receivebtn.setEnabled(true);
 				if (sendgift == null) {
 					sendgift = new SendGiftFragment();
-					ft.add(R.id.gift_frame, sendgift);
+					ft.add(R.id.gift_frame, sendgift, "send");
 				}else {
 					ft.show(sendgift);
 				}

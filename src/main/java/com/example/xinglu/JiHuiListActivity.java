@@ -83,7 +83,7 @@ public class JiHuiListActivity extends Activity implements
 							}
 							
 							if (isRefresh && getData != null
-									&& getData.size() > 1) {
+									&& getData.size() > 0) {
 								getData.clear();
 							}
 

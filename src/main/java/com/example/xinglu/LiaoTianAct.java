@@ -996,7 +996,7 @@ public class LiaoTianAct extends FragmentActivity implements OnClickListener, My
 	@SuppressLint("SimpleDateFormat")
 	private String getStringTime() {
 		Date date = new Date(System.currentTimeMillis());
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		String time = sdf.format(date);
 		return time;
 	}
@@ -1235,6 +1235,10 @@ public class LiaoTianAct extends FragmentActivity implements OnClickListener, My
 				nowTime = System.currentTimeMillis();
 				currentY = arg1.getRawY();
 				distance = -(currentY - downY);
+				/**
+				 * 结束录制
+				 */
+				recoderUtil.stop();
 
 				if (nowTime - oldTime < 1000) {
 					Toast.makeText(LiaoTianAct.this, "时间太短，请重新录制", Toast.LENGTH_SHORT).show();
@@ -1247,10 +1251,6 @@ public class LiaoTianAct extends FragmentActivity implements OnClickListener, My
 						complete();
 					}
 				}
-				/**
-				 * 结束录制
-				 */
-				recoderUtil.stop();
 				luYinPop.dismiss();
 				break;
 			case MotionEvent.ACTION_MOVE:

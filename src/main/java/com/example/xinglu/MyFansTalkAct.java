@@ -1099,6 +1099,7 @@ public class MyFansTalkAct extends FragmentActivity implements View.OnClickListe
 
 			currentY = event.getRawY();
 			distance = -(currentY - downY);
+			recoderUtil.stop();
 			// 录制时间太短
 			if (nowTime - oldTime < 1000) {
 				Toast.makeText(MyFansTalkAct.this, "时间太短，请重新录制", Toast.LENGTH_SHORT).show();
@@ -1111,7 +1112,6 @@ public class MyFansTalkAct extends FragmentActivity implements View.OnClickListe
 			} else {
 				complete();
 			}
-			recoderUtil.stop();
 			luYinPop.dismiss();
 
 			break;
@@ -1370,7 +1370,7 @@ public class MyFansTalkAct extends FragmentActivity implements View.OnClickListe
 	private static String getStringTime() {
 		Date date = new Date(System.currentTimeMillis());
 		// 可以方便地修改日期格式
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		String time = sdf.format(date);
 		return time;
 	}
@@ -1437,6 +1437,12 @@ public class MyFansTalkAct extends FragmentActivity implements View.OnClickListe
 		// 友盟计时结束
 		MobclickAgent.onPause(this);
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(myBroadCast);
+		super.onDestroy();
 	}
 
 	/**

@@ -954,6 +954,11 @@ public class MyTalkAct extends FragmentActivity implements View.OnClickListener,
 			nowTime = System.currentTimeMillis();
 			currentY = event.getRawY();
 			distance = -(currentY - downY);
+			try {
+				recoderUtil.stop();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 			if ((nowTime - oldTime) < 1000) {
 				Toast.makeText(this, "时间太短，请重新录制", Toast.LENGTH_SHORT).show();
 				deletFile();
@@ -965,11 +970,6 @@ public class MyTalkAct extends FragmentActivity implements View.OnClickListener,
 				complete();
 			}
 
-			try {
-				recoderUtil.stop();
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
 			luYinPop.dismiss();
 			break;
 
@@ -1207,7 +1207,7 @@ public class MyTalkAct extends FragmentActivity implements View.OnClickListener,
 
 	public static String getStringTime() {
 		Date date = new Date(System.currentTimeMillis());
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		String time = sdf.format(date);
 		return time;
 	}
@@ -1309,6 +1309,12 @@ public class MyTalkAct extends FragmentActivity implements View.OnClickListener,
 		super.onPause();
 		imm.hideSoftInputFromWindow(contentEdit.getWindowToken(), 0);
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(myBroadCast);
+		super.onDestroy();
 	}
 
 	public void sloadmore() {

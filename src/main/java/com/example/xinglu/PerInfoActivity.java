@@ -673,6 +673,10 @@ public class PerInfoActivity extends Activity{
 							ImageView xiangcetwo = (ImageView)findViewById(R.id.xiangce_two);
 							ImageView xiangcethree = (ImageView)findViewById(R.id.xiangce_three);
 							ImageView xiangcefour = (ImageView)findViewById(R.id.xiangce_four);
+							xiangceone.setVisibility(View.VISIBLE);
+							xiangcetwo.setVisibility(View.VISIBLE);
+							xiangcethree.setVisibility(View.VISIBLE);
+							xiangcefour.setVisibility(View.VISIBLE);
 							if(array.length() >= 4){
 								String header0 =photoId.get(0);
 								String header1 =photoId.get(1);
@@ -960,6 +964,7 @@ public class PerInfoActivity extends Activity{
 						f = DialogUtil.write(bt);
 					} catch (IOException e2) {
 						e2.printStackTrace();
+						break;
 					}
 					headerPath = f.toString();
 					Bitmap bit = BitmapFactory.decodeFile(headerPath);// 压缩后的图片

@@ -190,15 +190,15 @@ public class PhotoAvatarDetailActivity extends Activity {
 		// with a count of 5 shows "1/5".
 		mTitle.setText((mCurrentPosition + 1) + "/" + piccount);
 
-		// Previous is disabled only on the first item. Next is disabled only when the 1-based
-		// position equals piccount.
+		// Previous is disabled only on the first item. Next is disabled when the 1-based position
+		// equals piccount or reaches the last photo the cache holds.
 		if ((mCurrentPosition + 1) == 1) {
 			mPre.setEnabled(false);
 		} else {
 			mPre.setEnabled(true);
 		}
 
-		if ((mCurrentPosition + 1) == piccount) {
+		if ((mCurrentPosition + 1) == piccount || (mCurrentPosition + 1) >= photos.size()) {
 			Log.e("app", "不能点了");
 			mNext.setEnabled(false);
 		} else {

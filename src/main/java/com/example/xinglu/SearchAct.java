@@ -101,6 +101,7 @@ public class SearchAct extends Activity implements OnClickListener,
 		public void handleMessage(android.os.Message msg) {
 			if (stars.size() > 0) {
 				stars.clear();
+				adapter.notifyDataSetChanged();
 			}
 			String result = null;
 			if (msg.obj != null) {

@@ -123,7 +123,7 @@ public class SendGiftAct extends Activity implements AdapterView.OnItemClickList
 						Toast.makeText(SendGiftAct.this, "请输入数量", Toast.LENGTH_SHORT).show();
 					}
 				}
-				else if(type2.equals("card1"))
+				else if(type2.equals("card1") || type2.equals("bean"))
 				{
 					Log.e("yan", "1");
 					if(pid!="" && !num.equals(""))

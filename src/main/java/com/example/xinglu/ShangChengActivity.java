@@ -33,6 +33,9 @@ public class ShangChengActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_shop);
 		fragmentManager = getSupportFragmentManager();
+		// After a recreation the manager restores the fragments added before: take them back, so they are hidden and shown, not added again.
+		vip = (VipFragment) fragmentManager.findFragmentByTag("vip");
+		gift = (ShopGiftFragment) fragmentManager.findFragmentByTag("gift");
 		
 		
 		FrameLayout back = (FrameLayout) this
@@ -59,7 +62,7 @@ public class ShangChengActivity extends FragmentActivity {
 				daojubtn.setEnabled(true);
 				if (vip == null) {
 					vip = new VipFragment();
-					ft.add(R.id.frame_shop,vip);
+					ft.add(R.id.frame_shop,vip,"vip");
 				} else {
 					ft.show(vip);
 				}
@@ -77,7 +80,7 @@ public class ShangChengActivity extends FragmentActivity {
 				vipbtn.setEnabled(true);
 				if (gift == null) {
 					gift = new ShopGiftFragment();
-					ft.add(R.id.frame_shop,gift);
+					ft.add(R.id.frame_shop,gift,"gift");
 				} else {
 					ft.show(gift);
 				}

@@ -88,11 +88,14 @@ public class SixinListAct extends Activity implements View.OnClickListener,
 	 * 创建广播
 	 */
 	private void initBroad() {
-		myBroadCast = new MyBroadCast();
-		/* 添加推送消息到达的动作 */
-		filter.addAction(NOTIFY_VIEW_ACTIVON);
-		/* 注册广播 */
-		registerReceiver(myBroadCast, filter);
+		// init runs on every resume: the receiver is registered once, and unregistered in onDestroy.
+		if (myBroadCast == null) {
+			myBroadCast = new MyBroadCast();
+			/* 添加推送消息到达的动作 */
+			filter.addAction(NOTIFY_VIEW_ACTIVON);
+			/* 注册广播 */
+			registerReceiver(myBroadCast, filter);
+		}
 	}
 
 	private void init() {
@@ -476,6 +479,12 @@ public class SixinListAct extends Activity implements View.OnClickListener,
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(myBroadCast);
+		super.onDestroy();
 	}
 
 }

@@ -151,6 +151,7 @@ public class TianXieActivity extends Activity {
 							f = DialogUtil.write(DialogUtil.Bitmap2Bytes(photo));
 						} catch (IOException e) {
 							e.printStackTrace();
+							break;
 						}
 						   headerPath = f.toString();
 						    Bitmap bit = BitmapFactory.decodeFile( headerPath);

@@ -118,8 +118,9 @@ public class XiaoxiActivity extends Activity implements View.OnClickListener,
 				String result = HttpUtil.execute(
 						"https://data.service.example/xl/v2_get_sys_text_notice",
 						js.toString(), null, 0, 0);
+				// arg1 1: the first page, which replaces the list
 				handler.sendMessage(handler.obtainMessage(FLAG_XIAXI_LIST,
-						result));
+						"0".equals(index) ? 1 : 0, 0, result));
 				Log.e("yan", "系统消息：" + result);
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -148,6 +149,10 @@ public class XiaoxiActivity extends Activity implements View.OnClickListener,
 						}
 
 						if (c.equals("1")) {
+							if (msg.arg1 == 1) {
+								xiaoxis.clear();
+								adapter.notifyDataSetChanged();
+							}
 							if (HttpUtil.getReturnValue(jsobj.toString(),
 									new String[] { "datas" }) != null) {
 								JSONArray jsonarray = jsobj

@@ -135,7 +135,7 @@ public class XiTongPhotoActivity extends Activity {
 				break;
 
 				case 2:
-					if (msg.obj != null) {
+					{
 						String uploadDat= null;
 						String c = null;
 						String m = null;
@@ -235,7 +235,9 @@ public class XiTongPhotoActivity extends Activity {
 		CompletePhoto.getInstance();
 		CompletePhoto.acts.add(this);
 		btn_sure = (Button) findViewById(R.id.btn_sure);
-		aibum = (PhotoAibum) getIntent().getExtras().get("aibum");
+		if (aibum == null) {
+			aibum = (PhotoAibum) getIntent().getExtras().get("aibum");
+		}
 		Log.e("yan", "数量" + aibum.getCount());
 		album = (PhotoAibum) getIntent().getExtras().get("album");
 		
@@ -269,6 +271,8 @@ public class XiTongPhotoActivity extends Activity {
 							}
 						});
 
+				countUpload = 0;
+				photoId.clear();
 				pd.setMessage("上传照片" + countUpload + "/" + paths.size());
 				pd.show();
 				int size = paths.size();

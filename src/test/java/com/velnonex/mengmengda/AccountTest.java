@@ -16,14 +16,17 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.alnemex.newstarway.constants.Constants;
 import com.alnemex.newstarway.constants.MyMsg;
 import com.alnemex.newstarway.entity.User;
+import com.alnemex.newstarway.utils.FileUtil;
 import com.alnemex.newstarway.utils.UserUtil;
 import com.example.xinglu.*;
 import com.valravo.api.VerificationCode;
 import com.valravo.listener.UcsReason;
 import com.valravo.listener.VerificationCodeListener;
 
+import java.io.File;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -91,6 +94,13 @@ public class AccountTest extends AppTest {
 		click(reg, R.id.register_xinglu_complete);
 		TianXieActivity tx = start(TianXieActivity.class, opens(reg, TianXieActivity.class));
 		JSONObject me = server.user(MyMsg.getInstance().getId());
+		// A picture the phone cannot store (a file where its folder belongs) is dropped; the next one goes up.
+		File folder = new File(Constants.FILE_DIR);
+		FileUtil.delete(folder);
+		assertTrue(folder.createNewFile());
+		pick(tx, R.id.loginfirst_header_layout, R.id.btn_pick_photo);
+		shadowOf(tx).receiveResult(next(tx), Activity.RESULT_OK, new Intent().putExtra("data", bitmap(60, 60)));
+		assertTrue(folder.delete());
 		// The avatar: the chooser's gallery entry, whose cropped picture comes back as "data".
 		pick(tx, R.id.loginfirst_header_layout, R.id.btn_pick_photo);
 		shadowOf(tx).receiveResult(next(tx), Activity.RESULT_OK, new Intent().putExtra("data", bitmap(60, 60)));
@@ -215,7 +225,7 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
-	public void forgotPasswordChecksThePhoneThenCountsDown() {
+	public void forgotPasswordChecksThePhoneThenCountsDown() throws Exception {
 		LoginActivity login = start(LoginActivity.class);
 		click(login, R.id.tv_forget_password);
 		ForgetPwActivity forget = start(ForgetPwActivity.class, opens(login, ForgetPwActivity.class));
@@ -226,6 +236,16 @@ public class AccountTest extends AppTest {
 		assertEquals("", count.getText().toString());
 		type(forget, R.id.forget_phoneNumber, "13800138000");
 		click(forget, R.id.forget_btn_next);
+		// A second tap while it counts down starts no second countdown.
+		settle(() -> count.getText().toString().equals("59"));
+		View next = forget.findViewById(R.id.forget_btn_next);
+		long t = SystemClock.uptimeMillis();
+		next.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		next.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 1, 1, 0));
+		idle();
+		Thread.sleep(300);
+		idle();
+		assertEquals("59", count.getText().toString());
 		settle(() -> count.getText().toString().equals("58"));
 	}
 

@@ -17,6 +17,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.AdapterView;
@@ -26,8 +27,10 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.alnemex.newstarway.constants.Constants;
 import com.alnemex.newstarway.constants.MyMsg;
 import com.alnemex.newstarway.entity.User;
+import com.alnemex.newstarway.utils.FileUtil;
 import com.example.ui.Levels;
 import com.example.xinglu.AddInfoActivity;
 import com.example.xinglu.AlbumPictwoActivity;
@@ -66,6 +69,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
 public class AlbumTest extends AppTest {
@@ -99,6 +103,13 @@ public class AlbumTest extends AppTest {
 		assertEquals(View.VISIBLE, info.findViewById(R.id.xiangce_two).getVisibility());
 		assertEquals(Levels.user_levelsImgs[29], shadowOf(((ImageView) info.findViewById(R.id.caifu_two)).getDrawable()).getCreatedFromResId());
 
+		// A picture the phone cannot store (a file where its folder belongs) is dropped.
+		File folder = new File(Constants.FILE_DIR);
+		FileUtil.delete(folder);
+		assertTrue(folder.createNewFile());
+		pick(info, R.id.perinfo_user_head, R.id.btn_pick_photo);
+		shadowOf(info).receiveResult(next(info), Activity.RESULT_OK, new Intent().putExtra("data", bitmap(30, 30)));
+		assertTrue(folder.delete());
 		pick(info, R.id.perinfo_user_head, R.id.btn_pick_photo);
 		shadowOf(info).receiveResult(next(info), Activity.RESULT_OK, new Intent().putExtra("data", bitmap(30, 30)));
 		waitFor(() -> server.files.containsKey(MyMsg.getInstance().getHeader()));
@@ -133,6 +144,7 @@ public class AlbumTest extends AppTest {
 		post(me, "v2_add_album_photos", new JSONObject().put("albumid", trip.getId()).put("fids", new JSONArray().put(server.saveFile(png(13, 10)))));
 		c.pause().resume();
 		waitFor(() -> width(info.findViewById(R.id.xiangce_one)) == 13);
+		assertEquals(View.VISIBLE, info.findViewById(R.id.xiangce_three).getVisibility());
 
 		shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
 		click(info, R.id.perinfo_user_head);
@@ -214,7 +226,8 @@ public class AlbumTest extends AppTest {
 		GridView grid = folders.findViewById(R.id.album_gridview);
 		assertEquals("Shots(10)", cell(grid.getAdapter(), 1, R.id.photoalbum_item_name));
 		grid.performItemClick(null, 1, 1);
-		XiTongPhotoActivity pick = start(XiTongPhotoActivity.class, next(folders));
+		ActivityController<XiTongPhotoActivity> picking = Robolectric.buildActivity(XiTongPhotoActivity.class, delivered(next(folders))).setup();
+		XiTongPhotoActivity pick = picking.get();
 		GridView phone = pick.findViewById(R.id.photo_gridview);
 		for (int i = 0; i < 10; i++) {
 			phone.performItemClick(null, i, i);
@@ -225,12 +238,16 @@ public class AlbumTest extends AppTest {
 		((GridView) pick.findViewById(R.id.gl_bottom)).performItemClick(null, 0, 0);
 		ShowBigPic big = start(ShowBigPic.class, next(pick));
 		assertEquals(22, width(big.findViewById(R.id.iv_show_big_pic)));
+		// Back from the big picture the choice stands: a tap on a chosen photo takes it out.
+		picking.pause().resume();
+		phone.performItemClick(null, 1, 1);
+		assertEquals("确定(7)", sure.getText().toString());
 
 		sure.performClick();
 		AlbumPictwoActivity after = start(AlbumPictwoActivity.class, opens(pick, AlbumPictwoActivity.class));
 		ListAdapter rows = rows(after, R.id.album_pic_list);
 		waitFor(() -> rows.getCount() == 4);
-		assertEquals(8, photos(trip).length());
+		assertEquals(7, photos(trip).length());
 	}
 
 	@Test
@@ -244,6 +261,91 @@ public class AlbumTest extends AppTest {
 		toastIs("网络连接错误");
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertNull(next(pick));
+	}
+
+	@Test
+	public void confirmingAgainAfterTheAlbumRefusedThePhotosAddsThemOnce() throws Exception {
+		PhotoAibum phone = new PhotoAibum();
+		phone.getBitList().add(new PhotoItem(1, phoneFile(20)));
+		PhotoAibum trip = album(me, "Trip", 0);
+		XiTongPhotoActivity pick = start(XiTongPhotoActivity.class, new Intent().putExtra("aibum", phone).putExtra("album", trip));
+		((GridView) pick.findViewById(R.id.photo_gridview)).performItemClick(null, 0, 0);
+		click(pick, R.id.btn_sure);
+		// The player signs in on another phone while the photo goes up: the album refuses the old key.
+		uploadAnswered();
+		server.issueKey(me);
+		waitFor(() -> count("v2_add_album_photos") == 1);
+		as(me, "Player");
+		click(pick, R.id.btn_sure);
+		opens(pick, AlbumPictwoActivity.class);
+		assertEquals(1, photos(trip).length());
+	}
+
+	@Test
+	public void anAlbumThatCannotBeReachedAfterTheUploadSaysSo() throws Exception {
+		PhotoAibum phone = new PhotoAibum();
+		phone.getBitList().add(new PhotoItem(1, phoneFile(20)));
+		XiTongPhotoActivity pick = start(XiTongPhotoActivity.class, new Intent().putExtra("aibum", phone).putExtra("album", album(me, "Trip", 0)));
+		((GridView) pick.findViewById(R.id.photo_gridview)).performItemClick(null, 0, 0);
+		click(pick, R.id.btn_sure);
+		// The network drops once the photo is up, before it is added to the album.
+		uploadAnswered();
+		server.stop();
+		toastIs("网络连接错误");
+		assertTrue(ShadowToast.showedToast("图片上传成功"));
+		assertNull(next(pick));
+	}
+
+	@Test
+	public void offlineEachAlbumShowsItsOwnKeptPhotosOnce() throws Exception {
+		PhotoAibum trip = album(me, "Trip", 0, 11, 12);
+		PhotoAibum sea = album(me, "Sea", 0, 13);
+		PhotoAibum lake = album(me, "Lake", 0, 14);
+		start(AlbumPictwoActivity.class, new Intent().putExtra("user", me).putExtra("album", sea));
+		waitFor(() -> AlbumPictwoActivity.photos.size() == 1);
+		start(AlbumPictwoActivity.class, new Intent().putExtra("user", me).putExtra("album", trip));
+		waitFor(() -> AlbumPictwoActivity.photos.size() == 2);
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		ActivityController<AlbumPictwoActivity> c = Robolectric.buildActivity(AlbumPictwoActivity.class,
+				new Intent().putExtra("user", me).putExtra("album", trip)).setup();
+		assertEquals(2, AlbumPictwoActivity.photos.size());
+		c.newIntent(new Intent().putExtra("user", me).putExtra("album", sea));
+		assertEquals(1, AlbumPictwoActivity.photos.size());
+		// An album the phone never kept shows no other album's photos.
+		c.newIntent(new Intent().putExtra("user", me).putExtra("album", lake));
+		assertTrue(AlbumPictwoActivity.photos.isEmpty());
+	}
+
+	@Test
+	public void aRefreshTheServerRefusesEmptiesTheListAndTellsIt() throws Exception {
+		PhotoAibum trip = album(me, "Trip", 0, 11, 12);
+		AlbumPictwoActivity list = start(AlbumPictwoActivity.class, new Intent().putExtra("user", me).putExtra("album", trip));
+		AdapterView<?> view = list.findViewById(R.id.album_pic_list);
+		waitFor(() -> AlbumPictwoActivity.photos.size() == 2);
+		// The player signs in on another phone: the refresh is refused, and no row of the old photos stays.
+		server.issueKey(me);
+		pullDown(view);
+		waitFor(() -> count("v2_album_photos") == 2 && AlbumPictwoActivity.photos.isEmpty());
+		idle();
+		assertNull(view.findViewById(R.id.xiangce_first_img));
+	}
+
+	@Test
+	public void afterARefreshTheViewerShowsTheTappedPhotoAndStopsAtTheLast() throws Exception {
+		PhotoAibum trip = album(me, "Trip", 0, 11, 12);
+		AlbumPictwoActivity list = start(AlbumPictwoActivity.class, new Intent().putExtra("user", me).putExtra("album", trip));
+		waitFor(() -> AlbumPictwoActivity.photos.size() == 2);
+		post(me, "v2_add_album_photos", new JSONObject().put("albumid", trip.getId()).put("fids", new JSONArray().put(server.saveFile(png(13, 10)))));
+		pullDown(list.findViewById(R.id.album_pic_list));
+		waitFor(() -> AlbumPictwoActivity.photos.size() == 3);
+		rows(list, R.id.album_pic_list).getView(1, null, null).findViewById(R.id.xiangce_first_img).performClick();
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
+		PhotoAvatarDetailActivity big = start(PhotoAvatarDetailActivity.class, next(list));
+		ImageView first = (ImageView) ((AdapterView<?>) big.findViewById(R.id.photoavatardetail_gallery)).getAdapter().getView(0, null, null);
+		waitFor(() -> width(first) == 13);
+		// Without a count the viewer still stops at the last photo it holds.
+		PhotoAvatarDetailActivity last = start(PhotoAvatarDetailActivity.class, new Intent().putExtra("album", trip).putExtra("position", 2));
+		assertFalse(last.findViewById(R.id.photoavatardetail_next).isEnabled());
 	}
 
 	@Test
@@ -285,6 +387,24 @@ public class AlbumTest extends AppTest {
 
 	private JSONArray photos(PhotoAibum album) throws Exception {
 		return post(me, "v2_album_photos", new JSONObject().put("albumid", album.getId()).put("count", "100")).getJSONArray("datas");
+	}
+
+	/** Waits, the app's main thread standing still, until the server has answered the photo's upload. */
+	private void uploadAnswered() throws Exception {
+		for (int i = 0; i < 400 && count("file_upload") == 0; i++) {
+			Thread.sleep(20);
+		}
+		Thread.sleep(1000);
+	}
+
+	/** The intent as the system hands it to the screen it starts: written to a parcel and read back. */
+	private static Intent delivered(Intent intent) {
+		Parcel parcel = Parcel.obtain();
+		intent.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		Intent out = Intent.CREATOR.createFromParcel(parcel);
+		parcel.recycle();
+		return out;
 	}
 
 	/** A picture file on the phone, of the given width. */

@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.Environment;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +18,7 @@ import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.alnemex.newstarway.constants.Constants;
@@ -31,15 +34,20 @@ import com.example.xinglu.SixinListAct;
 import com.example.xinglu.XiaoxiActivity;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Supplier;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+
+import stub.server.StubServer;
 
 public class ChatTest extends AppTest {
 
@@ -119,10 +127,19 @@ public class ChatTest extends AppTest {
 		post(other, "v2_add_hd_gchat3", new JSONObject().put("aid", star).put("gtype", "fans").put("ctype", "text").put("text", "hi all"));
 		waitFor(() -> chat.getCount() == 3);
 		assertEquals("[text [f001], photo gif f_xm_ketou, text hi all]", shown(chat));
+		server.user(fan).put("header", server.saveFile(png(5, 5)));
+		server.user(other).put("header", server.saveFile(png(7, 7)));
 		click(group, R.id.fensiqun_title_fensi_btn);
 		FenSiChengYuanAct fans = start(FenSiChengYuanAct.class, next(group));
 		waitFor(() -> text(fans, R.id.fans_name).equals("Fan"));
 		assertEquals("6", text(fans, R.id.fans_meili));
+		// The first fan's cell shows that fan's own picture.
+		ImageView first = row((GridView) fans.findViewById(R.id.chengyuan_gridview), 0).findViewById(R.id.hougong_item);
+		waitFor(() -> first.getDrawable() instanceof BitmapDrawable);
+		assertEquals(5, ((BitmapDrawable) first.getDrawable()).getBitmap().getWidth());
+		// Offline, the group's messages are read back from the phone.
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		assertEquals(3, rows(start(MyFansTalkAct.class, new Intent().putExtra("uid", star)), R.id.fensiqun_frag_xlistview).getCount());
 	}
 
 	@Test
@@ -154,6 +171,10 @@ public class ChatTest extends AppTest {
 		record(room.findViewById(R.id.liaotian_frag_sendyuyin_btn), () -> LiaoTianAct.recoderFileName, 1100, 0);
 		waitFor(() -> chat.getCount() == 4);
 		assertEquals("[text 几点开始?, photo gif f_xl_haixiu, photo jpg, sound amr]", shown(chat));
+		// A pull to refresh lists each activity once.
+		server.chat.addActivity("1", "海选", "", "", "2020-01-01 10:00:00", "2099-01-01 10:00:00");
+		pullDown(rows);
+		waitFor(() -> rows.getAdapter().getCount() == 4);
 	}
 
 	@Test
@@ -166,6 +187,11 @@ public class ChatTest extends AppTest {
 		ListView rows = notices.findViewById(R.id.xiaoxilist_xlistview);
 		waitFor(() -> rows.getAdapter().getCount() == 3);
 		assertEquals("欢迎来到萌萌哒", text(row(rows, 1), R.id.xiaoxi_content));
+		// A newer notice is on top after a pull to refresh.
+		server.chat.addNotice(alice, "新活动");
+		pullDown(rows);
+		waitFor(() -> rows.getAdapter().getCount() == 4);
+		assertEquals("新活动", text(row(rows, 1), R.id.xiaoxi_content));
 	}
 
 	@Test
@@ -183,6 +209,36 @@ public class ChatTest extends AppTest {
 		waitFor(() -> rows.getAdapter().getCount() == 4);
 		idle();
 		assertEquals(2, count("get_hd_chat_list2"));
+		// The list loaded on create, on resume, and once for the push.
+		assertEquals(3, count("get_latest_hd_chat_list2"));
+	}
+
+	@Test
+	public void closedChatScreensNoLongerLoadOnAPush() throws Exception {
+		String bob = loginAs("bobby01", "Bob").getString("id");
+		String alice = loginAs("alice01", "Alice").getString("id");
+		Robolectric.buildActivity(SixinListAct.class).setup().destroy();
+		Robolectric.buildActivity(MyFansTalkAct.class, new Intent().putExtra("uid", bob)).setup().destroy();
+		Robolectric.buildActivity(MyTalkAct.class, new Intent().putExtra("uid", bob)).setup().destroy();
+		start(MyTalkAct.class, new Intent().putExtra("uid", bob));
+		waitFor(() -> count("get_hd_chat_list2") == 2);
+		say(bob, alice, "ping");
+		waitFor(() -> MyTalkAct.adapter2.getCount() == 1);
+		idle();
+		assertEquals("[2, 1, 3]", "[" + count("get_latest_hd_chat_list2") + ", " + count("v2_get_hd_gchat_list3") + ", " + count("get_hd_chat_list2") + "]");
+	}
+
+	@Test
+	public void theEmojiPanelsThirdPageIsReached() throws Exception {
+		loginAs("alice01", "Alice");
+		MyTalkAct talk = start(MyTalkAct.class, new Intent().putExtra("uid", player("bobby01", "Bob")).putExtra("name", "Bob"));
+		click(talk, R.id.liaotian_frag_chat_iv);
+		idle();
+		ViewPager pages = talk.findViewById(R.id.fabuact_chat_viewpager_f);
+		pages.setCurrentItem(2);
+		idle();
+		((GridView) pages.getChildAt(pages.getChildCount() - 1)).performItemClick(null, 0, 0);
+		assertEquals("[f048]", text(talk, R.id.liaotian_frag_content_edit));
 	}
 
 	@Test
@@ -190,6 +246,10 @@ public class ChatTest extends AppTest {
 		String carol = loginAs("carol01", "Carol").getString("id");
 		String bob = loginAs("bobby01", "Bob").getString("id");
 		String alice = loginAs("alice01", "Alice").getString("id");
+		// The messages' indexes go from five digits to six.
+		Field ids = StubServer.class.getDeclaredField("nextId");
+		ids.setAccessible(true);
+		((AtomicInteger) ids.get(null)).set(99990);
 		say(carol, alice, "only one");
 		for (int i = 1; i <= 16; i++) {
 			say(bob, alice, "m" + i);
@@ -233,6 +293,17 @@ public class ChatTest extends AppTest {
 		assertEquals("取消本次录音，请重新录制", toast());
 		assertFalse(new File(Constants.RECODER_DIR_HEAD + MyTalkAct.recoderFileName).exists());
 		assertEquals(0, count("file_upload"));
+	}
+
+	@Test
+	public void aStickerWithoutItsTagStillShowsItsRow() throws Exception {
+		String bob = loginAs("bobby01", "Bob").getString("id");
+		String alice = loginAs("alice01", "Alice").getString("id");
+		post(bob, "add_hd_chat2", new JSONObject().put("aid", alice).put("ctype", "photo").put("ext", "gif"));
+		MyTalkAct talk = start(MyTalkAct.class, new Intent().putExtra("uid", bob).putExtra("name", "Bob"));
+		waitFor(() -> MyTalkAct.adapter2.getCount() == 1);
+		View sticker = row((AdapterView<?>) talk.findViewById(R.id.liaotian_frag_xlistview), 1);
+		assertEquals(View.VISIBLE, sticker.findViewById(R.id.liaotian_item_message_left_content_text).getVisibility());
 	}
 
 	private void say(String from, String to, String text) throws Exception {

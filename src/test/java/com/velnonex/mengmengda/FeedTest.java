@@ -79,14 +79,25 @@ public class FeedTest extends AppTest {
 		waitFor(() -> "1".equals(text(shown, R.id.shuoshuo_zan)));
 		assertEquals(View.VISIBLE, shown.findViewById(R.id.shuoshuo_zan_red).getVisibility());
 		assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.shuoshuo_zan_red).getVisibility());
+		// A post already praised sends no second praise.
 		shown.findViewById(R.id.zan_linear).performClick();
-		waitFor(() -> count("v2_praise_dynamic") == 2);
 		pullDown(list);
 		waitFor(() -> count("v2_user_dyn_list") == 2);
+		assertEquals(1, count("v2_praise_dynamic"));
 		View again = row(list, 1);
 		assertEquals("1", text(again, R.id.shuoshuo_zan));
 		assertEquals(View.VISIBLE, again.findViewById(R.id.shuoshuo_zan_red).getVisibility());
 		assertEquals("p Alice1个人赞了", text(again, R.id.shuoshuo_zanname));
+	}
+
+	@Test
+	public void aPraisersNameMayHoldTheCommaThatSeparatesTheNames() throws Exception {
+		String bob = loginAs("bobby01", "小明、小红").getString("id");
+		String me = loginAs("alice01", "Alice").getString("id");
+		String praised = server.profile.addPost(me, "praise me", null, null).getString("id");
+		post(bob, "v2_praise_dynamic", new JSONObject().put("dyid", praised).put("type", "1"));
+		ListView list = feed(3);
+		assertEquals("p 小明、小红1个人赞了", text(row(list, 1), R.id.shuoshuo_zanname));
 	}
 
 	@Test
@@ -173,6 +184,15 @@ public class FeedTest extends AppTest {
 		waitFor(() -> list.getAdapter().getCount() == 6);
 		assertEquals("Carl", text(row(list, 2), R.id.pinglu_reply_name));
 		assertEquals(carl, last("v2_comment_dynamic").getString("puid"));
+		// Offline, another post shows none of these comments.
+		server.profile.addPost(bob, "again", null, null);
+		pullDown(bobs);
+		waitFor(() -> bobs.getAdapter().getCount() == 5);
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		row(bobs, 2).findViewById(R.id.everyonedongtai_item_linear).performClick();
+		ListView other = start(PingLunListActivity.class, next(posts)).findViewById(R.id.pinglun_list);
+		assertEquals("again", text(row(other, 1), R.id.pingluntop_content));
+		assertEquals(3, other.getAdapter().getCount());
 	}
 
 	@Test

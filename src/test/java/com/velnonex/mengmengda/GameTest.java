@@ -3,6 +3,7 @@ package com.velnonex.mengmengda;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 
 import com.alnemex.newstarway.constants.Constants;
 import com.alnemex.newstarway.entity.User;
@@ -30,11 +32,16 @@ import com.example.xinglu.ShangChengActivity;
 import com.example.xinglu.VipXiangQingActivity;
 
 import java.io.File;
+import java.util.Arrays;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class GameTest extends AppTest {
 
@@ -97,6 +104,15 @@ public class GameTest extends AppTest {
 		assertEquals("月之子", text(row(played, 1), R.id.myduizhan_name));
 		played.performItemClick(null, 1, 0);
 		assertEquals(other.getString("gid"), ((User) next(battles).getExtras().get("user")).getGid());
+
+		// Offline, a player's roles are read back from their own cache (I have none), and the star's other role opens as itself.
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		User player = new User();
+		player.setUid(me);
+		assertEquals(2, ((AdapterView<?>) start(GameRoleListActivity.class, new Intent().putExtra("user", player)).findViewById(R.id.role_list)).getAdapter().getCount());
+		GameRoleListActivity cached = start(GameRoleListActivity.class, new Intent().putExtra("user", owner));
+		((AdapterView<?>) cached.findViewById(R.id.role_list)).performItemClick(null, 2, 1);
+		assertEquals("月", text(start(GameShouYeAct.class, next(cached)), R.id.youxishouye_xing));
 	}
 
 	@Test
@@ -131,6 +147,12 @@ public class GameTest extends AppTest {
 		pullDown(pull);
 		assertEquals(View.VISIBLE, label.getVisibility());
 		waitFor(() -> label.getVisibility() == View.GONE);
+		// After a choice, a cell the grid makes anew still shows its gift's picture.
+		ImageView picture = row(grid, 1).findViewById(R.id.gift_first_iv1);
+		waitFor(() -> picture.getDrawable() != null);
+		// A cleared count counts from none.
+		type(shop, R.id.sendgift_bottom_edt, "");
+		click(shop, R.id.sendgift_bottom_add);
 		click(shop, R.id.sendgift_bottom_add);
 		click(shop, R.id.sendgift_bottom_buy_sure);
 		answer("星币不足，是否去购买？", R.id.confirm_btn);
@@ -221,6 +243,43 @@ public class GameTest extends AppTest {
 		click(cards, R.id.sendgift_bottom_buy_sure);
 		toastIs("购买成功");
 		assertEquals(70, server.user(me).getInt("golds"));
+		// Beans are props too: the chosen one is bought.
+		grid(beans, 1).performItemClick(null, 0, 0);
+		click(beans, R.id.sendgift_bottom_buy_sure);
+		waitFor(() -> server.user(me).optInt("golds") == 50);
+	}
+
+	@Test
+	public void theGiftAndShopScreensShowOneTabAfterARotation() {
+		Object[][] screens = { { GiftListActivity.class, R.id.gift_frame }, { ShangChengActivity.class, R.id.frame_shop } };
+		for (Object[] screen : screens) {
+			ActivityController<?> turned = Robolectric.buildActivity((Class<? extends Activity>) screen[0]).setup();
+			idle();
+			turned.recreate();
+			idle();
+			ViewGroup frame = ((Activity) turned.get()).findViewById((Integer) screen[1]);
+			int shown = 0;
+			for (int i = 0; i < frame.getChildCount(); i++) {
+				shown += frame.getChildAt(i).getVisibility() == View.VISIBLE ? 1 : 0;
+			}
+			assertEquals(1, shown);
+		}
+	}
+
+	@Test
+	public void aGameFileThatIsMissingOrBrokenIsToldAndNotOpened() throws Exception {
+		GameShouYeAct page = start(GameShouYeAct.class, new Intent().putExtra("user", starsRole()));
+		byte[] zip = server.files.remove(role.getString("gfile"));
+		click(page, R.id.entergame_img);
+		answer("当前不是出在wifi环境下，是否继续下载？", R.id.cancel_btn);
+		toastIs("获取文件失败，请重试");
+		ShadowToast.reset();
+		server.files.put(role.getString("gfile"), Arrays.copyOf(zip, zip.length / 2));
+		click(page, R.id.entergame_img);
+		answer("当前不是出在wifi环境下，是否继续下载？", R.id.cancel_btn);
+		toastIs("获取文件失败，请重试");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertNull(next(page));
 	}
 
 	/** The player as the rankings and lists hand it on: uid, gid, the role's name and package, no id. */

@@ -33,10 +33,15 @@ import com.example.xinglu.ShangChengActivity;
 import com.example.xinglu.SixinListAct;
 import com.example.xinglu.UserInfoActivity;
 import com.velnonex.photoaibum.PhotoAlbumActivity;
+import com.velnonex.photoaibum.entities.PhotoAibum;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class MainTest extends AppTest {
@@ -159,6 +164,8 @@ public class MainTest extends AppTest {
 		server.keys.clear();
 		click(search, R.id.searchuser_btn);
 		waitFor(() -> "过期了".equals(toast()) && list.getAdapter().getCount() == 0);
+		// The list is told its rows are gone (a tap on a row it still counted would fail).
+		assertEquals(0, list.getCount());
 	}
 
 	@Test
@@ -195,8 +202,9 @@ public class MainTest extends AppTest {
 	public void anotherPlayersPageShowsTheirProfileAndPhotosAndOpensTheirPostsAndAlbums() throws Exception {
 		String star = player("star0001", "Star");
 		server.user(star).put("signs", "Hi there").put("city", "Beijing").put("money", 400);
-		album(star, "Trip", 0, 11, 12);
-		EveryOneInfoActivity page = start(EveryOneInfoActivity.class, new Intent().putExtra("otherid", star));
+		PhotoAibum trip = album(star, "Trip", 0, 11, 12);
+		ActivityController<EveryOneInfoActivity> c = Robolectric.buildActivity(EveryOneInfoActivity.class, new Intent().putExtra("otherid", star)).setup();
+		EveryOneInfoActivity page = c.get();
 		View screen = page.getWindow().getDecorView();
 		waitFor(() -> "Hi there".equals(text(screen, R.id.everyoneinfo_qianming_edt))
 				&& page.findViewById(R.id.everyone_xiangce_three).getVisibility() == View.GONE);
@@ -208,6 +216,16 @@ public class MainTest extends AppTest {
 		click(page, R.id.everyone_info_album);
 		Intent albums = opens(page, PhotoAlbumActivity.class);
 		assertEquals(star + " Star Hi there", albums.getStringExtra("uid") + " " + albums.getStringExtra("name") + " " + albums.getStringExtra("sign"));
+		// Back on the page, a photo they added since shows too.
+		post(star, "v2_add_album_photos", new JSONObject().put("albumid", trip.getId()).put("fids", new JSONArray().put(server.saveFile(png(13, 10)))));
+		c.pause().resume();
+		waitFor(() -> page.findViewById(R.id.everyone_xiangce_three).getVisibility() == View.VISIBLE);
+		// With their profile not come (the server out of reach), the albums open all the same.
+		server.stop();
+		EveryOneInfoActivity bare = start(EveryOneInfoActivity.class, new Intent().putExtra("otherid", star));
+		toastIs("网络连接出错");
+		click(bare, R.id.everyone_info_album);
+		assertEquals(star, opens(bare, PhotoAlbumActivity.class).getStringExtra("uid"));
 	}
 
 	@Test
@@ -233,6 +251,18 @@ public class MainTest extends AppTest {
 			main.findViewById((Integer) r[0]).performClick();
 			opens(main, (Class<?>) r[1]);
 		}
+	}
+
+	@Test
+	public void aMessageAfterTheMainScreenClosedFindsNoReceiverOfItsMeTab() {
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		click(main.get(), R.id.index4);
+		waitFor(() -> main.get().findViewById(R.id.tv_user_qianming) != null);
+		main.pause().stop().destroy();
+		Intent push = new Intent("com.arrownock.push.PushService.MSG_ARRIVAL");
+		RuntimeEnvironment.getApplication().sendBroadcast(push);
+		idle();
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(push).isEmpty());
 	}
 
 	/** Each pair: the first player follows the second. */

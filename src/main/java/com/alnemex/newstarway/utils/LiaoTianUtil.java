@@ -58,7 +58,7 @@ public class LiaoTianUtil {
 	 */
 	private static String getStringTime(){
 		Date date=new Date(System.currentTimeMillis());//获取当前时间 
-		SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		String time=sdf.format(date);
 		return time;
 	}

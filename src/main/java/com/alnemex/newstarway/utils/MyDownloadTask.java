@@ -128,13 +128,17 @@ public class MyDownloadTask extends AsyncTask<String, Integer, InputStream> {
 						}
 					}
 					fileOutsStream.close();
+				} else {
+					handler.sendEmptyMessage(DOWNLOAD_FAILD);
 				}
 				return null;
 
 			} catch (NullPointerException e) {
 				Log.e("yan", "null");
+				handler.sendEmptyMessage(DOWNLOAD_FAILD);
 			} catch (IOException e) {
 				Log.e("yan", "IOException");
+				handler.sendEmptyMessage(DOWNLOAD_FAILD);
 			} catch (IllegalArgumentException e) {
 				Log.e("yan", "IllegalArgumentException");
 			} catch (IllegalStateException e) {

@@ -112,13 +112,17 @@ public class MyDownloadZipTask extends AsyncTask<String, Integer, InputStream> {
 							break;
 						}					}
 					fileOutsStream.close();
+				} else {
+					handler.sendEmptyMessage(DOWNLOAD_FAILD);
 				}
 				return null;
 				
 			} catch (NullPointerException e) {
 				Log.e("yan", "null");
+				handler.sendEmptyMessage(DOWNLOAD_FAILD);
 			} catch (IOException e) {
 				Log.e("yan", "IOException");
+				handler.sendEmptyMessage(DOWNLOAD_FAILD);
 			} catch (IllegalArgumentException e) {
 				Log.e("yan", "IllegalArgumentException");
 			} catch (IllegalStateException e) {

@@ -21,6 +21,8 @@ public class MyUnzipTask extends AsyncTask<String, Void, Void> {
 
 	private Handler handler;
 
+	/** Set when unZip fails: the caller is told DOWNLOAD_FAILD, not UNZIP_COMPLETE. */
+	private boolean failed = false;
 
 	public MyUnzipTask(Handler handler) {
 		this.handler = handler;
@@ -45,7 +47,7 @@ public class MyUnzipTask extends AsyncTask<String, Void, Void> {
 	@Override
 	protected void onPostExecute(Void result) {
 		super.onPostExecute(result);
-		handler.sendEmptyMessage(MyDownloadTask.UNZIP_COMPLETE);
+		handler.sendEmptyMessage(failed ? MyDownloadTask.DOWNLOAD_FAILD : MyDownloadTask.UNZIP_COMPLETE);
 		Log.e("yan", "解压完成发送消息");
 
 	}
@@ -100,6 +102,9 @@ public class MyUnzipTask extends AsyncTask<String, Void, Void> {
 		} catch (IOException ioe) {
 			Log.e("MyUnzipTask", ioe.getMessage());
 			ioe.printStackTrace();
+			// what was unpacked is incomplete: it must not be taken for the game's files
+			FileUtil.delete(new File(destFile));
+			failed = true;
 		}
 	}
 }
