@@ -179,6 +179,9 @@ public class VipFragment extends Fragment {
 		Handler h = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
+				if (getActivity() == null) {
+					return;
+				}
 				switch (msg.what) {
 				case 1:
 				{
