@@ -16,17 +16,14 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.alnemex.newstarway.constants.Constants;
 import com.alnemex.newstarway.constants.MyMsg;
 import com.alnemex.newstarway.entity.User;
-import com.alnemex.newstarway.utils.FileUtil;
 import com.alnemex.newstarway.utils.UserUtil;
 import com.example.xinglu.*;
 import com.valravo.api.VerificationCode;
 import com.valravo.listener.UcsReason;
 import com.valravo.listener.VerificationCodeListener;
 
-import java.io.File;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -95,12 +92,7 @@ public class AccountTest extends AppTest {
 		TianXieActivity tx = start(TianXieActivity.class, opens(reg, TianXieActivity.class));
 		JSONObject me = server.user(MyMsg.getInstance().getId());
 		// A picture the phone cannot store (a file where its folder belongs) is dropped; the next one goes up.
-		File folder = new File(Constants.FILE_DIR);
-		FileUtil.delete(folder);
-		assertTrue(folder.createNewFile());
-		pick(tx, R.id.loginfirst_header_layout, R.id.btn_pick_photo);
-		shadowOf(tx).receiveResult(next(tx), Activity.RESULT_OK, new Intent().putExtra("data", bitmap(60, 60)));
-		assertTrue(folder.delete());
+		pickUnstorable(tx, R.id.loginfirst_header_layout, bitmap(60, 60));
 		// The avatar: the chooser's gallery entry, whose cropped picture comes back as "data".
 		pick(tx, R.id.loginfirst_header_layout, R.id.btn_pick_photo);
 		shadowOf(tx).receiveResult(next(tx), Activity.RESULT_OK, new Intent().putExtra("data", bitmap(60, 60)));

@@ -27,10 +27,8 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.alnemex.newstarway.constants.Constants;
 import com.alnemex.newstarway.constants.MyMsg;
 import com.alnemex.newstarway.entity.User;
-import com.alnemex.newstarway.utils.FileUtil;
 import com.example.ui.Levels;
 import com.example.xinglu.AddInfoActivity;
 import com.example.xinglu.AlbumPictwoActivity;
@@ -104,12 +102,7 @@ public class AlbumTest extends AppTest {
 		assertEquals(Levels.user_levelsImgs[29], shadowOf(((ImageView) info.findViewById(R.id.caifu_two)).getDrawable()).getCreatedFromResId());
 
 		// A picture the phone cannot store (a file where its folder belongs) is dropped.
-		File folder = new File(Constants.FILE_DIR);
-		FileUtil.delete(folder);
-		assertTrue(folder.createNewFile());
-		pick(info, R.id.perinfo_user_head, R.id.btn_pick_photo);
-		shadowOf(info).receiveResult(next(info), Activity.RESULT_OK, new Intent().putExtra("data", bitmap(30, 30)));
-		assertTrue(folder.delete());
+		pickUnstorable(info, R.id.perinfo_user_head, bitmap(30, 30));
 		pick(info, R.id.perinfo_user_head, R.id.btn_pick_photo);
 		shadowOf(info).receiveResult(next(info), Activity.RESULT_OK, new Intent().putExtra("data", bitmap(30, 30)));
 		waitFor(() -> server.files.containsKey(MyMsg.getInstance().getHeader()));
@@ -252,10 +245,7 @@ public class AlbumTest extends AppTest {
 
 	@Test
 	public void anUploadThatCannotReachTheServerSaysSoAndAddsNothing() throws Exception {
-		PhotoAibum phone = new PhotoAibum();
-		phone.getBitList().add(new PhotoItem(1, phoneFile(20)));
-		XiTongPhotoActivity pick = start(XiTongPhotoActivity.class, new Intent().putExtra("aibum", phone).putExtra("album", album(me, "Trip", 0)));
-		((GridView) pick.findViewById(R.id.photo_gridview)).performItemClick(null, 0, 0);
+		XiTongPhotoActivity pick = oneChosen(album(me, "Trip", 0));
 		server.stop();
 		click(pick, R.id.btn_sure);
 		toastIs("网络连接错误");
@@ -265,11 +255,8 @@ public class AlbumTest extends AppTest {
 
 	@Test
 	public void confirmingAgainAfterTheAlbumRefusedThePhotosAddsThemOnce() throws Exception {
-		PhotoAibum phone = new PhotoAibum();
-		phone.getBitList().add(new PhotoItem(1, phoneFile(20)));
 		PhotoAibum trip = album(me, "Trip", 0);
-		XiTongPhotoActivity pick = start(XiTongPhotoActivity.class, new Intent().putExtra("aibum", phone).putExtra("album", trip));
-		((GridView) pick.findViewById(R.id.photo_gridview)).performItemClick(null, 0, 0);
+		XiTongPhotoActivity pick = oneChosen(trip);
 		click(pick, R.id.btn_sure);
 		// The player signs in on another phone while the photo goes up: the album refuses the old key.
 		uploadAnswered();
@@ -283,10 +270,7 @@ public class AlbumTest extends AppTest {
 
 	@Test
 	public void anAlbumThatCannotBeReachedAfterTheUploadSaysSo() throws Exception {
-		PhotoAibum phone = new PhotoAibum();
-		phone.getBitList().add(new PhotoItem(1, phoneFile(20)));
-		XiTongPhotoActivity pick = start(XiTongPhotoActivity.class, new Intent().putExtra("aibum", phone).putExtra("album", album(me, "Trip", 0)));
-		((GridView) pick.findViewById(R.id.photo_gridview)).performItemClick(null, 0, 0);
+		XiTongPhotoActivity pick = oneChosen(album(me, "Trip", 0));
 		click(pick, R.id.btn_sure);
 		// The network drops once the photo is up, before it is added to the album.
 		uploadAnswered();
@@ -387,6 +371,15 @@ public class AlbumTest extends AppTest {
 
 	private JSONArray photos(PhotoAibum album) throws Exception {
 		return post(me, "v2_album_photos", new JSONObject().put("albumid", album.getId()).put("count", "100")).getJSONArray("datas");
+	}
+
+	/** The phone-photo screen for the album, its one phone photo chosen. */
+	private static XiTongPhotoActivity oneChosen(PhotoAibum album) throws Exception {
+		PhotoAibum phone = new PhotoAibum();
+		phone.getBitList().add(new PhotoItem(1, phoneFile(20)));
+		XiTongPhotoActivity pick = start(XiTongPhotoActivity.class, new Intent().putExtra("aibum", phone).putExtra("album", album));
+		((GridView) pick.findViewById(R.id.photo_gridview)).performItemClick(null, 0, 0);
+		return pick;
 	}
 
 	/** Waits, the app's main thread standing still, until the server has answered the photo's upload. */

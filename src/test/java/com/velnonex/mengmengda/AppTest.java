@@ -252,6 +252,16 @@ public abstract class AppTest {
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(button).performClick();
 	}
 
+	/** Picks a picture from the gallery for the view that offers one while the app cannot store it (a file stands where its folder belongs). */
+	protected static void pickUnstorable(Activity activity, int view, Bitmap picture) throws Exception {
+		File folder = new File(Constants.FILE_DIR);
+		FileUtil.delete(folder);
+		assertTrue(folder.createNewFile());
+		pick(activity, view, R.id.btn_pick_photo);
+		shadowOf(activity).receiveResult(next(activity), Activity.RESULT_OK, new Intent().putExtra("data", picture));
+		assertTrue(folder.delete());
+	}
+
 	protected static Bitmap bitmap(int width, int height) {
 		return Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 	}
