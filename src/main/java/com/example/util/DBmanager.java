@@ -2,10 +2,12 @@ package com.example.util;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 
 /**
  * Base for table managers. getcvFromEntity turns an object into ContentValues by reflection, using
@@ -54,6 +56,18 @@ public class DBmanager<T> {
 		// 4,返回
 		return cv;
 
+	}
+
+	/**
+	 * As getcvFromEntity(obj), keeping only the fields that are columns of the table: a field the
+	 * table lacks would make the whole insert fail, and an update throw.
+	 */
+	protected ContentValues getcvFromEntity(Object obj, String table) {
+		ContentValues cv = getcvFromEntity(obj);
+		Cursor cursor = db.rawQuery("select * from " + table + " limit 0", null);
+		cv.keySet().retainAll(Arrays.asList(cursor.getColumnNames()));
+		cursor.close();
+		return cv;
 	}
 
 }

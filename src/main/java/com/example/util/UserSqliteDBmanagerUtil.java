@@ -75,11 +75,11 @@ public class UserSqliteDBmanagerUtil extends DBmanager<User> implements
 			// 查找自己的id
 			if (bloodheartRecord.getId().equals(MyMsg.getInstance().getId())) {
 				db.insert(UserSqlite.TABLENAME_STRING2, null,
-						getcvFromEntity(bloodheartRecord));
+						getcvFromEntity(bloodheartRecord, UserSqlite.TABLENAME_STRING2));
 			} else {
 				// 保存别人的id
 				db.insert(UserSqlite.TABLENAME_STRING, null,
-						getcvFromEntity(bloodheartRecord));// DBmanager中的方法
+						getcvFromEntity(bloodheartRecord, UserSqlite.TABLENAME_STRING));// DBmanager中的方法
 			}
 			// 设置标志量为true，标识一个事物处理真正成功
 			db.setTransactionSuccessful();
@@ -106,11 +106,11 @@ public class UserSqliteDBmanagerUtil extends DBmanager<User> implements
 
 				db.update(UserSqlite.TABLENAME_STRING2,
 
-				getcvFromEntity(bloodheartRecord), UserSqlite.USERID_STRING
+				getcvFromEntity(bloodheartRecord, UserSqlite.TABLENAME_STRING2), UserSqlite.USERID_STRING
 						+ "=?", new String[] { id });
 			} else {
 				db.update(UserSqlite.TABLENAME_STRING,
-						getcvFromEntity(bloodheartRecord),
+						getcvFromEntity(bloodheartRecord, UserSqlite.TABLENAME_STRING),
 						UserSqlite.USERID_STRING + "=?", new String[] { id });
 			}
 
