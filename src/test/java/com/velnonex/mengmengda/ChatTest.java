@@ -45,6 +45,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import stub.server.StubServer;
@@ -226,6 +227,33 @@ public class ChatTest extends AppTest {
 		waitFor(() -> MyTalkAct.adapter2.getCount() == 1);
 		idle();
 		assertEquals("[2, 1, 3]", "[" + count("get_latest_hd_chat_list2") + ", " + count("v2_get_hd_gchat_list3") + ", " + count("get_hd_chat_list2") + "]");
+	}
+
+	@Test
+	public void stickersAnsweredAfterTheChatClosedAreDropped() throws Exception {
+		String bob = player("bobby01", "Bob");
+		loginAs("alice01", "Alice");
+		JiHuiEntity jihui = new JiHuiEntity();
+		jihui.setId("1");
+		// A sticker from each tab of a private chat and of an activity room, then the chat closes and the network drops.
+		synchronized (server) {
+			for (ActivityController<?> chat : new ActivityController<?>[] { Robolectric.buildActivity(MyTalkAct.class, new Intent().putExtra("uid", bob)),
+					Robolectric.buildActivity(LiaoTianAct.class, new Intent().putExtra("jihui", jihui)) }) {
+				Activity a = (Activity) chat.setup().get();
+				for (int[] tab : new int[][] { { R.id.bq_two, R.id.two_frag_chatview2 }, { R.id.bq_three, R.id.two_frag_chatview3 }, { R.id.bq_four, R.id.two_frag_chatview4 } }) {
+					if (!a.findViewById(R.id.biaoqing_btn_layout).isShown()) {
+						click(a, R.id.liaotian_frag_chat_iv);
+					}
+					click(a, tab[0]);
+					idle();
+					firstGrid(a.findViewById(tab[1])).performItemClick(null, 0, 0);
+				}
+				chat.pause().stop().destroy();
+			}
+			server.stop();
+		}
+		Thread.sleep(300);
+		idle();
 	}
 
 	@Test

@@ -267,6 +267,23 @@ public class GameTest extends AppTest {
 	}
 
 	@Test
+	public void theGiftAndShopScreensOnceClosedTakeNoLateReply() throws Exception {
+		// The lists are asked for, the screens close, then the network drops before any answer.
+		synchronized (server) {
+			ActivityController<GiftListActivity> gifts = Robolectric.buildActivity(GiftListActivity.class).setup();
+			click(gifts.get(), R.id.send);
+			ActivityController<ShangChengActivity> shop = Robolectric.buildActivity(ShangChengActivity.class).setup();
+			click(shop.get(), R.id.shop_daoju);
+			idle();
+			gifts.pause().stop().destroy();
+			shop.pause().stop().destroy();
+			server.stop();
+		}
+		Thread.sleep(300);
+		idle();
+	}
+
+	@Test
 	public void aGameFileThatIsMissingOrBrokenIsToldAndNotOpened() throws Exception {
 		GameShouYeAct page = start(GameShouYeAct.class, new Intent().putExtra("user", starsRole()));
 		byte[] zip = server.files.remove(role.getString("gfile"));

@@ -254,11 +254,25 @@ public class MainTest extends AppTest {
 	}
 
 	@Test
-	public void aMessageAfterTheMainScreenClosedFindsNoReceiverOfItsMeTab() {
-		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-		click(main.get(), R.id.index4);
-		waitFor(() -> main.get().findViewById(R.id.tv_user_qianming) != null);
-		main.pause().stop().destroy();
+	public void theMainAndFollowScreensOnceClosedTakeNoLateReplyAndNoMessage() throws Exception {
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class);
+		ActivityController<GuanZhuPeoActivity> follows = Robolectric.buildActivity(GuanZhuPeoActivity.class);
+		// Every list is asked for, the screens close, then the network drops before any answer.
+		synchronized (server) {
+			main.setup();
+			for (int tab : new int[] { R.id.index2, R.id.constact_middle, R.id.constact_all, R.id.index3, R.id.index4 }) {
+				click(main.get(), tab);
+				idle();
+			}
+			follows.setup();
+			click(follows.get(), R.id.guanzhu_my);
+			idle();
+			main.pause().stop().destroy();
+			follows.pause().stop().destroy();
+			server.stop();
+		}
+		Thread.sleep(300);
+		idle();
 		Intent push = new Intent("com.arrownock.push.PushService.MSG_ARRIVAL");
 		RuntimeEnvironment.getApplication().sendBroadcast(push);
 		idle();
