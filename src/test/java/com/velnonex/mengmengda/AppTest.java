@@ -107,6 +107,17 @@ public abstract class AppTest {
 		});
 	}
 
+	/** Runs the steps while the server answers nothing (the test holds its lock), then drops the network: the app's
+	 * requests fail only after the steps, and their replies reach the app's handlers. */
+	protected void repliesAfter(Runnable steps) throws Exception {
+		synchronized (server) {
+			steps.run();
+			server.stop();
+		}
+		Thread.sleep(300);
+		idle();
+	}
+
 	/** Makes an account on the server and logs the app in as it, as LoginActivity does after v2_user_login. */
 	protected JSONObject loginAs(String account, String name) throws Exception {
 		JSONObject user = server.account.addUser(account, "secret1", name);

@@ -236,7 +236,7 @@ public class ChatTest extends AppTest {
 		JiHuiEntity jihui = new JiHuiEntity();
 		jihui.setId("1");
 		// A sticker from each tab of a private chat and of an activity room, then the chat closes and the network drops.
-		synchronized (server) {
+		repliesAfter(() -> {
 			for (ActivityController<?> chat : new ActivityController<?>[] { Robolectric.buildActivity(MyTalkAct.class, new Intent().putExtra("uid", bob)),
 					Robolectric.buildActivity(LiaoTianAct.class, new Intent().putExtra("jihui", jihui)) }) {
 				Activity a = (Activity) chat.setup().get();
@@ -250,10 +250,7 @@ public class ChatTest extends AppTest {
 				}
 				chat.pause().stop().destroy();
 			}
-			server.stop();
-		}
-		Thread.sleep(300);
-		idle();
+		});
 	}
 
 	@Test

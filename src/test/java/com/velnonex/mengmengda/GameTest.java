@@ -269,7 +269,7 @@ public class GameTest extends AppTest {
 	@Test
 	public void theGiftAndShopScreensOnceClosedTakeNoLateReply() throws Exception {
 		// The lists are asked for, the screens close, then the network drops before any answer.
-		synchronized (server) {
+		repliesAfter(() -> {
 			ActivityController<GiftListActivity> gifts = Robolectric.buildActivity(GiftListActivity.class).setup();
 			click(gifts.get(), R.id.send);
 			ActivityController<ShangChengActivity> shop = Robolectric.buildActivity(ShangChengActivity.class).setup();
@@ -277,10 +277,7 @@ public class GameTest extends AppTest {
 			idle();
 			gifts.pause().stop().destroy();
 			shop.pause().stop().destroy();
-			server.stop();
-		}
-		Thread.sleep(300);
-		idle();
+		});
 	}
 
 	@Test

@@ -258,7 +258,7 @@ public class MainTest extends AppTest {
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class);
 		ActivityController<GuanZhuPeoActivity> follows = Robolectric.buildActivity(GuanZhuPeoActivity.class);
 		// Every list is asked for, the screens close, then the network drops before any answer.
-		synchronized (server) {
+		repliesAfter(() -> {
 			main.setup();
 			for (int tab : new int[] { R.id.index2, R.id.constact_middle, R.id.constact_all, R.id.index3, R.id.index4 }) {
 				click(main.get(), tab);
@@ -269,10 +269,7 @@ public class MainTest extends AppTest {
 			idle();
 			main.pause().stop().destroy();
 			follows.pause().stop().destroy();
-			server.stop();
-		}
-		Thread.sleep(300);
-		idle();
+		});
 		Intent push = new Intent("com.arrownock.push.PushService.MSG_ARRIVAL");
 		RuntimeEnvironment.getApplication().sendBroadcast(push);
 		idle();
