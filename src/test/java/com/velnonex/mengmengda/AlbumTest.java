@@ -261,7 +261,8 @@ public class AlbumTest extends AppTest {
 		// The player signs in on another phone while the photo goes up: the album refuses the old key.
 		uploadAnswered();
 		server.issueKey(me);
-		waitFor(() -> count("v2_add_album_photos") == 1);
+		// The album's making added none; the app's add is the second call.
+		waitFor(() -> count("v2_add_album_photos") == 2);
 		as(me, "Player");
 		click(pick, R.id.btn_sure);
 		opens(pick, AlbumPictwoActivity.class);
