@@ -34,23 +34,19 @@ public class VerificationCode {
 		// -1 and reason 300251, and no request thread starts. The listener may be null.
 		if(context == null ||sid==null||sid.length()<=0||appId==null||appId.length()<=0||appName==null||appName.length()<=0)
 		{
-			UcsReason reason=new UcsReason(300251).setMsg("");
-			if(listener!=null) listener.onVerificationCode(-1 , reason);
+			if(listener!=null) listener.onVerificationCode(-1 , new UcsReason(300251).setMsg(""));
 			return ;
 		}
 		// The phone must be 11 characters starting with 1. A null phone fails the same way with
 		// 300256.
-		Pattern p=Pattern.compile("^1[1,3,4,5,7,8]\\d{9}$");
-		if(phone!=null&&p.matcher(phone).matches())
+		if(phone!=null&&Pattern.compile("^1[1,3,4,5,7,8]\\d{9}$").matcher(phone).matches())
 		{
 			// The request runs on a new plain thread, so the listener is called off the caller's
 			// thread.
-			Thread th =new Thread(new VerificationCodeRequest(phone,  appId , context , sid , appName ,  seconds ,  business ,  sign , listener));
-			th.start();
+			new Thread(new VerificationCodeRequest(phone,  appId , context , sid , appName ,  seconds ,  business ,  sign , listener)).start();
 		}else 
 		{
-			UcsReason reason=new UcsReason(300256).setMsg("");
-			if(listener!=null) listener.onVerificationCode(-1 , reason);
+			if(listener!=null) listener.onVerificationCode(-1 , new UcsReason(300256).setMsg(""));
 		}
 
 	}
@@ -69,13 +65,11 @@ public class VerificationCode {
 		// without starting a thread.
 		if(phone!=null&&phone.length()>0&&appId!=null&&appId.length()>0&&sid!=null&&sid.length()>0)
 		{
-			Thread th  = new Thread(new VerificationCodeCheck(phone , context , verifyCode , appId , sid , listener));
-			th.start();
+			new Thread(new VerificationCodeCheck(phone , context , verifyCode , appId , sid , listener)).start();
 		}
 		else 
 		{
-			UcsReason ucsreason=new UcsReason(300257).setMsg("");
-			if(listener!=null) listener.onVerificationCode(-1 ,ucsreason);
+			if(listener!=null) listener.onVerificationCode(-1 ,new UcsReason(300257).setMsg(""));
 		}
 
 	}
