@@ -204,7 +204,7 @@ public class MyGuanZhuFragment extends Fragment implements XListView.IXListViewL
 			listView.stopRefresh();
 			listView.stopLoadMore();
 			switch (msg.what) {
-			case 108:
+			case GETGUANZHULIST:
 				String c_string_108 = "";
 				if (msg.obj != null) {
 					String result_108 = msg.obj.toString();
@@ -346,8 +346,7 @@ public class MyGuanZhuFragment extends Fragment implements XListView.IXListViewL
 						if (c_string.equals("1")) {
 							isRefresh = true;
 							new MyRunnable("0").start();
-							// A duration of 0 is Toast.LENGTH_SHORT.
-							Toast.makeText(getActivity(), "取消关注成功", 0)
+							Toast.makeText(getActivity(), "取消关注成功", Toast.LENGTH_SHORT)
 									.show();
 						}
 					} catch (JSONException e) {

@@ -168,7 +168,7 @@ public class OneFragment extends Fragment implements XListView.IXListViewListene
 
 	@Override
 	public void onLoadMore() {
-		Toast.makeText(getActivity(), "无更多数据", 0).show();
+		Toast.makeText(getActivity(), "无更多数据", Toast.LENGTH_SHORT).show();
 		first.stopLoadMore();
 	}
 	class MyRunnable extends Thread{
@@ -301,7 +301,7 @@ public class OneFragment extends Fragment implements XListView.IXListViewListene
 						e.printStackTrace();
 					}
 				}else{
-					Toast.makeText(getActivity(), "网络未连接", 1).show();
+					Toast.makeText(getActivity(), "网络未连接", Toast.LENGTH_LONG).show();
 				}
 				break;
 			}

@@ -391,13 +391,13 @@ public class ShopGiftFragment extends Fragment implements OnItemClickListener {
 						} else if (c.equals("1002")) {// 1002 不提示
 							
 						} else {
-							Toast.makeText(getActivity(), m, 0).show();
+							Toast.makeText(getActivity(), m, Toast.LENGTH_SHORT).show();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 				} else {
-					Toast.makeText(getActivity(), "网络连接出错", 0).show();
+					Toast.makeText(getActivity(), "网络连接出错", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case 4:
@@ -477,7 +477,7 @@ public class ShopGiftFragment extends Fragment implements OnItemClickListener {
 						} else if (c.equals("1002")) {// 1002 不提示
 							
 						} else {
-							Toast.makeText(getActivity(), m, 0).show();
+							Toast.makeText(getActivity(), m, Toast.LENGTH_SHORT).show();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();

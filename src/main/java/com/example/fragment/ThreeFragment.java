@@ -557,7 +557,7 @@ public class ThreeFragment extends Fragment implements XListView.IXListViewListe
 							isRefresh = true;
 							new MyRunnable("0").start();
 							InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE); // Context.INPUT_METHOD_SERVICE即就相当于"input_method"
-					        inputMethodManager.hideSoftInputFromWindow(shuoshuoedit.getWindowToken(), 2);
+					        inputMethodManager.hideSoftInputFromWindow(shuoshuoedit.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 						} else if (!cString.equals("1002")) {
 							Toast.makeText(getActivity(), mString, Toast.LENGTH_SHORT).show();
 						}
