@@ -193,7 +193,7 @@ public class BiaoQingFourFragment extends Fragment implements
 	};
 	
 	public interface MyListenerfour{
-		public void showMessagefour(int caocao);
+		public void showMessagefour(int index);
 	}
 	
 	/**

@@ -202,7 +202,7 @@ public class BiaoQingThreeFragment extends Fragment implements
 	};
 	
 	public interface MyListenerthree{
-		public void showMessagethree(int caocao);
+		public void showMessagethree(int index);
 	}
 	
 	/**

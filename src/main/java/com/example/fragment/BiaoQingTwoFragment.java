@@ -220,7 +220,7 @@ public class BiaoQingTwoFragment extends Fragment implements
 	};
 	
 	public interface MyListener{
-	public void showMessage(int caocao);
+	public void showMessage(int index);
 	}
 	/**
 	 * 拉取聊天记录

@@ -57,7 +57,7 @@ public class JHBiaoQingThreeFragment extends Fragment implements MyChatView3.OnG
 		return v; 
 	}
 	public interface MyListenerthree {
-		public void showMessagethree(int temp);
+		public void showMessagethree(int index);
 	}
 
 	@Override

@@ -58,7 +58,7 @@ public class JHBiaoQingTwoFragment extends Fragment implements MyChatView2.OnGet
 		return v; 
 	}
 	public interface MyListener {
-		public void showMessage(int temp);
+		public void showMessage(int index);
 	}
 	@Override
 	public void getChat(SpannableString editData) {
