@@ -178,19 +178,19 @@ public class GuanZhuMyFragment extends Fragment implements XListView.IXListViewL
 				break;
 			 //取消关注
 			case 2:
-				   String f="";
+				   String c_cancel="";
 				if(msg.obj!=null){
 					String dataString=msg.obj.toString();
 					try {
 						JSONObject object=new JSONObject(dataString);
 						if(HttpUtil
 								.getReturnValue(object.toString(), new String[] { "c" })!=null){
-							 f=object.getString("c");
+							 c_cancel=object.getString("c");
 						}
 						if(HttpUtil.getReturnValue(object.toString(), new String[] { "m" })!=null){
 							String m=object.getString("m");
 						}
-						if(f.equals("1")){
+						if(c_cancel.equals("1")){
 							isRefresh=true;
 							new MyRunnable("0").start();
 							//取消关注成功后，重新刷新数据
@@ -205,18 +205,18 @@ public class GuanZhuMyFragment extends Fragment implements XListView.IXListViewL
 				break;
 				//添加关注
             case 3:
-            	String d = "";
+            	String c_add = "";
 				if(msg.obj!=null){
 					String messagedata=msg.obj.toString();
 					try {
 						JSONObject all=new JSONObject(messagedata);
 						if(HttpUtil.getReturnValue(all.toString(), new String[]{"c"})!=null){
-							d=all.getString("c");
+							c_add=all.getString("c");
 						}
 						if(HttpUtil.getReturnValue(all.toString(), new String[]{"m"})!=null){
 							String m=all.getString("m");
 						}
-						if(d.equals("1")){
+						if(c_add.equals("1")){
 							Toast.makeText(getActivity(), "添加关注成功", Toast.LENGTH_SHORT).show();
 						}					
 					} catch (JSONException e1) {

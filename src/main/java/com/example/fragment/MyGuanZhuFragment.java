@@ -205,15 +205,15 @@ public class MyGuanZhuFragment extends Fragment implements XListView.IXListViewL
 			listView.stopLoadMore();
 			switch (msg.what) {
 			case GETGUANZHULIST:
-				String c_string_108 = "";
+				String c_string_list = "";
 				if (msg.obj != null) {
-					String result_108 = msg.obj.toString();
+					String result_list = msg.obj.toString();
 					JSONObject object_all;
 					try {
-						object_all = new JSONObject(result_108);
+						object_all = new JSONObject(result_list);
 						if (HttpUtil.getReturnValue(object_all.toString(),
 								new String[] { "c" }) != null) {
-							c_string_108 = object_all.getString("c");
+							c_string_list = object_all.getString("c");
 						}
 						if (HttpUtil.getReturnValue(object_all.toString(),
 								new String[] { "m" }) != null) {
@@ -221,12 +221,12 @@ public class MyGuanZhuFragment extends Fragment implements XListView.IXListViewL
 						}
 						// Only a "c" of "1" counts as success; a reply without "c" keeps the empty
 						// string and is ignored.
-						if (c_string_108.equals("1")) {
+						if (c_string_list.equals("1")) {
 							// This flag is shared with initOffData. Only the first successful
 							// reply is cached, and once the offline cache has been read, no reply
 							// is written back in this fragment instance.
 							if (ismyguanzhu) {
-								FileUtil.saveFile(result_108,
+								FileUtil.saveFile(result_list,
 										FILENAME_STRING, MainActivity.context);
 								ismyguanzhu = false;
 							}
@@ -329,10 +329,10 @@ public class MyGuanZhuFragment extends Fragment implements XListView.IXListViewL
 			case 3:
 				String c_string = "";
 				if (msg.obj != null) {
-					String df = msg.obj.toString();
+					String result_follow = msg.obj.toString();
 					JSONObject object_follow;
 					try {
-						object_follow = new JSONObject(df);
+						object_follow = new JSONObject(result_follow);
 						if (HttpUtil.getReturnValue(object_follow.toString(),
 								new String[] { "c" }) != null) {
 							c_string = object_follow.getString("c");
