@@ -42,8 +42,8 @@ public class FuHaoBangFragment extends Fragment implements XListView.IXListViewL
 	private User user;
 	private String index;
 	private String FILENAME_STRING = "FuHaoBang";
-	private boolean isrenqi = true;
-	private String renqi = "";
+	private boolean isfuhao = true;
+	private String fuhao = "";
 	private List<User> users = new ArrayList<User>();
 	private boolean isRefresh = false;
 	public static boolean isMyXiangce = false;
@@ -83,17 +83,17 @@ public class FuHaoBangFragment extends Fragment implements XListView.IXListViewL
 		if (FileUtil.isNetworkConnected(MainActivity.context)) {
 			new MyRunnable("0").start();
 		} else {
-			// The cache file is read at most once; later offline calls reuse renqi. A null result
+			// The cache file is read at most once; later offline calls reuse fuhao. A null result
 			// leaves the list empty.
-			if (isrenqi) {
-				renqi = FileUtil.readFile(FILENAME_STRING,
+			if (isfuhao) {
+				fuhao = FileUtil.readFile(FILENAME_STRING,
 						MainActivity.context);
-				isrenqi = false;
+				isfuhao = false;
 			}
-			if (renqi != null) {
+			if (fuhao != null) {
 				// A parse failure ends the loop silently, and the rows already added are kept.
 				try {
-					JSONObject jsonObject = new JSONObject(renqi);
+					JSONObject jsonObject = new JSONObject(fuhao);
 					JSONArray jsonArray = jsonObject.getJSONArray("datas");
 					Log.e("dev", jsonArray.toString());
 					for (int i = 0; i < jsonArray.length(); i++) {
@@ -258,10 +258,10 @@ public class FuHaoBangFragment extends Fragment implements XListView.IXListViewL
 							// Only the first successful response per fragment instance is saved to
 							// the cache file. The flag is shared with the offline read, so once
 							// the cache has been read, it is not rewritten here.
-							if (isrenqi) {
+							if (isfuhao) {
 								FileUtil.saveFile(data, FILENAME_STRING,
 										MainActivity.context);
-								isrenqi = false;
+								isfuhao = false;
 							}
 							// A pull-to-refresh replaces the list with the new first page, while a
 							// load-more appends to it.

@@ -38,8 +38,8 @@ public class OneFragment extends Fragment implements XListView.IXListViewListene
 	private View rootView;
 	private String lastRefrashTime="";
 	private String FILENAME_STRING = "Recommend";
-	private boolean isrenqi = true;
-	private String renqi = "";
+	private boolean istuijian = true;
+	private String tuijian = "";
 	private User user;
 	private List<User> users=new ArrayList<User>();
 	private List<GameUser> gameusers=new ArrayList<GameUser>();
@@ -87,13 +87,13 @@ public class OneFragment extends Fragment implements XListView.IXListViewListene
 		if(FileUtil.isNetworkConnected(getActivity())){
 			new MyRunnable("0").start();
 		}else{
-			if(isrenqi){
-				renqi = FileUtil.readFile(FILENAME_STRING, getActivity());
-				isrenqi=false;
+			if(istuijian){
+				tuijian = FileUtil.readFile(FILENAME_STRING, getActivity());
+				istuijian=false;
 			}
-			if(renqi != null){
+			if(tuijian != null){
 				try{
-					JSONObject json=new JSONObject(renqi);
+					JSONObject json=new JSONObject(tuijian);
 					
 					JSONArray jsons=json.getJSONArray("datas");
 					Log.e("yan", jsons.toString());
@@ -219,9 +219,9 @@ public class OneFragment extends Fragment implements XListView.IXListViewListene
 							m = json.getString("m");
 						}
 						if(c.equals("1")){
-							if(isrenqi){
+							if(istuijian){
 								FileUtil.saveFile(strResult, FILENAME_STRING, getActivity());
-								isrenqi=false;
+								istuijian=false;
 							}
 							if(isRefresh&&users!=null){//下拉刷新都清空
 								users.clear();

@@ -37,8 +37,8 @@ public class XinRenBangFragment extends Fragment implements XListView.IXListView
 	private XListView	xl;
 	private String lastRefrashTime = "";
 	private String FILENAME_STRING = "XinRenBang";
-	private boolean isrenqi = true;
-	private String renqi = "";
+	private boolean isxinren = true;
+	private String xinren = "";
 	public static boolean isMyXiangce = false;
 	private List<User> users = new ArrayList<User>();
 	private boolean isRefresh = false;
@@ -73,13 +73,13 @@ public class XinRenBangFragment extends Fragment implements XListView.IXListView
 			new MyRunnable("0").start();
 		}else {
 			//没网的时候 先读取文件
-			if (isrenqi) {
-				renqi = FileUtil.readFile(FILENAME_STRING, MainActivity.context);
-				isrenqi =false;
+			if (isxinren) {
+				xinren = FileUtil.readFile(FILENAME_STRING, MainActivity.context);
+				isxinren =false;
 			}
-			if (renqi!=null) {
+			if (xinren!=null) {
 				try {
-					JSONObject object = new JSONObject(renqi);
+					JSONObject object = new JSONObject(xinren);
 					JSONArray array = object.getJSONArray("datas");
 					Log.e("applog", array.toString());
 					for (int i = 0; i < array.length(); i++) {
@@ -218,9 +218,9 @@ public class XinRenBangFragment extends Fragment implements XListView.IXListView
 							m = object.getString("m");
 						}
 						if (c.equals("1")) {
-							if (isrenqi) {
+							if (isxinren) {
 								FileUtil.saveFile(data, FILENAME_STRING, MainActivity.context);
-								isrenqi =false;
+								isxinren =false;
 							}
 							if (isRefresh) {
 								if (users!=null) {
