@@ -98,57 +98,57 @@ public class FuHaoBangFragment extends Fragment implements XListView.IXListViewL
 					Log.e("dev", jsonArray.toString());
 					for (int i = 0; i < jsonArray.length(); i++) {
 						user = new User();
-						JSONObject photoobj = jsonArray.optJSONObject(i);
+						JSONObject userObject = jsonArray.optJSONObject(i);
 						// Each field is read only when HttpUtil.getReturnValue finds its key, so
 						// absent fields leave that User setter uncalled.
-						if (HttpUtil.getReturnValue(photoobj.toString(),
+						if (HttpUtil.getReturnValue(userObject.toString(),
 								new String[] { "index" }) != null) {
-							index = photoobj.getString("index");
+							index = userObject.getString("index");
 						}
-						if (HttpUtil.getReturnValue(photoobj.toString(),
+						if (HttpUtil.getReturnValue(userObject.toString(),
 								new String[] { "id" }) != null) {
-							photoobj.getString("id");
+							userObject.getString("id");
 						}
-						if (HttpUtil.getReturnValue(photoobj.toString(),
+						if (HttpUtil.getReturnValue(userObject.toString(),
 								new String[] { "uid" }) != null) {
-							String uid = photoobj.getString("uid");
+							String uid = userObject.getString("uid");
 							user.setUid(uid);
 						}
-						if (HttpUtil.getReturnValue(photoobj.toString(),
+						if (HttpUtil.getReturnValue(userObject.toString(),
 								new String[] { "header" }) != null) {
-							String photo = photoobj.getString("header");
+							String photo = userObject.getString("header");
 							user.setMphoto(photo);
 						}
-						if (HttpUtil.getReturnValue(photoobj.toString(),
+						if (HttpUtil.getReturnValue(userObject.toString(),
 								new String[] { "slevel" }) != null) {
-							String slevel = photoobj.getString("slevel");
+							String slevel = userObject.getString("slevel");
 							user.setSlevel(slevel);
 						}
-						if (HttpUtil.getReturnValue(photoobj.toString(),
+						if (HttpUtil.getReturnValue(userObject.toString(),
 								new String[] { "name" }) != null) {
-							String name = photoobj.getString("name");
+							String name = userObject.getString("name");
 							user.setName(name);
 						}
-						if (HttpUtil.getReturnValue(photoobj.toString(),
+						if (HttpUtil.getReturnValue(userObject.toString(),
 								new String[] { "ulevel" }) != null) {
-							user.setUlevel(photoobj.getString("ulevel"));
+							user.setUlevel(userObject.getString("ulevel"));
 						}
-						if (HttpUtil.getReturnValue(photoobj.toString(),
+						if (HttpUtil.getReturnValue(userObject.toString(),
 								new String[] { "vip" }) != null) {
-							user.setVip(photoobj.getInt("vip"));
+							user.setVip(userObject.getInt("vip"));
 						}
-						if (HttpUtil.getReturnValue(photoobj.toString(),
+						if (HttpUtil.getReturnValue(userObject.toString(),
 								new String[] { "money" }) != null) {
-							user.setMoney(photoobj.getString("money"));
+							user.setMoney(userObject.getString("money"));
 						}
-						if (HttpUtil.getReturnValue(photoobj.toString(),
+						if (HttpUtil.getReturnValue(userObject.toString(),
 								new String[] { "meili" }) != null) {
-							String meili = photoobj.getString("meili");
+							String meili = userObject.getString("meili");
 							user.setMeili(meili);
 						}
-						if (HttpUtil.getReturnValue(photoobj.toString(),
+						if (HttpUtil.getReturnValue(userObject.toString(),
 								new String[] { "grole" }) != null) {
-							String grole = photoobj.getString("grole");
+							String grole = userObject.getString("grole");
 							user.setGrole(grole);
 						}
 						users.add(user);
@@ -274,83 +274,83 @@ public class FuHaoBangFragment extends Fragment implements XListView.IXListViewL
 										.getJSONArray("datas");// 获取数据
 								for (int i = 0; i < jsonArray.length(); i++) { // 遍历
 									user = new User();// 创建User对象
-									JSONObject photoobj = jsonArray
+									JSONObject userObject = jsonArray
 											.optJSONObject(i); // 遍历jsonArray
 									if (HttpUtil
 											.getReturnValue(
-													photoobj.toString(),
+													userObject.toString(),
 													new String[] { "index" }) != null) {
 										// Overwritten for every row, so after the loop it holds
 										// the last row's index. onLoadMore sends it as the cursor
 										// for the next page.
-										index = photoobj.getString("index");
+										index = userObject.getString("index");
 									}
 									if (HttpUtil
 											.getReturnValue(
-													photoobj.toString(),
+													userObject.toString(),
 													new String[] { "id" }) != null) {
-										photoobj.getString("id");
+										userObject.getString("id");
 									}
 									if (HttpUtil
 											.getReturnValue(
-													photoobj.toString(),
+													userObject.toString(),
 													new String[] { "uid" }) != null) {
-										String uid = photoobj
+										String uid = userObject
 												.getString("uid");
 										user.setUid(uid);
 									}
 									if (HttpUtil
 											.getReturnValue(
-													photoobj.toString(),
+													userObject.toString(),
 													new String[] { "header" }) != null) {
-										String photo = photoobj
+										String photo = userObject
 												.getString("header");
 										user.setMphoto(photo);
 									}
 									if (HttpUtil
 											.getReturnValue(
-													photoobj.toString(),
+													userObject.toString(),
 													new String[] { "name" }) != null) {
-										String name = photoobj
+										String name = userObject
 												.getString("name");
 										user.setName(name);
 									}
 									if (HttpUtil
 											.getReturnValue(
-													photoobj.toString(),
+													userObject.toString(),
 													new String[] { "ulevel" }) != null) {
-										String ulevel = photoobj
+										String ulevel = userObject
 												.getString("ulevel");
 										user.setUlevel(ulevel);
 									}
 									if (HttpUtil
 											.getReturnValue(
-													photoobj.toString(),
+													userObject.toString(),
 													new String[] { "meili" }) != null) {
-										String meili = photoobj
+										String meili = userObject
 												.getString("meili");
 										user.setMeili(meili);
 									}
 									if (HttpUtil
 											.getReturnValue(
-													photoobj.toString(),
+													userObject.toString(),
 													new String[] { "vip" }) != null) {
-										Integer vip = photoobj.getInt("vip");
+										Integer vip = userObject.getInt("vip");
 										user.setVip(vip);
 									}
 									if (HttpUtil
 											.getReturnValue(
-													photoobj.toString(),
+													userObject.toString(),
 													new String[] { "money" }) != null) {
-										String money = photoobj
+										String money = userObject
 												.getString("money");
 										user.setMoney(money);
 									}
 									if (HttpUtil
 											.getReturnValue(
-													photoobj.toString(),
+													userObject.toString(),
 													new String[] { "grole" }) != null) {
-										String grole = photoobj
+										String grole = userObject
 												.getString("grole");
 										user.setGrole(grole);
 									}

@@ -104,8 +104,8 @@ public class OneFragment extends Fragment implements XListView.IXListViewListene
 							index = jsonx.getString("index");
 						}
 						if(HttpUtil.getReturnValue(jsonx.toString(),new String[]{"uid"}) != null){
-							String ua = jsonx.getString("uid");
-							user.setUid(ua);
+							String uid = jsonx.getString("uid");
+							user.setUid(uid);
 						}
 						if(HttpUtil.getReturnValue(jsonx.toString(),new String[]{"des"}) != null){
 							String des = jsonx.getString("des");
@@ -123,25 +123,25 @@ public class OneFragment extends Fragment implements XListView.IXListViewListene
 							String sphoto = jsonx.getString("sphoto");
 							user.setSphoto(sphoto);
 						}
-						JSONArray jsons1=jsonx.getJSONArray("glist");
-						for(int j=0;j<jsons1.length();j++){
-							Log.e("yan", "glist"+jsons1.toString());
-							JSONObject jsonx1 = jsons1.optJSONObject(j);
-							if(HttpUtil.getReturnValue(jsonx1.toString(),new String[]{"gfile"}) != null){
-								String gfile = jsonx1.getString("gfile");
+						JSONArray glist=jsonx.getJSONArray("glist");
+						for(int j=0;j<glist.length();j++){
+							Log.e("yan", "glist"+glist.toString());
+							JSONObject gobject = glist.optJSONObject(j);
+							if(HttpUtil.getReturnValue(gobject.toString(),new String[]{"gfile"}) != null){
+								String gfile = gobject.getString("gfile");
 								Log.e("yan", "gfile"+gfile);
 								user.setGfile(gfile);
 							}
-							if(HttpUtil.getReturnValue(jsonx1.toString(),new String[]{"gid"}) != null){
-								String gid = jsonx1.getString("gid");
+							if(HttpUtil.getReturnValue(gobject.toString(),new String[]{"gid"}) != null){
+								String gid = gobject.getString("gid");
 								user.setGid(gid);
 							}
-							if(HttpUtil.getReturnValue(jsonx1.toString(),new String[]{"gname"}) != null){
-								String name = jsonx1.getString("gname");
+							if(HttpUtil.getReturnValue(gobject.toString(),new String[]{"gname"}) != null){
+								String name = gobject.getString("gname");
 								user.setName(name);
 							}
-							if(HttpUtil.getReturnValue(jsonx1.toString(),new String[]{"pphoto"}) != null){
-								String pphoto = jsonx1.getString("pphoto");
+							if(HttpUtil.getReturnValue(gobject.toString(),new String[]{"pphoto"}) != null){
+								String pphoto = gobject.getString("pphoto");
 								user.setPphoto(pphoto);
 							}
 						}
@@ -236,8 +236,8 @@ public class OneFragment extends Fragment implements XListView.IXListViewListene
 									index = jsonx.getString("index");
 								}
 								if(HttpUtil.getReturnValue(jsonx.toString(),new String[]{"uid"}) != null){
-									String ua = jsonx.getString("uid");
-									user.setUid(ua);
+									String uid = jsonx.getString("uid");
+									user.setUid(uid);
 								}
 								if(HttpUtil.getReturnValue(jsonx.toString(),new String[]{"des"}) != null){
 									String des = jsonx.getString("des");
@@ -255,25 +255,25 @@ public class OneFragment extends Fragment implements XListView.IXListViewListene
 									String sphoto = jsonx.getString("sphoto");
 									user.setSphoto(sphoto);
 								}
-								JSONArray jsons1=jsonx.getJSONArray("glist");
-								for(int j=0;j<jsons1.length();j++){
-									Log.e("yan", "glist"+jsons1.toString());
-									JSONObject jsonx1 = jsons1.optJSONObject(j);
-									if(HttpUtil.getReturnValue(jsonx1.toString(),new String[]{"gfile"}) != null){
-										String gfile = jsonx1.getString("gfile");
+								JSONArray glist=jsonx.getJSONArray("glist");
+								for(int j=0;j<glist.length();j++){
+									Log.e("yan", "glist"+glist.toString());
+									JSONObject gobject = glist.optJSONObject(j);
+									if(HttpUtil.getReturnValue(gobject.toString(),new String[]{"gfile"}) != null){
+										String gfile = gobject.getString("gfile");
 										Log.e("yan", "gfile"+gfile);
 										user.setGfile(gfile);
 									}
-									if(HttpUtil.getReturnValue(jsonx1.toString(),new String[]{"gid"}) != null){
-										String gid = jsonx1.getString("gid");
+									if(HttpUtil.getReturnValue(gobject.toString(),new String[]{"gid"}) != null){
+										String gid = gobject.getString("gid");
 										user.setGid(gid);
 									}
-									if(HttpUtil.getReturnValue(jsonx1.toString(),new String[]{"gname"}) != null){
-										String name = jsonx1.getString("gname");
+									if(HttpUtil.getReturnValue(gobject.toString(),new String[]{"gname"}) != null){
+										String name = gobject.getString("gname");
 										user.setName(name);
 									}
-									if(HttpUtil.getReturnValue(jsonx1.toString(),new String[]{"pphoto"}) != null){
-										String pphoto = jsonx1.getString("pphoto");
+									if(HttpUtil.getReturnValue(gobject.toString(),new String[]{"pphoto"}) != null){
+										String pphoto = gobject.getString("pphoto");
 										user.setPphoto(pphoto);
 									}
 								}

@@ -130,10 +130,10 @@ public class RenQiBangFragment  extends Fragment implements XListView.IXListView
 		            		 String grole=object.getString("grole");
 		            		 user.setGrole(grole);
 						}
-						JSONArray gliistArray = object.getJSONArray("glist");
-						for (int j = 0; j < gliistArray.length(); j++) {
-							Log.e("applog", "glist"+gliistArray.toString());
-							JSONObject gobject = gliistArray.optJSONObject(j);
+						JSONArray glistArray = object.getJSONArray("glist");
+						for (int j = 0; j < glistArray.length(); j++) {
+							Log.e("applog", "glist"+glistArray.toString());
+							JSONObject gobject = glistArray.optJSONObject(j);
 							if (HttpUtil.getReturnValue(gobject.toString(),
 									new String[] { "gfile" }) != null) {
 								String gfile = gobject.getString("gfile");
@@ -263,10 +263,10 @@ public class RenQiBangFragment  extends Fragment implements XListView.IXListView
 				            		 user.setGrole(grole);
 				            	 }
 			            		
-			            		 JSONArray gliistArray=object.getJSONArray("glist");
-			            		 for (int j = 0; j < gliistArray.length(); j++) {
-			            			 Log.e("applog", "glist"+gliistArray.toString());
-			            			 JSONObject gobject=gliistArray.optJSONObject(j);
+			            		 JSONArray glistArray=object.getJSONArray("glist");
+			            		 for (int j = 0; j < glistArray.length(); j++) {
+			            			 Log.e("applog", "glist"+glistArray.toString());
+			            			 JSONObject gobject=glistArray.optJSONObject(j);
 			            			 if((HttpUtil.getReturnValue(gobject.toString(), new String[]{"gfile"}))!=null){
 					            		 String gfile=gobject.getString("gfile");
 					            		 Log.e("applog", "gfile"+gfile);

@@ -84,56 +84,56 @@ public class XinRenBangFragment extends Fragment implements XListView.IXListView
 					Log.e("applog", array.toString());
 					for (int i = 0; i < array.length(); i++) {
 						user = new User();
-						JSONObject object2 = array.optJSONObject(i);
-						if (HttpUtil.getReturnValue(object2.toString(), new String[]{"index"})!=null) {
-							index = object2.getString("index");
+						JSONObject userObject = array.optJSONObject(i);
+						if (HttpUtil.getReturnValue(userObject.toString(), new String[]{"index"})!=null) {
+							index = userObject.getString("index");
 						}
-						if (HttpUtil.getReturnValue(object2.toString(), new String[]{"id"})!=null) {
-							object2.getString("id");
+						if (HttpUtil.getReturnValue(userObject.toString(), new String[]{"id"})!=null) {
+							userObject.getString("id");
 						}
-						if (HttpUtil.getReturnValue(object2.toString(), new String[]{"uid"})!=null) {
-							String uid  = object2.getString("uid");
+						if (HttpUtil.getReturnValue(userObject.toString(), new String[]{"uid"})!=null) {
+							String uid  = userObject.getString("uid");
 							user.setUid(uid);
 						}
-						if (HttpUtil.getReturnValue(object2.toString(), new String[]{"header"})!=null) {
-							String photo = object2.getString("header");
+						if (HttpUtil.getReturnValue(userObject.toString(), new String[]{"header"})!=null) {
+							String photo = userObject.getString("header");
 							user.setMphoto(photo);
 						}
-						if (HttpUtil.getReturnValue(object2.toString(), new String[]{"slevel"})!=null) {
-							String slevel = object2.getString("slevel");
+						if (HttpUtil.getReturnValue(userObject.toString(), new String[]{"slevel"})!=null) {
+							String slevel = userObject.getString("slevel");
 							user.setSlevel(slevel);
 						}
-						if (HttpUtil.getReturnValue(object2.toString(), new String[]{"name"})!=null) {
-							String name = object2.getString("name");
+						if (HttpUtil.getReturnValue(userObject.toString(), new String[]{"name"})!=null) {
+							String name = userObject.getString("name");
 							user.setName(name);
 						}
-						if (HttpUtil.getReturnValue(object2.toString(), new String[]{"meili"})!=null) {
-							String meili = object2.getString("meili");
+						if (HttpUtil.getReturnValue(userObject.toString(), new String[]{"meili"})!=null) {
+							String meili = userObject.getString("meili");
 							user.setMeili(meili);
 						}
-						if (HttpUtil.getReturnValue(object2.toString(), new String[]{"grole"})!=null) {
-							String grole = object2.getString("grole");
+						if (HttpUtil.getReturnValue(userObject.toString(), new String[]{"grole"})!=null) {
+							String grole = userObject.getString("grole");
 							user.setGrole(grole);
 						}
-						JSONArray glist = object2.getJSONArray("glist");
+						JSONArray glist = userObject.getJSONArray("glist");
 						for (int j = 0; j < glist.length(); j++) {
 							Log.e("applog","glist"+ glist.toString());
-							JSONObject object3 = glist.optJSONObject(j);
-							if (HttpUtil.getReturnValue(object3.toString(), new String[]{"gfile"})!=null) {
-								String gfile = object3.getString("gfile");
+							JSONObject gobject = glist.optJSONObject(j);
+							if (HttpUtil.getReturnValue(gobject.toString(), new String[]{"gfile"})!=null) {
+								String gfile = gobject.getString("gfile");
 								Log.e("applog","gfile"+ gfile);
 								user.setGfile(gfile);
 							}
-							if (HttpUtil.getReturnValue(object3.toString(), new String[]{"gid"})!=null) {
-								String gid = object3.getString("gid");
+							if (HttpUtil.getReturnValue(gobject.toString(), new String[]{"gid"})!=null) {
+								String gid = gobject.getString("gid");
 								user.setGid(gid);
 							}
-							if (HttpUtil.getReturnValue(object3.toString(), new String[]{"gname"})!=null) {
-								String name = object3.getString("gname");
+							if (HttpUtil.getReturnValue(gobject.toString(), new String[]{"gname"})!=null) {
+								String name = gobject.getString("gname");
 								user.setName(name);
 							}
-							if (HttpUtil.getReturnValue(object3.toString(), new String[]{"pphoto"})!=null) {
-								String pphoto = object3.getString("pphoto");
+							if (HttpUtil.getReturnValue(gobject.toString(), new String[]{"pphoto"})!=null) {
+								String pphoto = gobject.getString("pphoto");
 								user.setPphoto(pphoto);
 							}
 						}
@@ -231,56 +231,56 @@ public class XinRenBangFragment extends Fragment implements XListView.IXListView
 								JSONArray array = object.getJSONArray("datas");
 								for (int i = 0; i < array.length(); i++) {
 									user = new User();
-									JSONObject object2 = array.optJSONObject(i);
-									if (HttpUtil.getReturnValue(object2.toString(), new String[]{"index"})!=null) {
-										index = object2.getString("index");
+									JSONObject userObject = array.optJSONObject(i);
+									if (HttpUtil.getReturnValue(userObject.toString(), new String[]{"index"})!=null) {
+										index = userObject.getString("index");
 									}
-									if (HttpUtil.getReturnValue(object2.toString(), new String[]{"id"})!=null) {
-										object2.getString("id");
+									if (HttpUtil.getReturnValue(userObject.toString(), new String[]{"id"})!=null) {
+										userObject.getString("id");
 									}
-									if (HttpUtil.getReturnValue(object2.toString(), new String[]{"uid"})!=null) {
-										String uid  = object2.getString("uid");
+									if (HttpUtil.getReturnValue(userObject.toString(), new String[]{"uid"})!=null) {
+										String uid  = userObject.getString("uid");
 										user.setUid(uid);
 									}
-									if (HttpUtil.getReturnValue(object2.toString(), new String[]{"header"})!=null) {
-										String photo = object2.getString("header");
+									if (HttpUtil.getReturnValue(userObject.toString(), new String[]{"header"})!=null) {
+										String photo = userObject.getString("header");
 										user.setMphoto(photo);
 									}
-									if (HttpUtil.getReturnValue(object2.toString(), new String[]{"slevel"})!=null) {
-										String slevel = object2.getString("slevel");
+									if (HttpUtil.getReturnValue(userObject.toString(), new String[]{"slevel"})!=null) {
+										String slevel = userObject.getString("slevel");
 										user.setSlevel(slevel);
 									}
-									if (HttpUtil.getReturnValue(object2.toString(), new String[]{"name"})!=null) {
-										String name = object2.getString("name");
+									if (HttpUtil.getReturnValue(userObject.toString(), new String[]{"name"})!=null) {
+										String name = userObject.getString("name");
 										user.setName(name);
 									}
-									if (HttpUtil.getReturnValue(object2.toString(), new String[]{"meili"})!=null) {
-										String meili = object2.getString("meili");
+									if (HttpUtil.getReturnValue(userObject.toString(), new String[]{"meili"})!=null) {
+										String meili = userObject.getString("meili");
 										user.setMeili(meili);
 									}
-									if (HttpUtil.getReturnValue(object2.toString(), new String[]{"grole"})!=null) {
-										String grole = object2.getString("grole");
+									if (HttpUtil.getReturnValue(userObject.toString(), new String[]{"grole"})!=null) {
+										String grole = userObject.getString("grole");
 										user.setGrole(grole);
 									}
-									JSONArray glist = object2.getJSONArray("glist");
+									JSONArray glist = userObject.getJSONArray("glist");
 									for (int j = 0; j < glist.length(); j++) {
 										Log.e("applog","glist"+ glist.toString());
-										JSONObject object3 = glist.optJSONObject(j);
-										if (HttpUtil.getReturnValue(object3.toString(), new String[]{"gfile"})!=null) {
-											String gfile = object3.getString("gfile");
+										JSONObject gobject = glist.optJSONObject(j);
+										if (HttpUtil.getReturnValue(gobject.toString(), new String[]{"gfile"})!=null) {
+											String gfile = gobject.getString("gfile");
 											Log.e("applog","gfile"+ gfile);
 											user.setGfile(gfile);
 										}
-										if (HttpUtil.getReturnValue(object3.toString(), new String[]{"gid"})!=null) {
-											String gid = object3.getString("gid");
+										if (HttpUtil.getReturnValue(gobject.toString(), new String[]{"gid"})!=null) {
+											String gid = gobject.getString("gid");
 											user.setGid(gid);
 										}
-										if (HttpUtil.getReturnValue(object3.toString(), new String[]{"gname"})!=null) {
-											String name = object3.getString("gname");
+										if (HttpUtil.getReturnValue(gobject.toString(), new String[]{"gname"})!=null) {
+											String name = gobject.getString("gname");
 											user.setName(name);
 										}
-										if (HttpUtil.getReturnValue(object3.toString(), new String[]{"pphoto"})!=null) {
-											String pphoto = object3.getString("pphoto");
+										if (HttpUtil.getReturnValue(gobject.toString(), new String[]{"pphoto"})!=null) {
+											String pphoto = gobject.getString("pphoto");
 											user.setPphoto(pphoto);
 										}
 									}
