@@ -86,9 +86,9 @@ public class RenQiBangFragment  extends Fragment implements XListView.IXListView
 			}
 			if (renqi != null) {
 				try {
-					JSONObject allOb = new JSONObject(renqi+"");
+					JSONObject allOb = new JSONObject(renqi);
 					JSONArray allLists = allOb.getJSONArray("datas");
-					Log.e("applog", allLists.toString()+"");
+					Log.e("applog", allLists.toString());
 					for (int i = 0; i < allLists.length(); i++) {
 						user=new User();
 						JSONObject object = allLists.optJSONObject(i);

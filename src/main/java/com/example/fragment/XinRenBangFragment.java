@@ -290,8 +290,7 @@ public class XinRenBangFragment extends Fragment implements XListView.IXListView
 								adapter.notifyDataSetChanged();
 							}
 						}else if (c.equals("1002")) {
-							CustomDialog.Builder builder = new CustomDialog.Builder(getActivity());
-							CustomDialog create = builder.setTitle("系统提示").setMessage("您还未登录，请登录")
+							new CustomDialog.Builder(getActivity()).setTitle("系统提示").setMessage("您还未登录，请登录")
 							.setPositiveButton("登录", new DialogInterface.OnClickListener() {
 								
 								@Override
@@ -300,8 +299,7 @@ public class XinRenBangFragment extends Fragment implements XListView.IXListView
 									intent.setClass(getActivity(), LoginActivity.class);
 									startActivity(intent);
 								}
-							}).setNegativeButton("取消", null).create();
-							create.show();
+							}).setNegativeButton("取消", null).create().show();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
