@@ -84,15 +84,15 @@ public class ThreeFragment extends Fragment implements XListView.IXListViewListe
 		listView.setPullLoadEnable(true);
 		listView.setOnScrollListener(this);
 		Button combtn = (Button) v.findViewById(R.id.shuoshuo_pinglu_com);
-		combtn.setOnClickListener(new PhotoClick("1"));
+		combtn.setOnClickListener(new CommentClick("1"));
 		initOffData();
 	}
 	
 
-	class PhotoClick implements View.OnClickListener {
+	class CommentClick implements View.OnClickListener {
 		private String fid;
 
-		public PhotoClick(String fid) {
+		public CommentClick(String fid) {
 			this.fid = fid;
 		}
 
@@ -244,15 +244,15 @@ public class ThreeFragment extends Fragment implements XListView.IXListViewListe
 						Log.e("yan", "111");
 						praises = new ArrayList<PraiseEntity>();
 						for (int j = 0; j < jsonArray.length(); j++) {
-							JSONObject ojbpraise = jsonArray.optJSONObject(j);
+							JSONObject objPraise = jsonArray.optJSONObject(j);
 							praiseentity = new PraiseEntity();
-							if (HttpUtil.getReturnValue(ojbpraise.toString(), new String[] { "uid" }) != null) {
-								String praiseuid = ojbpraise.getString("uid");
+							if (HttpUtil.getReturnValue(objPraise.toString(), new String[] { "uid" }) != null) {
+								String praiseuid = objPraise.getString("uid");
 								praiseentity.setUid(praiseuid);
 								Log.e("yan", "uid");
 							}
-							if (HttpUtil.getReturnValue(ojbpraise.toString(), new String[] { "uname" }) != null) {
-								String praiseuname = ojbpraise.getString("uname");
+							if (HttpUtil.getReturnValue(objPraise.toString(), new String[] { "uname" }) != null) {
+								String praiseuname = objPraise.getString("uname");
 								praiseentity.setUname(praiseuname);
 								Log.e("yan", "uid");
 							}
@@ -266,34 +266,34 @@ public class ThreeFragment extends Fragment implements XListView.IXListViewListe
 						Log.e("yan", jsonArray.toString());
 						comments = new ArrayList<CommentEntity>();
 						for (int j = 0; j < jsonArray.length(); j++) {
-							JSONObject ojbcomment = jsonArray.optJSONObject(j);
+							JSONObject objComment = jsonArray.optJSONObject(j);
 							commententity = new CommentEntity();
-							if (HttpUtil.getReturnValue(ojbcomment.toString(), new String[] { "id" }) != null) {
-								String commentid = ojbcomment.getString("id");
+							if (HttpUtil.getReturnValue(objComment.toString(), new String[] { "id" }) != null) {
+								String commentid = objComment.getString("id");
 								commententity.setId(commentid);
 							}
-							if (HttpUtil.getReturnValue(ojbcomment.toString(), new String[] { "uid" }) != null) {
-								String commentuid = ojbcomment.getString("uid");
+							if (HttpUtil.getReturnValue(objComment.toString(), new String[] { "uid" }) != null) {
+								String commentuid = objComment.getString("uid");
 								commententity.setUid(commentuid);
 							}
-							if (HttpUtil.getReturnValue(ojbcomment.toString(), new String[] { "uname" }) != null) {
-								String commentuname = ojbcomment.getString("uname");
+							if (HttpUtil.getReturnValue(objComment.toString(), new String[] { "uname" }) != null) {
+								String commentuname = objComment.getString("uname");
 								commententity.setUname(commentuname);
 							}
-							if (HttpUtil.getReturnValue(ojbcomment.toString(), new String[] { "puid" }) != null) {
-								String commentpuid = ojbcomment.getString("puid");
+							if (HttpUtil.getReturnValue(objComment.toString(), new String[] { "puid" }) != null) {
+								String commentpuid = objComment.getString("puid");
 								commententity.setPuid(commentpuid);
 							}
-							if (HttpUtil.getReturnValue(ojbcomment.toString(), new String[] { "puname" }) != null) {
-								String commentpuname = ojbcomment.getString("puname");
+							if (HttpUtil.getReturnValue(objComment.toString(), new String[] { "puname" }) != null) {
+								String commentpuname = objComment.getString("puname");
 								commententity.setPuname(commentpuname);
 							}
-							if (HttpUtil.getReturnValue(ojbcomment.toString(), new String[] { "time" }) != null) {
-								String commenttime = ojbcomment.getString("time");
+							if (HttpUtil.getReturnValue(objComment.toString(), new String[] { "time" }) != null) {
+								String commenttime = objComment.getString("time");
 								commententity.setTime(commenttime);
 							}
-							if (HttpUtil.getReturnValue(ojbcomment.toString(), new String[] { "content" }) != null) {
-								String commentcontent = ojbcomment.getString("content");
+							if (HttpUtil.getReturnValue(objComment.toString(), new String[] { "content" }) != null) {
+								String commentcontent = objComment.getString("content");
 								commententity.setContent(commentcontent);
 							}
 							comments.add(commententity);
@@ -301,9 +301,9 @@ public class ThreeFragment extends Fragment implements XListView.IXListViewListe
 						dynamic.setCommentEntities(comments);
 					}
 					if (HttpUtil.getReturnValue(objDynamic.toString(), new String[] { "photos" }) != null && !objDynamic.getString("photos").isEmpty()) {
-						String string = objDynamic.getString("photos");
-						string = string.substring(1, string.length() - 1);
-						items = string.split(",");
+						String photos = objDynamic.getString("photos");
+						photos = photos.substring(1, photos.length() - 1);
+						items = photos.split(",");
 						dynamic.setItems(items);
 					}
 					dynamics.add(dynamic);
@@ -463,15 +463,15 @@ public class ThreeFragment extends Fragment implements XListView.IXListViewListe
 										Log.e("yan", "111");
 										praises = new ArrayList<PraiseEntity>();
 										for (int j = 0; j < jsonArray.length(); j++) {
-											JSONObject ojbpraise = jsonArray.optJSONObject(j);
+											JSONObject objPraise = jsonArray.optJSONObject(j);
 											praiseentity = new PraiseEntity();
-											if (HttpUtil.getReturnValue(ojbpraise.toString(), new String[] { "uid" }) != null) {
-												String praiseuid = ojbpraise.getString("uid");
+											if (HttpUtil.getReturnValue(objPraise.toString(), new String[] { "uid" }) != null) {
+												String praiseuid = objPraise.getString("uid");
 												praiseentity.setUid(praiseuid);
 												Log.e("yan", "uid");
 											}
-											if (HttpUtil.getReturnValue(ojbpraise.toString(), new String[] { "uname" }) != null) {
-												String praiseuname = ojbpraise.getString("uname");
+											if (HttpUtil.getReturnValue(objPraise.toString(), new String[] { "uname" }) != null) {
+												String praiseuname = objPraise.getString("uname");
 												praiseentity.setUname(praiseuname);
 												Log.e("yan", "uid");
 											}
@@ -485,34 +485,34 @@ public class ThreeFragment extends Fragment implements XListView.IXListViewListe
 										Log.e("yan", jsonArray.toString());
 										comments = new ArrayList<CommentEntity>();
 										for (int j = 0; j < jsonArray.length(); j++) {
-											JSONObject ojbcomment = jsonArray.optJSONObject(j);
+											JSONObject objComment = jsonArray.optJSONObject(j);
 											commententity = new CommentEntity();
-											if (HttpUtil.getReturnValue(ojbcomment.toString(), new String[] { "id" }) != null) {
-												String commentid = ojbcomment.getString("id");
+											if (HttpUtil.getReturnValue(objComment.toString(), new String[] { "id" }) != null) {
+												String commentid = objComment.getString("id");
 												commententity.setId(commentid);
 											}
-											if (HttpUtil.getReturnValue(ojbcomment.toString(), new String[] { "uid" }) != null) {
-												String commentuid = ojbcomment.getString("uid");
+											if (HttpUtil.getReturnValue(objComment.toString(), new String[] { "uid" }) != null) {
+												String commentuid = objComment.getString("uid");
 												commententity.setUid(commentuid);
 											}
-											if (HttpUtil.getReturnValue(ojbcomment.toString(), new String[] { "uname" }) != null) {
-												String commentuname = ojbcomment.getString("uname");
+											if (HttpUtil.getReturnValue(objComment.toString(), new String[] { "uname" }) != null) {
+												String commentuname = objComment.getString("uname");
 												commententity.setUname(commentuname);
 											}
-											if (HttpUtil.getReturnValue(ojbcomment.toString(), new String[] { "puid" }) != null) {
-												String commentpuid = ojbcomment.getString("puid");
+											if (HttpUtil.getReturnValue(objComment.toString(), new String[] { "puid" }) != null) {
+												String commentpuid = objComment.getString("puid");
 												commententity.setPuid(commentpuid);
 											}
-											if (HttpUtil.getReturnValue(ojbcomment.toString(), new String[] { "puname" }) != null) {
-												String commentpuname = ojbcomment.getString("puname");
+											if (HttpUtil.getReturnValue(objComment.toString(), new String[] { "puname" }) != null) {
+												String commentpuname = objComment.getString("puname");
 												commententity.setPuname(commentpuname);
 											}
-											if (HttpUtil.getReturnValue(ojbcomment.toString(), new String[] { "time" }) != null) {
-												String commenttime = ojbcomment.getString("time");
+											if (HttpUtil.getReturnValue(objComment.toString(), new String[] { "time" }) != null) {
+												String commenttime = objComment.getString("time");
 												commententity.setTime(commenttime);
 											}
-											if (HttpUtil.getReturnValue(ojbcomment.toString(), new String[] { "content" }) != null) {
-												String commentcontent = ojbcomment.getString("content");
+											if (HttpUtil.getReturnValue(objComment.toString(), new String[] { "content" }) != null) {
+												String commentcontent = objComment.getString("content");
 												commententity.setContent(commentcontent);
 											}
 											comments.add(commententity);
@@ -520,9 +520,9 @@ public class ThreeFragment extends Fragment implements XListView.IXListViewListe
 										dynamic.setCommentEntities(comments);
 									}
 									if (HttpUtil.getReturnValue(objDynamic.toString(), new String[] { "photos" }) != null && !objDynamic.getString("photos").isEmpty()) {
-										String string = objDynamic.getString("photos");
-										string = string.substring(1, string.length() - 1);
-										items = string.split(",");
+										String photos = objDynamic.getString("photos");
+										photos = photos.substring(1, photos.length() - 1);
+										items = photos.split(",");
 										dynamic.setItems(items);
 									}
 									dynamics.add(dynamic);
@@ -641,7 +641,7 @@ public class ThreeFragment extends Fragment implements XListView.IXListViewListe
 
 		}
 	}
-	Runnable t = new Runnable() {
+	Runnable fetchInfoRunnable = new Runnable() {
 
 		@Override
 		public void run() {
