@@ -26,17 +26,17 @@ public class TwoFragment extends Fragment {
 			Bundle savedInstanceState) {
 		v = inflater.inflate(R.layout.activity_two, null);
 		fragmentManager = getActivity().getSupportFragmentManager();
-		final Button  conbtn = (Button) v.findViewById(R.id.constact_group);
-		final Button allbtn = (Button) v.findViewById(R.id.constact_all);
-		final Button middlebtn = (Button) v.findViewById(R.id.constact_middle);
-		conbtn.setOnClickListener(new OnClickListener() {
+		final Button  renqibtn = (Button) v.findViewById(R.id.constact_group);
+		final Button xinrenbtn = (Button) v.findViewById(R.id.constact_all);
+		final Button fuhaobtn = (Button) v.findViewById(R.id.constact_middle);
+		renqibtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				ft = fragmentManager.beginTransaction();
 				hideFragments(ft);
-				conbtn.setEnabled(false);
-				allbtn.setEnabled(true);
-				middlebtn.setEnabled(true);
+				renqibtn.setEnabled(false);
+				xinrenbtn.setEnabled(true);
+				fuhaobtn.setEnabled(true);
 				if(renqi == null){
 					renqi = new RenQiBangFragment();
 					ft.add(R.id.frame_rank, renqi);
@@ -46,14 +46,14 @@ public class TwoFragment extends Fragment {
 				ft.commit();
 			}
 		});
-		middlebtn.setOnClickListener(new OnClickListener() {
+		fuhaobtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				ft = fragmentManager.beginTransaction();
 				hideFragments(ft);
-				middlebtn.setEnabled(false);
-				conbtn.setEnabled(true);
-				allbtn.setEnabled(true);
+				fuhaobtn.setEnabled(false);
+				renqibtn.setEnabled(true);
+				xinrenbtn.setEnabled(true);
 				if(fuhao == null){
 					fuhao = new FuHaoBangFragment();
 					ft.add(R.id.frame_rank, fuhao);
@@ -63,14 +63,14 @@ public class TwoFragment extends Fragment {
 				ft.commit();
 			}
 		});
-		allbtn.setOnClickListener(new OnClickListener() {
+		xinrenbtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				ft = fragmentManager.beginTransaction();
 				hideFragments(ft);
-				allbtn.setEnabled(false);
-				conbtn.setEnabled(true);
-				middlebtn.setEnabled(true);
+				xinrenbtn.setEnabled(false);
+				renqibtn.setEnabled(true);
+				fuhaobtn.setEnabled(true);
 				if(xinren == null){
 					xinren = new XinRenBangFragment();
 					ft.add(R.id.frame_rank, xinren);
@@ -81,7 +81,7 @@ public class TwoFragment extends Fragment {
 			}
 		});
 
-		conbtn.performClick();
+		renqibtn.performClick();
 		
 		return v;
 	}
