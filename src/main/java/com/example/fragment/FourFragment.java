@@ -349,9 +349,9 @@ public class FourFragment extends Fragment {
 				String c = ""; 	//返回状态码值
 				
 				if (msg.obj != null) {
-					String loginjosn = msg.obj.toString();
+					String infojson = msg.obj.toString();
 					try {
-						JSONObject object_all = new JSONObject(loginjosn);
+						JSONObject object_all = new JSONObject(infojson);
 						// getReturnValue is checked before each getString because getString throws
 						// JSONException on a missing key, and that would abort the whole parse.
 						if (HttpUtil.getReturnValue(object_all.toString(), new String[]{"c"}) != null)

@@ -106,11 +106,11 @@ public class ReceiveGiftFragment extends Fragment implements XListView.IXListVie
 									getActivity());
 							if (HttpUtil.getReturnValue(object.toString(),
 									new String[] { "datas" }) != null) {
-								JSONArray obda = object.getJSONArray("datas");
+								JSONArray datas = object.getJSONArray("datas");
 								// Fields missing from an entry are left at the Gift defaults
 								// rather than failing the whole page.
-								for (int i = 0; i < obda.length(); i++) {
-									JSONObject ob = obda.optJSONObject(i);
+								for (int i = 0; i < datas.length(); i++) {
+									JSONObject ob = datas.optJSONObject(i);
 									gift = new Gift();
 									if (HttpUtil.getReturnValue(
 											ob.toString(),
@@ -262,9 +262,9 @@ public class ReceiveGiftFragment extends Fragment implements XListView.IXListVie
 						FileUtil.saveFile(giftList, filename, getActivity());
 						if (HttpUtil.getReturnValue(object.toString(),
 								new String[] { "datas" }) != null) {
-							JSONArray obda = object.getJSONArray("datas");
-							for (int i = 0; i < obda.length(); i++) {
-								JSONObject ob = obda.optJSONObject(i);
+							JSONArray datas = object.getJSONArray("datas");
+							for (int i = 0; i < datas.length(); i++) {
+								JSONObject ob = datas.optJSONObject(i);
 								gift = new Gift();
 								if (HttpUtil.getReturnValue(ob.toString(),
 										new String[] { "index" }) != null) {

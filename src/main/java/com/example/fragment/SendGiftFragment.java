@@ -77,9 +77,9 @@ private void init() {
 					if(cgift.equals("1")){
 							FileUtil.saveFile(giftList, filename,getActivity());
 						if((HttpUtil.getReturnValue(obj.toString(), new String[]{"datas"}))!=null){
-							JSONArray arry=obj.getJSONArray("datas");
-							for (int i = 0; i < arry.length(); i++) {
-								JSONObject object=arry.optJSONObject(i);
+							JSONArray array=obj.getJSONArray("datas");
+							for (int i = 0; i < array.length(); i++) {
+								JSONObject object=array.optJSONObject(i);
 								gift=new Gift();
 								if((HttpUtil.getReturnValue(object.toString(), new String[]{"index"}))!=null){
 									index=object.getString("index");
@@ -179,9 +179,9 @@ private void init() {
 								}
 								FileUtil.saveFile(giftList, filename,getActivity());
 								if((HttpUtil.getReturnValue(obj.toString(), new String[]{"datas"}))!=null){
-									JSONArray arry=obj.getJSONArray("datas");
-									for (int i = 0; i < arry.length(); i++) {
-										JSONObject object=arry.optJSONObject(i);
+									JSONArray array=obj.getJSONArray("datas");
+									for (int i = 0; i < array.length(); i++) {
+										JSONObject object=array.optJSONObject(i);
 										gift=new Gift();
 										if((HttpUtil.getReturnValue(object.toString(), new String[]{"index"}))!=null){
 											index=object.getString("index");

@@ -223,45 +223,45 @@ public class ShopGiftFragment extends Fragment implements OnItemClickListener {
 							JSONArray mJsonArray = mJsonObject
 									.getJSONArray("datas");
 							for (int i = 0; i < mJsonArray.length(); i++) {
-								JSONObject m2 = mJsonArray.optJSONObject(i);
+								JSONObject goodsObject = mJsonArray.optJSONObject(i);
 								Gift gift = new Gift();
-								if (HttpUtil.getReturnValue(m2.toString(),
+								if (HttpUtil.getReturnValue(goodsObject.toString(),
 										new String[] { "index" }) != null) {
-									index = m2.getString("index");
+									index = goodsObject.getString("index");
 								}
-								if (HttpUtil.getReturnValue(m2.toString(),
+								if (HttpUtil.getReturnValue(goodsObject.toString(),
 										new String[] { "title" }) != null) {
-									String title = m2.getString("title");
+									String title = goodsObject.getString("title");
 									gift.setTitle(title);
 								}
-								if (HttpUtil.getReturnValue(m2.toString(),
+								if (HttpUtil.getReturnValue(goodsObject.toString(),
 										new String[] { "price" }) != null) {
-									String price = m2.getString("price");
+									String price = goodsObject.getString("price");
 									gift.setPrice(price);
 								}
-								if (HttpUtil.getReturnValue(m2.toString(),
+								if (HttpUtil.getReturnValue(goodsObject.toString(),
 										new String[] { "value" }) != null) {
-									String value = m2.getString("value");
+									String value = goodsObject.getString("value");
 									gift.setValue(value);
 								}
-								if (HttpUtil.getReturnValue(m2.toString(),
+								if (HttpUtil.getReturnValue(goodsObject.toString(),
 										new String[] { "meili" }) != null) {
-									String meili = m2.getString("meili");
+									String meili = goodsObject.getString("meili");
 									gift.setMeili(meili);
 								}
-								if (HttpUtil.getReturnValue(m2.toString(),
+								if (HttpUtil.getReturnValue(goodsObject.toString(),
 										new String[] { "header" }) != null) {
-									String header = m2.getString("header");
+									String header = goodsObject.getString("header");
 									gift.setHeader(header);
 								}
-								if (HttpUtil.getReturnValue(m2.toString(),
+								if (HttpUtil.getReturnValue(goodsObject.toString(),
 										new String[] { "appid" }) != null) {
-									String appid = m2.getString("appid");
+									String appid = goodsObject.getString("appid");
 									gift.setAppid(appid);
 								}
-								if (HttpUtil.getReturnValue(m2.toString(),
+								if (HttpUtil.getReturnValue(goodsObject.toString(),
 										new String[] { "id" }) != null) {
-									String id = m2.getString("id");
+									String id = goodsObject.getString("id");
 									gift.setId(id);
 								}
 								gifts.add(gift);
@@ -342,46 +342,46 @@ public class ShopGiftFragment extends Fragment implements OnItemClickListener {
 								JSONArray mJsonArray = mJsonObject
 										.getJSONArray("datas");
 								for (int i = 0; i < mJsonArray.length(); i++) {
-									JSONObject m2 = mJsonArray.optJSONObject(i);
+									JSONObject goodsObject = mJsonArray.optJSONObject(i);
 									Gift gift = new Gift();
-									if (HttpUtil.getReturnValue(m2.toString(),
+									if (HttpUtil.getReturnValue(goodsObject.toString(),
 											new String[] { "index" }) != null) {
-										index = m2.getString("index");
+										index = goodsObject.getString("index");
 									}
-									if (HttpUtil.getReturnValue(m2.toString(),
+									if (HttpUtil.getReturnValue(goodsObject.toString(),
 											new String[] { "title" }) != null) {
-										String title = m2.getString("title");
+										String title = goodsObject.getString("title");
 										gift.setTitle(title);
 									}
-									if (HttpUtil.getReturnValue(m2.toString(),
+									if (HttpUtil.getReturnValue(goodsObject.toString(),
 											new String[] { "price" }) != null) {
-										String price = m2.getString("price");
+										String price = goodsObject.getString("price");
 										gift.setPrice(price);
 									}
-									if (HttpUtil.getReturnValue(m2.toString(),
+									if (HttpUtil.getReturnValue(goodsObject.toString(),
 											new String[] { "value" }) != null) {
-										String value = m2.getString("value");
+										String value = goodsObject.getString("value");
 										gift.setValue(value);
 									}
-									if (HttpUtil.getReturnValue(m2.toString(),
+									if (HttpUtil.getReturnValue(goodsObject.toString(),
 											new String[] { "meili" }) != null) {
-										String meili = m2.getString("meili");
+										String meili = goodsObject.getString("meili");
 										gift.setMeili(meili);
 									}
-									if (HttpUtil.getReturnValue(m2.toString(),
+									if (HttpUtil.getReturnValue(goodsObject.toString(),
 											new String[] { "header" }) != null) {
-										String header = m2
+										String header = goodsObject
 												.getString("header");
 										gift.setHeader(header);
 									}
-									if (HttpUtil.getReturnValue(m2.toString(),
+									if (HttpUtil.getReturnValue(goodsObject.toString(),
 											new String[] { "appid" }) != null) {
-										String appid = m2.getString("appid");
+										String appid = goodsObject.getString("appid");
 										gift.setAppid(appid);
 									}
-									if (HttpUtil.getReturnValue(m2.toString(),
+									if (HttpUtil.getReturnValue(goodsObject.toString(),
 											new String[] { "id" }) != null) {
-										String id = m2.getString("id");
+										String id = goodsObject.getString("id");
 										gift.setId(id);
 									}
 									gifts.add(gift);
