@@ -204,16 +204,16 @@ public class MyGuanZhuFragment extends Fragment implements XListView.IXListViewL
 			listView.stopRefresh();
 			listView.stopLoadMore();
 			switch (msg.what) {
-			case 108:
-				String c_string_108 = "";
+			case GETGUANZHULIST:
+				String c_string_list = "";
 				if (msg.obj != null) {
-					String result_108 = msg.obj.toString();
+					String result_list = msg.obj.toString();
 					JSONObject object_all;
 					try {
-						object_all = new JSONObject(result_108);
+						object_all = new JSONObject(result_list);
 						if (HttpUtil.getReturnValue(object_all.toString(),
 								new String[] { "c" }) != null) {
-							c_string_108 = object_all.getString("c");
+							c_string_list = object_all.getString("c");
 						}
 						if (HttpUtil.getReturnValue(object_all.toString(),
 								new String[] { "m" }) != null) {
@@ -221,12 +221,12 @@ public class MyGuanZhuFragment extends Fragment implements XListView.IXListViewL
 						}
 						// Only a "c" of "1" counts as success; a reply without "c" keeps the empty
 						// string and is ignored.
-						if (c_string_108.equals("1")) {
+						if (c_string_list.equals("1")) {
 							// This flag is shared with initOffData. Only the first successful
 							// reply is cached, and once the offline cache has been read, no reply
 							// is written back in this fragment instance.
 							if (ismyguanzhu) {
-								FileUtil.saveFile(result_108,
+								FileUtil.saveFile(result_list,
 										FILENAME_STRING, MainActivity.context);
 								ismyguanzhu = false;
 							}
@@ -329,10 +329,10 @@ public class MyGuanZhuFragment extends Fragment implements XListView.IXListViewL
 			case 3:
 				String c_string = "";
 				if (msg.obj != null) {
-					String df = msg.obj.toString();
+					String result_follow = msg.obj.toString();
 					JSONObject object_follow;
 					try {
-						object_follow = new JSONObject(df);
+						object_follow = new JSONObject(result_follow);
 						if (HttpUtil.getReturnValue(object_follow.toString(),
 								new String[] { "c" }) != null) {
 							c_string = object_follow.getString("c");
@@ -346,8 +346,7 @@ public class MyGuanZhuFragment extends Fragment implements XListView.IXListViewL
 						if (c_string.equals("1")) {
 							isRefresh = true;
 							new MyRunnable("0").start();
-							// A duration of 0 is Toast.LENGTH_SHORT.
-							Toast.makeText(getActivity(), "取消关注成功", 0)
+							Toast.makeText(getActivity(), "取消关注成功", Toast.LENGTH_SHORT)
 									.show();
 						}
 					} catch (JSONException e) {

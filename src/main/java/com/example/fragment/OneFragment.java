@@ -38,8 +38,8 @@ public class OneFragment extends Fragment implements XListView.IXListViewListene
 	private View rootView;
 	private String lastRefrashTime="";
 	private String FILENAME_STRING = "Recommend";
-	private boolean isrenqi = true;
-	private String renqi = "";
+	private boolean istuijian = true;
+	private String tuijian = "";
 	private User user;
 	private List<User> users=new ArrayList<User>();
 	private List<GameUser> gameusers=new ArrayList<GameUser>();
@@ -87,13 +87,13 @@ public class OneFragment extends Fragment implements XListView.IXListViewListene
 		if(FileUtil.isNetworkConnected(getActivity())){
 			new MyRunnable("0").start();
 		}else{
-			if(isrenqi){
-				renqi = FileUtil.readFile(FILENAME_STRING, getActivity());
-				isrenqi=false;
+			if(istuijian){
+				tuijian = FileUtil.readFile(FILENAME_STRING, getActivity());
+				istuijian=false;
 			}
-			if(renqi != null){
+			if(tuijian != null){
 				try{
-					JSONObject json=new JSONObject(renqi);
+					JSONObject json=new JSONObject(tuijian);
 					
 					JSONArray jsons=json.getJSONArray("datas");
 					Log.e("yan", jsons.toString());
@@ -104,8 +104,8 @@ public class OneFragment extends Fragment implements XListView.IXListViewListene
 							index = jsonx.getString("index");
 						}
 						if(HttpUtil.getReturnValue(jsonx.toString(),new String[]{"uid"}) != null){
-							String ua = jsonx.getString("uid");
-							user.setUid(ua);
+							String uid = jsonx.getString("uid");
+							user.setUid(uid);
 						}
 						if(HttpUtil.getReturnValue(jsonx.toString(),new String[]{"des"}) != null){
 							String des = jsonx.getString("des");
@@ -123,25 +123,25 @@ public class OneFragment extends Fragment implements XListView.IXListViewListene
 							String sphoto = jsonx.getString("sphoto");
 							user.setSphoto(sphoto);
 						}
-						JSONArray jsons1=jsonx.getJSONArray("glist");
-						for(int j=0;j<jsons1.length();j++){
-							Log.e("yan", "glist"+jsons1.toString());
-							JSONObject jsonx1 = jsons1.optJSONObject(j);
-							if(HttpUtil.getReturnValue(jsonx1.toString(),new String[]{"gfile"}) != null){
-								String gfile = jsonx1.getString("gfile");
+						JSONArray glist=jsonx.getJSONArray("glist");
+						for(int j=0;j<glist.length();j++){
+							Log.e("yan", "glist"+glist.toString());
+							JSONObject gobject = glist.optJSONObject(j);
+							if(HttpUtil.getReturnValue(gobject.toString(),new String[]{"gfile"}) != null){
+								String gfile = gobject.getString("gfile");
 								Log.e("yan", "gfile"+gfile);
 								user.setGfile(gfile);
 							}
-							if(HttpUtil.getReturnValue(jsonx1.toString(),new String[]{"gid"}) != null){
-								String gid = jsonx1.getString("gid");
+							if(HttpUtil.getReturnValue(gobject.toString(),new String[]{"gid"}) != null){
+								String gid = gobject.getString("gid");
 								user.setGid(gid);
 							}
-							if(HttpUtil.getReturnValue(jsonx1.toString(),new String[]{"gname"}) != null){
-								String name = jsonx1.getString("gname");
+							if(HttpUtil.getReturnValue(gobject.toString(),new String[]{"gname"}) != null){
+								String name = gobject.getString("gname");
 								user.setName(name);
 							}
-							if(HttpUtil.getReturnValue(jsonx1.toString(),new String[]{"pphoto"}) != null){
-								String pphoto = jsonx1.getString("pphoto");
+							if(HttpUtil.getReturnValue(gobject.toString(),new String[]{"pphoto"}) != null){
+								String pphoto = gobject.getString("pphoto");
 								user.setPphoto(pphoto);
 							}
 						}
@@ -168,7 +168,7 @@ public class OneFragment extends Fragment implements XListView.IXListViewListene
 
 	@Override
 	public void onLoadMore() {
-		Toast.makeText(getActivity(), "无更多数据", 0).show();
+		Toast.makeText(getActivity(), "无更多数据", Toast.LENGTH_SHORT).show();
 		first.stopLoadMore();
 	}
 	class MyRunnable extends Thread{
@@ -219,9 +219,9 @@ public class OneFragment extends Fragment implements XListView.IXListViewListene
 							m = json.getString("m");
 						}
 						if(c.equals("1")){
-							if(isrenqi){
+							if(istuijian){
 								FileUtil.saveFile(strResult, FILENAME_STRING, getActivity());
-								isrenqi=false;
+								istuijian=false;
 							}
 							if(isRefresh&&users!=null){//下拉刷新都清空
 								users.clear();
@@ -236,8 +236,8 @@ public class OneFragment extends Fragment implements XListView.IXListViewListene
 									index = jsonx.getString("index");
 								}
 								if(HttpUtil.getReturnValue(jsonx.toString(),new String[]{"uid"}) != null){
-									String ua = jsonx.getString("uid");
-									user.setUid(ua);
+									String uid = jsonx.getString("uid");
+									user.setUid(uid);
 								}
 								if(HttpUtil.getReturnValue(jsonx.toString(),new String[]{"des"}) != null){
 									String des = jsonx.getString("des");
@@ -255,25 +255,25 @@ public class OneFragment extends Fragment implements XListView.IXListViewListene
 									String sphoto = jsonx.getString("sphoto");
 									user.setSphoto(sphoto);
 								}
-								JSONArray jsons1=jsonx.getJSONArray("glist");
-								for(int j=0;j<jsons1.length();j++){
-									Log.e("yan", "glist"+jsons1.toString());
-									JSONObject jsonx1 = jsons1.optJSONObject(j);
-									if(HttpUtil.getReturnValue(jsonx1.toString(),new String[]{"gfile"}) != null){
-										String gfile = jsonx1.getString("gfile");
+								JSONArray glist=jsonx.getJSONArray("glist");
+								for(int j=0;j<glist.length();j++){
+									Log.e("yan", "glist"+glist.toString());
+									JSONObject gobject = glist.optJSONObject(j);
+									if(HttpUtil.getReturnValue(gobject.toString(),new String[]{"gfile"}) != null){
+										String gfile = gobject.getString("gfile");
 										Log.e("yan", "gfile"+gfile);
 										user.setGfile(gfile);
 									}
-									if(HttpUtil.getReturnValue(jsonx1.toString(),new String[]{"gid"}) != null){
-										String gid = jsonx1.getString("gid");
+									if(HttpUtil.getReturnValue(gobject.toString(),new String[]{"gid"}) != null){
+										String gid = gobject.getString("gid");
 										user.setGid(gid);
 									}
-									if(HttpUtil.getReturnValue(jsonx1.toString(),new String[]{"gname"}) != null){
-										String name = jsonx1.getString("gname");
+									if(HttpUtil.getReturnValue(gobject.toString(),new String[]{"gname"}) != null){
+										String name = gobject.getString("gname");
 										user.setName(name);
 									}
-									if(HttpUtil.getReturnValue(jsonx1.toString(),new String[]{"pphoto"}) != null){
-										String pphoto = jsonx1.getString("pphoto");
+									if(HttpUtil.getReturnValue(gobject.toString(),new String[]{"pphoto"}) != null){
+										String pphoto = gobject.getString("pphoto");
 										user.setPphoto(pphoto);
 									}
 								}
@@ -301,7 +301,7 @@ public class OneFragment extends Fragment implements XListView.IXListViewListene
 						e.printStackTrace();
 					}
 				}else{
-					Toast.makeText(getActivity(), "网络未连接", 1).show();
+					Toast.makeText(getActivity(), "网络未连接", Toast.LENGTH_LONG).show();
 				}
 				break;
 			}
