@@ -26,7 +26,7 @@ public class UserSqliteDBmanagerUtil extends DBmanager<User> implements
 	 */
 	public User findById(String id) {
 
-		User bloodheartRecord = null;
+		User user = null;
 		/**
 		 * 查找别人
 		 */
@@ -40,7 +40,7 @@ public class UserSqliteDBmanagerUtil extends DBmanager<User> implements
 
 			// id is the primary key, so at most one row comes back. The loop keeps the last one.
 			while (cursor.moveToNext()) {
-				bloodheartRecord = creaBloodPHeartBRecordEntity(cursor);
+				user = createUserEntity(cursor);
 			}
 			cursor.close();
 		} else
@@ -52,7 +52,7 @@ public class UserSqliteDBmanagerUtil extends DBmanager<User> implements
 			if (cursor.moveToFirst()) {
 
 				do {
-					bloodheartRecord = creaBloodPHeartBRecordEntity(cursor);
+					user = createUserEntity(cursor);
 				} while (cursor.moveToNext());
 				cursor.close();
 			} else {
@@ -61,7 +61,7 @@ public class UserSqliteDBmanagerUtil extends DBmanager<User> implements
 
 		}
 
-		return bloodheartRecord;
+		return user;
 	}
 
 	/**
@@ -69,17 +69,17 @@ public class UserSqliteDBmanagerUtil extends DBmanager<User> implements
 	 * on that conflict. Any exception, such as a null id, is caught. The transaction then ends
 	 * without being marked successful and rolls back.
 	 */
-	public void save(User bloodheartRecord) {
+	public void save(User user) {
 		db.beginTransaction();
 		try {
 			// 查找自己的id
-			if (bloodheartRecord.getId().equals(MyMsg.getInstance().getId())) {
+			if (user.getId().equals(MyMsg.getInstance().getId())) {
 				db.insert(UserSqlite.TABLENAME_STRING2, null,
-						getcvFromEntity(bloodheartRecord, UserSqlite.TABLENAME_STRING2));
+						getcvFromEntity(user, UserSqlite.TABLENAME_STRING2));
 			} else {
 				// 保存别人的id
 				db.insert(UserSqlite.TABLENAME_STRING, null,
-						getcvFromEntity(bloodheartRecord, UserSqlite.TABLENAME_STRING));// DBmanager中的方法
+						getcvFromEntity(user, UserSqlite.TABLENAME_STRING));// DBmanager中的方法
 			}
 			// 设置标志量为true，标识一个事物处理真正成功
 			db.setTransactionSuccessful();
@@ -97,20 +97,20 @@ public class UserSqliteDBmanagerUtil extends DBmanager<User> implements
 	 * Every non-null User field is written, including id. Fields left null are omitted from the
 	 * ContentValues, so they keep their stored values.
 	 */
-	public void update(User bloodheartRecord, String id) {
+	public void update(User user, String id) {
 
 		db.beginTransaction();
 		try {
-			// id is the key used to pick the table and the row, not bloodheartRecord.getId().
+			// id is the key used to pick the table and the row, not user.getId().
 			if (id.equals(MyMsg.getInstance().getId())) {
 
 				db.update(UserSqlite.TABLENAME_STRING2,
 
-				getcvFromEntity(bloodheartRecord, UserSqlite.TABLENAME_STRING2), UserSqlite.USERID_STRING
+				getcvFromEntity(user, UserSqlite.TABLENAME_STRING2), UserSqlite.USERID_STRING
 						+ "=?", new String[] { id });
 			} else {
 				db.update(UserSqlite.TABLENAME_STRING,
-						getcvFromEntity(bloodheartRecord, UserSqlite.TABLENAME_STRING),
+						getcvFromEntity(user, UserSqlite.TABLENAME_STRING),
 						UserSqlite.USERID_STRING + "=?", new String[] { id });
 			}
 
@@ -158,9 +158,9 @@ public class UserSqliteDBmanagerUtil extends DBmanager<User> implements
 				do {
 
 					// 获得一条记录
-					User bloodheartRecord = creaBloodPHeartBRecordEntity(cursor);
+					User user = createUserEntity(cursor);
 					// 加到list集合
-					result.add(bloodheartRecord);
+					result.add(user);
 
 				} while (cursor.moveToNext());
 			}
@@ -175,114 +175,114 @@ public class UserSqliteDBmanagerUtil extends DBmanager<User> implements
 	/**
 	 * 从Cursor数据中创建一个实体类User
 	 */
-	private User creaBloodPHeartBRecordEntity(Cursor cursor) {
+	private User createUserEntity(Cursor cursor) {
 		// Copies the row at the cursor's current position into a new User, reading every value as
 		// a string. The cursor must already sit on a row. uno and poster are stored but not read
 		// back here.
-		User bloodheartRecord = null;
-		bloodheartRecord = new User();
+		User user = null;
+		user = new User();
 		// 主键id
-		bloodheartRecord.setId(cursor.getString(cursor
+		user.setId(cursor.getString(cursor
 				.getColumnIndex(UserSqlite.USERID_STRING)));
 		// 索引
-		bloodheartRecord.setUserIndex(cursor.getString(cursor
+		user.setUserIndex(cursor.getString(cursor
 				.getColumnIndex(UserSqlite.USERGETINDEX_STRING)));
 		
-		bloodheartRecord.setName(cursor.getString(cursor
+		user.setName(cursor.getString(cursor
 				.getColumnIndex(UserSqlite.USERNAME_STRING)));
 
-		bloodheartRecord.setHeader(cursor.getString(cursor
+		user.setHeader(cursor.getString(cursor
 				.getColumnIndex(UserSqlite.USERHEADER_STRING)));
 		
 		
-		bloodheartRecord.setHeight(cursor.getString(cursor
+		user.setHeight(cursor.getString(cursor
 				.getColumnIndex(UserSqlite.USERHEIGHT_STRING)));
-		bloodheartRecord.setWeight(cursor.getString(cursor
+		user.setWeight(cursor.getString(cursor
 				.getColumnIndex(UserSqlite.USERWEIGHT_STRING)));	
-		bloodheartRecord.setMobile(cursor.getString(cursor
+		user.setMobile(cursor.getString(cursor
 				.getColumnIndex(UserSqlite.USERMOBILE_STRING)));
 		
 
-		bloodheartRecord.setSex(cursor.getString(cursor
+		user.setSex(cursor.getString(cursor
 				.getColumnIndex(UserSqlite.USERSEX_STRING)));
 
-		bloodheartRecord.setStarBody(cursor.getString(cursor
+		user.setStarBody(cursor.getString(cursor
 				.getColumnIndex(UserSqlite.USERSANWEI_STRING)));
 
-		bloodheartRecord.setPhoto1(cursor.getString(cursor
+		user.setPhoto1(cursor.getString(cursor
 				.getColumnIndex(UserSqlite.USERPHOTO1_STRING)));
-		bloodheartRecord.setPhoto2(cursor.getString(cursor
+		user.setPhoto2(cursor.getString(cursor
 				.getColumnIndex(UserSqlite.USERPHOTO2_STRING)));
-		bloodheartRecord.setPhoto3(cursor.getString(cursor
+		user.setPhoto3(cursor.getString(cursor
 				.getColumnIndex(UserSqlite.USERPHOTO3_STRING)));
-		bloodheartRecord.setPhoto4(cursor.getString(cursor
+		user.setPhoto4(cursor.getString(cursor
 				.getColumnIndex(UserSqlite.USERPHOTO4_STRING)));
-		bloodheartRecord.setPhoto5(cursor.getString(cursor
+		user.setPhoto5(cursor.getString(cursor
 				.getColumnIndex(UserSqlite.USERPHOTO5_STRING)));
-		bloodheartRecord.setPhoto6(cursor.getString(cursor
+		user.setPhoto6(cursor.getString(cursor
 				.getColumnIndex(UserSqlite.USERPHOTO6_STRING)));
-		bloodheartRecord.setPhoto7(cursor.getString(cursor
+		user.setPhoto7(cursor.getString(cursor
 				.getColumnIndex(UserSqlite.USERPHOTO7_STRING)));
-		bloodheartRecord.setPhoto8(cursor.getString(cursor
+		user.setPhoto8(cursor.getString(cursor
 				.getColumnIndex(UserSqlite.USERPHOTO8_STRING)));
-		bloodheartRecord.setPhoto9(cursor.getString(cursor
+		user.setPhoto9(cursor.getString(cursor
 				.getColumnIndex(UserSqlite.USERPHOTO9_STRING)));
 		
-		bloodheartRecord.setCity(cursor.getString(cursor
+		user.setCity(cursor.getString(cursor
 				.getColumnIndex(UserSqlite.USERCITY_STRING)));
-		bloodheartRecord.setIntimacy(cursor.getString(cursor
+		user.setIntimacy(cursor.getString(cursor
 				.getColumnIndex(UserSqlite.USERINTICY_STRING)));
-		bloodheartRecord.setDream(cursor.getString(cursor
+		user.setDream(cursor.getString(cursor
 				.getColumnIndex(UserSqlite.USERDREAM_STRING)));
-		bloodheartRecord.setStarName(cursor.getString(cursor
+		user.setStarName(cursor.getString(cursor
 				.getColumnIndex(UserSqlite.USERSTARNAME_STRING)));
 
-		bloodheartRecord.setBirthyear(cursor.getString(cursor
+		user.setBirthyear(cursor.getString(cursor
 				.getColumnIndex(UserSqlite.USERBIRTHYEAR_STRING)));
-		bloodheartRecord.setBirhday(cursor.getString(cursor
+		user.setBirhday(cursor.getString(cursor
 				.getColumnIndex(UserSqlite.USERBIRTHDAY_STRING)));
-		bloodheartRecord.setTjr(cursor.getString(cursor
+		user.setTjr(cursor.getString(cursor
 				.getColumnIndex(UserSqlite.USERTUIJIANREN_STRING)));
 		
-		bloodheartRecord.setC_qq(cursor.getString(cursor
+		user.setC_qq(cursor.getString(cursor
 				.getColumnIndex(UserSqlite.USERQQ_STRING)));
-		bloodheartRecord.setEmail(cursor.getString(cursor
+		user.setEmail(cursor.getString(cursor
 				.getColumnIndex(UserSqlite.USEREMAIL_STRING)));
-		bloodheartRecord.setExperience(cursor.getString(cursor
+		user.setExperience(cursor.getString(cursor
 				.getColumnIndex(UserSqlite.USEREXPERIENCE_STRING)));
-		bloodheartRecord.setSkills(cursor.getString(cursor
+		user.setSkills(cursor.getString(cursor
 				.getColumnIndex(UserSqlite.USERSKILLS_STRING)));
 		
-		bloodheartRecord.setFanscount(cursor.getString(cursor
+		user.setFanscount(cursor.getString(cursor
 				.getColumnIndex(UserSqlite.USERFANSCOUNT_STRING)));
-		bloodheartRecord.setStarvalue(cursor.getString(cursor
+		user.setStarvalue(cursor.getString(cursor
 				.getColumnIndex(UserSqlite.USERSTARVALUE_STRING)));
-		bloodheartRecord.setMoney(cursor.getString(cursor
+		user.setMoney(cursor.getString(cursor
 				.getColumnIndex(UserSqlite.USERMONEY_STRING)));
-		bloodheartRecord.setLevel(cursor.getString(cursor
+		user.setLevel(cursor.getString(cursor
 				.getColumnIndex(UserSqlite.USERLEVELSTRING_STRING)));
 
-		bloodheartRecord.setLoguser(cursor.getString(cursor
+		user.setLoguser(cursor.getString(cursor
 				.getColumnIndex(UserSqlite.LOGUSER_STRING)));
-		bloodheartRecord.setProxy(cursor.getString(cursor
+		user.setProxy(cursor.getString(cursor
 				.getColumnIndex(UserSqlite.PROXY_STRING)));
 
-		bloodheartRecord.setMphoto(cursor.getString(cursor
+		user.setMphoto(cursor.getString(cursor
 				.getColumnIndex(UserSqlite.MPHOTO)));
-		bloodheartRecord.setPphoto(cursor.getString(cursor
+		user.setPphoto(cursor.getString(cursor
 				.getColumnIndex(UserSqlite.PPHOTO)));
 
 		
-		bloodheartRecord.setGfile(cursor.getString(cursor
+		user.setGfile(cursor.getString(cursor
 				.getColumnIndex(UserSqlite.GFILE_STRING)));
-		bloodheartRecord.setGlevel(cursor.getString(cursor
+		user.setGlevel(cursor.getString(cursor
 				.getColumnIndex(UserSqlite.GLEVEL)));
 		
-		bloodheartRecord.setIsplaying(cursor.getString(cursor
+		user.setIsplaying(cursor.getString(cursor
 				.getColumnIndex(UserSqlite.ISPLAYING_STRING)));
-		bloodheartRecord.setProb(cursor.getString(cursor
+		user.setProb(cursor.getString(cursor
 				.getColumnIndex(UserSqlite.PROB_STRING)));
-		return bloodheartRecord;
+		return user;
 	}
 
 }
