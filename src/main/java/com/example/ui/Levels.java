@@ -1,36 +1,38 @@
 package com.example.ui;
 
+import com.velnonex.mengmengda.R;
+
 /**
- * Thirty entries per array, chosen by position. The values are not in ascending order, so keep
+ * Thirty entries per array, chosen by position: entry i is the picture of level i + 1, so keep
  * entries in place when editing.
  */
 public class Levels {
 
 	public static int[] role_levelsImgs = {
-			2130837809, 2130837820, 2130837831,
-			2130837833, 2130837834, 2130837835,
-			2130837836, 2130837837, 2130837838,
-			2130837810, 2130837811, 2130837812,
-			2130837813, 2130837814, 2130837815,
-			2130837816, 2130837817, 2130837818,
-			2130837819, 2130837821, 2130837822,
-			2130837823, 2130837824, 2130837825,
-			2130837826, 2130837827, 2130837828,
-			2130837829, 2130837830, 2130837832
+			R.drawable.role_l1, R.drawable.role_l2, R.drawable.role_l3,
+			R.drawable.role_l4, R.drawable.role_l5, R.drawable.role_l6,
+			R.drawable.role_l7, R.drawable.role_l8, R.drawable.role_l9,
+			R.drawable.role_l10, R.drawable.role_l11, R.drawable.role_l12,
+			R.drawable.role_l13, R.drawable.role_l14, R.drawable.role_l15,
+			R.drawable.role_l16, R.drawable.role_l17, R.drawable.role_l18,
+			R.drawable.role_l19, R.drawable.role_l20, R.drawable.role_l21,
+			R.drawable.role_l22, R.drawable.role_l23, R.drawable.role_l24,
+			R.drawable.role_l25, R.drawable.role_l26, R.drawable.role_l27,
+			R.drawable.role_l28, R.drawable.role_l29, R.drawable.role_l30
 	};
 	
 
 	public static int[] user_levelsImgs = {
-		2130837990, 2130838001, 2130838012,
-		2130838014, 2130838015, 2130838016,
-		2130838017, 2130838018, 2130838019,
-		2130837991, 2130837992, 2130837993,
-		2130837994, 2130837995, 2130837996,
-		2130837997, 2130837998, 2130837999,
-		2130838000, 2130838002, 2130838003,
-		2130838004, 2130838005, 2130838006,
-		2130838007, 2130838008, 2130838009,
-		2130838010, 2130838011, 2130838013
+		R.drawable.user_l1, R.drawable.user_l2, R.drawable.user_l3,
+		R.drawable.user_l4, R.drawable.user_l5, R.drawable.user_l6,
+		R.drawable.user_l7, R.drawable.user_l8, R.drawable.user_l9,
+		R.drawable.user_l10, R.drawable.user_l11, R.drawable.user_l12,
+		R.drawable.user_l13, R.drawable.user_l14, R.drawable.user_l15,
+		R.drawable.user_l16, R.drawable.user_l17, R.drawable.user_l18,
+		R.drawable.user_l19, R.drawable.user_l20, R.drawable.user_l21,
+		R.drawable.user_l22, R.drawable.user_l23, R.drawable.user_l24,
+		R.drawable.user_l25, R.drawable.user_l26, R.drawable.user_l27,
+		R.drawable.user_l28, R.drawable.user_l29, R.drawable.user_l30
 	};
 	
 }
