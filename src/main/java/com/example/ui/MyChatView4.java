@@ -74,7 +74,7 @@ public class MyChatView4 extends LinearLayout {
 		inflater = LayoutInflater.from(context);
 		// With a null root, layout_ attributes on the root of chatview are not applied until
 		// chatView is added to this layout.
-		chatView = (View) inflater.inflate(R.layout.chatview, null);
+		chatView = inflater.inflate(R.layout.chatview, null);
 
 		page0 = (ImageView) chatView.findViewById(R.id.page0_select_f);
 		page1 = (ImageView) chatView.findViewById(R.id.page1_select_f);
@@ -153,12 +153,12 @@ public class MyChatView4 extends LinearLayout {
 			// The grids are reused, so a page must be removed here before instantiateItem adds it
 			// again. Otherwise the GridView would still have a parent.
 			public void destroyItem(View container, int position, Object object) {
-				((ViewPager) container).removeView((View) grids.get(position));
+				((ViewPager) container).removeView(grids.get(position));
 
 			}
 
 			public Object instantiateItem(View container, int position) {
-				((ViewPager) container).addView((View) grids.get(position));
+				((ViewPager) container).addView(grids.get(position));
 				return grids.get(position);
 
 			}
