@@ -97,7 +97,7 @@ public class FileUtil {
 	 * 把当前登录用户的信息(MyMsg)保存到登录信息中
 	 */
 	public static void saveMyMsg(Context context) {
-		SharedPreferences sp = context.getSharedPreferences("login", 0);
+		SharedPreferences sp = context.getSharedPreferences("login", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString("key", MyMsg.getInstance().getKey());
 		editor.putString("id", MyMsg.getInstance().getId());

@@ -84,7 +84,7 @@ public class MyDownloadTask extends AsyncTask<String, Integer, InputStream> {
 
 			MultipartEntity reqEntity = new MultipartEntity();
 
-			String base64 = Base64.encodeToString(reqObject.getBytes(), 0);
+			String base64 = Base64.encodeToString(reqObject.getBytes(), Base64.DEFAULT);
 			StringBody pParmas = null;
 			Log.d("GetFileInput", "request http:" + url);
 			try {

@@ -77,7 +77,7 @@ public class MyDownloadZipTask extends AsyncTask<String, Integer, InputStream> {
 			HttpPost httppost = new HttpPost(
 					"https://server.example/xl/file_get3");
 			MultipartEntity reqEntity = new MultipartEntity();
-			String base64 = Base64.encodeToString(reqObject.getBytes(), 0);
+			String base64 = Base64.encodeToString(reqObject.getBytes(), Base64.DEFAULT);
 			StringBody pParmas = null;
 			try {
 				pParmas = new StringBody(base64);

@@ -94,7 +94,7 @@ public class UserUtil {
 	public static boolean isLogin(Context context)
 	{
 		boolean flag=false;
-		SharedPreferences sp=context.getSharedPreferences(LOGIN_SP_TXT, 0);
+		SharedPreferences sp=context.getSharedPreferences(LOGIN_SP_TXT, Context.MODE_PRIVATE);
 		boolean isLogin=sp.getBoolean(LOGIN_SP_TXT, false);
 		String header=sp.getString("header", "");
 		String id=sp.getString("id", "");
@@ -115,7 +115,7 @@ public class UserUtil {
 	
    public static void setIsLoginTrue(Context context,String key,String id,String header,String type,String name)
    {
-	   SharedPreferences sp=context.getSharedPreferences(LOGIN_SP_TXT, 0);
+	   SharedPreferences sp=context.getSharedPreferences(LOGIN_SP_TXT, Context.MODE_PRIVATE);
 	   SharedPreferences.Editor editor=sp.edit();
 	   editor.clear();
 	   editor.putBoolean(LOGIN_SP_TXT, true);
@@ -131,7 +131,7 @@ public class UserUtil {
    public static boolean setLoginData(Context context)
    {
 	   boolean flag=false;
-		SharedPreferences sp=context.getSharedPreferences(LOGIN_SP_TXT, 0);
+		SharedPreferences sp=context.getSharedPreferences(LOGIN_SP_TXT, Context.MODE_PRIVATE);
 	    String header=sp.getString("header", "");
 	    String id=sp.getString("id", "");
 	    String key=sp.getString("key", "");
@@ -152,7 +152,7 @@ public class UserUtil {
    public static void setIsLoginFalse(Activity context)
    {
 	   FileUtil.delectMsgfile();
-	   SharedPreferences sp=context.getSharedPreferences(LOGIN_SP_TXT, 0);
+	   SharedPreferences sp=context.getSharedPreferences(LOGIN_SP_TXT, Context.MODE_PRIVATE);
 	   SharedPreferences.Editor editor=sp.edit();
 	   editor.clear();
 	   editor.commit();
