@@ -271,8 +271,7 @@ public class HttpUtil {
 
 				}
 
-				InputStream in = new ByteArrayInputStream(data);
-				return in;
+				return new ByteArrayInputStream(data);
 			}
 		}
 	}
@@ -385,8 +384,7 @@ public class HttpUtil {
 
 				}
 
-				InputStream in = new ByteArrayInputStream(data);
-				return in;
+				return new ByteArrayInputStream(data);
 			}
 		}
 	}
@@ -437,8 +435,7 @@ public class HttpUtil {
 
 				}
 
-				InputStream in = new ByteArrayInputStream(data);
-				return in;
+				return new ByteArrayInputStream(data);
 			}
 		}
 	}

@@ -59,8 +59,7 @@ public class LiaoTianUtil {
 	private static String getStringTime(){
 		Date date=new Date(System.currentTimeMillis());//获取当前时间 
 		SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String time=sdf.format(date);
-		return time;
+		return sdf.format(date);
 	}
 	
 	public static MessageEntity sendTuPianNeed(final String pid,final Handler h){
