@@ -59,13 +59,13 @@ public class DiaLogWindow extends PopupWindow {
 				dismiss();
 			}
 		});
-		TextView TextView1 = (TextView) appView.findViewById(R.id.num1);
-		TextView TextView2 = (TextView) appView.findViewById(R.id.num2);
-		TextView TextView3 = (TextView) appView.findViewById(R.id.num3);
-		TextView TextView4 = (TextView) appView.findViewById(R.id.num4);
-		TextView TextView5 = (TextView) appView.findViewById(R.id.num5);
-		TextView TextView6 = (TextView) appView.findViewById(R.id.num6);
-		TextView TextView7 = (TextView) appView.findViewById(R.id.num7);
+		TextView textView1 = (TextView) appView.findViewById(R.id.num1);
+		TextView textView2 = (TextView) appView.findViewById(R.id.num2);
+		TextView textView3 = (TextView) appView.findViewById(R.id.num3);
+		TextView textView4 = (TextView) appView.findViewById(R.id.num4);
+		TextView textView5 = (TextView) appView.findViewById(R.id.num5);
+		TextView textView6 = (TextView) appView.findViewById(R.id.num6);
+		TextView textView7 = (TextView) appView.findViewById(R.id.num7);
 
 		imageView1 = (ImageView) appView.findViewById(R.id.img1);
 		imageView2 = (ImageView) appView.findViewById(R.id.img2);
@@ -79,13 +79,13 @@ public class DiaLogWindow extends PopupWindow {
 		// content view is still set below.
 		if (prase(valueStr)) {
 
-			TextView1.setText(num1);
-			TextView2.setText(num2);
-			TextView3.setText(num3);
-			TextView4.setText(num4);
-			TextView5.setText(num5);
-			TextView6.setText(num6);
-			TextView7.setText(num7);
+			textView1.setText(num1);
+			textView2.setText(num2);
+			textView3.setText(num3);
+			textView4.setText(num4);
+			textView5.setText(num5);
+			textView6.setText(num6);
+			textView7.setText(num7);
 
 			int num = 0;
 
