@@ -5,18 +5,18 @@ import com.alnemex.newstarway.entity.MessageEntity;
 import java.util.List;
 
 /**
- * Persistence contract for MessageEntity. All keys, including acid, poid and index, are passed as
+ * Persistence contract for MessageEntity. All keys, including msgId, acid and index, are passed as
  * strings.
  */
 public interface MessageEntityDao {
 	public void save(MessageEntity m);
 
-	public void update(MessageEntity m, String index);
+	public void update(MessageEntity m, String id);
 
-	public void delete(String acid);
+	public void delete(String id);
 
-	public MessageEntity findByIdAndAcid(String acid, String poid);
+	public MessageEntity findByIdAndAcid(String msgId, String acid);
 
-	List<MessageEntity> findAllWithAcidWithIndex(String acid, String aindex);
+	List<MessageEntity> findAllWithAcidWithIndex(String acid, String index);
 
 }
