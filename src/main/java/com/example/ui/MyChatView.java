@@ -94,17 +94,17 @@ public class MyChatView extends LinearLayout {
 		gView1.setAdapter(simpleAdapter);
 		gView1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View view, int arg2,
+			public void onItemClick(AdapterView<?> parent, View view, int position,
 									long id) {
 				//将点击的表情转化为一个SapnableString
-				Bitmap bitmaptu = BitmapFactory.decodeResource(getResources(),expressionImages[arg2%expressionImages.length]);
+				Bitmap bitmaptu = BitmapFactory.decodeResource(getResources(),expressionImages[position%expressionImages.length]);
 				ImageSpan imageSpantu=new ImageSpan(getContext(),bitmaptu);
 				Log.e("devtag", imageSpantu+"tupian");
 				// The span covers the whole name. The text keeps the name while the image is drawn
 				// in its place. EXCLUSIVE_EXCLUSIVE keeps text typed at either edge outside the
 				// image.
-				SpannableString spannableString=new SpannableString(expressionImageNames[arg2].substring(0, expressionImageNames[arg2].length()));
-				spannableString.setSpan(imageSpantu, 0, expressionImageNames[arg2].length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+				SpannableString spannableString=new SpannableString(expressionImageNames[position].substring(0, expressionImageNames[position].length()));
+				spannableString.setSpan(imageSpantu, 0, expressionImageNames[position].length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				Log.e("devtag", spannableString+"8888");
 				// The field is static, so it holds the last tap from any MyChatView instance.
 				editTempData=spannableString;
@@ -169,8 +169,8 @@ public class MyChatView extends LinearLayout {
 	 */
 	class GuidePageChangeListener implements ViewPager.OnPageChangeListener {
 		@Override
-		public void onPageSelected(int arg0) {
-			switch (arg0) {
+		public void onPageSelected(int position) {
+			switch (position) {
 			case 0:
 				page0.setImageDrawable(getResources().getDrawable(R.drawable.page_focused));
 				page1.setImageDrawable(getResources().getDrawable(R.drawable.page_unfocused));
@@ -193,11 +193,11 @@ public class MyChatView extends LinearLayout {
 				gView2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View view, int arg2, long id) {
-						Bitmap bitmaptu = BitmapFactory.decodeResource(getResources(), expressionImages1[arg2%expressionImages1.length]);
+					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+						Bitmap bitmaptu = BitmapFactory.decodeResource(getResources(), expressionImages1[position%expressionImages1.length]);
 						ImageSpan imageSpantu=new ImageSpan(getContext(),bitmaptu);
-						SpannableString spannableString=new SpannableString(expressionImageNames1[arg2].substring(0, expressionImageNames1[arg2].length()));
-						spannableString.setSpan(imageSpantu, 0, expressionImageNames1[arg2].length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+						SpannableString spannableString=new SpannableString(expressionImageNames1[position].substring(0, expressionImageNames1[position].length()));
+						spannableString.setSpan(imageSpantu, 0, expressionImageNames1[position].length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 						editTempData=spannableString;
 						if (chatListener!=null) {
 							chatListener.getChat(editTempData);
@@ -221,12 +221,12 @@ public class MyChatView extends LinearLayout {
 				gView3.setAdapter(simpleAdapter2);
 				gView3.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View view, int arg2,
+					public void onItemClick(AdapterView<?> parent, View view, int position,
 											long id) {
-						Bitmap bitmaptu = BitmapFactory.decodeResource(getResources(), expressionImages2[arg2%expressionImages2.length]);
+						Bitmap bitmaptu = BitmapFactory.decodeResource(getResources(), expressionImages2[position%expressionImages2.length]);
 						ImageSpan imageSpantu=new ImageSpan(getContext(),bitmaptu);
-						SpannableString spannableString=new SpannableString(expressionImageNames2[arg2].substring(0, expressionImageNames2[arg2].length()));
-						spannableString.setSpan(imageSpantu, 0, expressionImageNames2[arg2].length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+						SpannableString spannableString=new SpannableString(expressionImageNames2[position].substring(0, expressionImageNames2[position].length()));
+						spannableString.setSpan(imageSpantu, 0, expressionImageNames2[position].length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 						editTempData=spannableString;
 						if (chatListener!=null) {
 							chatListener.getChat(editTempData);

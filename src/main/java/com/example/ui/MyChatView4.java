@@ -194,8 +194,8 @@ public class MyChatView4 extends LinearLayout {
 		 * 1 gets a new adapter and listener on every selection.
 		 */
 		@Override
-		public void onPageSelected(int arg0) {
-			switch (arg0) {
+		public void onPageSelected(int position) {
+			switch (position) {
 			case 0:
 				page0.setImageDrawable(getResources().getDrawable(R.drawable.page_focused));
 				page1.setImageDrawable(getResources().getDrawable(R.drawable.page_unfocused));
