@@ -29,10 +29,10 @@ public class DBmanager<T> {
 
 	protected ContentValues getcvFromEntity(Object obj) {
 
-		Class<T> entity = (Class<T>) obj.getClass();
+		Class<T> entityClass = (Class<T>) obj.getClass();
 
 		// 1,获得对象中全部字段
-		Field[] fields = entity.getDeclaredFields();
+		Field[] fields = entityClass.getDeclaredFields();
 		// 2,设置ContentValues数组的长度
 		ContentValues cv = new ContentValues(fields.length);
 		// 3,反射机制,为ContentValues各个数组元素赋值
