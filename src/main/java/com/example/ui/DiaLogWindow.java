@@ -77,7 +77,7 @@ public class DiaLogWindow extends PopupWindow {
 
 		// When parsing fails, the text views and images keep their layout defaults, but the
 		// content view is still set below.
-		if (prase(valueStr)) {
+		if (parse(valueStr)) {
 
 			textView1.setText(num1);
 			textView2.setText(num2);
@@ -107,7 +107,7 @@ public class DiaLogWindow extends PopupWindow {
 	 * filled even when the result is false. A JSONException, for example when "everydays" is not
 	 * an object, gives false.
 	 */
-	private boolean prase(String valueStr) {
+	private boolean parse(String valueStr) {
 		boolean isSuccess = false;
 		if (valueStr != null) {
 			JSONObject getinfoObject1;

@@ -69,7 +69,7 @@ public class QianDaoWindow extends PopupWindow {
 		imageView7=(ImageView) view.findViewById(R.id.img7);
 		// On a parse failure, the texts and images keep their layout defaults. Day values missing
 		// from the JSON stay null.
-		if(prase(data)){
+		if(parse(data)){
 			num1tv.setText(num1);
 			num2tv.setText(num2);
 			num3tv.setText(num3);
@@ -94,39 +94,39 @@ public class QianDaoWindow extends PopupWindow {
 	 * This returns true only when data is valid JSON and HttpUtil reports "everydays". A
 	 * JSONException yields false, but any fields already assigned keep their values.
 	 */
-	private boolean prase(String data){
+	private boolean parse(String data){
 		boolean result=false;
 		if(data!=null){
 			
 			try {
-				JSONObject josnobj=new JSONObject(data);
+				JSONObject jsonObj=new JSONObject(data);
 				// Each key is checked with HttpUtil before it is read, because getString throws
 				// JSONException on a missing key.
 				if(HttpUtil.getReturnValue(data, new String[]{"regdays"})!=null){
-					regdays=josnobj.getString("regdays");
+					regdays=jsonObj.getString("regdays");
 				}
 				if(HttpUtil.getReturnValue(data, new String[]{"everydays"})!=null){
-				   JSONObject josnobj1=josnobj.getJSONObject("everydays");
-				   if(HttpUtil.getReturnValue(josnobj1.toString(), new String[]{"day1"})!=null){
-				   num1=josnobj1.getString("day1");
+				   JSONObject everydaysObj=jsonObj.getJSONObject("everydays");
+				   if(HttpUtil.getReturnValue(everydaysObj.toString(), new String[]{"day1"})!=null){
+				   num1=everydaysObj.getString("day1");
 				   }
-				   if(HttpUtil.getReturnValue(josnobj1.toString(), new String[]{"day2"})!=null){
-				   num2=josnobj1.getString("day2");
+				   if(HttpUtil.getReturnValue(everydaysObj.toString(), new String[]{"day2"})!=null){
+				   num2=everydaysObj.getString("day2");
 				   }
-				   if(HttpUtil.getReturnValue(josnobj1.toString(), new String[]{"day3"})!=null){
-				   num3=josnobj1.getString("day3");
+				   if(HttpUtil.getReturnValue(everydaysObj.toString(), new String[]{"day3"})!=null){
+				   num3=everydaysObj.getString("day3");
 				   }
-				   if(HttpUtil.getReturnValue(josnobj1.toString(), new String[]{"day4"})!=null){
-				   num4=josnobj1.getString("day4");
+				   if(HttpUtil.getReturnValue(everydaysObj.toString(), new String[]{"day4"})!=null){
+				   num4=everydaysObj.getString("day4");
 				   }
-				   if(HttpUtil.getReturnValue(josnobj1.toString(), new String[]{"day5"})!=null){
-				   num5=josnobj1.getString("day5");
+				   if(HttpUtil.getReturnValue(everydaysObj.toString(), new String[]{"day5"})!=null){
+				   num5=everydaysObj.getString("day5");
 				   }
-				   if(HttpUtil.getReturnValue(josnobj1.toString(), new String[]{"day6"})!=null){
-				   num6=josnobj1.getString("day6");
+				   if(HttpUtil.getReturnValue(everydaysObj.toString(), new String[]{"day6"})!=null){
+				   num6=everydaysObj.getString("day6");
 				   }
-				   if(HttpUtil.getReturnValue(josnobj1.toString(), new String[]{"day7"})!=null){
-				   num7=josnobj1.getString("day7");
+				   if(HttpUtil.getReturnValue(everydaysObj.toString(), new String[]{"day7"})!=null){
+				   num7=everydaysObj.getString("day7");
 				   }
 				   result=true;
 				}

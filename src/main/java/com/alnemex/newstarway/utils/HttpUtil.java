@@ -65,13 +65,13 @@ public class HttpUtil {
 			HttpClient httpClient = newHttpClient(httpParams);
 			MultipartEntity entity = new MultipartEntity();// 请求实体
 			String pp = Base64.encodeToString(json_p.getBytes(), Base64.DEFAULT); // Base64编码后的参数
-			StringBody pParmas = null;
+			StringBody pParams = null;
 
 			try {
-				pParmas = new StringBody(pp);
+				pParams = new StringBody(pp);
 			} catch (UnsupportedEncodingException e2) {
 			}
-			entity.addPart("p", pParmas); // 将参数添加到请求实体中
+			entity.addPart("p", pParams); // 将参数添加到请求实体中
 			if (null != filePath) {
 				FileBody fileBody = new FileBody(new File(filePath));
 				entity.addPart("f", fileBody);
@@ -152,14 +152,14 @@ public class HttpUtil {
 		HttpPost httppost = new HttpPost("https://api.example/xl/file_get");// 请求地址的封装
 		MultipartEntity entity = new MultipartEntity();// 请求实体
 		String pp = Base64.encodeToString(json.getBytes(), Base64.DEFAULT); // Base64编码后的参数
-		StringBody pParmas = null;
+		StringBody pParams = null;
 		try {
 
-			pParmas = new StringBody(pp);
+			pParams = new StringBody(pp);
 		} catch (UnsupportedEncodingException e2) {
 			Log.e("GetFileInput", "getFile err2");
 		}
-		entity.addPart("p", pParmas); // 将参数添加到请求实体中
+		entity.addPart("p", pParams); // 将参数添加到请求实体中
 		httppost.setEntity(entity);
 		try {
 			HttpResponse response = httpClient.execute(httppost);
@@ -303,15 +303,15 @@ public class HttpUtil {
 		HttpPost httppost = new HttpPost("https://api.example/xl/file_get");// 请求地址的封装
 		MultipartEntity entity = new MultipartEntity();// 请求实体
 		String pp = Base64.encodeToString(json.getBytes(), Base64.DEFAULT); // Base64编码后的参数
-		StringBody pParmas = null;
+		StringBody pParams = null;
 		Log.d("GetFileInput", "request http:" + fid);
 		try {
 
-			pParmas = new StringBody(pp);
+			pParams = new StringBody(pp);
 		} catch (UnsupportedEncodingException e2) {
 			Log.e("GetFileInput", "getFile err2" + e2.toString());
 		}
-		entity.addPart("p", pParmas); // 将参数添加到请求实体中
+		entity.addPart("p", pParams); // 将参数添加到请求实体中
 		httppost.setEntity(entity);
 		try {
 			HttpResponse response = httpClient.execute(httppost);
@@ -485,15 +485,15 @@ public class HttpUtil {
 		HttpPost httppost = new HttpPost("https://api.example/xl/file_get");// 请求地址的封装
 		MultipartEntity entity = new MultipartEntity();// 请求实体
 		String pp = Base64.encodeToString(json.getBytes(), Base64.DEFAULT); // Base64编码后的参数
-		StringBody pParmas = null;
+		StringBody pParams = null;
 		Log.d("GetFileInput", "request http:" + fid);
 		try {
 
-			pParmas = new StringBody(pp);
+			pParams = new StringBody(pp);
 		} catch (UnsupportedEncodingException e2) {
 			Log.e("GetFileInput", "getFile err2" + e2.toString());
 		}
-		entity.addPart("p", pParmas); // 将参数添加到请求实体中
+		entity.addPart("p", pParams); // 将参数添加到请求实体中
 		httppost.setEntity(entity);
 		try {
 			HttpResponse response = httpClient.execute(httppost);

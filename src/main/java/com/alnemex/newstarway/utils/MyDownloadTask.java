@@ -85,14 +85,14 @@ public class MyDownloadTask extends AsyncTask<String, Integer, InputStream> {
 			MultipartEntity reqEntity = new MultipartEntity();
 
 			String base64 = Base64.encodeToString(reqObject.getBytes(), Base64.DEFAULT);
-			StringBody pParmas = null;
+			StringBody pParams = null;
 			Log.d("GetFileInput", "request http:" + url);
 			try {
-				pParmas = new StringBody(base64);
+				pParams = new StringBody(base64);
 			} catch (UnsupportedEncodingException e) {
 				Log.e("GetFileInput", "getFile err2");
 			}
-			reqEntity.addPart("p", pParmas);
+			reqEntity.addPart("p", pParams);
 			httppost.setEntity(reqEntity);
 			try {
 				HttpResponse response = httpclient.execute(httppost);

@@ -78,14 +78,14 @@ public class MyDownloadZipTask extends AsyncTask<String, Integer, InputStream> {
 					"https://server.example/xl/file_get3");
 			MultipartEntity reqEntity = new MultipartEntity();
 			String base64 = Base64.encodeToString(reqObject.getBytes(), Base64.DEFAULT);
-			StringBody pParmas = null;
+			StringBody pParams = null;
 			try {
-				pParmas = new StringBody(base64);
+				pParams = new StringBody(base64);
 			} catch (UnsupportedEncodingException e) {
 
 			}
-			reqEntity.addPart("p", pParmas);
-			Log.e("jiang", pParmas + "!!!" + reqEntity);
+			reqEntity.addPart("p", pParams);
+			Log.e("jiang", pParams + "!!!" + reqEntity);
 			httppost.setEntity(reqEntity);
 			try {
 				HttpResponse response = httpclient.execute(httppost);

@@ -16,7 +16,7 @@ public class SignUpCompleteWindow extends PopupWindow {
 	@SuppressWarnings("deprecation")
 	public SignUpCompleteWindow(Context context, String msg, View.OnClickListener listener) {
 		int width = DeviceInfo.getInstance(context).getDeviceWidth();
-		int heigth = DeviceInfo.getInstance(context).getDeviceHeight();
+		int height = DeviceInfo.getInstance(context).getDeviceHeight();
 
 
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -35,7 +35,7 @@ public class SignUpCompleteWindow extends PopupWindow {
 		setContentView(contentView);
 		setAnimationStyle(R.style.buypopupwindowanimation);
 		setWidth(width - 100);
-		setHeight(heigth / 2);
+		setHeight(height / 2);
 	}
 
 }
