@@ -110,43 +110,43 @@ public class DiaLogWindow extends PopupWindow {
 	private boolean parse(String valueStr) {
 		boolean isSuccess = false;
 		if (valueStr != null) {
-			JSONObject getinfoObject1;
+			JSONObject jsonObj;
 			try {
-				getinfoObject1 = new JSONObject(valueStr);
+				jsonObj = new JSONObject(valueStr);
 				if (HttpUtil.getReturnValue(valueStr,
 						new String[] { "regdays" }) != null) {
-					regdays = getinfoObject1.getString("regdays");
+					regdays = jsonObj.getString("regdays");
 				}
 				if (HttpUtil.getReturnValue(valueStr,
 						new String[] { "everydays" }) != null) {
-					getinfoObject1 = getinfoObject1.getJSONObject("everydays");
-					if (HttpUtil.getReturnValue(getinfoObject1.toString(),
+					jsonObj = jsonObj.getJSONObject("everydays");
+					if (HttpUtil.getReturnValue(jsonObj.toString(),
 							new String[] { "day1" }) != null) {
-						num1 = getinfoObject1.getString("day1");
+						num1 = jsonObj.getString("day1");
 					}
-					if (HttpUtil.getReturnValue(getinfoObject1.toString(),
+					if (HttpUtil.getReturnValue(jsonObj.toString(),
 							new String[] { "day2" }) != null) {
-						num2 = getinfoObject1.getString("day2");
+						num2 = jsonObj.getString("day2");
 					}
-					if (HttpUtil.getReturnValue(getinfoObject1.toString(),
+					if (HttpUtil.getReturnValue(jsonObj.toString(),
 							new String[] { "day3" }) != null) {
-						num3 = getinfoObject1.getString("day3");
+						num3 = jsonObj.getString("day3");
 					}
-					if (HttpUtil.getReturnValue(getinfoObject1.toString(),
+					if (HttpUtil.getReturnValue(jsonObj.toString(),
 							new String[] { "day4" }) != null) {
-						num4 = getinfoObject1.getString("day4");
+						num4 = jsonObj.getString("day4");
 					}
-					if (HttpUtil.getReturnValue(getinfoObject1.toString(),
+					if (HttpUtil.getReturnValue(jsonObj.toString(),
 							new String[] { "day5" }) != null) {
-						num5 = getinfoObject1.getString("day5");
+						num5 = jsonObj.getString("day5");
 					}
-					if (HttpUtil.getReturnValue(getinfoObject1.toString(),
+					if (HttpUtil.getReturnValue(jsonObj.toString(),
 							new String[] { "day6" }) != null) {
-						num6 = getinfoObject1.getString("day6");
+						num6 = jsonObj.getString("day6");
 					}
-					if (HttpUtil.getReturnValue(getinfoObject1.toString(),
+					if (HttpUtil.getReturnValue(jsonObj.toString(),
 							new String[] { "day7" }) != null) {
-						num7 = getinfoObject1.getString("day7");
+						num7 = jsonObj.getString("day7");
 					}
 					isSuccess = true;
 				}

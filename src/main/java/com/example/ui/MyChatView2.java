@@ -91,8 +91,8 @@ public class MyChatView2 extends LinearLayout {
 
 		ViewPager viewPager = (ViewPager) chatView.findViewById(R.id.fabuact_chat_viewpager_f);
 		viewPager.setAdapter(new PagerAdapter() {
-			public boolean isViewFromObject(View arg0, Object arg1) {
-				return arg0 == arg1;
+			public boolean isViewFromObject(View view, Object object) {
+				return view == object;
 			}
 
 			public int getCount() {

@@ -142,8 +142,8 @@ public class MyChatView4 extends LinearLayout {
 		// Each page's key object is its GridView, so isViewFromObject can compare by identity.
 		PagerAdapter mPagerAdapter = new PagerAdapter() {
 
-			public boolean isViewFromObject(View arg0, Object arg1) {
-				return arg0 == arg1;
+			public boolean isViewFromObject(View view, Object object) {
+				return view == object;
 			}
 
 			public int getCount() {
