@@ -59,13 +59,13 @@ public class DiaLogWindow extends PopupWindow {
 				dismiss();
 			}
 		});
-		TextView TextView1 = (TextView) appView.findViewById(R.id.num1);
-		TextView TextView2 = (TextView) appView.findViewById(R.id.num2);
-		TextView TextView3 = (TextView) appView.findViewById(R.id.num3);
-		TextView TextView4 = (TextView) appView.findViewById(R.id.num4);
-		TextView TextView5 = (TextView) appView.findViewById(R.id.num5);
-		TextView TextView6 = (TextView) appView.findViewById(R.id.num6);
-		TextView TextView7 = (TextView) appView.findViewById(R.id.num7);
+		TextView textView1 = (TextView) appView.findViewById(R.id.num1);
+		TextView textView2 = (TextView) appView.findViewById(R.id.num2);
+		TextView textView3 = (TextView) appView.findViewById(R.id.num3);
+		TextView textView4 = (TextView) appView.findViewById(R.id.num4);
+		TextView textView5 = (TextView) appView.findViewById(R.id.num5);
+		TextView textView6 = (TextView) appView.findViewById(R.id.num6);
+		TextView textView7 = (TextView) appView.findViewById(R.id.num7);
 
 		imageView1 = (ImageView) appView.findViewById(R.id.img1);
 		imageView2 = (ImageView) appView.findViewById(R.id.img2);
@@ -77,15 +77,15 @@ public class DiaLogWindow extends PopupWindow {
 
 		// When parsing fails, the text views and images keep their layout defaults, but the
 		// content view is still set below.
-		if (prase(valueStr)) {
+		if (parse(valueStr)) {
 
-			TextView1.setText(num1);
-			TextView2.setText(num2);
-			TextView3.setText(num3);
-			TextView4.setText(num4);
-			TextView5.setText(num5);
-			TextView6.setText(num6);
-			TextView7.setText(num7);
+			textView1.setText(num1);
+			textView2.setText(num2);
+			textView3.setText(num3);
+			textView4.setText(num4);
+			textView5.setText(num5);
+			textView6.setText(num6);
+			textView7.setText(num7);
 
 			int num = 0;
 
@@ -107,46 +107,46 @@ public class DiaLogWindow extends PopupWindow {
 	 * filled even when the result is false. A JSONException, for example when "everydays" is not
 	 * an object, gives false.
 	 */
-	private boolean prase(String valueStr) {
+	private boolean parse(String valueStr) {
 		boolean isSuccess = false;
 		if (valueStr != null) {
-			JSONObject getinfoObject1;
+			JSONObject jsonObj;
 			try {
-				getinfoObject1 = new JSONObject(valueStr);
+				jsonObj = new JSONObject(valueStr);
 				if (HttpUtil.getReturnValue(valueStr,
 						new String[] { "regdays" }) != null) {
-					regdays = getinfoObject1.getString("regdays");
+					regdays = jsonObj.getString("regdays");
 				}
 				if (HttpUtil.getReturnValue(valueStr,
 						new String[] { "everydays" }) != null) {
-					getinfoObject1 = getinfoObject1.getJSONObject("everydays");
-					if (HttpUtil.getReturnValue(getinfoObject1.toString(),
+					jsonObj = jsonObj.getJSONObject("everydays");
+					if (HttpUtil.getReturnValue(jsonObj.toString(),
 							new String[] { "day1" }) != null) {
-						num1 = getinfoObject1.getString("day1");
+						num1 = jsonObj.getString("day1");
 					}
-					if (HttpUtil.getReturnValue(getinfoObject1.toString(),
+					if (HttpUtil.getReturnValue(jsonObj.toString(),
 							new String[] { "day2" }) != null) {
-						num2 = getinfoObject1.getString("day2");
+						num2 = jsonObj.getString("day2");
 					}
-					if (HttpUtil.getReturnValue(getinfoObject1.toString(),
+					if (HttpUtil.getReturnValue(jsonObj.toString(),
 							new String[] { "day3" }) != null) {
-						num3 = getinfoObject1.getString("day3");
+						num3 = jsonObj.getString("day3");
 					}
-					if (HttpUtil.getReturnValue(getinfoObject1.toString(),
+					if (HttpUtil.getReturnValue(jsonObj.toString(),
 							new String[] { "day4" }) != null) {
-						num4 = getinfoObject1.getString("day4");
+						num4 = jsonObj.getString("day4");
 					}
-					if (HttpUtil.getReturnValue(getinfoObject1.toString(),
+					if (HttpUtil.getReturnValue(jsonObj.toString(),
 							new String[] { "day5" }) != null) {
-						num5 = getinfoObject1.getString("day5");
+						num5 = jsonObj.getString("day5");
 					}
-					if (HttpUtil.getReturnValue(getinfoObject1.toString(),
+					if (HttpUtil.getReturnValue(jsonObj.toString(),
 							new String[] { "day6" }) != null) {
-						num6 = getinfoObject1.getString("day6");
+						num6 = jsonObj.getString("day6");
 					}
-					if (HttpUtil.getReturnValue(getinfoObject1.toString(),
+					if (HttpUtil.getReturnValue(jsonObj.toString(),
 							new String[] { "day7" }) != null) {
-						num7 = getinfoObject1.getString("day7");
+						num7 = jsonObj.getString("day7");
 					}
 					isSuccess = true;
 				}

@@ -74,7 +74,7 @@ public class MyChatView4 extends LinearLayout {
 		inflater = LayoutInflater.from(context);
 		// With a null root, layout_ attributes on the root of chatview are not applied until
 		// chatView is added to this layout.
-		chatView = (View) inflater.inflate(R.layout.chatview, null);
+		chatView = inflater.inflate(R.layout.chatview, null);
 
 		page0 = (ImageView) chatView.findViewById(R.id.page0_select_f);
 		page1 = (ImageView) chatView.findViewById(R.id.page1_select_f);
@@ -142,8 +142,8 @@ public class MyChatView4 extends LinearLayout {
 		// Each page's key object is its GridView, so isViewFromObject can compare by identity.
 		PagerAdapter mPagerAdapter = new PagerAdapter() {
 
-			public boolean isViewFromObject(View arg0, Object arg1) {
-				return arg0 == arg1;
+			public boolean isViewFromObject(View view, Object object) {
+				return view == object;
 			}
 
 			public int getCount() {
@@ -153,12 +153,12 @@ public class MyChatView4 extends LinearLayout {
 			// The grids are reused, so a page must be removed here before instantiateItem adds it
 			// again. Otherwise the GridView would still have a parent.
 			public void destroyItem(View container, int position, Object object) {
-				((ViewPager) container).removeView((View) grids.get(position));
+				((ViewPager) container).removeView(grids.get(position));
 
 			}
 
 			public Object instantiateItem(View container, int position) {
-				((ViewPager) container).addView((View) grids.get(position));
+				((ViewPager) container).addView(grids.get(position));
 				return grids.get(position);
 
 			}
@@ -194,8 +194,8 @@ public class MyChatView4 extends LinearLayout {
 		 * 1 gets a new adapter and listener on every selection.
 		 */
 		@Override
-		public void onPageSelected(int arg0) {
-			switch (arg0) {
+		public void onPageSelected(int position) {
+			switch (position) {
 			case 0:
 				page0.setImageDrawable(getResources().getDrawable(R.drawable.page_focused));
 				page1.setImageDrawable(getResources().getDrawable(R.drawable.page_unfocused));

@@ -77,15 +77,15 @@ public class MyDownloadZipTask extends AsyncTask<String, Integer, InputStream> {
 			HttpPost httppost = new HttpPost(
 					"https://server.example/xl/file_get3");
 			MultipartEntity reqEntity = new MultipartEntity();
-			String base64 = Base64.encodeToString(reqObject.getBytes(), 0);
-			StringBody pParmas = null;
+			String base64 = Base64.encodeToString(reqObject.getBytes(), Base64.DEFAULT);
+			StringBody pParams = null;
 			try {
-				pParmas = new StringBody(base64);
+				pParams = new StringBody(base64);
 			} catch (UnsupportedEncodingException e) {
 
 			}
-			reqEntity.addPart("p", pParmas);
-			Log.e("jiang", pParmas + "!!!" + reqEntity);
+			reqEntity.addPart("p", pParams);
+			Log.e("jiang", pParams + "!!!" + reqEntity);
 			httppost.setEntity(reqEntity);
 			try {
 				HttpResponse response = httpclient.execute(httppost);
