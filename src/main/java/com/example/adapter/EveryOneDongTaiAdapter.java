@@ -20,7 +20,6 @@ import com.alnemex.newstarway.entity.User;
 import com.alnemex.newstarway.utils.GetHBitmapTask;
 import com.velnonex.mengmengda.R;
 
-import java.io.Serializable;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -208,9 +207,7 @@ public class EveryOneDongTaiAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
-				// The cast needs DynamicEntity to be Serializable, otherwise tapping throws
-				// ClassCastException.
-				bundle.putSerializable("dynamic", (Serializable) dynamics.get(position));
+				bundle.putSerializable("dynamic", dynamics.get(position));
 				intent.setClass(context, PingLunListActivity.class);
 				intent.putExtras(bundle);
 				context.startActivity(intent);

@@ -20,7 +20,6 @@ import com.alnemex.newstarway.entity.User;
 import com.alnemex.newstarway.utils.GetHBitmapTask;
 import com.velnonex.mengmengda.R;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -193,8 +192,7 @@ public class FuHaoListAdapter extends BaseAdapter{
 							{
 							Intent intent=new Intent();
 							Bundle bundle = new Bundle();
-							// Needs User to implement Serializable, or the cast throws.
-							bundle.putSerializable("user", (Serializable) users.get(position));
+							bundle.putSerializable("user", users.get(position));
 							intent.setClass(context, GameShouYeAct.class);
 							intent.putExtras(bundle);
 							context.startActivity(intent);	

@@ -26,7 +26,6 @@ import com.velnonex.mengmengda.R;
 import com.velnonex.photoaibum.entities.PhotoAibum;
 
 import java.io.InputStream;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -170,9 +169,8 @@ public class MyAibumAdapter extends BaseAdapter{
 						Intent intent=new Intent(context,AlbumPictwoActivity.class);
 						intent.putExtra("user", uid);
 						// position is final, so the album is looked up again when the click
-						// happens. The cast needs PhotoAibum to be Serializable, otherwise the
-						// click throws ClassCastException.
-						intent.putExtra("album",(Serializable) aibumList.get((position-1)*3));
+						// happens.
+						intent.putExtra("album",aibumList.get((position-1)*3));
 						context.startActivity(intent);
 					}
 				});
@@ -181,7 +179,7 @@ public class MyAibumAdapter extends BaseAdapter{
 					public void onClick(View v) {
 						Intent intent=new Intent(context,AlbumPictwoActivity.class);
 						intent.putExtra("user", uid);
-						intent.putExtra("album",(Serializable) aibumList.get((position-1)*3+1));
+						intent.putExtra("album",aibumList.get((position-1)*3+1));
 						context.startActivity(intent);
 					}
 				});
@@ -190,7 +188,7 @@ public class MyAibumAdapter extends BaseAdapter{
 					public void onClick(View v) {
 						Intent intent=new Intent(context,AlbumPictwoActivity.class);
 						intent.putExtra("user", uid);
-						intent.putExtra("album",(Serializable) aibumList.get((position-1)*3+2));
+						intent.putExtra("album",aibumList.get((position-1)*3+2));
 						context.startActivity(intent);
 					}
 				});
@@ -207,7 +205,7 @@ public class MyAibumAdapter extends BaseAdapter{
 					public void onClick(View v) {
 						Intent intent=new Intent(context,AlbumPictwoActivity.class);
 						intent.putExtra("user", uid);
-						intent.putExtra("album",(Serializable) aibumList.get((position-1)*3));
+						intent.putExtra("album",aibumList.get((position-1)*3));
 						context.startActivity(intent);
 					}
 				});
@@ -226,7 +224,7 @@ public class MyAibumAdapter extends BaseAdapter{
 					public void onClick(View v) {
 						Intent intent=new Intent(context,AlbumPictwoActivity.class);
 						intent.putExtra("user", uid);
-						intent.putExtra("album",(Serializable) aibumList.get((position-1)*3));
+						intent.putExtra("album",aibumList.get((position-1)*3));
 						context.startActivity(intent);
 					}
 				});
@@ -235,7 +233,7 @@ public class MyAibumAdapter extends BaseAdapter{
 					public void onClick(View v) {
 						Intent intent=new Intent(context,AlbumPictwoActivity.class);
 						intent.putExtra("user", uid);
-						intent.putExtra("album",(Serializable) aibumList.get((position-1)*3+1));
+						intent.putExtra("album",aibumList.get((position-1)*3+1));
 						context.startActivity(intent);
 					}
 				});

@@ -28,7 +28,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -121,9 +120,7 @@ public class ShouYeAdapter extends BaseAdapter{
 						Intent intent=new Intent();
 						Bundle bundle=new Bundle();
 						Log.e("yan", "users.get"+users.get(0));
-						// User must implement Serializable, or this cast throws ClassCastException
-						// when the image is tapped.
-						bundle.putSerializable("user", (Serializable) users.get(0));
+						bundle.putSerializable("user", users.get(0));
 						intent.setClass(context, GameShouYeAct.class);
 						intent.putExtras(bundle);
 						context.startActivity(intent);
@@ -172,7 +169,7 @@ public class ShouYeAdapter extends BaseAdapter{
 					public void onClick(View arg0) {
 						Intent intent=new Intent();
 						Bundle bundle=new Bundle();
-						bundle.putSerializable("user", (Serializable) users.get(1));
+						bundle.putSerializable("user", users.get(1));
 						intent.setClass(context, GameShouYeAct.class);
 						intent.putExtras(bundle);
 						context.startActivity(intent);
@@ -185,7 +182,7 @@ public class ShouYeAdapter extends BaseAdapter{
 					public void onClick(View arg0) {
 						Intent intent=new Intent();
 						Bundle bundle=new Bundle();
-						bundle.putSerializable("user", (Serializable) users.get(2));
+						bundle.putSerializable("user", users.get(2));
 						intent.setClass(context, GameShouYeAct.class);
 						intent.putExtras(bundle);
 						context.startActivity(intent);
@@ -209,7 +206,7 @@ public class ShouYeAdapter extends BaseAdapter{
 					public void onClick(View arg0) {
 						Intent intent=new Intent();
 						Bundle bundle=new Bundle();
-						bundle.putSerializable("user", (Serializable) users.get(1));
+						bundle.putSerializable("user", users.get(1));
 						intent.setClass(context, GameShouYeAct.class);
 						intent.putExtras(bundle);
 						context.startActivity(intent);
@@ -272,7 +269,7 @@ public class ShouYeAdapter extends BaseAdapter{
 					public void onClick(View arg0) {
 						Intent intent=new Intent();
 						Bundle bundle=new Bundle();
-						bundle.putSerializable("user", (Serializable) users.get((position-1)*3));
+						bundle.putSerializable("user", users.get((position-1)*3));
 						intent.setClass(context, GameShouYeAct.class);
 						intent.putExtras(bundle);
 						context.startActivity(intent);
@@ -284,7 +281,7 @@ public class ShouYeAdapter extends BaseAdapter{
 					public void onClick(View arg0) {
 						Intent intent=new Intent();
 						Bundle bundle=new Bundle();
-						bundle.putSerializable("user", (Serializable) users.get((position-1)*3+1));
+						bundle.putSerializable("user", users.get((position-1)*3+1));
 						intent.setClass(context, GameShouYeAct.class);
 						intent.putExtras(bundle);
 						context.startActivity(intent);
@@ -296,7 +293,7 @@ public class ShouYeAdapter extends BaseAdapter{
 					public void onClick(View arg0) {
 						Intent intent=new Intent();
 						Bundle bundle=new Bundle();
-						bundle.putSerializable("user", (Serializable) users.get((position-1)*3+2));
+						bundle.putSerializable("user", users.get((position-1)*3+2));
 						intent.setClass(context, GameShouYeAct.class);
 						intent.putExtras(bundle);
 						context.startActivity(intent);
@@ -318,7 +315,7 @@ public class ShouYeAdapter extends BaseAdapter{
 					public void onClick(View arg0) {
 						Intent intent=new Intent();
 						Bundle bundle=new Bundle();
-						bundle.putSerializable("user", (Serializable) users.get((position-1)*3));
+						bundle.putSerializable("user", users.get((position-1)*3));
 						intent.setClass(context, GameShouYeAct.class);
 						intent.putExtras(bundle);
 						context.startActivity(intent);
@@ -345,7 +342,7 @@ public class ShouYeAdapter extends BaseAdapter{
 					public void onClick(View arg0) {
 						Intent intent=new Intent();
 						Bundle bundle=new Bundle();
-						bundle.putSerializable("user", (Serializable) users.get((position-1)*3));
+						bundle.putSerializable("user", users.get((position-1)*3));
 						intent.setClass(context, GameShouYeAct.class);
 						intent.putExtras(bundle);
 						context.startActivity(intent);
@@ -357,7 +354,7 @@ public class ShouYeAdapter extends BaseAdapter{
 					public void onClick(View arg0) {
 						Intent intent=new Intent();
 						Bundle bundle=new Bundle();
-						bundle.putSerializable("user", (Serializable) users.get((position-1)*3+1));
+						bundle.putSerializable("user", users.get((position-1)*3+1));
 						intent.setClass(context, GameShouYeAct.class);
 						intent.putExtras(bundle);
 						context.startActivity(intent);
