@@ -111,12 +111,12 @@ public class MyAibumAdapter extends BaseAdapter{
 			name.setText(username);
 			ImageView add=(ImageView) convertView.findViewById(R.id.workslist_add_albm);
 			TextView add_text=(TextView) convertView.findViewById(R.id.add_text);
-			// The add button and its label are hidden (8 is View.GONE) unless the current user's
+			// The add button and its label are hidden unless the current user's
 			// id matches uid. The listener below is still attached, but hidden views get no
 			// clicks.
 			if(!MyMsg.getInstance().getId().equals(uid)){
-				add_text.setVisibility(8);
-				add.setVisibility(8);
+				add_text.setVisibility(View.GONE);
+				add.setVisibility(View.GONE);
 			}
 			add.setOnClickListener(new View.OnClickListener() {
 				@Override

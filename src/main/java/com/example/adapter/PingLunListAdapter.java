@@ -301,7 +301,7 @@ public class PingLunListAdapter extends BaseAdapter {
 							e.printStackTrace();
 						}
 					}else {
-						Toast.makeText(context, "网络未连接", 1).show();
+						Toast.makeText(context, "网络未连接", Toast.LENGTH_LONG).show();
 					}
 					
 					break;

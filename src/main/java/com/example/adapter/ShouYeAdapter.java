@@ -226,8 +226,8 @@ public class ShouYeAdapter extends BaseAdapter{
 			TextView bottomnametwo=(TextView)rootView.findViewById(R.id.bottom_name_two);
 			TextView bottomnamethree=(TextView)rootView.findViewById(R.id.bottom_name_three);
 	        
-	        // Unit 1 is dip, so this is 40dp in pixels. At density 3 that is 120px.
-	        int padding = (int) TypedValue.applyDimension(1, 40, context.getResources().getDisplayMetrics());  
+	        // 40dp in pixels. At density 3 that is 120px.
+	        int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40, context.getResources().getDisplayMetrics());  
 	        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 					LinearLayout.LayoutParams.WRAP_CONTENT,17.0F); 
 	        // Three equal square cells. For a 1080px device width at density 3, (1080-120)/3 =

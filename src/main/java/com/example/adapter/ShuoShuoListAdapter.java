@@ -131,7 +131,7 @@ public class ShuoShuoListAdapter extends BaseAdapter {
 				.findViewById(R.id.shuoshuo_zan_gray);
 		holder.zanred = (ImageView) convertView
 				.findViewById(R.id.shuoshuo_zan_red);
-		holder.fengexian = (View) convertView
+		holder.fengexian = convertView
 				.findViewById(R.id.shuoshuo_item_fengexian);
 		holder.zan = (TextView) convertView
 				.findViewById(R.id.shuoshuo_zan);
