@@ -48,7 +48,7 @@ public class PingLunListAdapter extends BaseAdapter {
 	public static Map<Integer, View> getview = new HashMap<Integer, View>();
 	private Context context;
 	private CircleImageView img;
-	private TextView name,name2,time,qinmi;
+	private TextView name,replyName,time,content;
 	private List<PingLunEntity> PingLuns=new ArrayList<PingLunEntity>();
 	private PingLunEntity PingLun;
 	private DynamicEntity dynamic;
@@ -79,8 +79,8 @@ public class PingLunListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int p) {
-		return PingLuns.get(p);
+	public Object getItem(int position) {
+		return PingLuns.get(position);
 	}
 
 	@Override
@@ -171,16 +171,16 @@ public class PingLunListAdapter extends BaseAdapter {
 			PingLun=PingLuns.get(position-1);
 			img=(CircleImageView) v.findViewById(R.id.pinglu_header_iv);
 			name=(TextView) v.findViewById(R.id.pinglu_name);
-			name2=(TextView) v.findViewById(R.id.pinglu_reply_name);
+			replyName=(TextView) v.findViewById(R.id.pinglu_reply_name);
 			time=(TextView) v.findViewById(R.id.pinglu_time);
-			qinmi=(TextView) v.findViewById(R.id.pinglu_content);
+			content=(TextView) v.findViewById(R.id.pinglu_content);
 			
 			name.setText(PingLun.getSuname());
-			name2.setText(PingLun.getPname());
+			replyName.setText(PingLun.getPname());
 			time.setText(PingLun.getTime().substring(0,16));		
 			GetBitmapSrcTask task=new GetBitmapSrcTask(img);
 			task.execute(PingLun.getSuheader());
-			qinmi.setText(PingLun.getContent());
+			content.setText(PingLun.getContent());
 			
 			name.setOnClickListener(new OnClickListener() {
 				
@@ -194,7 +194,7 @@ public class PingLunListAdapter extends BaseAdapter {
 			});
 			
 			
-			name2.setOnClickListener(new OnClickListener() {
+			replyName.setOnClickListener(new OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
@@ -256,7 +256,7 @@ public class PingLunListAdapter extends BaseAdapter {
 					Log.e("yan", MyMsg.getInstance().getId()+"id "+id);
 					String result=HttpUtil.execute("https://data.api.example/xl/v2_praise_dynamic", json.toString(), null, 0, 0);
 					Log.e("yan", "赞"+result);
-					h_c.sendMessage(h_c.obtainMessage(1, result));
+					praiseHandler.sendMessage(praiseHandler.obtainMessage(1, result));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -264,7 +264,7 @@ public class PingLunListAdapter extends BaseAdapter {
 				
 			}
 		}
-		Handler h_c=new Handler(){
+		Handler praiseHandler=new Handler(){
 
 			@Override
 			public void handleMessage(Message msg) {

@@ -481,7 +481,7 @@ public class ShuoShuoListAdapter extends BaseAdapter {
 			}
 		}
 
-		Handler h_c = new Handler() {
+		Handler praiseHandler = new Handler() {
 
 			public void handleMessage(Message msg) {
 				PraiseEntity praiseentity;
@@ -579,7 +579,7 @@ public class ShuoShuoListAdapter extends BaseAdapter {
 							"https://data.app.example/xl/v2_praise_dynamic",
 							jsonObject.toString(), null, 0, 0);
 					Log.e("yan", "赞" + result);
-					h_c.sendMessage(h_c.obtainMessage(1, result));
+					praiseHandler.sendMessage(praiseHandler.obtainMessage(1, result));
 
 				} catch (JSONException e) {
 					e.printStackTrace();
