@@ -111,12 +111,10 @@ public class PingLunListAdapter extends BaseAdapter {
 			final String items[]=dynamic.getItems();
 				if (items!=null) {
 					Log.e("yan", ""+items.length);
-					TestTwoAdapter imgapter=new TestTwoAdapter(context, dynamic.getItems(), items.length+"");
-					grid.setAdapter(imgapter);
+					grid.setAdapter(new TestTwoAdapter(context, dynamic.getItems(), items.length+""));
 					
 				}else {
-					TestTwoAdapter imgapter=new TestTwoAdapter(context, dynamic.getItems(), "0");
-					grid.setAdapter(imgapter);
+					grid.setAdapter(new TestTwoAdapter(context, dynamic.getItems(), "0"));
 				}
 				
 				 grid.setOnItemClickListener(new OnItemClickListener() {

@@ -161,13 +161,11 @@ public class ShuoShuoListAdapter extends BaseAdapter {
 		final String[] items = dynamics.get(position).getItems();
 		if(items!=null){
 		  Log.e("yan",items.length+""); 
-		  final TestTwoAdapter imgapter = new TestTwoAdapter(context,
-		  dynamics.get(position).getItems(),items.length+"");
-		  holder.grid.setAdapter(imgapter); 
+		  holder.grid.setAdapter(new TestTwoAdapter(context,
+		  dynamics.get(position).getItems(),items.length+"")); 
 		}else{
-			final TestTwoAdapter imgapter = new TestTwoAdapter(context,
-				    dynamics.get(position).getItems(),"0");
-			holder.grid.setAdapter(imgapter); 
+			holder.grid.setAdapter(new TestTwoAdapter(context,
+				    dynamics.get(position).getItems(),"0")); 
 		}
 		//九宫格图片被点击事件
 		holder.grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -452,7 +450,7 @@ public class ShuoShuoListAdapter extends BaseAdapter {
 
 		public MyOnclickListener(String id,TextView zan, TextView zanname, ImageView zangray,
 				ImageView zanred, View fenge, LinearLayout shuoshuobottom,
-				String type,List<PraiseEntity> prai,List<CommentEntity> com) {
+				String type,List<PraiseEntity> praiseEntities,List<CommentEntity> commentEntities) {
 			this.id=id;
 			this.zan = zan;
 			this.zanname = zanname;
@@ -461,8 +459,8 @@ public class ShuoShuoListAdapter extends BaseAdapter {
 			this.fenge = fenge;
 			this.type = type;
 			this.shuoshuobottom = shuoshuobottom;
-			this.praiseEntities=prai;
-			this.commentEntities=com;
+			this.praiseEntities=praiseEntities;
+			this.commentEntities=commentEntities;
 		}
 
 		@Override
@@ -640,7 +638,7 @@ public class ShuoShuoListAdapter extends BaseAdapter {
 				break;
 			}
 			case 5:
-				String n = "",m="";
+				String c = "",m="";
 				if (msg.obj != null) {
 					String data = msg.obj.toString();
 					JSONObject object;
@@ -648,13 +646,13 @@ public class ShuoShuoListAdapter extends BaseAdapter {
 						object = new JSONObject(data);
 						if (HttpUtil.getReturnValue(object.toString(),
 								new String[] { "c" }) != null) {
-							n = object.getString("c");
+							c = object.getString("c");
 						}
 						if (HttpUtil.getReturnValue(object.toString(),
 								new String[] { "m" }) != null) {
 							m = object.getString("m");
 						}
-						if (n.equals("1")) {
+						if (c.equals("1")) {
 							if(Pingluns!=null){
 							Pingluns.clear();
 							}
@@ -708,7 +706,7 @@ public class ShuoShuoListAdapter extends BaseAdapter {
 								}
 								
 							}
-						} else if (!n.equals("1002")) {
+						} else if (!c.equals("1002")) {
 							Toast.makeText(context, m, Toast.LENGTH_SHORT).show();
 						}
 					} catch (JSONException e) {
@@ -758,20 +756,18 @@ public class ShuoShuoListAdapter extends BaseAdapter {
 	 private SpannableStringBuilder addClickablePart(String str,final List<PraiseEntity> praiseEntities) {
 		 	
 		 
-		 	final List<PraiseEntity> praEntities = praiseEntities;
 			Drawable drawable = context.getResources().getDrawable(R.drawable.shuoshuo_yizan);
 			drawable.setBounds(0, 0, 37, 35);// 设置边界
 			VerImageSpan span = new VerImageSpan(drawable);
 			SpannableString spanStr = new SpannableString("p ");
 			spanStr.setSpan(span, 0, 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);// 将图片替换第一个字符
 			SpannableStringBuilder ssb = new SpannableStringBuilder(spanStr);
-			final String ss = str;
-			ssb.append(ss);
+			ssb.append(str);
 			// One name per praising user, as str lists them, so a "、" inside a name splits nothing.
 			int start;
-			if(praEntities.size()>0){
-				for (int i = 0; i < praEntities.size(); i++) {
-					final PraiseEntity praiseEntity = praEntities.get(i);
+			if(praiseEntities.size()>0){
+				for (int i = 0; i < praiseEntities.size(); i++) {
+					final PraiseEntity praiseEntity = praiseEntities.get(i);
 					final String temp = String.valueOf(praiseEntity.getUname());
 					start = str.indexOf(temp) + spanStr.length();
 					ssb.setSpan(new ClickableSpan() {
@@ -794,7 +790,7 @@ public class ShuoShuoListAdapter extends BaseAdapter {
 		}, start, start + temp.length(), 0);
 				}
 		}
-		return ssb.append(praEntities.size()+"个人赞了");
+		return ssb.append(praiseEntities.size()+"个人赞了");
 	}
 	 
 	 public static Date StringToUtilDate(String s){  
