@@ -36,7 +36,7 @@ public class FuHaoListAdapter extends BaseAdapter{
 	private Context context;
 	private int[] rolelevelsImages;
 	private int[] userlevelsImages;
-	public static Map<Integer,View> getview=new HashMap<Integer, View>();
+	public static Map<Integer,View> views=new HashMap<Integer, View>();
 	private String slevel="";
 	private String ulevel="";
 	private String type="";
@@ -71,7 +71,7 @@ public class FuHaoListAdapter extends BaseAdapter{
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		// While key 0 is absent, every call inflates a fresh row and discards convertView. If key
 		// 0 is present, convertView is returned as passed, which may be null.
-		if(getview.get(0)==null){
+		if(views.get(0)==null){
 			convertView =LayoutInflater.from(context).inflate(R.layout.playlastlistitem, null);
 				
 			TextView num=(TextView)convertView.findViewById(R.id.fuhao_num);

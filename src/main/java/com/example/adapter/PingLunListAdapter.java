@@ -45,7 +45,7 @@ import org.json.JSONObject;
 public class PingLunListAdapter extends BaseAdapter {
 	
 
-	public static Map<Integer, View> getview = new HashMap<Integer, View>();
+	public static Map<Integer, View> views = new HashMap<Integer, View>();
 	private Context context;
 	private CircleImageView img;
 	private TextView name,replyName,time,content;

@@ -53,7 +53,7 @@ public class ShouYeAdapter extends BaseAdapter{
 	 * This adapter's row cache keyed by row position. Rows are built once for the current data
 	 * and later calls return the cached view, never convertView.
 	 */
-	public Map<Integer,View>getview=new HashMap<Integer, View>();
+	public Map<Integer,View>views=new HashMap<Integer, View>();
 	
 	public ShouYeAdapter(Context context,List<User>users2) {
 		users=new ArrayList<User>();
@@ -98,7 +98,7 @@ public class ShouYeAdapter extends BaseAdapter{
 		
 		// The top row is built only on the first call for position 0. With no users it is cached
 		// without a name, image or click handler.
-		if(position==0&&getview.get(0)==null){
+		if(position==0&&views.get(0)==null){
 			View rootView = LayoutInflater.from(context).inflate(R.layout.shouyetopitem, null);
 			
 			if(users.size()>0){
@@ -128,15 +128,15 @@ public class ShouYeAdapter extends BaseAdapter{
 					}
 				});
 			}
-			getview.put(0, rootView);
+			views.put(0, rootView);
 		}else{
-			rootView1=getview.get(0);
+			rootView1=views.get(0);
 		}
 		 
 		// Row 1 exists only with at least two users. With exactly two, the second cell is hidden.
-		if(position==1&&users.size()>1&&getview.get(position)==null){
+		if(position==1&&users.size()>1&&views.get(position)==null){
 			View rootView = LayoutInflater.from(context).inflate(R.layout.shouyemiddleitem,null );
-			getview.put(position, rootView);
+			views.put(position, rootView);
 			ImageView iv1=(ImageView)rootView.findViewById(R.id.shouye_middle_one); 
 			ImageView iv2=(ImageView)rootView.findViewById(R.id.shouye_middle_two); 
 			FrameLayout frameone=(FrameLayout)rootView.findViewById(R.id.middle_layout_one);
@@ -216,9 +216,9 @@ public class ShouYeAdapter extends BaseAdapter{
 				
 			}
 			
-		}else if(position>1&&getview.get(position)==null){
+		}else if(position>1&&views.get(position)==null){
 			View rootView = LayoutInflater.from(context).inflate(R.layout.shouyebottomitem,null );
-			getview.put(position, rootView);
+			views.put(position, rootView);
 			ImageView iv1=(ImageView)rootView.findViewById(R.id.shouye_bottom_one); 
 			ImageView iv2=(ImageView)rootView.findViewById(R.id.shouye_bottom_two); 
 			ImageView iv3=(ImageView)rootView.findViewById(R.id.shouye_bottom_three); 
@@ -365,11 +365,11 @@ public class ShouYeAdapter extends BaseAdapter{
 			}
 			
 		}else{
-			rootView2=getview.get(position);
+			rootView2=views.get(position);
 		}
 		// Trims the cache after the row is cached, so the returned view is still present.
 		refleaseView(position);
-		return getview.get(position);
+		return views.get(position);
 	}
   /**
 * 从缓存中移除离当前位置较远的view：
@@ -378,11 +378,11 @@ public class ShouYeAdapter extends BaseAdapter{
 private void refleaseView(int i){
 	if(i>=10){
 		for(int j=i-10;j>0;j--){
-			getview.remove(j);
+			views.remove(j);
 			}
 		// Up to the last row's key.
 		for(int j=i+5;j<getCount();j++){
-			getview.remove(j);
+			views.remove(j);
 			}
 		}
 	}
@@ -427,7 +427,7 @@ public static Bitmap decodeFile(String f,int imageWidth){
 		// Clearing the cache forces every row to be rebuilt from the current list on the
 		// next getView.
 		super.notifyDataSetChanged();
-		getview.clear();
+		views.clear();
 	}	
 
 }

@@ -70,7 +70,7 @@ public class ShuoShuoListAdapter extends BaseAdapter {
 	private EditText shuoshuoedit;
 	private FrameLayout pl;
 	SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-	public static Map<Integer, View> getview = new HashMap<Integer, View>();
+	public static Map<Integer, View> views = new HashMap<Integer, View>();
 
 	private Context context;
 	private List<DynamicEntity> dynamics;

@@ -35,7 +35,7 @@ import java.util.Map;
  * target and the content as HTML links, which are then turned into MyclickSpan ranges.
  */
 public class TestAdapter extends BaseAdapter{
-	 public static Map<Integer, View> getview = new HashMap<Integer, View>();
+	 public static Map<Integer, View> views = new HashMap<Integer, View>();
 	 private Context context ; 
 	 private DynamicEntity dynamicEntity;
 	 private User user;

@@ -34,7 +34,7 @@ public class TestTwoAdapter extends BaseAdapter{
 	private List<User> users = new ArrayList<User>();
 	private String count;
 	
-	public static Map<Integer, View> getview = new HashMap<Integer, View>();
+	public static Map<Integer, View> views = new HashMap<Integer, View>();
 	
    public TestTwoAdapter(Context context ,String []items,String count){  
        this.context = context ; 
