@@ -58,8 +58,8 @@ public class FuHaoListAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return users.get(arg0);
+	public Object getItem(int position) {
+		return users.get(position);
 	}
 
 	@Override

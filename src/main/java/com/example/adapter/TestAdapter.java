@@ -67,9 +67,9 @@ public class TestAdapter extends BaseAdapter{
 
 
 	@Override
-	public Object getItem(int id) {
+	public Object getItem(int position) {
 		
-		return dynamicEntity.getCommentEntities().get(id);
+		return dynamicEntity.getCommentEntities().get(position);
 	}
 
 	@Override

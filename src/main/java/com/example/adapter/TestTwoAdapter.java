@@ -55,9 +55,9 @@ public class TestTwoAdapter extends BaseAdapter{
 
 
 	@Override
-	public Object getItem(int id) {
+	public Object getItem(int position) {
 		
-		return items[id];
+		return items[position];
 	}
 
 	@Override

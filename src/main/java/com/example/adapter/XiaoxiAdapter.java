@@ -35,17 +35,17 @@ public class XiaoxiAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return xiaoxis.get(arg0);
+	public Object getItem(int position) {
+		return xiaoxis.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public View getView(final int position, View arg1, ViewGroup arg2) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		if (pool == null) {
 			pool = Executors.newSingleThreadExecutor();
 		}
