@@ -151,8 +151,8 @@ public class EveryOneDongTaiAdapter extends BaseAdapter {
 				task2.executeOnExecutor(pool, items[1].substring(1,
 						items[1].length() - 1));
 
-				GetHBitmapTask task31 = new GetHBitmapTask(three);
-				task31.executeOnExecutor(pool, items[2].substring(1,
+				GetHBitmapTask task3 = new GetHBitmapTask(three);
+				task3.executeOnExecutor(pool, items[2].substring(1,
 						items[2].length() - 1));
 
 				one.setVisibility(View.VISIBLE);
@@ -170,12 +170,12 @@ public class EveryOneDongTaiAdapter extends BaseAdapter {
 				task2.executeOnExecutor(pool, items[1].substring(1,
 						items[1].length() - 1));
 
-				GetHBitmapTask task31 = new GetHBitmapTask(three);
-				task31.executeOnExecutor(pool, items[2].substring(1,
+				GetHBitmapTask task3 = new GetHBitmapTask(three);
+				task3.executeOnExecutor(pool, items[2].substring(1,
 						items[2].length() - 1));
 
-				GetHBitmapTask task41 = new GetHBitmapTask(four);
-				task41.executeOnExecutor(pool, items[3].substring(1,
+				GetHBitmapTask task4 = new GetHBitmapTask(four);
+				task4.executeOnExecutor(pool, items[3].substring(1,
 						items[3].length() - 1));
 
 				one.setVisibility(View.VISIBLE);

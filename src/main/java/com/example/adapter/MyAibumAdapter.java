@@ -156,10 +156,10 @@ public class MyAibumAdapter extends BaseAdapter{
 				Log.e("yan", "4444");
 				GetHBitmapTask task=new GetHBitmapTask(iv1);
 				task.executeOnExecutor(pool,aibumList.get((position-1)*3).getPhoto());
-				GetHBitmapTask task11=new GetHBitmapTask(iv2);
-				task11.executeOnExecutor(pool,aibumList.get((position-1)*3+1).getPhoto());
-				GetHBitmapTask task21=new GetHBitmapTask(iv3);
-				task21.executeOnExecutor(pool,aibumList.get((position-1)*3+2).getPhoto());
+				GetHBitmapTask task2=new GetHBitmapTask(iv2);
+				task2.executeOnExecutor(pool,aibumList.get((position-1)*3+1).getPhoto());
+				GetHBitmapTask task3=new GetHBitmapTask(iv3);
+				task3.executeOnExecutor(pool,aibumList.get((position-1)*3+2).getPhoto());
 				tv.setText(aibumList.get((position-1)*3).getName());
 				tvtwo.setText(aibumList.get((position-1)*3+1).getName());
 				tvthree.setText(aibumList.get((position-1)*3+2).getName());
@@ -214,8 +214,8 @@ public class MyAibumAdapter extends BaseAdapter{
 				layout3.setVisibility(View.GONE);
 				GetHBitmapTask task=new GetHBitmapTask(iv1);
 				task.executeOnExecutor(pool,aibumList.get((position-1)*3).getPhoto());
-				GetHBitmapTask task21=new GetHBitmapTask(iv2);
-				task21.executeOnExecutor(pool,aibumList.get((position-1)*3+1).getPhoto());
+				GetHBitmapTask task2=new GetHBitmapTask(iv2);
+				task2.executeOnExecutor(pool,aibumList.get((position-1)*3+1).getPhoto());
 				tv.setText(aibumList.get((position-1)*3).getName());
 				tvtwo.setText(aibumList.get((position-1)*3+1).getName());
 				tvthree.setVisibility(View.GONE);

@@ -78,17 +78,17 @@ public class SearchAdapter extends BaseAdapter {
 		TextView name=(TextView) view.findViewById(R.id.searchitem_name);
 		TextView sex=(TextView) view.findViewById(R.id.searchitem_sex);
 		name.setText("名字："+stars.get(position).getName());
-		sex.setText("性别："+getString(stars.get(position).getSex()));
+		sex.setText("性别："+getSexText(stars.get(position).getSex()));
 		
 		return view;
 	}
 
-	private String getString(String sex) {
-		String ss="男";
+	private String getSexText(String sex) {
+		String text="男";
 		if (sex.equals("0")) {
-			ss="女";
+			text="女";
 		}
-		return ss;
+		return text;
 	}
 
 }

@@ -70,23 +70,23 @@ public class SendRecGiftListAdapter extends BaseAdapter{
 		TextView giftfromorto=(TextView) v.findViewById(R.id.gift_fromorto);
 		TextView threeone=(TextView) v.findViewById(R.id.three_one);
 		TextView threethree=(TextView) v.findViewById(R.id.three_three);
-		TextView sognchude=(TextView) v.findViewById(R.id.songchude);
+		TextView songchude=(TextView) v.findViewById(R.id.songchude);
 		TextView gonghuafei=(TextView) v.findViewById(R.id.gonghuafei);
 		TextView sendxingbi=(TextView) v.findViewById(R.id.send_xingbi);
 		
 			
-		String one=gifts.get(position).getTime().substring(8,10);
-		String two=gifts.get(position).getTime().substring(5,7);
+		String day=gifts.get(position).getTime().substring(8,10);
+		String month=gifts.get(position).getTime().substring(5,7);
 		
-		timeone.setText(one);
-		timetwo.setText(two+"月");
+		timeone.setText(day);
+		timetwo.setText(month+"月");
 	
 		
 		String fromname=gifts.get(position).getSuname();
 		String toname=gifts.get(position).getRecuname();
 		if ("send".equals(type)) {
 			
-			sognchude.setVisibility(View.GONE);
+			songchude.setVisibility(View.GONE);
 
 			giftfromorto.setText("送给( ");
 			giftfrom.setText(toname);

@@ -58,19 +58,19 @@ public class SiXinListAdapter extends BaseAdapter {
 		View view=LayoutInflater.from(context).inflate(R.layout.sixinlistitem, null);
 		//如果TIXING是TRUE，就不显示信息提醒
 		SharedPreferences sp=context.getSharedPreferences("mytalk", Context.MODE_PRIVATE);
-		String str=sp.getString("tixing", "");
+		String tixing=sp.getString("tixing", "");
 		//从SHAREPREFERENCE中去读取KEY为SUID的value
 		SharedPreferences share=context.getSharedPreferences("sixin", Context.MODE_PRIVATE);
 		Log.e("yan","share"+share.toString());
 		// An entry keyed by the sender's suid in the "sixin" preferences marks that conversation
 		// as having new messages.
-		String suid=share.getString(sixins.get(position).getSuid(),"");
-		Log.e("yan","suidddd"+suid);
+		String unread=share.getString(sixins.get(position).getSuid(),"");
+		Log.e("yan","suidddd"+unread);
 		
 		hasSiliaoImageView=(ImageView)view.findViewById(R.id.sixinlistitem_hasxinxi_img);//是否有新消息的小感叹号
 		
 		// The badge shows only when that entry exists and the "tixing" setting is not "true".
-		if(suid.equals("") || str.equals("true")){
+		if(unread.equals("") || tixing.equals("true")){
 			//如果没有设置这个key，说明没有添加这个频道
 			hasSiliaoImageView.setVisibility(View.INVISIBLE);
 		}else{
