@@ -265,10 +265,8 @@ public class FinalLiaotianAdapter extends BaseAdapter
 					ImageView rightimgiv=(ImageView) view.findViewById(R.id.liaotian_item_message_right_img);
 					
 					String type=msg.getcType();
-					msg.getRtype();
 					String suheader=msg.getSuheader();
 					String suname=msg.getSuname();
-					msg.getMsgId();
 					String ext=msg.getExt();
 					String giftag = msg.getGiftag();
 				
@@ -290,8 +288,6 @@ public class FinalLiaotianAdapter extends BaseAdapter
 								int seconds = Integer.valueOf(len);
 								rightcontenttv.setWidth(getVoicetextLength(seconds));
 							}
-							msg.getVoice();
-							msg.getVext();
 							rightcontenttv.setGravity(Gravity.RIGHT);
 							rightcontenttv.setText(len+"'");
 							rightcontenttv.append(getAudioString(msg.getVoice(),"right"));
@@ -379,8 +375,6 @@ public class FinalLiaotianAdapter extends BaseAdapter
 								int seconds = Integer.valueOf(len);
 								leftcontenttv.setWidth(getVoicetextLength(seconds));
 							}
-							msg.getVoice();
-							msg.getVext();
 							leftcontenttv.setGravity(Gravity.LEFT);
 							leftcontenttv.setText(len+"'");
 							leftcontenttv.append(getAudioString(msg.getVoice(),"left"));
