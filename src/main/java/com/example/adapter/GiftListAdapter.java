@@ -62,7 +62,7 @@ public class GiftListAdapter extends BaseAdapter{
 			holder.price=(TextView) convertView.findViewById(R.id.giftlistitem_price);
 			holder.tv1=(TextView) convertView.findViewById(R.id.gift_first_tv1);
 			holder.isselect=(ImageView) convertView.findViewById(R.id.isselect_img);
-			holder.biangkuang=(TextView) convertView.findViewById(R.id.gift_first_biankuang);
+			holder.biankuang=(TextView) convertView.findViewById(R.id.gift_first_biankuang);
 			convertView.setTag(holder);
 		}else{
 			holder=(Holder) convertView.getTag();
@@ -100,10 +100,10 @@ public class GiftListAdapter extends BaseAdapter{
 		// Both branches set the frame and the check mark, so a recycled view never keeps another
 		// gift's selection state.
 		if("1".equals(gifts.get(position).getSelect())){
-			holder.biangkuang.setBackgroundResource(R.drawable.bgd_relatly_line);
+			holder.biankuang.setBackgroundResource(R.drawable.bgd_relatly_line);
 			holder.isselect.setVisibility(View.VISIBLE);
 		}else{
-			holder.biangkuang.setBackgroundResource(0);
+			holder.biankuang.setBackgroundResource(0);
 			holder.isselect.setVisibility(View.GONE);
 		}
 		return convertView;
@@ -115,7 +115,7 @@ public class GiftListAdapter extends BaseAdapter{
 		private TextView tv1;
 		private ImageView selected;
 		private ImageView isselect;
-		private TextView biangkuang;
+		private TextView biankuang;
 		private String header;
 		private GetBitmapTask task;
 	}

@@ -368,14 +368,14 @@ public class ShouYeAdapter extends BaseAdapter{
 			rootView2=views.get(position);
 		}
 		// Trims the cache after the row is cached, so the returned view is still present.
-		refleaseView(position);
+		releaseView(position);
 		return views.get(position);
 	}
   /**
 * 从缓存中移除离当前位置较远的view：
 * 角标小于i-10的，以及从i+5开始的
 */
-private void refleaseView(int i){
+private void releaseView(int i){
 	if(i>=10){
 		for(int j=i-10;j>0;j--){
 			views.remove(j);
