@@ -20,7 +20,6 @@ import com.alnemex.newstarway.entity.User;
 import com.alnemex.newstarway.utils.GetHBitmapTask;
 import com.velnonex.mengmengda.R;
 
-import java.io.Serializable;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -152,8 +151,8 @@ public class EveryOneDongTaiAdapter extends BaseAdapter {
 				task2.executeOnExecutor(pool, items[1].substring(1,
 						items[1].length() - 1));
 
-				GetHBitmapTask task31 = new GetHBitmapTask(three);
-				task31.executeOnExecutor(pool, items[2].substring(1,
+				GetHBitmapTask task3 = new GetHBitmapTask(three);
+				task3.executeOnExecutor(pool, items[2].substring(1,
 						items[2].length() - 1));
 
 				one.setVisibility(View.VISIBLE);
@@ -171,12 +170,12 @@ public class EveryOneDongTaiAdapter extends BaseAdapter {
 				task2.executeOnExecutor(pool, items[1].substring(1,
 						items[1].length() - 1));
 
-				GetHBitmapTask task31 = new GetHBitmapTask(three);
-				task31.executeOnExecutor(pool, items[2].substring(1,
+				GetHBitmapTask task3 = new GetHBitmapTask(three);
+				task3.executeOnExecutor(pool, items[2].substring(1,
 						items[2].length() - 1));
 
-				GetHBitmapTask task41 = new GetHBitmapTask(four);
-				task41.executeOnExecutor(pool, items[3].substring(1,
+				GetHBitmapTask task4 = new GetHBitmapTask(four);
+				task4.executeOnExecutor(pool, items[3].substring(1,
 						items[3].length() - 1));
 
 				one.setVisibility(View.VISIBLE);
@@ -208,9 +207,7 @@ public class EveryOneDongTaiAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
-				// The cast needs DynamicEntity to be Serializable, otherwise tapping throws
-				// ClassCastException.
-				bundle.putSerializable("dynamic", (Serializable) dynamics.get(position));
+				bundle.putSerializable("dynamic", dynamics.get(position));
 				intent.setClass(context, PingLunListActivity.class);
 				intent.putExtras(bundle);
 				context.startActivity(intent);

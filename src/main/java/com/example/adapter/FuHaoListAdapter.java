@@ -20,7 +20,6 @@ import com.alnemex.newstarway.entity.User;
 import com.alnemex.newstarway.utils.GetHBitmapTask;
 import com.velnonex.mengmengda.R;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -37,7 +36,7 @@ public class FuHaoListAdapter extends BaseAdapter{
 	private Context context;
 	private int[] rolelevelsImages;
 	private int[] userlevelsImages;
-	public static Map<Integer,View> getview=new HashMap<Integer, View>();
+	public static Map<Integer,View> views=new HashMap<Integer, View>();
 	private String slevel="";
 	private String ulevel="";
 	private String type="";
@@ -59,8 +58,8 @@ public class FuHaoListAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return users.get(arg0);
+	public Object getItem(int position) {
+		return users.get(position);
 	}
 
 	@Override
@@ -72,7 +71,7 @@ public class FuHaoListAdapter extends BaseAdapter{
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		// While key 0 is absent, every call inflates a fresh row and discards convertView. If key
 		// 0 is present, convertView is returned as passed, which may be null.
-		if(getview.get(0)==null){
+		if(views.get(0)==null){
 			convertView =LayoutInflater.from(context).inflate(R.layout.playlastlistitem, null);
 				
 			TextView num=(TextView)convertView.findViewById(R.id.fuhao_num);
@@ -193,8 +192,7 @@ public class FuHaoListAdapter extends BaseAdapter{
 							{
 							Intent intent=new Intent();
 							Bundle bundle = new Bundle();
-							// Needs User to implement Serializable, or the cast throws.
-							bundle.putSerializable("user", (Serializable) users.get(position));
+							bundle.putSerializable("user", users.get(position));
 							intent.setClass(context, GameShouYeAct.class);
 							intent.putExtras(bundle);
 							context.startActivity(intent);	

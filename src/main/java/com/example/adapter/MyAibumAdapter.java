@@ -26,7 +26,6 @@ import com.velnonex.mengmengda.R;
 import com.velnonex.photoaibum.entities.PhotoAibum;
 
 import java.io.InputStream;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -112,12 +111,12 @@ public class MyAibumAdapter extends BaseAdapter{
 			name.setText(username);
 			ImageView add=(ImageView) convertView.findViewById(R.id.workslist_add_albm);
 			TextView add_text=(TextView) convertView.findViewById(R.id.add_text);
-			// The add button and its label are hidden (8 is View.GONE) unless the current user's
+			// The add button and its label are hidden unless the current user's
 			// id matches uid. The listener below is still attached, but hidden views get no
 			// clicks.
 			if(!MyMsg.getInstance().getId().equals(uid)){
-				add_text.setVisibility(8);
-				add.setVisibility(8);
+				add_text.setVisibility(View.GONE);
+				add.setVisibility(View.GONE);
 			}
 			add.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -157,10 +156,10 @@ public class MyAibumAdapter extends BaseAdapter{
 				Log.e("yan", "4444");
 				GetHBitmapTask task=new GetHBitmapTask(iv1);
 				task.executeOnExecutor(pool,aibumList.get((position-1)*3).getPhoto());
-				GetHBitmapTask task11=new GetHBitmapTask(iv2);
-				task11.executeOnExecutor(pool,aibumList.get((position-1)*3+1).getPhoto());
-				GetHBitmapTask task21=new GetHBitmapTask(iv3);
-				task21.executeOnExecutor(pool,aibumList.get((position-1)*3+2).getPhoto());
+				GetHBitmapTask task2=new GetHBitmapTask(iv2);
+				task2.executeOnExecutor(pool,aibumList.get((position-1)*3+1).getPhoto());
+				GetHBitmapTask task3=new GetHBitmapTask(iv3);
+				task3.executeOnExecutor(pool,aibumList.get((position-1)*3+2).getPhoto());
 				tv.setText(aibumList.get((position-1)*3).getName());
 				tvtwo.setText(aibumList.get((position-1)*3+1).getName());
 				tvthree.setText(aibumList.get((position-1)*3+2).getName());
@@ -170,9 +169,8 @@ public class MyAibumAdapter extends BaseAdapter{
 						Intent intent=new Intent(context,AlbumPictwoActivity.class);
 						intent.putExtra("user", uid);
 						// position is final, so the album is looked up again when the click
-						// happens. The cast needs PhotoAibum to be Serializable, otherwise the
-						// click throws ClassCastException.
-						intent.putExtra("album",(Serializable) aibumList.get((position-1)*3));
+						// happens.
+						intent.putExtra("album",aibumList.get((position-1)*3));
 						context.startActivity(intent);
 					}
 				});
@@ -181,7 +179,7 @@ public class MyAibumAdapter extends BaseAdapter{
 					public void onClick(View v) {
 						Intent intent=new Intent(context,AlbumPictwoActivity.class);
 						intent.putExtra("user", uid);
-						intent.putExtra("album",(Serializable) aibumList.get((position-1)*3+1));
+						intent.putExtra("album",aibumList.get((position-1)*3+1));
 						context.startActivity(intent);
 					}
 				});
@@ -190,7 +188,7 @@ public class MyAibumAdapter extends BaseAdapter{
 					public void onClick(View v) {
 						Intent intent=new Intent(context,AlbumPictwoActivity.class);
 						intent.putExtra("user", uid);
-						intent.putExtra("album",(Serializable) aibumList.get((position-1)*3+2));
+						intent.putExtra("album",aibumList.get((position-1)*3+2));
 						context.startActivity(intent);
 					}
 				});
@@ -207,7 +205,7 @@ public class MyAibumAdapter extends BaseAdapter{
 					public void onClick(View v) {
 						Intent intent=new Intent(context,AlbumPictwoActivity.class);
 						intent.putExtra("user", uid);
-						intent.putExtra("album",(Serializable) aibumList.get((position-1)*3));
+						intent.putExtra("album",aibumList.get((position-1)*3));
 						context.startActivity(intent);
 					}
 				});
@@ -216,8 +214,8 @@ public class MyAibumAdapter extends BaseAdapter{
 				layout3.setVisibility(View.GONE);
 				GetHBitmapTask task=new GetHBitmapTask(iv1);
 				task.executeOnExecutor(pool,aibumList.get((position-1)*3).getPhoto());
-				GetHBitmapTask task21=new GetHBitmapTask(iv2);
-				task21.executeOnExecutor(pool,aibumList.get((position-1)*3+1).getPhoto());
+				GetHBitmapTask task2=new GetHBitmapTask(iv2);
+				task2.executeOnExecutor(pool,aibumList.get((position-1)*3+1).getPhoto());
 				tv.setText(aibumList.get((position-1)*3).getName());
 				tvtwo.setText(aibumList.get((position-1)*3+1).getName());
 				tvthree.setVisibility(View.GONE);
@@ -226,7 +224,7 @@ public class MyAibumAdapter extends BaseAdapter{
 					public void onClick(View v) {
 						Intent intent=new Intent(context,AlbumPictwoActivity.class);
 						intent.putExtra("user", uid);
-						intent.putExtra("album",(Serializable) aibumList.get((position-1)*3));
+						intent.putExtra("album",aibumList.get((position-1)*3));
 						context.startActivity(intent);
 					}
 				});
@@ -235,7 +233,7 @@ public class MyAibumAdapter extends BaseAdapter{
 					public void onClick(View v) {
 						Intent intent=new Intent(context,AlbumPictwoActivity.class);
 						intent.putExtra("user", uid);
-						intent.putExtra("album",(Serializable) aibumList.get((position-1)*3+1));
+						intent.putExtra("album",aibumList.get((position-1)*3+1));
 						context.startActivity(intent);
 					}
 				});

@@ -28,7 +28,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -54,7 +53,7 @@ public class ShouYeAdapter extends BaseAdapter{
 	 * This adapter's row cache keyed by row position. Rows are built once for the current data
 	 * and later calls return the cached view, never convertView.
 	 */
-	public Map<Integer,View>getview=new HashMap<Integer, View>();
+	public Map<Integer,View>views=new HashMap<Integer, View>();
 	
 	public ShouYeAdapter(Context context,List<User>users2) {
 		users=new ArrayList<User>();
@@ -76,7 +75,7 @@ public class ShouYeAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		return null;
 	}
 
@@ -99,7 +98,7 @@ public class ShouYeAdapter extends BaseAdapter{
 		
 		// The top row is built only on the first call for position 0. With no users it is cached
 		// without a name, image or click handler.
-		if(position==0&&getview.get(0)==null){
+		if(position==0&&views.get(0)==null){
 			View rootView = LayoutInflater.from(context).inflate(R.layout.shouyetopitem, null);
 			
 			if(users.size()>0){
@@ -121,9 +120,7 @@ public class ShouYeAdapter extends BaseAdapter{
 						Intent intent=new Intent();
 						Bundle bundle=new Bundle();
 						Log.e("yan", "users.get"+users.get(0));
-						// User must implement Serializable, or this cast throws ClassCastException
-						// when the image is tapped.
-						bundle.putSerializable("user", (Serializable) users.get(0));
+						bundle.putSerializable("user", users.get(0));
 						intent.setClass(context, GameShouYeAct.class);
 						intent.putExtras(bundle);
 						context.startActivity(intent);
@@ -131,15 +128,15 @@ public class ShouYeAdapter extends BaseAdapter{
 					}
 				});
 			}
-			getview.put(0, rootView);
+			views.put(0, rootView);
 		}else{
-			rootView1=getview.get(0);
+			rootView1=views.get(0);
 		}
 		 
 		// Row 1 exists only with at least two users. With exactly two, the second cell is hidden.
-		if(position==1&&users.size()>1&&getview.get(position)==null){
+		if(position==1&&users.size()>1&&views.get(position)==null){
 			View rootView = LayoutInflater.from(context).inflate(R.layout.shouyemiddleitem,null );
-			getview.put(position, rootView);
+			views.put(position, rootView);
 			ImageView iv1=(ImageView)rootView.findViewById(R.id.shouye_middle_one); 
 			ImageView iv2=(ImageView)rootView.findViewById(R.id.shouye_middle_two); 
 			FrameLayout frameone=(FrameLayout)rootView.findViewById(R.id.middle_layout_one);
@@ -172,7 +169,7 @@ public class ShouYeAdapter extends BaseAdapter{
 					public void onClick(View arg0) {
 						Intent intent=new Intent();
 						Bundle bundle=new Bundle();
-						bundle.putSerializable("user", (Serializable) users.get(1));
+						bundle.putSerializable("user", users.get(1));
 						intent.setClass(context, GameShouYeAct.class);
 						intent.putExtras(bundle);
 						context.startActivity(intent);
@@ -185,7 +182,7 @@ public class ShouYeAdapter extends BaseAdapter{
 					public void onClick(View arg0) {
 						Intent intent=new Intent();
 						Bundle bundle=new Bundle();
-						bundle.putSerializable("user", (Serializable) users.get(2));
+						bundle.putSerializable("user", users.get(2));
 						intent.setClass(context, GameShouYeAct.class);
 						intent.putExtras(bundle);
 						context.startActivity(intent);
@@ -209,7 +206,7 @@ public class ShouYeAdapter extends BaseAdapter{
 					public void onClick(View arg0) {
 						Intent intent=new Intent();
 						Bundle bundle=new Bundle();
-						bundle.putSerializable("user", (Serializable) users.get(1));
+						bundle.putSerializable("user", users.get(1));
 						intent.setClass(context, GameShouYeAct.class);
 						intent.putExtras(bundle);
 						context.startActivity(intent);
@@ -219,9 +216,9 @@ public class ShouYeAdapter extends BaseAdapter{
 				
 			}
 			
-		}else if(position>1&&getview.get(position)==null){
+		}else if(position>1&&views.get(position)==null){
 			View rootView = LayoutInflater.from(context).inflate(R.layout.shouyebottomitem,null );
-			getview.put(position, rootView);
+			views.put(position, rootView);
 			ImageView iv1=(ImageView)rootView.findViewById(R.id.shouye_bottom_one); 
 			ImageView iv2=(ImageView)rootView.findViewById(R.id.shouye_bottom_two); 
 			ImageView iv3=(ImageView)rootView.findViewById(R.id.shouye_bottom_three); 
@@ -229,8 +226,8 @@ public class ShouYeAdapter extends BaseAdapter{
 			TextView bottomnametwo=(TextView)rootView.findViewById(R.id.bottom_name_two);
 			TextView bottomnamethree=(TextView)rootView.findViewById(R.id.bottom_name_three);
 	        
-	        // Unit 1 is dip, so this is 40dp in pixels. At density 3 that is 120px.
-	        int padding = (int) TypedValue.applyDimension(1, 40, context.getResources().getDisplayMetrics());  
+	        // 40dp in pixels. At density 3 that is 120px.
+	        int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40, context.getResources().getDisplayMetrics());  
 	        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 					LinearLayout.LayoutParams.WRAP_CONTENT,17.0F); 
 	        // Three equal square cells. For a 1080px device width at density 3, (1080-120)/3 =
@@ -272,7 +269,7 @@ public class ShouYeAdapter extends BaseAdapter{
 					public void onClick(View arg0) {
 						Intent intent=new Intent();
 						Bundle bundle=new Bundle();
-						bundle.putSerializable("user", (Serializable) users.get((position-1)*3));
+						bundle.putSerializable("user", users.get((position-1)*3));
 						intent.setClass(context, GameShouYeAct.class);
 						intent.putExtras(bundle);
 						context.startActivity(intent);
@@ -284,7 +281,7 @@ public class ShouYeAdapter extends BaseAdapter{
 					public void onClick(View arg0) {
 						Intent intent=new Intent();
 						Bundle bundle=new Bundle();
-						bundle.putSerializable("user", (Serializable) users.get((position-1)*3+1));
+						bundle.putSerializable("user", users.get((position-1)*3+1));
 						intent.setClass(context, GameShouYeAct.class);
 						intent.putExtras(bundle);
 						context.startActivity(intent);
@@ -296,7 +293,7 @@ public class ShouYeAdapter extends BaseAdapter{
 					public void onClick(View arg0) {
 						Intent intent=new Intent();
 						Bundle bundle=new Bundle();
-						bundle.putSerializable("user", (Serializable) users.get((position-1)*3+2));
+						bundle.putSerializable("user", users.get((position-1)*3+2));
 						intent.setClass(context, GameShouYeAct.class);
 						intent.putExtras(bundle);
 						context.startActivity(intent);
@@ -318,7 +315,7 @@ public class ShouYeAdapter extends BaseAdapter{
 					public void onClick(View arg0) {
 						Intent intent=new Intent();
 						Bundle bundle=new Bundle();
-						bundle.putSerializable("user", (Serializable) users.get((position-1)*3));
+						bundle.putSerializable("user", users.get((position-1)*3));
 						intent.setClass(context, GameShouYeAct.class);
 						intent.putExtras(bundle);
 						context.startActivity(intent);
@@ -345,7 +342,7 @@ public class ShouYeAdapter extends BaseAdapter{
 					public void onClick(View arg0) {
 						Intent intent=new Intent();
 						Bundle bundle=new Bundle();
-						bundle.putSerializable("user", (Serializable) users.get((position-1)*3));
+						bundle.putSerializable("user", users.get((position-1)*3));
 						intent.setClass(context, GameShouYeAct.class);
 						intent.putExtras(bundle);
 						context.startActivity(intent);
@@ -357,7 +354,7 @@ public class ShouYeAdapter extends BaseAdapter{
 					public void onClick(View arg0) {
 						Intent intent=new Intent();
 						Bundle bundle=new Bundle();
-						bundle.putSerializable("user", (Serializable) users.get((position-1)*3+1));
+						bundle.putSerializable("user", users.get((position-1)*3+1));
 						intent.setClass(context, GameShouYeAct.class);
 						intent.putExtras(bundle);
 						context.startActivity(intent);
@@ -368,24 +365,24 @@ public class ShouYeAdapter extends BaseAdapter{
 			}
 			
 		}else{
-			rootView2=getview.get(position);
+			rootView2=views.get(position);
 		}
 		// Trims the cache after the row is cached, so the returned view is still present.
-		refleaseView(position);
-		return getview.get(position);
+		releaseView(position);
+		return views.get(position);
 	}
   /**
 * 从缓存中移除离当前位置较远的view：
 * 角标小于i-10的，以及从i+5开始的
 */
-private void refleaseView(int i){
+private void releaseView(int i){
 	if(i>=10){
 		for(int j=i-10;j>0;j--){
-			getview.remove(j);
+			views.remove(j);
 			}
 		// Up to the last row's key.
 		for(int j=i+5;j<getCount();j++){
-			getview.remove(j);
+			views.remove(j);
 			}
 		}
 	}
@@ -430,7 +427,7 @@ public static Bitmap decodeFile(String f,int imageWidth){
 		// Clearing the cache forces every row to be rebuilt from the current list on the
 		// next getView.
 		super.notifyDataSetChanged();
-		getview.clear();
+		views.clear();
 	}	
 
 }
