@@ -37,14 +37,14 @@ public class ChangePwActivity extends Activity {
 			public void onClick(View v) {
 				if (oldpw.getText().toString().equals("")||newpw.getText().toString().equals("")||
 						repeatpw.getText().toString().equals("")) {
-					Toast.makeText(ChangePwActivity.this, "不能为空！", 0).show();
+					Toast.makeText(ChangePwActivity.this, "不能为空！", Toast.LENGTH_SHORT).show();
 				}
 				else {
 					if (newpw.getText().toString().equals(repeatpw.getText().toString())) {
 						new Thread(changePwTask).start();
 					}
 					else {
-						Toast.makeText(ChangePwActivity.this, "两次输入的密码不一样", 0).show();
+						Toast.makeText(ChangePwActivity.this, "两次输入的密码不一样", Toast.LENGTH_SHORT).show();
 					}
 				}
 				
@@ -104,12 +104,12 @@ public class ChangePwActivity extends Activity {
 						mString=object.getString("m");
 					}
 					if (cString.equals("1")) {
-						Toast.makeText(ChangePwActivity.this, "修改成功", 0).show();
+						Toast.makeText(ChangePwActivity.this, "修改成功", Toast.LENGTH_SHORT).show();
 						
 					}
 					else {
 						if (!cString.equals("1002")) {
-							Toast.makeText(ChangePwActivity.this, mString, 0).show();
+							Toast.makeText(ChangePwActivity.this, mString, Toast.LENGTH_SHORT).show();
 						}
 					}
 				} catch (JSONException e) {

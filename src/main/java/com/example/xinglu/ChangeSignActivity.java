@@ -65,7 +65,7 @@ public class ChangeSignActivity extends Activity {
                         }
                     }).start();
                 } else {
-                    Toast.makeText(ChangeSignActivity.this, "不能为空", 0).show();
+                    Toast.makeText(ChangeSignActivity.this, "不能为空", Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -90,10 +90,10 @@ public class ChangeSignActivity extends Activity {
                         }
                         if (cc.equals("1")) {
                             MyMsg.getInstance().setSign(nameString);
-                            Toast.makeText(ChangeSignActivity.this, "修改成功", 0).show();
+                            Toast.makeText(ChangeSignActivity.this, "修改成功", Toast.LENGTH_SHORT).show();
                             finish();
                         } else {
-                            Toast.makeText(ChangeSignActivity.this, mm, 0).show();
+                            Toast.makeText(ChangeSignActivity.this, mm, Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -101,7 +101,7 @@ public class ChangeSignActivity extends Activity {
                    
                 }
                 else {
-                	Toast.makeText(ChangeSignActivity.this, "网络连接出错", 0).show();
+                	Toast.makeText(ChangeSignActivity.this, "网络连接出错", Toast.LENGTH_SHORT).show();
 				}
 
                 break;

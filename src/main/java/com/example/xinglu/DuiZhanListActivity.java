@@ -348,7 +348,7 @@ public class DuiZhanListActivity extends FragmentActivity implements
 							}
 						} else {
 							if (!cString.equals("1002")) {
-								Toast.makeText(DuiZhanListActivity.this, mString, 0).show();
+								Toast.makeText(DuiZhanListActivity.this, mString, Toast.LENGTH_SHORT).show();
 							}
 						}
 					} catch (JSONException e) {

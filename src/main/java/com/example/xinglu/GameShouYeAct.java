@@ -190,7 +190,7 @@ public class GameShouYeAct extends Activity {
 						e.printStackTrace();
 					}
 				} else {
-					Toast.makeText(GameShouYeAct.this, "网络未连接", 1).show();
+					Toast.makeText(GameShouYeAct.this, "网络未连接", Toast.LENGTH_LONG).show();
 				}
 				break;
 			case 3:
@@ -232,7 +232,7 @@ public class GameShouYeAct extends Activity {
 						e.printStackTrace();
 					}
 				} else {
-					Toast.makeText(GameShouYeAct.this, "网络连接出错", 0).show();
+					Toast.makeText(GameShouYeAct.this, "网络连接出错", Toast.LENGTH_SHORT).show();
 				}
 			break;
 			case 11:
@@ -243,7 +243,7 @@ public class GameShouYeAct extends Activity {
 						try {
 							GameShouYeAct.write(GameShouYeAct.Bitmap2Bytes(bitmap));
 						} catch (IOException e) {
-							Toast.makeText(GameShouYeAct.this, "写入文件失败！", 0).show();
+							Toast.makeText(GameShouYeAct.this, "写入文件失败！", Toast.LENGTH_SHORT).show();
 						}
 					} catch (Exception e) {
 					}
@@ -265,7 +265,7 @@ public class GameShouYeAct extends Activity {
 				if (pd != null) {// 解压失败时
 					pd.dismiss();
 				}
-				Toast.makeText(GameShouYeAct.this, "获取文件失败，请重试", 0).show();
+				Toast.makeText(GameShouYeAct.this, "获取文件失败，请重试", Toast.LENGTH_SHORT).show();
 			case 901:// 更新进度条
 				myview.setProgressVal(msg.arg1, msg.arg2);
 				break;
@@ -526,7 +526,7 @@ public class GameShouYeAct extends Activity {
 						handler);
 				task.execute(user.getGfile());
 			} else {// 如果游戏文件名为null或无效
-				Toast.makeText(GameShouYeAct.this, "抱歉，出错了！", 1).show();
+				Toast.makeText(GameShouYeAct.this, "抱歉，出错了！", Toast.LENGTH_LONG).show();
 			}
 		} else {
 			MyDownloadZipTask.cancledownload = false;

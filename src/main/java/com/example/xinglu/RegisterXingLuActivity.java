@@ -173,7 +173,7 @@ public class RegisterXingLuActivity extends Activity implements OnClickListener 
 							
 						}
 						else{
-							Toast.makeText(RegisterXingLuActivity.this, m, 0).show();
+							Toast.makeText(RegisterXingLuActivity.this, m, Toast.LENGTH_SHORT).show();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();

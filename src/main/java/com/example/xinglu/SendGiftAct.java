@@ -226,7 +226,7 @@ public class SendGiftAct extends Activity implements AdapterView.OnItemClickList
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView)
 			{
-				Toast.makeText(SendGiftAct.this, "没有更多!", 0).show();
+				Toast.makeText(SendGiftAct.this, "没有更多!", Toast.LENGTH_SHORT).show();
 				daojuxl.onRefreshComplete();
 			}
 		});
