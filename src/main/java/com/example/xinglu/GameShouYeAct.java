@@ -249,7 +249,7 @@ public class GameShouYeAct extends Activity {
 					}
 				}
 				break;
-			case 888:// 下载完成
+			case MyDownloadZipTask.DOWNLOAD_SUCCESSFUL:// 下载完成
 				if (mPopupWindow != null && mPopupWindow.isShowing()) {
 					mPopupWindow.dismiss();
 					rotateimg.setVisibility(View.GONE);
@@ -257,7 +257,7 @@ public class GameShouYeAct extends Activity {
 				rotateimg.clearAnimation();
 				pd = ProgressDialog.show(GameShouYeAct.this, "提示", "下载完成正在加载数据");
 				break;
-			case 889:// 加载失败
+			case MyDownloadZipTask.DOWNLOAD_FAILD:// 加载失败
 				if (mPopupWindow != null && mPopupWindow.isShowing()) {
 					mPopupWindow.dismiss();
 					rotateimg.setVisibility(View.GONE);
@@ -266,10 +266,10 @@ public class GameShouYeAct extends Activity {
 					pd.dismiss();
 				}
 				Toast.makeText(GameShouYeAct.this, "获取文件失败，请重试", Toast.LENGTH_SHORT).show();
-			case 901:// 更新进度条
+			case MyDownloadZipTask.DOWN_ISDONG:// 更新进度条
 				myview.setProgressVal(msg.arg1, msg.arg2);
 				break;
-			case 900:// 加载游戏文件成功后跳转到游戏入口页面
+			case MyDownloadZipTask.UNZIP_COMPLETE:// 加载游戏文件成功后跳转到游戏入口页面
 				if (pd != null) {
 					pd.dismiss();
 				}
