@@ -57,7 +57,7 @@ public class RegisterXingLuActivity extends Activity implements OnClickListener 
 		findView();
 		imm=(InputMethodManager)this.getSystemService(Context.INPUT_METHOD_SERVICE);   
 		//显示键盘
-		imm.showSoftInput(nameedt, 2);
+		imm.showSoftInput(nameedt, InputMethodManager.SHOW_FORCED);
 	}
 	private void findView() {
 		nameedt=(EditText)findViewById(R.id.xinglu_zhanghao);

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -122,10 +123,10 @@ public class SetActivity extends Activity{
 				.findViewById(R.id.noupdate_sure);
 		TextView versionnum = (TextView) mPopView.findViewById(R.id.version_num);
 		versionnum.setText("当前版本:" + version);
-		// -1 is MATCH_PARENT for both sizes, so the popup covers the screen. Passing true makes it
+		// Both sizes are MATCH_PARENT, so the popup covers the screen. Passing true makes it
 		// focusable, so it takes touches until the confirm text dismisses it.
-		final PopupWindow noUpdateWindow = new PopupWindow(mPopView, -1,
-				-1, true);
+		final PopupWindow noUpdateWindow = new PopupWindow(mPopView, ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.MATCH_PARENT, true);
 		// setlayout is the anchor here; the popup is centred with no offset.
 		noUpdateWindow.showAtLocation(setlayout, Gravity.CENTER, 0, 0);
 		noupdatesure.setOnClickListener(new View.OnClickListener() {

@@ -326,7 +326,7 @@ public class TianXieActivity extends Activity {
 								Log.e("yan", "手册登录5");
 								Integer firstlogin = Integer.valueOf(other.getInt("firstlogin"));
 								if(firstlogin.intValue()==1){//第一次登录
-									SharedPreferences sp= getSharedPreferences("registerfirst", 0);
+									SharedPreferences sp= getSharedPreferences("registerfirst", MODE_PRIVATE);
 									SharedPreferences.Editor spEditor = sp.edit();
 									spEditor.putBoolean("isFirstIn", true);
 									spEditor.commit();
@@ -347,7 +347,7 @@ public class TianXieActivity extends Activity {
 							Intent intent = new Intent(TianXieActivity.this,MainActivity.class);
 							intent.putExtra("name", name);
 							startActivity(intent);
-							SharedPreferences sp= getSharedPreferences("quicklogin", 0);
+							SharedPreferences sp= getSharedPreferences("quicklogin", MODE_PRIVATE);
 							SharedPreferences.Editor spEditor = sp.edit();
 							spEditor.putBoolean("isquicklogin", false);
 							spEditor.commit();
