@@ -23,7 +23,7 @@ public class ForgetPwActivity extends Activity {
 	private Context mContext;
 	private TextView xieyi;
 	private Handler mHandler = new Handler();
-	private int i = 60;
+	private int secondsLeft = 60;
 	private FrameLayout back;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -80,15 +80,15 @@ public class ForgetPwActivity extends Activity {
 		// while循环实现倒计时效果，UI更新通过Handler交给主线程执行
 		@Override
 		public void run() {
-			while (i > 0) {
+			while (secondsLeft > 0) {
 
-				i--;
+				secondsLeft--;
 				// 发送一个Runnable给Handler，在主线程更新倒计时显示
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
 
-						num.setText(i + "");
+						num.setText(secondsLeft + "");
 					}
 				});
 
@@ -106,7 +106,7 @@ public class ForgetPwActivity extends Activity {
 			}
 
 			// 恢复获取验证码界面
-			i = 60;
+			secondsLeft = 60;
 
 			// 当循环完毕后，手动给UI控件写最后一次数据
 			mHandler.post(new Runnable() {

@@ -27,7 +27,7 @@ public class YanZhengActivity extends Activity {
 	private String phonenum;
 	private String codenum;
 	private Handler mHandler = new Handler();
-	private int i = 60;
+	private int secondsLeft = 60;
 	Handler h = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
@@ -121,7 +121,7 @@ public class YanZhengActivity extends Activity {
 								Toast.LENGTH_SHORT).show();
 					}
 				} else if (resend.getText().equals("重发")) {
-					new Thread(new ClassCut()).start();
+					new Thread(new CountDown()).start();
 					new SendSms(phonenum).start();
 					resend.setText("确定");
 				}
@@ -137,20 +137,20 @@ public class YanZhengActivity extends Activity {
 			}
 		});
 
-		new Thread(new ClassCut()).start();
+		new Thread(new CountDown()).start();
 
 	}
 
 	// Counts down from 60 seconds, then switches the button to resend
-	class ClassCut implements Runnable {
+	class CountDown implements Runnable {
 
 		@Override
 		public void run() {
-			while (i > 0) {
-				i--;
+			while (secondsLeft > 0) {
+				secondsLeft--;
 				mHandler.post(new Runnable() {
 					public void run() {
-						num.setText(i + "");
+						num.setText(secondsLeft + "");
 					}
 				});
 				try {
@@ -165,7 +165,7 @@ public class YanZhengActivity extends Activity {
 					resend.setText("重发");
 				}
 			});
-			i = 60;
+			secondsLeft = 60;
 		}
 
 	}
