@@ -195,9 +195,9 @@ public class GameShouYeAct extends Activity {
 				break;
 			case 3:
 				if (msg.obj != null) {
-					String ddd = msg.obj.toString();
+					String baseInfo = msg.obj.toString();
 					try {
-						JSONObject object_all = new JSONObject(ddd);
+						JSONObject object_all = new JSONObject(baseInfo);
 						if (HttpUtil.getReturnValue(object_all.toString(),
 								new String[] { "c" }) != null) {
 							object_all.getString("c");
@@ -304,7 +304,7 @@ public class GameShouYeAct extends Activity {
 
 	private void init() {
 		// 获取用户信息
-		new Thread(t).start();
+		new Thread(baseInfoTask).start();
 		FrameLayout backlayout = (FrameLayout) findViewById(R.id.youxishouye_back);
 		ImageView imageView = (ImageView) findViewById(R.id.youxishouye_img);
 
@@ -412,7 +412,7 @@ public class GameShouYeAct extends Activity {
 
 		if (FileUtil.isNetworkConnected(this)) {
 			// 为了取得index跑在线数据
-			new Thread(r).start();
+			new Thread(gameUserInfoTask).start();
 		} else {// 用户没有网络时 （该处用于获取断网情况下的数据）
 			if (isgame) {
 				// 先拿到游戏用户信息列表
@@ -634,7 +634,7 @@ public class GameShouYeAct extends Activity {
 		}
 		return flag;
 	}
-	Runnable t = new Runnable() {
+	Runnable baseInfoTask = new Runnable() {
 		public void run() {
 			JSONObject obj = new JSONObject();
 			try {
@@ -651,7 +651,7 @@ public class GameShouYeAct extends Activity {
 		}
 	};
 
-	Runnable r = new Runnable() {
+	Runnable gameUserInfoTask = new Runnable() {
 		public void run() {
 			JSONObject obj = new JSONObject();
 			try {
