@@ -74,7 +74,7 @@ public class SendGiftAct extends Activity implements AdapterView.OnItemClickList
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.giftlistact);
-		type2 = getIntent().getStringExtra("type").toString();
+		goodsType = getIntent().getStringExtra("type");
 		imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 		backLayout = (FrameLayout)findViewById(R.id.giftlist_backlayout);
 		bottomimg = (ImageView)findViewById(R.id.sendgift_bottom_img);
@@ -86,7 +86,7 @@ public class SendGiftAct extends Activity implements AdapterView.OnItemClickList
 		edt = (EditText) findViewById(R.id.sendgift_bottom_edt);
 		recname = (TextView) findViewById(R.id.sendgift_bottom_recname);
 		buylayout = (LinearLayout) findViewById(R.id.sendgift_buy_layout);
-		if(type2.equals("card1"))
+		if(goodsType.equals("card1"))
 		{
 			TextView songgei = (TextView) findViewById(R.id.giftlist_songgei);
 			recname.setVisibility(View.GONE);
@@ -111,7 +111,7 @@ public class SendGiftAct extends Activity implements AdapterView.OnItemClickList
 				SharedPreferences sp = getSharedPreferences("giftselect", MODE_PRIVATE);
 				String pid = sp.getString("giftid", "");
 				String num = edt.getText().toString();
-				if(type2.equals("gift"))
+				if(goodsType.equals("gift"))
 				{
 					Log.e("yan", "2");
 					if(pid!="" && !num.equals(""))
@@ -123,7 +123,7 @@ public class SendGiftAct extends Activity implements AdapterView.OnItemClickList
 						Toast.makeText(SendGiftAct.this, "请输入数量", Toast.LENGTH_SHORT).show();
 					}
 				}
-				else if(type2.equals("card1") || type2.equals("bean"))
+				else if(goodsType.equals("card1") || goodsType.equals("bean"))
 				{
 					Log.e("yan", "1");
 					if(pid!="" && !num.equals(""))
@@ -194,14 +194,14 @@ public class SendGiftAct extends Activity implements AdapterView.OnItemClickList
 		daojuxl = (PullToRefreshGridView) findViewById(R.id.daoju_list);
 		mGridView = daojuxl.getRefreshableView();
 		user = (User) getIntent().getExtras().get("user");
-		type2 = getIntent().getExtras().getString("type");
-		Log.e("yan", type2);
-		if (type2.equals("bean") || type2.equals("card1"))
+		goodsType = getIntent().getExtras().getString("type");
+		Log.e("yan", goodsType);
+		if (goodsType.equals("bean") || goodsType.equals("card1"))
 		{
 			title.setText("道具列表");
 			
 		}
-        else if(type2.equals("gift"))
+        else if(goodsType.equals("gift"))
         {
         	title.setText("赠送礼物");
         	
@@ -213,14 +213,14 @@ public class SendGiftAct extends Activity implements AdapterView.OnItemClickList
 			this.finish();
 		}
 		//获取服务器的礼物列表
-		new MyRunnable("0").start();
+		new GoodsListThread("0").start();
 		daojuxl.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>()
 		{
 
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView)
 			{
-				new MyRunnable("0").start();
+				new GoodsListThread("0").start();
 			}
 
 			@Override
@@ -436,17 +436,17 @@ public class SendGiftAct extends Activity implements AdapterView.OnItemClickList
 	};
 	ExecutorService pool = Executors.newSingleThreadExecutor();// 线程池
 	InputMethodManager imm = null;
-	private String type2="";
+	private String goodsType="";
 	
 	private void updateTime()
 	{
 		lastRefrashTime = DateUtil.getDate();
 	}
 
-	class MyRunnable extends Thread
+	class GoodsListThread extends Thread
 	{
 		String index;
-		public MyRunnable(String index)
+		public GoodsListThread(String index)
 		{
 			this.index = index; 
 		}
@@ -463,7 +463,7 @@ public class SendGiftAct extends Activity implements AdapterView.OnItemClickList
 				object.put("count", "50");
 				object.put("dtype", "a");
 				JSONArray jsonArray=new JSONArray();
-				jsonArray.put(type2);
+				jsonArray.put(goodsType);
 				object.put("type", jsonArray);
 				String result = HttpUtil.execute("https://data.service.example/xl/v2_goods_list", object.toString(), null, 0, 0);
 				handler.sendMessage(handler.obtainMessage(1, result));
@@ -479,21 +479,21 @@ public class SendGiftAct extends Activity implements AdapterView.OnItemClickList
 	
 	
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 	{
 		SharedPreferences sp = getSharedPreferences("giftselect",MODE_PRIVATE);
 		SharedPreferences.Editor editor=sp.edit();
-		editor.putString("giftid", gifts.get(arg2).getId());
+		editor.putString("giftid", gifts.get(position).getId());
 		editor.commit();
 		buylayout.setVisibility(View.VISIBLE);
 		edt.setText("1");
 		GetBitmapTask task=new GetBitmapTask(bottomimg);
-		task.executeOnExecutor(pool, new String[]{gifts.get(arg2).getHeader()});
-		giftname.setText(gifts.get(arg2).getTitle());
-		gift=gifts.get(arg2);
+		task.executeOnExecutor(pool, new String[]{gifts.get(position).getHeader()});
+		giftname.setText(gifts.get(position).getTitle());
+		gift=gifts.get(position);
 		for(int i=0;i<gifts.size();i++)
 		{
-			if(i==arg2)
+			if(i==position)
 			{
 				gifts.get(i).setSelect("1");
 			}
@@ -543,9 +543,9 @@ public class SendGiftAct extends Activity implements AdapterView.OnItemClickList
 	{
 		private Gift gift;
 		private String count;
-		public GetBuyDaoJuThread(Gift redpocker,String count)
+		public GetBuyDaoJuThread(Gift gift,String count)
 		{
-			this.gift=redpocker;
+			this.gift=gift;
 			this.count=count;
 		}
 		@Override
