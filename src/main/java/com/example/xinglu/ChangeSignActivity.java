@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 public class ChangeSignActivity extends Activity {
 
-    private String nameString, dataString;
+    private String signString, dataString;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -43,9 +43,9 @@ public class ChangeSignActivity extends Activity {
 
             @Override
             public void onClick(View v) {
-                EditText nameedt = (EditText) findViewById(R.id.change_sign_edit);
-                nameString = nameedt.getText().toString();
-                if (!nameString.equals("")) {
+                EditText signedt = (EditText) findViewById(R.id.change_sign_edit);
+                signString = signedt.getText().toString();
+                if (!signString.equals("")) {
                     new Thread(new Runnable() {
 
                         @Override
@@ -55,9 +55,9 @@ public class ChangeSignActivity extends Activity {
                                 object.put("u", MyMsg.getInstance().getId());
                                 object.put("k", MyMsg.getInstance().getKey());
                                 object.put("uid", MyMsg.getInstance().getId());
-                                object.put("signs", nameString);
-                                String mystring = HttpUtil.execute("https://data.service.example/xl/user_b_edit02", object.toString(), null, 0, 0);
-                                changeSignHandler.sendMessage(changeSignHandler.obtainMessage(4, mystring));
+                                object.put("signs", signString);
+                                String resultString = HttpUtil.execute("https://data.service.example/xl/user_b_edit02", object.toString(), null, 0, 0);
+                                changeSignHandler.sendMessage(changeSignHandler.obtainMessage(4, resultString));
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -89,7 +89,7 @@ public class ChangeSignActivity extends Activity {
                             mm = object.getString("m");
                         }
                         if (cc.equals("1")) {
-                            MyMsg.getInstance().setSign(nameString);
+                            MyMsg.getInstance().setSign(signString);
                             Toast.makeText(ChangeSignActivity.this, "修改成功", Toast.LENGTH_SHORT).show();
                             finish();
                         } else {
