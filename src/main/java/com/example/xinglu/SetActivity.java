@@ -106,7 +106,7 @@ public class SetActivity extends Activity{
 	 * Shown only when the update check finds no newer version. If the package lookup fails,
 	 * version keeps whatever value it held before.
 	 */
-	private void showDengLuDiaLogWindow() {
+	private void showNoUpdateWindow() {
 		// 获取当前版本名称
 		PackageManager packageManager = getPackageManager();
 		PackageInfo packInfo;
@@ -196,7 +196,7 @@ public class SetActivity extends Activity{
 									updateInfo);
 							break;
 						case 1: // has no update
-							showDengLuDiaLogWindow();
+							showNoUpdateWindow();
 							break;
 						case 2: // none wifi
 							Toast.makeText(SetActivity.this, "没有wifi连接， 只在wifi下更新",
