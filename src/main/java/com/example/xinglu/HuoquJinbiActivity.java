@@ -67,13 +67,13 @@ public class HuoquJinbiActivity extends Activity {
 		String data = FileUtil.readFile(filename, this);
 		try {
 			if (data != null) {
-				JSONObject jsonLogin = new JSONObject(data);
-				if (HttpUtil.getReturnValue(jsonLogin.toString(),
+				JSONObject jsonBody = new JSONObject(data);
+				if (HttpUtil.getReturnValue(jsonBody.toString(),
 						new String[] { "datas" }) != null) {
-					JSONArray jsonArr_topicids = jsonLogin
+					JSONArray goldsArray = jsonBody
 							.getJSONArray("datas");
-					for (int i = 0; i < jsonArr_topicids.length(); i++) {
-						JSONObject dataObj = jsonArr_topicids
+					for (int i = 0; i < goldsArray.length(); i++) {
+						JSONObject dataObj = goldsArray
 								.optJSONObject(i);
 						gift = new Gift();
 						if (HttpUtil.getReturnValue(dataObj.toString(),
@@ -161,10 +161,10 @@ public class HuoquJinbiActivity extends Activity {
 									HuoquJinbiActivity.this);
 							if (HttpUtil.getReturnValue(jsonBody.toString(),
 									new String[] { "datas" }) != null) {
-								JSONArray jsonArr_topicids = jsonBody
+								JSONArray goldsArray = jsonBody
 										.getJSONArray("datas");
-								for (int i = 0; i < jsonArr_topicids.length(); i++) {
-									JSONObject dataObj = jsonArr_topicids
+								for (int i = 0; i < goldsArray.length(); i++) {
+									JSONObject dataObj = goldsArray
 											.optJSONObject(i);
 									gift = new Gift();
 									if (HttpUtil.getReturnValue(
