@@ -206,11 +206,11 @@ public class DuiZhanListActivity extends FragmentActivity implements
 				object.put("order", "1");
 				object.put("count", count);
 				object.put("index", index);
-				String strString = HttpUtil.execute("https://data.service.example/xl/v2_get_assuser_latest_battle_list",
+				String result = HttpUtil.execute("https://data.service.example/xl/v2_get_assuser_latest_battle_list",
 						object.toString(), null, 0, 0);
 				handler.sendMessage(handler.obtainMessage(
-						MSG_GET_LIST, strString));
-				Log.e("yan", "myplaylist" + strString);
+						MSG_GET_LIST, result));
+				Log.e("yan", "myplaylist" + result);
 
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -368,9 +368,9 @@ public class DuiZhanListActivity extends FragmentActivity implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Bundle bundle = new Bundle();
-		User user = users.get(arg2-1);
+		User user = users.get(position-1);
 		bundle.putSerializable("user", user);
 		Log.e("yan", "原来的"+user);
 		Intent intent = new Intent(DuiZhanListActivity.this, GameShouYeAct.class);
