@@ -71,7 +71,7 @@ public class RegisterXingLuActivity extends Activity implements OnClickListener 
 		xieyi.setOnClickListener(this);
 		next.setOnClickListener(this);
 		pwedt.addTextChangedListener(mTextWatcher);
-		repeatedt.addTextChangedListener(repeatmTextWatcher);
+		repeatedt.addTextChangedListener(repeatTextWatcher);
 		FrameLayout back=(FrameLayout)findViewById(R.id.registerxinglu_back_layout);
 		back.setOnClickListener(new OnClickListener() {
 			
@@ -83,8 +83,8 @@ public class RegisterXingLuActivity extends Activity implements OnClickListener 
 		
 	}
 	@Override
-	public void onClick(View arg0) {
-		switch(arg0.getId()){
+	public void onClick(View v) {
+		switch(v.getId()){
 		case R.id.register_xinglu_complete:
 			name=nameedt.getText().toString();
 			pw=pwedt.getText().toString();
@@ -151,16 +151,16 @@ public class RegisterXingLuActivity extends Activity implements OnClickListener 
 						if (c.equals("1")) {
 							Log.e("devlog", "2");
 							if (object.has("user")) {
-								JSONObject object2=object.getJSONObject("user");
+								JSONObject user=object.getJSONObject("user");
 							
-							if (object2.has("type")) {
-								type=object2.getString("type");
+							if (user.has("type")) {
+								type=user.getString("type");
 							}
-							if (object2.has("k")) {
-								k=object2.getString("k");
+							if (user.has("k")) {
+								k=user.getString("k");
 							}
-							if (object2.has("id")) {
-								id=object2.getString("id");
+							if (user.has("id")) {
+								id=user.getString("id");
 							}
 							MyMsg.getInstance().setId(id);
 							MyMsg.getInstance().setKey(k);
@@ -237,7 +237,7 @@ public class RegisterXingLuActivity extends Activity implements OnClickListener 
 			} 
 		}
 	};
-	TextWatcher repeatmTextWatcher=new TextWatcher() {
+	TextWatcher repeatTextWatcher=new TextWatcher() {
 		private int editStart ;
 		private int editEnd ;
 		private CharSequence temp;
