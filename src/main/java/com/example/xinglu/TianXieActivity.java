@@ -37,7 +37,7 @@ import org.json.JSONObject;
  * 登录后第一次进入的填写个人信息的页面
  */
 public class TianXieActivity extends Activity {
-	private String getName;		//从activity获得的name
+	private String givenName;		//从activity获得的name
 	private Button loginfirstcom;	//完成按钮
 	private String name;	//姓名
 	private String sign;	//个性签名
@@ -67,12 +67,12 @@ public class TianXieActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.loginfirstact);
 		if(getIntent().getStringExtra("name") != null){
-			getName = getIntent().getStringExtra("name");
+			givenName = getIntent().getStringExtra("name");
 		}
 		//获得控件
 		findView();
 		//添加监听器
-		onClick();
+		setListeners();
 		//调用男性layout的点击事件
 		manlinear.performClick();
 	}
@@ -105,7 +105,7 @@ public class TianXieActivity extends Activity {
 	/**
 	 * 添加点击事件
 	 */
-	public void onClick(){
+	public void setListeners(){
 		loginfirstcom.setOnClickListener(new clickListener());
 		loginfirstheader.setOnClickListener(new clickListener());
 		citylayout.setOnClickListener(new clickListener());
@@ -198,8 +198,8 @@ public class TianXieActivity extends Activity {
 	class clickListener implements View.OnClickListener{
 
 		@Override
-		public void onClick(View arg0) {
-			switch (arg0.getId()) {
+		public void onClick(View v) {
+			switch (v.getId()) {
 			//完成按钮
 			case R.id.tianxie_com:
 				name = loginfirstname.getText().toString();
@@ -324,8 +324,8 @@ public class TianXieActivity extends Activity {
 							Log.e("yan", "手册登录4");
 							if(HttpUtil.getReturnValue(other.toString(), new String[] {"firstlogin"}) != null){	
 								Log.e("yan", "手册登录5");
-								Integer firstlogin = Integer.valueOf(other.getInt("firstlogin"));
-								if(firstlogin.intValue()==1){//第一次登录
+								int firstlogin = other.getInt("firstlogin");
+								if(firstlogin==1){//第一次登录
 									SharedPreferences sp= getSharedPreferences("registerfirst", MODE_PRIVATE);
 									SharedPreferences.Editor spEditor = sp.edit();
 									spEditor.putBoolean("isFirstIn", true);
