@@ -96,9 +96,8 @@ public class GameRoleListActivity extends FragmentActivity implements View.OnCli
 							if (HttpUtil.getReturnValue(jsonObject2.toString(),
 									new String[] { "index" }) != null) {
 
-								String indexString = jsonObject2
+								index = jsonObject2
 										.getString("index");
-								index = indexString;
 							}
 							if (HttpUtil.getReturnValue(jsonObject2.toString(),
 									new String[] { "id" }) != null) {
@@ -239,9 +238,8 @@ public class GameRoleListActivity extends FragmentActivity implements View.OnCli
 								if (HttpUtil.getReturnValue(jsonObject2.toString(),
 										new String[] {"index" }) != null) {
 
-									String indexString = jsonObject2
+									index = jsonObject2
 											.getString("index");
-									index = indexString;
 									user.setIndex(index);
 									Log.e("yan", "index"+index);
 								}
@@ -262,8 +260,8 @@ public class GameRoleListActivity extends FragmentActivity implements View.OnCli
 									
 								}
 								if(HttpUtil.getReturnValue(jsonObject2.toString(), new String[]{"isplaying"})!=null){
-									String isString=jsonObject2.getString("isplaying");
-									user.setIsplaying(isString);
+									String isplayingString=jsonObject2.getString("isplaying");
+									user.setIsplaying(isplayingString);
 								}
 								if(HttpUtil.getReturnValue(jsonObject2.toString(), new String[]{"mphoto"})!=null){
 									String mphotoString=jsonObject2.getString("mphoto");
