@@ -68,8 +68,7 @@ public class SetActivity extends Activity{
 		Button login_out = (Button) this.findViewById(R.id.login_out);
 		TextView set_banben = (TextView) this.findViewById(R.id.set_banben);
 		kefu_phone = (TextView) this.findViewById(R.id.kefu_phone);
-		String s = VersionUtil.getVersionName(this);
-		set_banben.setText(s);
+		set_banben.setText(VersionUtil.getVersionName(this));
 
 		// 设置监听
 		gereninfo.setOnClickListener(new MyonClickListener());
