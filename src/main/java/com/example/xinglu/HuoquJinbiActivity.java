@@ -57,7 +57,7 @@ public class HuoquJinbiActivity extends Activity {
 		jinbi_list.setEnabled(false);
 
 		if (FileUtil.isNetworkConnected(this)) {
-			new Thread(runnable).start();
+			new Thread(goldsListRunnable).start();
 		} else {
 			readFile();
 		}
@@ -111,7 +111,7 @@ public class HuoquJinbiActivity extends Activity {
 		}
 	}
 
-	Runnable runnable = new Runnable() {
+	Runnable goldsListRunnable = new Runnable() {
 
 		@Override
 		public void run() {
