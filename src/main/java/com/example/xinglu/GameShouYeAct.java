@@ -190,14 +190,14 @@ public class GameShouYeAct extends Activity {
 						e.printStackTrace();
 					}
 				} else {
-					Toast.makeText(GameShouYeAct.this, "网络未连接", 1).show();
+					Toast.makeText(GameShouYeAct.this, "网络未连接", Toast.LENGTH_LONG).show();
 				}
 				break;
 			case 3:
 				if (msg.obj != null) {
-					String ddd = msg.obj.toString();
+					String baseInfo = msg.obj.toString();
 					try {
-						JSONObject object_all = new JSONObject(ddd);
+						JSONObject object_all = new JSONObject(baseInfo);
 						if (HttpUtil.getReturnValue(object_all.toString(),
 								new String[] { "c" }) != null) {
 							object_all.getString("c");
@@ -232,7 +232,7 @@ public class GameShouYeAct extends Activity {
 						e.printStackTrace();
 					}
 				} else {
-					Toast.makeText(GameShouYeAct.this, "网络连接出错", 0).show();
+					Toast.makeText(GameShouYeAct.this, "网络连接出错", Toast.LENGTH_SHORT).show();
 				}
 			break;
 			case 11:
@@ -243,13 +243,13 @@ public class GameShouYeAct extends Activity {
 						try {
 							GameShouYeAct.write(GameShouYeAct.Bitmap2Bytes(bitmap));
 						} catch (IOException e) {
-							Toast.makeText(GameShouYeAct.this, "写入文件失败！", 0).show();
+							Toast.makeText(GameShouYeAct.this, "写入文件失败！", Toast.LENGTH_SHORT).show();
 						}
 					} catch (Exception e) {
 					}
 				}
 				break;
-			case 888:// 下载完成
+			case MyDownloadZipTask.DOWNLOAD_SUCCESSFUL:// 下载完成
 				if (mPopupWindow != null && mPopupWindow.isShowing()) {
 					mPopupWindow.dismiss();
 					rotateimg.setVisibility(View.GONE);
@@ -257,7 +257,7 @@ public class GameShouYeAct extends Activity {
 				rotateimg.clearAnimation();
 				pd = ProgressDialog.show(GameShouYeAct.this, "提示", "下载完成正在加载数据");
 				break;
-			case 889:// 加载失败
+			case MyDownloadZipTask.DOWNLOAD_FAILD:// 加载失败
 				if (mPopupWindow != null && mPopupWindow.isShowing()) {
 					mPopupWindow.dismiss();
 					rotateimg.setVisibility(View.GONE);
@@ -265,11 +265,11 @@ public class GameShouYeAct extends Activity {
 				if (pd != null) {// 解压失败时
 					pd.dismiss();
 				}
-				Toast.makeText(GameShouYeAct.this, "获取文件失败，请重试", 0).show();
-			case 901:// 更新进度条
+				Toast.makeText(GameShouYeAct.this, "获取文件失败，请重试", Toast.LENGTH_SHORT).show();
+			case MyDownloadZipTask.DOWN_ISDONG:// 更新进度条
 				myview.setProgressVal(msg.arg1, msg.arg2);
 				break;
-			case 900:// 加载游戏文件成功后跳转到游戏入口页面
+			case MyDownloadZipTask.UNZIP_COMPLETE:// 加载游戏文件成功后跳转到游戏入口页面
 				if (pd != null) {
 					pd.dismiss();
 				}
@@ -304,7 +304,7 @@ public class GameShouYeAct extends Activity {
 
 	private void init() {
 		// 获取用户信息
-		new Thread(t).start();
+		new Thread(baseInfoTask).start();
 		FrameLayout backlayout = (FrameLayout) findViewById(R.id.youxishouye_back);
 		ImageView imageView = (ImageView) findViewById(R.id.youxishouye_img);
 
@@ -412,7 +412,7 @@ public class GameShouYeAct extends Activity {
 
 		if (FileUtil.isNetworkConnected(this)) {
 			// 为了取得index跑在线数据
-			new Thread(r).start();
+			new Thread(gameUserInfoTask).start();
 		} else {// 用户没有网络时 （该处用于获取断网情况下的数据）
 			if (isgame) {
 				// 先拿到游戏用户信息列表
@@ -526,7 +526,7 @@ public class GameShouYeAct extends Activity {
 						handler);
 				task.execute(user.getGfile());
 			} else {// 如果游戏文件名为null或无效
-				Toast.makeText(GameShouYeAct.this, "抱歉，出错了！", 1).show();
+				Toast.makeText(GameShouYeAct.this, "抱歉，出错了！", Toast.LENGTH_LONG).show();
 			}
 		} else {
 			MyDownloadZipTask.cancledownload = false;
@@ -634,7 +634,7 @@ public class GameShouYeAct extends Activity {
 		}
 		return flag;
 	}
-	Runnable t = new Runnable() {
+	Runnable baseInfoTask = new Runnable() {
 		public void run() {
 			JSONObject obj = new JSONObject();
 			try {
@@ -651,7 +651,7 @@ public class GameShouYeAct extends Activity {
 		}
 	};
 
-	Runnable r = new Runnable() {
+	Runnable gameUserInfoTask = new Runnable() {
 		public void run() {
 			JSONObject obj = new JSONObject();
 			try {

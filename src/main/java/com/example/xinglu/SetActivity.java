@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -67,8 +68,7 @@ public class SetActivity extends Activity{
 		Button login_out = (Button) this.findViewById(R.id.login_out);
 		TextView set_banben = (TextView) this.findViewById(R.id.set_banben);
 		kefu_phone = (TextView) this.findViewById(R.id.kefu_phone);
-		String s = VersionUtil.getVersionName(this);
-		set_banben.setText(s);
+		set_banben.setText(VersionUtil.getVersionName(this));
 
 		// 设置监听
 		gereninfo.setOnClickListener(new MyonClickListener());
@@ -105,7 +105,7 @@ public class SetActivity extends Activity{
 	 * Shown only when the update check finds no newer version. If the package lookup fails,
 	 * version keeps whatever value it held before.
 	 */
-	private void showDengLuDiaLogWindow() {
+	private void showNoUpdateWindow() {
 		// 获取当前版本名称
 		PackageManager packageManager = getPackageManager();
 		PackageInfo packInfo;
@@ -122,10 +122,10 @@ public class SetActivity extends Activity{
 				.findViewById(R.id.noupdate_sure);
 		TextView versionnum = (TextView) mPopView.findViewById(R.id.version_num);
 		versionnum.setText("当前版本:" + version);
-		// -1 is MATCH_PARENT for both sizes, so the popup covers the screen. Passing true makes it
+		// Both sizes are MATCH_PARENT, so the popup covers the screen. Passing true makes it
 		// focusable, so it takes touches until the confirm text dismisses it.
-		final PopupWindow noUpdateWindow = new PopupWindow(mPopView, -1,
-				-1, true);
+		final PopupWindow noUpdateWindow = new PopupWindow(mPopView, ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.MATCH_PARENT, true);
 		// setlayout is the anchor here; the popup is centred with no offset.
 		noUpdateWindow.showAtLocation(setlayout, Gravity.CENTER, 0, 0);
 		noupdatesure.setOnClickListener(new View.OnClickListener() {
@@ -195,7 +195,7 @@ public class SetActivity extends Activity{
 									updateInfo);
 							break;
 						case 1: // has no update
-							showDengLuDiaLogWindow();
+							showNoUpdateWindow();
 							break;
 						case 2: // none wifi
 							Toast.makeText(SetActivity.this, "没有wifi连接， 只在wifi下更新",
