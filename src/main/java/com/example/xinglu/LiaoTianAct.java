@@ -416,7 +416,7 @@ public class LiaoTianAct extends FragmentActivity implements OnClickListener, My
 					String m_luyin = "";
 					String fid_luyin = "";
 					if (msg.obj != null) {
-						String data_luyin = (String) msg.obj.toString();
+						String data_luyin = msg.obj.toString();
 						try {
 							JSONObject obj = new JSONObject(data_luyin);
 							if (HttpUtil.getReturnValue(obj.toString(), "c") != null) {
@@ -602,7 +602,7 @@ public class LiaoTianAct extends FragmentActivity implements OnClickListener, My
 				return false;
 			}
 		});
-		view_layout = (View) findViewById(R.id.liaotian_all);
+		view_layout = findViewById(R.id.liaotian_all);
 		view_layout.setOnTouchListener(new OnTouchListener() {
 
 			@Override

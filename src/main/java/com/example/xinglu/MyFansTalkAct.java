@@ -360,7 +360,7 @@ public class MyFansTalkAct extends FragmentActivity implements View.OnClickListe
 
 				Bundle bundle = data.getExtras();
 				Bitmap bitmap = (Bitmap) bundle.get("data");
-				bitmap = (Bitmap) compressImage(bitmap);
+				bitmap = compressImage(bitmap);
 				Log.e(TAG_STRING, bitmap + "");
 				File f = null;
 				boolean canWrite = true;
@@ -400,7 +400,7 @@ public class MyFansTalkAct extends FragmentActivity implements View.OnClickListe
 					c.close();
 					Bitmap bit_pick = BitmapFactory.decodeFile(picturePath);
 					bit_pick = zoomImg(bit_pick);
-					bit_pick = (Bitmap) compressImage(bit_pick);
+					bit_pick = compressImage(bit_pick);
 					File f_pick = null;
 					boolean canWrite_pick = true;
 					try {
