@@ -440,11 +440,11 @@ public class MyTalkAct extends FragmentActivity implements View.OnClickListener,
 							voiceFileId = fid_luyin;
 						}
 						if (c_luyin.equals("1")) {
-							Toast.makeText(MyTalkAct.this, "录制完成", 1).show();
+							Toast.makeText(MyTalkAct.this, "录制完成", Toast.LENGTH_LONG).show();
 							sendYuyin(voiceFileId);
 						} else if (!c_luyin.equals("1002")) {
 							Toast.makeText(MyTalkAct.this,
-									"录音上传失败" + m_luyin, 1).show();
+									"录音上传失败" + m_luyin, Toast.LENGTH_LONG).show();
 						}
 					} catch (Exception e) {
 					}
