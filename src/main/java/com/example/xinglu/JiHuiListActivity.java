@@ -197,7 +197,7 @@ public class JiHuiListActivity extends Activity implements
 
 	private void initData() {
 		if (FileUtil.isNetworkConnected(this)) {
-			new MyRunnable("0").start();
+			new GetListThread("0").start();
 		} else{
 			if(getData!=null)getData.clear();
 			String dataString = FileUtil.readFile(fileName_jihui, JiHuiListActivity.this);
@@ -272,14 +272,14 @@ public class JiHuiListActivity extends Activity implements
 	public void onRefresh() {
 		isRefresh = true;
 		updateTime();
-		new MyRunnable("0").start();
+		new GetListThread("0").start();
 
 	}
 
 	@Override
 	public void onLoadMore() {
 		isRefresh = false;
-		new MyRunnable(index).start();
+		new GetListThread(index).start();
 
 	}
 
@@ -300,11 +300,11 @@ public class JiHuiListActivity extends Activity implements
 		
 	}
 
-	class MyRunnable extends Thread {
+	class GetListThread extends Thread {
 
 		private String index;
 
-		public MyRunnable(String index) {
+		public GetListThread(String index) {
 			this.index = index;
 		}
 

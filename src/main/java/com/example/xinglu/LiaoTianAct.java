@@ -792,8 +792,8 @@ public class LiaoTianAct extends FragmentActivity implements OnClickListener, My
 				sendMessage.setVoice("");
 				sendMessage.setLength("0");
 				sendMessage.setTime(getStringTime());
-				MyRunnable runnable = new MyRunnable(sendMessage);
-				runnable.start();
+				SendMessageThread sendThread = new SendMessageThread(sendMessage);
+				sendThread.start();
 				contentEdit.setText("");
 				break;
 			case R.id.liaotian_frag_addsomething:
@@ -898,7 +898,7 @@ public class LiaoTianAct extends FragmentActivity implements OnClickListener, My
 		}
 	}
 
-	class MyRunnable extends Thread {
+	class SendMessageThread extends Thread {
 		private String ctype;
 		private String photoID;
 		private String voiceID;
@@ -906,7 +906,7 @@ public class LiaoTianAct extends FragmentActivity implements OnClickListener, My
 		private String ActID;
 		private String text;
 
-		public MyRunnable(MessageEntity sendmsg) {
+		public SendMessageThread(MessageEntity sendmsg) {
 			ctype = sendmsg.getcType();
 			photoID = sendmsg.getPhoto();
 			voiceID = sendmsg.getVoice();
@@ -965,8 +965,8 @@ public class LiaoTianAct extends FragmentActivity implements OnClickListener, My
 			sendMessage.setVoice(fid);
 			sendMessage.setLength(recoderTime + "");
 			sendMessage.setTime(getStringTime());
-			MyRunnable runnable = new MyRunnable(sendMessage);
-			runnable.start();
+			SendMessageThread sendThread = new SendMessageThread(sendMessage);
+			sendThread.start();
 			showSendPD();
 			voiceFileId = null;
 			recoderTime = 0;

@@ -703,8 +703,8 @@ public class MyFansTalkAct extends FragmentActivity implements View.OnClickListe
 			sendMessage.setVoice("");
 			sendMessage.setLength("0");
 			sendMessage.setTime(getStringTime());
-			MyRunnable runnable = new MyRunnable(sendMessage);
-			runnable.start();
+			SendMessageThread sendThread = new SendMessageThread(sendMessage);
+			sendThread.start();
 
 			// 清空文本数据
 			contentEdit.setText("");
@@ -1147,8 +1147,8 @@ public class MyFansTalkAct extends FragmentActivity implements View.OnClickListe
 			sendMessage.setVoice(fid);
 			sendMessage.setLength(recoderTime + "");
 			sendMessage.setTime(getStringTime());
-			MyRunnable runnable = new MyRunnable(sendMessage);
-			runnable.start();
+			SendMessageThread sendThread = new SendMessageThread(sendMessage);
+			sendThread.start();
 			voiceFileId = null;
 			recoderTime = 0;
 		}
@@ -1494,7 +1494,7 @@ public class MyFansTalkAct extends FragmentActivity implements View.OnClickListe
 		}
 	}
 
-	class MyRunnable extends Thread {
+	class SendMessageThread extends Thread {
 
 		private String aid;
 		private String text;
@@ -1503,7 +1503,7 @@ public class MyFansTalkAct extends FragmentActivity implements View.OnClickListe
 		private String ctype;
 		private String voiceLength;
 
-		public MyRunnable(MessageEntity sendmsg) {
+		public SendMessageThread(MessageEntity sendmsg) {
 			ctype = sendmsg.getcType();
 			photoID = sendmsg.getPhoto();
 			voiceID = sendmsg.getVoice();

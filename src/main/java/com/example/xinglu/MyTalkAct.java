@@ -802,8 +802,8 @@ public class MyTalkAct extends FragmentActivity implements View.OnClickListener,
 			sendMessage.setVoice("");
 			sendMessage.setLength("0");
 			sendMessage.setTime(getStringTime());
-			MyRunnable runnable = new MyRunnable(sendMessage);
-			runnable.start();
+			SendMessageThread sendThread = new SendMessageThread(sendMessage);
+			sendThread.start();
 
 			contentEdit.setText("");
 			break;
@@ -1004,8 +1004,8 @@ public class MyTalkAct extends FragmentActivity implements View.OnClickListener,
 			sendMessage.setVoice(fid);
 			sendMessage.setLength(recoderTime + "");
 			sendMessage.setTime(getStringTime());
-			MyRunnable runnable = new MyRunnable(sendMessage);
-			runnable.start();
+			SendMessageThread sendThread = new SendMessageThread(sendMessage);
+			sendThread.start();
 			voiceFileId = null;
 			recoderTime=0;
 		}
@@ -1353,10 +1353,10 @@ public class MyTalkAct extends FragmentActivity implements View.OnClickListener,
 
 	}
 
-	class MyRunnable extends Thread {
+	class SendMessageThread extends Thread {
 		private String ctype, photoID, voiceID, voiceLength,aid,text;
 
-		public MyRunnable(MessageEntity sendmsg) {
+		public SendMessageThread(MessageEntity sendmsg) {
 			ctype = sendmsg.getcType();
 			photoID = sendmsg.getPhoto();
 			voiceID = sendmsg.getVoice();
