@@ -244,9 +244,9 @@ public class MyFansTalkAct extends FragmentActivity implements View.OnClickListe
 	private XListView xListView;
 
 	/**
-	 * adapter2
+	 * adapter
 	 */
-	private FinalLiaotianAdapter adapter2;
+	private FinalLiaotianAdapter adapter;
 
 	/**
 	 * 滑动到的第一个item位置
@@ -480,8 +480,8 @@ public class MyFansTalkAct extends FragmentActivity implements View.OnClickListe
 		xListView.setPullLoadEnable(true);
 		xListView.setXListViewListener(this);
 		// 初始化消息列表
-		adapter2 = new FinalLiaotianAdapter(this, messages_deal, "");
-		xListView.setAdapter(adapter2);
+		adapter = new FinalLiaotianAdapter(this, messages_deal, "");
+		xListView.setAdapter(adapter);
 		// 请求消息列表的内容
 		if (FileUtil.isNetworkConnected(this)) {
 			new GetMessageThread("0").start();
@@ -493,7 +493,7 @@ public class MyFansTalkAct extends FragmentActivity implements View.OnClickListe
 					messages_deal.add(0, messageEntities.get(i));
 					refreshIndexString = messageEntities.get(i).getIndex();
 				}
-				adapter2.notifyDataSetChanged();
+				adapter.notifyDataSetChanged();
 				for (int i = 0; i < messageEntities.size(); i++) {
 					refreshIndexString = messageEntities.get(i).getIndex();
 				}
@@ -780,7 +780,7 @@ public class MyFansTalkAct extends FragmentActivity implements View.OnClickListe
 					refreshIndexString = messageEntities.get(i).getIndex();
 					Log.e(TAG_STRING, "get the local data and the refresh index:" + refreshIndexString);
 				}
-				adapter2.notifyDataSetChanged();
+				adapter.notifyDataSetChanged();
 				xListView.stopRefresh();
 			} else {
 				xListView.stopRefresh();
@@ -929,7 +929,7 @@ public class MyFansTalkAct extends FragmentActivity implements View.OnClickListe
 											messages_deal.add(0, message);
 										}
 									}
-									adapter2.notifyDataSetChanged();
+									adapter.notifyDataSetChanged();
 									if (isloadMore == true) {
 										xListView.smoothScrollToPosition(messages_deal.size());
 									}

@@ -100,7 +100,7 @@ public class MyTalkAct extends FragmentActivity implements View.OnClickListener,
 	public static InputMethodManager imm = null;
 	private LinearLayout btn1, btn2, btn3, btn4;
 	// listview
-	public static FinalLiaotianAdapter adapter2;
+	public static FinalLiaotianAdapter adapter;
 	public static XListView xListView;
 	private EditText contentEdit;
 	private Button yuyinBtn, sendBtn, sendYuyinBtn,baomingButton;
@@ -316,7 +316,7 @@ public class MyTalkAct extends FragmentActivity implements View.OnClickListener,
 										}
 									}
 
-									adapter2.notifyDataSetChanged();
+									adapter.notifyDataSetChanged();
 									if (isloadMore) {
 										xListView
 												.smoothScrollToPosition(messages_deal
@@ -578,9 +578,9 @@ public class MyTalkAct extends FragmentActivity implements View.OnClickListener,
 		xListView.setPullLoadEnable(true);
 		xListView.setXListViewListener(this);
 		// adapter
-		adapter2 = new FinalLiaotianAdapter(this, messages_deal, uidString);
+		adapter = new FinalLiaotianAdapter(this, messages_deal, uidString);
 
-		xListView.setAdapter(adapter2);
+		xListView.setAdapter(adapter);
 
 		// 第一次进入时请求数据
 		if (FileUtil.isNetworkConnected(this)) {
@@ -594,7 +594,7 @@ public class MyTalkAct extends FragmentActivity implements View.OnClickListener,
 					messages_deal.add(0, messageEntities.get(i));
 					refreshIndexString = messageEntities.get(i).getIndex();
 				}
-				adapter2.notifyDataSetChanged();
+				adapter.notifyDataSetChanged();
 
 				for (int i = 0; i < messageEntities.size(); i++) {
 					refreshIndexString = messageEntities.get(i).getIndex();
@@ -889,7 +889,7 @@ public class MyTalkAct extends FragmentActivity implements View.OnClickListener,
 					Log.e(TAG_STRING, "get the local data and the refresh index:"
 							+ refreshIndexString);
 				}
-				adapter2.notifyDataSetChanged();
+				adapter.notifyDataSetChanged();
 			}
 			xListView.stopRefresh();
 		}

@@ -65,7 +65,7 @@ public class ChatTest extends AppTest {
 		assertEquals(View.VISIBLE, row.findViewById(R.id.sixinlistitem_hasxinxi_img).getVisibility());
 		rows.performItemClick(row, 2, 2);
 		MyTalkAct talk = start(MyTalkAct.class, next(list));
-		waitFor(() -> MyTalkAct.adapter2.getCount() == 1);
+		waitFor(() -> MyTalkAct.adapter.getCount() == 1);
 		assertEquals("Bob", text(talk, R.id.liaotian_frag_title_tv));
 		// An empty box offers no send button; an emoji from the first tab goes into the box.
 		View send = talk.findViewById(R.id.liaotian_frag_sendtxt_btn);
@@ -78,25 +78,25 @@ public class ChatTest extends AppTest {
 		firstGrid(talk.findViewById(R.id.one_frag_chatview)).performItemClick(null, 0, 0);
 		assertEquals(View.VISIBLE, send.getVisibility());
 		send.performClick();
-		waitFor(() -> MyTalkAct.adapter2.getCount() == 2);
+		waitFor(() -> MyTalkAct.adapter.getCount() == 2);
 		// A sticker from the second tab is sent at once.
 		click(talk, R.id.bq_two);
 		idle();
 		firstGrid(talk.findViewById(R.id.two_frag_chatview2)).performItemClick(null, 0, 0);
-		waitFor(() -> MyTalkAct.adapter2.getCount() == 3);
+		waitFor(() -> MyTalkAct.adapter.getCount() == 3);
 		// A photo from the camera.
 		takePhoto(talk, R.id.liaotian_frag_addsomething);
-		waitFor(() -> MyTalkAct.adapter2.getCount() == 4);
+		waitFor(() -> MyTalkAct.adapter.getCount() == 4);
 		// A voice note: hold the button a little over a second, let go.
 		click(talk, R.id.liaotian_frag_sendtxt_yuyin_btn);
 		record(talk.findViewById(R.id.liaotian_frag_sendyuyin_btn), () -> MyTalkAct.recoderFileName, 1100, 0);
-		waitFor(() -> MyTalkAct.adapter2.getCount() == 5);
+		waitFor(() -> MyTalkAct.adapter.getCount() == 5);
 		assertTrue(last("file_upload").has("length"));
 
 		as(bob, "Bob");
 		start(MyTalkAct.class, new Intent().putExtra("uid", alice).putExtra("name", "Alice"));
-		waitFor(() -> MyTalkAct.adapter2.getCount() == 5);
-		assertEquals("[text hi, text hello [f000], photo gif f_xm_ketou, photo jpg, sound amr]", shown(MyTalkAct.adapter2));
+		waitFor(() -> MyTalkAct.adapter.getCount() == 5);
+		assertEquals("[text hi, text hello [f000], photo gif f_xm_ketou, photo jpg, sound amr]", shown(MyTalkAct.adapter));
 	}
 
 	@Test
@@ -205,7 +205,7 @@ public class ChatTest extends AppTest {
 		waitFor(() -> count("get_hd_chat_list2") == 1);
 		say(bob, carol, "not yours");
 		say(bob, alice, "ping");
-		waitFor(() -> MyTalkAct.adapter2.getCount() == 1);
+		waitFor(() -> MyTalkAct.adapter.getCount() == 1);
 		ListView rows = list.findViewById(R.id.sixinlist_xlistview);
 		waitFor(() -> rows.getAdapter().getCount() == 4);
 		idle();
@@ -224,7 +224,7 @@ public class ChatTest extends AppTest {
 		start(MyTalkAct.class, new Intent().putExtra("uid", bob));
 		waitFor(() -> count("get_hd_chat_list2") == 2);
 		say(bob, alice, "ping");
-		waitFor(() -> MyTalkAct.adapter2.getCount() == 1);
+		waitFor(() -> MyTalkAct.adapter.getCount() == 1);
 		idle();
 		assertEquals("[2, 1, 3]", "[" + count("get_latest_hd_chat_list2") + ", " + count("v2_get_hd_gchat_list3") + ", " + count("get_hd_chat_list2") + "]");
 	}
@@ -280,21 +280,21 @@ public class ChatTest extends AppTest {
 			say(bob, alice, "m" + i);
 		}
 		start(MyTalkAct.class, new Intent().putExtra("uid", carol));
-		waitFor(() -> MyTalkAct.adapter2.getCount() == 1);
+		waitFor(() -> MyTalkAct.adapter.getCount() == 1);
 		MyTalkAct talk = start(MyTalkAct.class, new Intent().putExtra("uid", bob));
-		waitFor(() -> MyTalkAct.adapter2.getCount() == 15);
-		assertTrue(shown(MyTalkAct.adapter2).startsWith("[text m2, text m3"));
+		waitFor(() -> MyTalkAct.adapter.getCount() == 15);
+		assertTrue(shown(MyTalkAct.adapter).startsWith("[text m2, text m3"));
 		talk.onRefresh();
-		waitFor(() -> MyTalkAct.adapter2.getCount() == 16);
-		assertTrue(shown(MyTalkAct.adapter2).startsWith("[text m1, text m2"));
+		waitFor(() -> MyTalkAct.adapter.getCount() == 16);
+		assertTrue(shown(MyTalkAct.adapter).startsWith("[text m1, text m2"));
 
 		shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
 		talk = start(MyTalkAct.class, new Intent().putExtra("uid", bob));
-		assertTrue(shown(MyTalkAct.adapter2).startsWith("[text m2, text m3") && MyTalkAct.adapter2.getCount() == 15);
+		assertTrue(shown(MyTalkAct.adapter).startsWith("[text m2, text m3") && MyTalkAct.adapter.getCount() == 15);
 		talk.onRefresh();
-		assertTrue(shown(MyTalkAct.adapter2).startsWith("[text m1, text m2"));
+		assertTrue(shown(MyTalkAct.adapter).startsWith("[text m1, text m2"));
 		start(MyTalkAct.class, new Intent().putExtra("uid", carol));
-		assertEquals("[text only one]", shown(MyTalkAct.adapter2));
+		assertEquals("[text only one]", shown(MyTalkAct.adapter));
 	}
 
 	@Test
@@ -326,7 +326,7 @@ public class ChatTest extends AppTest {
 		String alice = loginAs("alice01", "Alice").getString("id");
 		post(bob, "add_hd_chat2", new JSONObject().put("aid", alice).put("ctype", "photo").put("ext", "gif"));
 		MyTalkAct talk = start(MyTalkAct.class, new Intent().putExtra("uid", bob).putExtra("name", "Bob"));
-		waitFor(() -> MyTalkAct.adapter2.getCount() == 1);
+		waitFor(() -> MyTalkAct.adapter.getCount() == 1);
 		View sticker = row((AdapterView<?>) talk.findViewById(R.id.liaotian_frag_xlistview), 1);
 		assertEquals(View.VISIBLE, sticker.findViewById(R.id.liaotian_item_message_left_content_text).getVisibility());
 	}
