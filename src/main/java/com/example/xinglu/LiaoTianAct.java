@@ -606,7 +606,7 @@ public class LiaoTianAct extends FragmentActivity implements OnClickListener, My
 		view_layout.setOnTouchListener(new OnTouchListener() {
 
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				imm.hideSoftInputFromWindow(contentEdit.getWindowToken(), 0);
 				return false;
 			}
@@ -729,8 +729,8 @@ public class LiaoTianAct extends FragmentActivity implements OnClickListener, My
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View view) {
+		switch (view.getId()) {
 		// 返回
 			case R.id.liaotian_frag_title_iv:
 				finish();
@@ -984,12 +984,12 @@ public class LiaoTianAct extends FragmentActivity implements OnClickListener, My
 	}
 
 	@Override
-	public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
-		firstItem = arg1;
+	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+		firstItem = firstVisibleItem;
 	}
 
 	@Override
-	public void onScrollStateChanged(AbsListView arg0, int arg1) {
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
 
 	}
 
@@ -1201,8 +1201,8 @@ public class LiaoTianAct extends FragmentActivity implements OnClickListener, My
   
 
 	@Override
-	public boolean onTouch(View arg0, MotionEvent arg1) {
-		switch (arg1.getAction()) {
+	public boolean onTouch(View v, MotionEvent event) {
+		switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				recoderTime = 0;
 				timer = new Timer();
@@ -1219,7 +1219,7 @@ public class LiaoTianAct extends FragmentActivity implements OnClickListener, My
 				oldTime = System.currentTimeMillis();
 				recoderUtil = new RecoderUtil();
 				recoderUtil.start(recoderFileName);
-				downY = arg1.getRawY();
+				downY = event.getRawY();
 
 				luYinPop = new LuYinPop(LiaoTianAct.this, 720);
 				luYinPop.showAtLocation((View) findViewById(R.id.liaotian_all), Gravity.CENTER, 0, 0);
@@ -1233,7 +1233,7 @@ public class LiaoTianAct extends FragmentActivity implements OnClickListener, My
 					timer = null;
 				}
 				nowTime = System.currentTimeMillis();
-				currentY = arg1.getRawY();
+				currentY = event.getRawY();
 				distance = -(currentY - downY);
 				/**
 				 * 结束录制
@@ -1254,7 +1254,7 @@ public class LiaoTianAct extends FragmentActivity implements OnClickListener, My
 				luYinPop.dismiss();
 				break;
 			case MotionEvent.ACTION_MOVE:
-				currentY = arg1.getRawY();
+				currentY = event.getRawY();
 				distance = -(currentY - downY);
 				luYinPop.updateState((int) recoderUtil.getAmplitudeEMA());
 				if (distance > 100) {

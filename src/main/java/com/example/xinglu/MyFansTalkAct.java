@@ -514,7 +514,7 @@ public class MyFansTalkAct extends FragmentActivity implements View.OnClickListe
 		view_layout = findViewById(R.id.fensiqun_all);
 		view_layout.setOnTouchListener(new View.OnTouchListener() {
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				imm.hideSoftInputFromWindow(contentEdit.getWindowToken(), 0);
 				return false;
 			}
@@ -639,8 +639,8 @@ public class MyFansTalkAct extends FragmentActivity implements View.OnClickListe
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View view) {
+		switch (view.getId()) {
 		// 后退按钮的点击
 		case R.id.fensiqun_frag_title_iv:
 			finish();
@@ -1231,12 +1231,12 @@ public class MyFansTalkAct extends FragmentActivity implements View.OnClickListe
 		return f.length();
 	}
 
-	public void onScrollStateChanged(AbsListView arg0, int arg1) {
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
 
 	}
 
-	public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
-		firstItem = arg1;
+	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+		firstItem = firstVisibleItem;
 	}
 
 	public void getChat(SpannableString editData) {

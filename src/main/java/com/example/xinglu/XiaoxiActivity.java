@@ -70,8 +70,8 @@ public class XiaoxiActivity extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.xiaoxilist_backlayout:
 			finish();
 			break;
