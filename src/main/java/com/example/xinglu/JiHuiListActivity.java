@@ -40,7 +40,7 @@ public class JiHuiListActivity extends Activity implements
 	JihuiAdapter adapter;
 	private JiHuiEntity jihui;
 	
-	private List<JiHuiEntity> getData = new ArrayList<JiHuiEntity>();
+	private List<JiHuiEntity> jihuis = new ArrayList<JiHuiEntity>();
 	private String index="0";
 	private String count = "15";
 	private String fileName_jihui = "jihuifragment";//用作封装json文件的key值
@@ -72,7 +72,7 @@ public class JiHuiListActivity extends Activity implements
 						}
 						if (code != null && code.equals("1")) {
 							if (isFirstPage) {
-								getData.clear();
+								jihuis.clear();
 								isFirstPage = false;
 							}
 							//缓存机会数据到本地
@@ -82,9 +82,9 @@ public class JiHuiListActivity extends Activity implements
 								isjihui = false;
 							}
 							
-							if (isRefresh && getData != null
-									&& getData.size() > 0) {
-								getData.clear();
+							if (isRefresh && jihuis != null
+									&& jihuis.size() > 0) {
+								jihuis.clear();
 							}
 
 							if (HttpUtil.getReturnValue(obj_data.toString(),
@@ -135,7 +135,7 @@ public class JiHuiListActivity extends Activity implements
 											new String[] { "photo" }) != null) {
 										jihui.setPhoto(obj.getString("photo"));
 									}
-									getData.add(jihui);
+									jihuis.add(jihui);
 								}
 								adapter.notifyDataSetChanged();
 							} else {
@@ -166,8 +166,8 @@ public class JiHuiListActivity extends Activity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.jihuifrag_xlistview);
 		initView();//初始化组件
-		if (getData.size() > 0) {
-			getData.clear();
+		if (jihuis.size() > 0) {
+			jihuis.clear();
 		}
 		initData();//初始化数据
 	}
@@ -177,7 +177,7 @@ public class JiHuiListActivity extends Activity implements
 		updateTime();
 		xListView = (XListView) findViewById(R.id.jihuifrag_content_list);
 		xListView.setPullLoadEnable(true);//上拉可以加载更多
-		adapter = new JihuiAdapter(JiHuiListActivity.this, getData);
+		adapter = new JihuiAdapter(JiHuiListActivity.this, jihuis);
 		xListView.setAdapter(adapter);
 		xListView.setXListViewListener(this);
 		xListView.setOnItemClickListener(this);
@@ -199,7 +199,7 @@ public class JiHuiListActivity extends Activity implements
 		if (FileUtil.isNetworkConnected(this)) {
 			new GetListThread("0").start();
 		} else{
-			if(getData!=null)getData.clear();
+			if(jihuis!=null)jihuis.clear();
 			String dataString = FileUtil.readFile(fileName_jihui, JiHuiListActivity.this);
 			if (dataString!=null&&!dataString.equals("")) {
 				try {
@@ -253,7 +253,7 @@ public class JiHuiListActivity extends Activity implements
 									new String[] { "photo" }) != null) {
 								jihui.setPhoto(obj.getString("photo"));
 							}
-							getData.add(jihui);
+							jihuis.add(jihui);
 						}
 						adapter.notifyDataSetChanged();
 					} 
@@ -287,7 +287,7 @@ public class JiHuiListActivity extends Activity implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		// 列表带有下拉刷新的头部，位置需减一
-		jihui=getData.get(position-1);
+		jihui=jihuis.get(position-1);
 		Bundle bundle=new Bundle();
 		bundle.putSerializable("jihui", jihui);
 		Intent intent=new Intent(this, JihuiDetail.class);
