@@ -532,8 +532,7 @@ public class LiaoTianAct extends FragmentActivity implements OnClickListener, My
 		Bundle b = i.getExtras();
 		jihui = (JiHuiEntity) b.get("jihui");
 		jihuiIDString = jihui.getId();
-		String jihuiidString = jihui.getId();
-		Log.e(TAG, jihuiidString + "---alice");
+		Log.e(TAG, jihui.getId() + "---alice");
 
 		dao = new MessageSqliteManagerUtil(this);
 		imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -937,8 +937,7 @@ public class MyFansTalkAct extends FragmentActivity implements View.OnClickListe
 										xListView.smoothScrollToPosition(scrollToPosition);
 									}
 									/******* 获取到了信息之后保存到数据库中*************************/
-									MessageEntity et = dao.findByIdAndAcid(message.getMsgId(), uidString);
-									if (et != null) {
+									if (dao.findByIdAndAcid(message.getMsgId(), uidString) != null) {
 										dao.update(message, message.getMsgId());
 									} else {
 										dao.save(message);
@@ -971,7 +970,7 @@ public class MyFansTalkAct extends FragmentActivity implements View.OnClickListe
 							String id = obj.getString("id");
 						}
 						if (HttpUtil.getReturnValue(obj.toString(), new String[] { "index" }) != null) {
-							String id = obj.getString("index");
+							String index = obj.getString("index");
 						}
 						if (c1.equals("1")) {
 							Log.e("yan1", "5");
