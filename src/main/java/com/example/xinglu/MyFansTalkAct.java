@@ -967,10 +967,10 @@ public class MyFansTalkAct extends FragmentActivity implements View.OnClickListe
 							m1 = obj.getString("m");
 						}
 						if (HttpUtil.getReturnValue(obj.toString(), new String[] { "id" }) != null) {
-							String id = obj.getString("id");
+							obj.getString("id");
 						}
 						if (HttpUtil.getReturnValue(obj.toString(), new String[] { "index" }) != null) {
-							String index = obj.getString("index");
+							obj.getString("index");
 						}
 						if (c1.equals("1")) {
 							Log.e("yan1", "5");
