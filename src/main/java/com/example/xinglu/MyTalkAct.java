@@ -1186,8 +1186,7 @@ public class MyTalkAct extends FragmentActivity implements View.OnClickListener,
 		// 设置想要的大小
 		if (width <= height) {
 			setHeight = 640;
-			float xi = (Float.valueOf(width) * setHeight) / height;
-			setWidth = (int) xi;
+			setWidth = (int) ((Float.valueOf(width) * setHeight) / height);
 		} else {
 			setWidth = 640;
 			setHeight = (int) (Float.valueOf(height) * 640.0 / width);
