@@ -327,7 +327,7 @@ public class LiaoTianAct extends FragmentActivity implements OnClickListener, My
 								fid1 = obj.getString("id");
 							}
 							if (HttpUtil.getReturnValue(obj.toString(), "index") != null) {
-								String index = obj.getString("index");
+								obj.getString("index");
 							
 							}
 							if (c1.equals("1")) {
@@ -416,7 +416,7 @@ public class LiaoTianAct extends FragmentActivity implements OnClickListener, My
 					String m_luyin = "";
 					String fid_luyin = "";
 					if (msg.obj != null) {
-						String data_luyin = (String) msg.obj.toString();
+						String data_luyin = msg.obj.toString();
 						try {
 							JSONObject obj = new JSONObject(data_luyin);
 							if (HttpUtil.getReturnValue(obj.toString(), "c") != null) {
@@ -532,8 +532,7 @@ public class LiaoTianAct extends FragmentActivity implements OnClickListener, My
 		Bundle b = i.getExtras();
 		jihui = (JiHuiEntity) b.get("jihui");
 		jihuiIDString = jihui.getId();
-		String jihuiidString = jihui.getId();
-		Log.e(TAG, jihuiidString + "---alice");
+		Log.e(TAG, jihui.getId() + "---alice");
 
 		dao = new MessageSqliteManagerUtil(this);
 		imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -602,11 +601,11 @@ public class LiaoTianAct extends FragmentActivity implements OnClickListener, My
 				return false;
 			}
 		});
-		view_layout = (View) findViewById(R.id.liaotian_all);
+		view_layout = findViewById(R.id.liaotian_all);
 		view_layout.setOnTouchListener(new OnTouchListener() {
 
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				imm.hideSoftInputFromWindow(contentEdit.getWindowToken(), 0);
 				return false;
 			}
@@ -729,8 +728,8 @@ public class LiaoTianAct extends FragmentActivity implements OnClickListener, My
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View view) {
+		switch (view.getId()) {
 		// 返回
 			case R.id.liaotian_frag_title_iv:
 				finish();
@@ -792,8 +791,8 @@ public class LiaoTianAct extends FragmentActivity implements OnClickListener, My
 				sendMessage.setVoice("");
 				sendMessage.setLength("0");
 				sendMessage.setTime(getStringTime());
-				MyRunnable runnable = new MyRunnable(sendMessage);
-				runnable.start();
+				SendMessageThread sendThread = new SendMessageThread(sendMessage);
+				sendThread.start();
 				contentEdit.setText("");
 				break;
 			case R.id.liaotian_frag_addsomething:
@@ -898,7 +897,7 @@ public class LiaoTianAct extends FragmentActivity implements OnClickListener, My
 		}
 	}
 
-	class MyRunnable extends Thread {
+	class SendMessageThread extends Thread {
 		private String ctype;
 		private String photoID;
 		private String voiceID;
@@ -906,7 +905,7 @@ public class LiaoTianAct extends FragmentActivity implements OnClickListener, My
 		private String ActID;
 		private String text;
 
-		public MyRunnable(MessageEntity sendmsg) {
+		public SendMessageThread(MessageEntity sendmsg) {
 			ctype = sendmsg.getcType();
 			photoID = sendmsg.getPhoto();
 			voiceID = sendmsg.getVoice();
@@ -965,8 +964,8 @@ public class LiaoTianAct extends FragmentActivity implements OnClickListener, My
 			sendMessage.setVoice(fid);
 			sendMessage.setLength(recoderTime + "");
 			sendMessage.setTime(getStringTime());
-			MyRunnable runnable = new MyRunnable(sendMessage);
-			runnable.start();
+			SendMessageThread sendThread = new SendMessageThread(sendMessage);
+			sendThread.start();
 			showSendPD();
 			voiceFileId = null;
 			recoderTime = 0;
@@ -984,12 +983,12 @@ public class LiaoTianAct extends FragmentActivity implements OnClickListener, My
 	}
 
 	@Override
-	public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
-		firstItem = arg1;
+	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+		firstItem = firstVisibleItem;
 	}
 
 	@Override
-	public void onScrollStateChanged(AbsListView arg0, int arg1) {
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
 
 	}
 
@@ -1201,8 +1200,8 @@ public class LiaoTianAct extends FragmentActivity implements OnClickListener, My
   
 
 	@Override
-	public boolean onTouch(View arg0, MotionEvent arg1) {
-		switch (arg1.getAction()) {
+	public boolean onTouch(View v, MotionEvent event) {
+		switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				recoderTime = 0;
 				timer = new Timer();
@@ -1219,7 +1218,7 @@ public class LiaoTianAct extends FragmentActivity implements OnClickListener, My
 				oldTime = System.currentTimeMillis();
 				recoderUtil = new RecoderUtil();
 				recoderUtil.start(recoderFileName);
-				downY = arg1.getRawY();
+				downY = event.getRawY();
 
 				luYinPop = new LuYinPop(LiaoTianAct.this, 720);
 				luYinPop.showAtLocation((View) findViewById(R.id.liaotian_all), Gravity.CENTER, 0, 0);
@@ -1233,7 +1232,7 @@ public class LiaoTianAct extends FragmentActivity implements OnClickListener, My
 					timer = null;
 				}
 				nowTime = System.currentTimeMillis();
-				currentY = arg1.getRawY();
+				currentY = event.getRawY();
 				distance = -(currentY - downY);
 				/**
 				 * 结束录制
@@ -1254,7 +1253,7 @@ public class LiaoTianAct extends FragmentActivity implements OnClickListener, My
 				luYinPop.dismiss();
 				break;
 			case MotionEvent.ACTION_MOVE:
-				currentY = arg1.getRawY();
+				currentY = event.getRawY();
 				distance = -(currentY - downY);
 				luYinPop.updateState((int) recoderUtil.getAmplitudeEMA());
 				if (distance > 100) {

@@ -244,9 +244,9 @@ public class MyFansTalkAct extends FragmentActivity implements View.OnClickListe
 	private XListView xListView;
 
 	/**
-	 * adapter2
+	 * adapter
 	 */
-	private FinalLiaotianAdapter adapter2;
+	private FinalLiaotianAdapter adapter;
 
 	/**
 	 * 滑动到的第一个item位置
@@ -360,7 +360,7 @@ public class MyFansTalkAct extends FragmentActivity implements View.OnClickListe
 
 				Bundle bundle = data.getExtras();
 				Bitmap bitmap = (Bitmap) bundle.get("data");
-				bitmap = (Bitmap) compressImage(bitmap);
+				bitmap = compressImage(bitmap);
 				Log.e(TAG_STRING, bitmap + "");
 				File f = null;
 				boolean canWrite = true;
@@ -400,7 +400,7 @@ public class MyFansTalkAct extends FragmentActivity implements View.OnClickListe
 					c.close();
 					Bitmap bit_pick = BitmapFactory.decodeFile(picturePath);
 					bit_pick = zoomImg(bit_pick);
-					bit_pick = (Bitmap) compressImage(bit_pick);
+					bit_pick = compressImage(bit_pick);
 					File f_pick = null;
 					boolean canWrite_pick = true;
 					try {
@@ -480,8 +480,8 @@ public class MyFansTalkAct extends FragmentActivity implements View.OnClickListe
 		xListView.setPullLoadEnable(true);
 		xListView.setXListViewListener(this);
 		// 初始化消息列表
-		adapter2 = new FinalLiaotianAdapter(this, messages_deal, "");
-		xListView.setAdapter(adapter2);
+		adapter = new FinalLiaotianAdapter(this, messages_deal, "");
+		xListView.setAdapter(adapter);
 		// 请求消息列表的内容
 		if (FileUtil.isNetworkConnected(this)) {
 			new GetMessageThread("0").start();
@@ -493,7 +493,7 @@ public class MyFansTalkAct extends FragmentActivity implements View.OnClickListe
 					messages_deal.add(0, messageEntities.get(i));
 					refreshIndexString = messageEntities.get(i).getIndex();
 				}
-				adapter2.notifyDataSetChanged();
+				adapter.notifyDataSetChanged();
 				for (int i = 0; i < messageEntities.size(); i++) {
 					refreshIndexString = messageEntities.get(i).getIndex();
 				}
@@ -514,7 +514,7 @@ public class MyFansTalkAct extends FragmentActivity implements View.OnClickListe
 		view_layout = findViewById(R.id.fensiqun_all);
 		view_layout.setOnTouchListener(new View.OnTouchListener() {
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				imm.hideSoftInputFromWindow(contentEdit.getWindowToken(), 0);
 				return false;
 			}
@@ -639,8 +639,8 @@ public class MyFansTalkAct extends FragmentActivity implements View.OnClickListe
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View view) {
+		switch (view.getId()) {
 		// 后退按钮的点击
 		case R.id.fensiqun_frag_title_iv:
 			finish();
@@ -703,8 +703,8 @@ public class MyFansTalkAct extends FragmentActivity implements View.OnClickListe
 			sendMessage.setVoice("");
 			sendMessage.setLength("0");
 			sendMessage.setTime(getStringTime());
-			MyRunnable runnable = new MyRunnable(sendMessage);
-			runnable.start();
+			SendMessageThread sendThread = new SendMessageThread(sendMessage);
+			sendThread.start();
 
 			// 清空文本数据
 			contentEdit.setText("");
@@ -780,7 +780,7 @@ public class MyFansTalkAct extends FragmentActivity implements View.OnClickListe
 					refreshIndexString = messageEntities.get(i).getIndex();
 					Log.e(TAG_STRING, "get the local data and the refresh index:" + refreshIndexString);
 				}
-				adapter2.notifyDataSetChanged();
+				adapter.notifyDataSetChanged();
 				xListView.stopRefresh();
 			} else {
 				xListView.stopRefresh();
@@ -929,7 +929,7 @@ public class MyFansTalkAct extends FragmentActivity implements View.OnClickListe
 											messages_deal.add(0, message);
 										}
 									}
-									adapter2.notifyDataSetChanged();
+									adapter.notifyDataSetChanged();
 									if (isloadMore == true) {
 										xListView.smoothScrollToPosition(messages_deal.size());
 									}
@@ -937,8 +937,7 @@ public class MyFansTalkAct extends FragmentActivity implements View.OnClickListe
 										xListView.smoothScrollToPosition(scrollToPosition);
 									}
 									/******* 获取到了信息之后保存到数据库中*************************/
-									MessageEntity et = dao.findByIdAndAcid(message.getMsgId(), uidString);
-									if (et != null) {
+									if (dao.findByIdAndAcid(message.getMsgId(), uidString) != null) {
 										dao.update(message, message.getMsgId());
 									} else {
 										dao.save(message);
@@ -968,10 +967,10 @@ public class MyFansTalkAct extends FragmentActivity implements View.OnClickListe
 							m1 = obj.getString("m");
 						}
 						if (HttpUtil.getReturnValue(obj.toString(), new String[] { "id" }) != null) {
-							String id = obj.getString("id");
+							obj.getString("id");
 						}
 						if (HttpUtil.getReturnValue(obj.toString(), new String[] { "index" }) != null) {
-							String id = obj.getString("index");
+							obj.getString("index");
 						}
 						if (c1.equals("1")) {
 							Log.e("yan1", "5");
@@ -1147,8 +1146,8 @@ public class MyFansTalkAct extends FragmentActivity implements View.OnClickListe
 			sendMessage.setVoice(fid);
 			sendMessage.setLength(recoderTime + "");
 			sendMessage.setTime(getStringTime());
-			MyRunnable runnable = new MyRunnable(sendMessage);
-			runnable.start();
+			SendMessageThread sendThread = new SendMessageThread(sendMessage);
+			sendThread.start();
 			voiceFileId = null;
 			recoderTime = 0;
 		}
@@ -1231,12 +1230,12 @@ public class MyFansTalkAct extends FragmentActivity implements View.OnClickListe
 		return f.length();
 	}
 
-	public void onScrollStateChanged(AbsListView arg0, int arg1) {
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
 
 	}
 
-	public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
-		firstItem = arg1;
+	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+		firstItem = firstVisibleItem;
 	}
 
 	public void getChat(SpannableString editData) {
@@ -1494,7 +1493,7 @@ public class MyFansTalkAct extends FragmentActivity implements View.OnClickListe
 		}
 	}
 
-	class MyRunnable extends Thread {
+	class SendMessageThread extends Thread {
 
 		private String aid;
 		private String text;
@@ -1503,7 +1502,7 @@ public class MyFansTalkAct extends FragmentActivity implements View.OnClickListe
 		private String ctype;
 		private String voiceLength;
 
-		public MyRunnable(MessageEntity sendmsg) {
+		public SendMessageThread(MessageEntity sendmsg) {
 			ctype = sendmsg.getcType();
 			photoID = sendmsg.getPhoto();
 			voiceID = sendmsg.getVoice();

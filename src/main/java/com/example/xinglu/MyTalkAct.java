@@ -100,7 +100,7 @@ public class MyTalkAct extends FragmentActivity implements View.OnClickListener,
 	public static InputMethodManager imm = null;
 	private LinearLayout btn1, btn2, btn3, btn4;
 	// listview
-	public static FinalLiaotianAdapter adapter2;
+	public static FinalLiaotianAdapter adapter;
 	public static XListView xListView;
 	private EditText contentEdit;
 	private Button yuyinBtn, sendBtn, sendYuyinBtn,baomingButton;
@@ -316,7 +316,7 @@ public class MyTalkAct extends FragmentActivity implements View.OnClickListener,
 										}
 									}
 
-									adapter2.notifyDataSetChanged();
+									adapter.notifyDataSetChanged();
 									if (isloadMore) {
 										xListView
 												.smoothScrollToPosition(messages_deal
@@ -440,11 +440,11 @@ public class MyTalkAct extends FragmentActivity implements View.OnClickListener,
 							voiceFileId = fid_luyin;
 						}
 						if (c_luyin.equals("1")) {
-							Toast.makeText(MyTalkAct.this, "录制完成", 1).show();
+							Toast.makeText(MyTalkAct.this, "录制完成", Toast.LENGTH_LONG).show();
 							sendYuyin(voiceFileId);
 						} else if (!c_luyin.equals("1002")) {
 							Toast.makeText(MyTalkAct.this,
-									"录音上传失败" + m_luyin, 1).show();
+									"录音上传失败" + m_luyin, Toast.LENGTH_LONG).show();
 						}
 					} catch (Exception e) {
 					}
@@ -578,9 +578,9 @@ public class MyTalkAct extends FragmentActivity implements View.OnClickListener,
 		xListView.setPullLoadEnable(true);
 		xListView.setXListViewListener(this);
 		// adapter
-		adapter2 = new FinalLiaotianAdapter(this, messages_deal, uidString);
+		adapter = new FinalLiaotianAdapter(this, messages_deal, uidString);
 
-		xListView.setAdapter(adapter2);
+		xListView.setAdapter(adapter);
 
 		// 第一次进入时请求数据
 		if (FileUtil.isNetworkConnected(this)) {
@@ -594,7 +594,7 @@ public class MyTalkAct extends FragmentActivity implements View.OnClickListener,
 					messages_deal.add(0, messageEntities.get(i));
 					refreshIndexString = messageEntities.get(i).getIndex();
 				}
-				adapter2.notifyDataSetChanged();
+				adapter.notifyDataSetChanged();
 
 				for (int i = 0; i < messageEntities.size(); i++) {
 					refreshIndexString = messageEntities.get(i).getIndex();
@@ -802,8 +802,8 @@ public class MyTalkAct extends FragmentActivity implements View.OnClickListener,
 			sendMessage.setVoice("");
 			sendMessage.setLength("0");
 			sendMessage.setTime(getStringTime());
-			MyRunnable runnable = new MyRunnable(sendMessage);
-			runnable.start();
+			SendMessageThread sendThread = new SendMessageThread(sendMessage);
+			sendThread.start();
 
 			contentEdit.setText("");
 			break;
@@ -889,7 +889,7 @@ public class MyTalkAct extends FragmentActivity implements View.OnClickListener,
 					Log.e(TAG_STRING, "get the local data and the refresh index:"
 							+ refreshIndexString);
 				}
-				adapter2.notifyDataSetChanged();
+				adapter.notifyDataSetChanged();
 			}
 			xListView.stopRefresh();
 		}
@@ -1004,8 +1004,8 @@ public class MyTalkAct extends FragmentActivity implements View.OnClickListener,
 			sendMessage.setVoice(fid);
 			sendMessage.setLength(recoderTime + "");
 			sendMessage.setTime(getStringTime());
-			MyRunnable runnable = new MyRunnable(sendMessage);
-			runnable.start();
+			SendMessageThread sendThread = new SendMessageThread(sendMessage);
+			sendThread.start();
 			voiceFileId = null;
 			recoderTime=0;
 		}
@@ -1186,8 +1186,7 @@ public class MyTalkAct extends FragmentActivity implements View.OnClickListener,
 		// 设置想要的大小
 		if (width <= height) {
 			setHeight = 640;
-			float xi = (Float.valueOf(width) * setHeight) / height;
-			setWidth = (int) xi;
+			setWidth = (int) ((Float.valueOf(width) * setHeight) / height);
 		} else {
 			setWidth = 640;
 			setHeight = (int) (Float.valueOf(height) * 640.0 / width);
@@ -1213,11 +1212,11 @@ public class MyTalkAct extends FragmentActivity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onScrollStateChanged(AbsListView arg0, int arg1) {
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
 	}
 
 	@Override
-	public void onScroll(AbsListView arg0, int firstVisibleItem,
+	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
 		firstItem = firstVisibleItem;
 	}
@@ -1353,10 +1352,10 @@ public class MyTalkAct extends FragmentActivity implements View.OnClickListener,
 
 	}
 
-	class MyRunnable extends Thread {
+	class SendMessageThread extends Thread {
 		private String ctype, photoID, voiceID, voiceLength,aid,text;
 
-		public MyRunnable(MessageEntity sendmsg) {
+		public SendMessageThread(MessageEntity sendmsg) {
 			ctype = sendmsg.getcType();
 			photoID = sendmsg.getPhoto();
 			voiceID = sendmsg.getVoice();
