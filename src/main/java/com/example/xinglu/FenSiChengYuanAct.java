@@ -102,7 +102,7 @@ public class FenSiChengYuanAct extends Activity implements View.OnClickListener 
 								user=new User();
 								JSONObject jsonObject2=jsonArray.optJSONObject(i);
 								if(HttpUtil.getReturnValue(jsonObject2.toString(), new String[]{"index"})!=null){
-									jsonObject2.getString("index");									
+									String indexString=jsonObject2.getString("index");									
 								}
 								if(HttpUtil.getReturnValue(jsonObject2.toString(), new String[]{"header"})!=null){
 									String headerString=jsonObject2.getString("header");

@@ -327,7 +327,7 @@ public class LiaoTianAct extends FragmentActivity implements OnClickListener, My
 								fid1 = obj.getString("id");
 							}
 							if (HttpUtil.getReturnValue(obj.toString(), "index") != null) {
-								obj.getString("index");
+								String index = obj.getString("index");
 							
 							}
 							if (c1.equals("1")) {

@@ -967,10 +967,10 @@ public class MyFansTalkAct extends FragmentActivity implements View.OnClickListe
 							m1 = obj.getString("m");
 						}
 						if (HttpUtil.getReturnValue(obj.toString(), new String[] { "id" }) != null) {
-							obj.getString("id");
+							String id = obj.getString("id");
 						}
 						if (HttpUtil.getReturnValue(obj.toString(), new String[] { "index" }) != null) {
-							obj.getString("index");
+							String index = obj.getString("index");
 						}
 						if (c1.equals("1")) {
 							Log.e("yan1", "5");
