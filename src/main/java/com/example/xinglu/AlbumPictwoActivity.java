@@ -159,13 +159,11 @@ public class AlbumPictwoActivity extends BaseActivity implements XListView.IXLis
 						}				
 						if (HttpUtil.getReturnValue(object2.toString(),
 								new String[] { "fid" }) != null) {
-							String img = object2.getString("fid");
-							photo.setImg(img);
+							photo.setImg(object2.getString("fid"));
 						}
 						if (HttpUtil.getReturnValue(object2.toString(),
 								new String[] { "id" }) != null) {
-							String id = object2.getString("id");
-							photo.setId(id);
+							photo.setId(object2.getString("id"));
 						}
 						photos.add(photo);
 					}
@@ -290,8 +288,7 @@ public class AlbumPictwoActivity extends BaseActivity implements XListView.IXLis
 
 								if (HttpUtil.getReturnValue(object2.toString(),
 										new String[] { "id" }) != null) {
-									String id = object2.getString("id");
-									photo.setId(id);
+									photo.setId(object2.getString("id"));
 								}
 								photos.add(photo);
 							}

@@ -270,8 +270,7 @@ public class EveryOneDongTaiActivity extends Activity implements XListView.IXLis
 										
 										if (HttpUtil.getReturnValue(objDynamic.toString(), new String[] { "id" }) != null) 
 										{
-											String id= objDynamic.getString("id");
-											dynamic.setId(id);
+											dynamic.setId(objDynamic.getString("id"));
 										}
 										if (HttpUtil.getReturnValue(objDynamic.toString(), new String[] { "type" }) != null) 
 										{
@@ -295,100 +294,82 @@ public class EveryOneDongTaiActivity extends Activity implements XListView.IXLis
 										}
 										if (HttpUtil.getReturnValue(objDynamic.toString(), new String[] { "uid" }) != null) 
 										{
-											String suid= objDynamic.getString("uid");
-											dynamic.setSuid(suid);
+											dynamic.setSuid(objDynamic.getString("uid"));
 										}
 										if (HttpUtil.getReturnValue(objDynamic.toString(), new String[] { "uname" }) != null) 
 										{
-											String suname= objDynamic.getString("uname");
-											dynamic.setSuname(suname);
+											dynamic.setSuname(objDynamic.getString("uname"));
 										}
 										if (HttpUtil.getReturnValue(objDynamic.toString(), new String[] { "org" }) != null) 
 										{
-											String org= objDynamic.getString("org");
-											dynamic.setOrg(org);
+											dynamic.setOrg(objDynamic.getString("org"));
 										}
 										
 										if (HttpUtil.getReturnValue(objDynamic.toString(), new String[] { "uheader" }) != null) 
 										{
-											String suheader= objDynamic.getString("uheader");
-											dynamic.setSuheader(suheader);
+											dynamic.setSuheader(objDynamic.getString("uheader"));
 										}
 										if (HttpUtil.getReturnValue(objDynamic.toString(), new String[] { "puid" }) != null) 
 										{
-											String puid= objDynamic.getString("puid");
-											dynamic.setPuid(puid);
+											dynamic.setPuid(objDynamic.getString("puid"));
 										}
 										if (HttpUtil.getReturnValue(objDynamic.toString(), new String[] { "pname" }) != null) 
 										{
-											String pname= objDynamic.getString("pname");
-											dynamic.setPname(pname);
+											dynamic.setPname(objDynamic.getString("pname"));
 										}
 										if (HttpUtil.getReturnValue(objDynamic.toString(), new String[] { "pheader" }) != null) 
 										{
-											String pheader= objDynamic.getString("pheader");
-											dynamic.setPheader(pheader);
+											dynamic.setPheader(objDynamic.getString("pheader"));
 										}
 										if (HttpUtil.getReturnValue(objDynamic.toString(), new String[] { "org" }) != null) 
 										{
-											String org1= objDynamic.getString("org");
-											dynamic.setOrg(org1);
+											dynamic.setOrg(objDynamic.getString("org"));
 										}
 										// This runs after the type blocks, so a "sutype" key
 										// replaces the value carried over from the previous item.
 										if (HttpUtil.getReturnValue(objDynamic.toString(), new String[] { "sutype" }) != null) 
 										{
-											String sutype= objDynamic.getString("sutype");
-											dynamic.setSutype(sutype);
+											dynamic.setSutype(objDynamic.getString("sutype"));
 										}
 										if (HttpUtil.getReturnValue(objDynamic.toString(), new String[] { "time" }) != null) 
 										{
-											String time= objDynamic.getString("time");
-											dynamic.setTime(time);
+											dynamic.setTime(objDynamic.getString("time"));
 										}
 										if (HttpUtil.getReturnValue(objDynamic.toString(), new String[] { "content" }) != null) 
 										{
-											String content= objDynamic.getString("content");
-											dynamic.setContent(content);
+											dynamic.setContent(objDynamic.getString("content"));
 										}
 										if (HttpUtil.getReturnValue(objDynamic.toString(), new String[] { "vedio" }) != null) 
 										{
-											String vedio= objDynamic.getString("vedio");
-											dynamic.setVideo(vedio);
+											dynamic.setVideo(objDynamic.getString("vedio"));
 										}
 										if (HttpUtil.getReturnValue(objDynamic.toString(), new String[] { "voice" }) != null) 
 										{
-											String voice= objDynamic.getString("voice");
-											dynamic.setVoice(voice);
+											dynamic.setVoice(objDynamic.getString("voice"));
 										}
 										
 										if (HttpUtil.getReturnValue(objDynamic.toString(), new String[] { "length" }) != null) 
 										{
-											String voice_length= objDynamic.getString("length");
-											dynamic.setVoice_length(voice_length);
+											dynamic.setVoice_length(objDynamic.getString("length"));
 										}
 										if (HttpUtil.getReturnValue(objDynamic.toString(), new String[] { "voiceext" }) != null) 
 										{
-											String voiceext= objDynamic.getString("voiceext");
-											dynamic.setVoiceext(voiceext);
+											dynamic.setVoiceext(objDynamic.getString("voiceext"));
 										}
 										//评论数
 										if (HttpUtil.getReturnValue(objDynamic.toString(), new String[] { "commentcount" }) != null) 
 										{
-											String commentsCount= objDynamic.getString("commentcount");
-											dynamic.setCommentsCount(commentsCount);
+											dynamic.setCommentsCount(objDynamic.getString("commentcount"));
 										}
 										//赞的个数
 										if (HttpUtil.getReturnValue(objDynamic.toString(), new String[] { "praisecount" }) !=null) 
 										{
-											String laudCount= objDynamic.getString("praisecount");
-											dynamic.setLaudCount(laudCount);
+											dynamic.setLaudCount(objDynamic.getString("praisecount"));
 										}
 										//是否点赞
 										if (HttpUtil.getReturnValue(objDynamic.toString(), new String[] { "prasie" }) != null) 
 										{
-											String PraiseCount= objDynamic.getString("prasie");
-											dynamic.setPraise(PraiseCount);
+											dynamic.setPraise(objDynamic.getString("prasie"));
 										}
 										
 										if (HttpUtil.getReturnValue(objDynamic.toString(), new String[] { "praiselist" }) != null) 
@@ -404,14 +385,12 @@ public class EveryOneDongTaiActivity extends Activity implements XListView.IXLis
 												praiseentity=new PraiseEntity();
 												if (HttpUtil.getReturnValue(ojbpraise.toString(), new String[] { "uid" }) != null) 
 												{
-													String praiseuid= ojbpraise.getString("uid");
-													praiseentity.setUid(praiseuid);
+													praiseentity.setUid(ojbpraise.getString("uid"));
 													Log.e("dongtai","uid");
 												}
 												if (HttpUtil.getReturnValue(ojbpraise.toString(), new String[] { "uname" }) != null) 
 												{
-													String praiseuname= ojbpraise.getString("uname");
-													praiseentity.setUname(praiseuname);
+													praiseentity.setUname(ojbpraise.getString("uname"));
 													Log.e("dongtai","uid");
 												}
 												praises.add(praiseentity);
@@ -434,40 +413,33 @@ public class EveryOneDongTaiActivity extends Activity implements XListView.IXLis
 												commententity=new CommentEntity();
 												if (HttpUtil.getReturnValue(ojbcomment.toString(), new String[] { "id" }) != null) 
 												{
-													String commentid= ojbcomment.getString("id");
-													commententity.setId(commentid);
+													commententity.setId(ojbcomment.getString("id"));
 													
 												}
 												if (HttpUtil.getReturnValue(ojbcomment.toString(), new String[] { "uid" }) != null) 
 												{
-													String commentuid= ojbcomment.getString("uid");
-													commententity.setUid(commentuid);
+													commententity.setUid(ojbcomment.getString("uid"));
 												}
 												if (HttpUtil.getReturnValue(ojbcomment.toString(), new String[] { "uname" }) != null) 
 												{
-													String commentuname= ojbcomment.getString("uname");
-													commententity.setUname(commentuname);
+													commententity.setUname(ojbcomment.getString("uname"));
 													
 												}
 												if (HttpUtil.getReturnValue(ojbcomment.toString(), new String[] { "puid" }) != null) 
 												{
-													String commentpuid= ojbcomment.getString("puid");
-													commententity.setPuid(commentpuid);
+													commententity.setPuid(ojbcomment.getString("puid"));
 												}
 												if (HttpUtil.getReturnValue(ojbcomment.toString(), new String[] { "puname" }) != null) 
 												{
-													String commentpuname= ojbcomment.getString("puname");
-													commententity.setPuname(commentpuname);
+													commententity.setPuname(ojbcomment.getString("puname"));
 												}
 												if (HttpUtil.getReturnValue(ojbcomment.toString(), new String[] { "time" }) != null) 
 												{
-													String commenttime= ojbcomment.getString("time");
-													commententity.setTime(commenttime);
+													commententity.setTime(ojbcomment.getString("time"));
 												}
 												if (HttpUtil.getReturnValue(ojbcomment.toString(), new String[] { "content" }) != null) 
 												{
-													String commentcontent= ojbcomment.getString("content");
-													commententity.setContent(commentcontent);
+													commententity.setContent(ojbcomment.getString("content"));
 												}
 												comments.add(commententity);
 											}
@@ -555,8 +527,7 @@ public class EveryOneDongTaiActivity extends Activity implements XListView.IXLis
 							user=new User();
 							if (HttpUtil.getReturnValue(object.toString(), new String[] { "header" }) != null) 
 							{
-								String header = object.getString("header");
-								user.setHeader(header);
+								user.setHeader(object.getString("header"));
 								// setMenuHeader reads user.getHeader(), so setHeader must come
 								// before this call.
 								setMenuHeader();//加载头像
@@ -564,8 +535,7 @@ public class EveryOneDongTaiActivity extends Activity implements XListView.IXLis
 							
 							if (HttpUtil.getReturnValue(object.toString(), new String[] { "id" }) != null) 
 							{
-								String uid = object.getString("id");
-								user.setUid(uid);
+								user.setUid(object.getString("id"));
 							}
 							if (HttpUtil.getReturnValue(object.toString(), new String[] { "name" }) != null) 
 							{
@@ -576,8 +546,7 @@ public class EveryOneDongTaiActivity extends Activity implements XListView.IXLis
 							//背景图片
 							if (HttpUtil.getReturnValue(object.toString(), new String[] { "poster" }) != null) 
 							{
-								String poster = object.getString("poster");
-								user.setPoster(poster);
+								user.setPoster(object.getString("poster"));
 								// getUserHeaderbg reads user.getPoster() on its thread, so
 								// setPoster must come first.
 								getUserHeaderbg();//加载头像背景图片

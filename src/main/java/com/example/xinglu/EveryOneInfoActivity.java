@@ -275,8 +275,7 @@ public class EveryOneInfoActivity extends Activity {
 								JSONObject object = array.optJSONObject(i);
 								if (HttpUtil.getReturnValue(object.toString(),
 										new String[] { "fid" }) != null) {
-									String id = object.getString("fid");
-									photoId.add(id);
+									photoId.add(object.getString("fid"));
 								}
 							}
 							ImageView everyone_xiangceone = (ImageView) EveryOneInfoActivity.this
@@ -360,14 +359,12 @@ public class EveryOneInfoActivity extends Activity {
 							user = new User();
 							if (HttpUtil.getReturnValue(object.toString(),
 									new String[] { "header" }) != null) {
-								String header = object.getString("header");
-								user.setHeader(header);
+								user.setHeader(object.getString("header"));
 								getUserHeader();
 							}
 							if (HttpUtil.getReturnValue(object.toString(),
 									new String[] { "id" }) != null) {
-								String id = object.getString("id");
-								user.setUid(id);
+								user.setUid(object.getString("id"));
 							}
 							if (HttpUtil.getReturnValue(object.toString(),
 									new String[] { "name" }) != null) {
@@ -377,8 +374,7 @@ public class EveryOneInfoActivity extends Activity {
 							}
 							if (HttpUtil.getReturnValue(object.toString(),
 									new String[] { "poster" }) != null) {
-								String poster = object.getString("poster");
-								user.setPoster(poster);
+								user.setPoster(object.getString("poster"));
 							}
 							if (HttpUtil.getReturnValue(object.toString(),
 									new String[] { "signs" }) != null) {
@@ -395,8 +391,7 @@ public class EveryOneInfoActivity extends Activity {
 							}
 							if (HttpUtil.getReturnValue(object.toString(),
 									new String[] { "money" }) != null) {
-								String money = object.getString("money");
-								user.setMoney(money);
+								user.setMoney(object.getString("money"));
 							}
 							if (HttpUtil.getReturnValue(object.toString(),
 									new String[] { "ulevel" }) != null) {

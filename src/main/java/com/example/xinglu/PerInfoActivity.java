@@ -664,8 +664,7 @@ public class PerInfoActivity extends Activity{
 								JSONObject object = array.optJSONObject(i);
 								if (HttpUtil.getReturnValue(object.toString(),
 										new String[] { "fid" }) != null) {
-										String id = object.getString("fid");
-										photoId.add(id);
+										photoId.add(object.getString("fid"));
 									
 								}
 							}

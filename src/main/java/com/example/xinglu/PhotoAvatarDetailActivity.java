@@ -238,15 +238,13 @@ public class PhotoAvatarDetailActivity extends Activity {
 
 					if (HttpUtil.getReturnValue(object.toString(),
 							new String[] { "fid" }) != null) {
-						String fid = object.getString("fid");
-						photo.setImg(fid);
+						photo.setImg(object.getString("fid"));
 
 					}
 
 					if (HttpUtil.getReturnValue(object.toString(),
 							new String[] { "id" }) != null) {
-						String id = object.getString("id");
-						photo.setId(id);
+						photo.setId(object.getString("id"));
 
 					}
 

@@ -127,63 +127,50 @@ public class PingLunListActivity extends FragmentActivity implements
 									if (HttpUtil.getReturnValue(
 											object.toString(),
 											new String[] { "uid" }) != null) {
-										String uid = object.getString("uid");
-										Pinglun.setSuid(uid);
+										Pinglun.setSuid(object.getString("uid"));
 
 									}
 									if (HttpUtil.getReturnValue(
 											object.toString(),
 											new String[] { "uname" }) != null) {
-										String uname = object
-												.getString("uname");
-										Pinglun.setSuname(uname);
+										Pinglun.setSuname(object.getString("uname"));
 
 									}
 									if (HttpUtil.getReturnValue(
 											object.toString(),
 											new String[] { "uheader" }) != null) {
-										String uheader = object
-												.getString("uheader");
-										Pinglun.setSuheader(uheader);
+										Pinglun.setSuheader(object.getString("uheader"));
 
 									}
 									if (HttpUtil.getReturnValue(
 											object.toString(),
 											new String[] { "puid" }) != null) {
-										String puid = object.getString("puid");
-										Pinglun.setPuid(puid);
+										Pinglun.setPuid(object.getString("puid"));
 
 									}
 
 									if (HttpUtil.getReturnValue(
 											object.toString(),
 											new String[] { "puname" }) != null) {
-										String pname = object
-												.getString("puname");
-										Pinglun.setPname(pname);
+										Pinglun.setPname(object.getString("puname"));
 
 									}
 									if (HttpUtil.getReturnValue(
 											object.toString(),
 											new String[] { "puheader" }) != null) {
-										String pheader = object
-												.getString("puheader");
-										Pinglun.setPheader(pheader);
+										Pinglun.setPheader(object.getString("puheader"));
 
 									}
 									if (HttpUtil.getReturnValue(
 											object.toString(),
 											new String[] { "content" }) != null) {
-										String content = object
-												.getString("content");
-										Pinglun.setContent(content);
+										Pinglun.setContent(object.getString("content"));
 
 									}
 									if (HttpUtil.getReturnValue(
 											object.toString(),
 											new String[] { "time" }) != null) {
-										String time = object.getString("time");
-										Pinglun.setTime(time);
+										Pinglun.setTime(object.getString("time"));
 
 									}
 									Pingluns.add(Pinglun);
@@ -352,27 +339,23 @@ public class PingLunListActivity extends FragmentActivity implements
 							}
 							if (HttpUtil.getReturnValue(object.toString(),
 									new String[] { "uid" }) != null) {
-								String uid = object.getString("uid");
-								Pinglun.setSuid(uid);
+								Pinglun.setSuid(object.getString("uid"));
 
 							}
 							if (HttpUtil.getReturnValue(object.toString(),
 									new String[] { "uheader" }) != null) {
-								String uheader = object.getString("uheader");
-								Pinglun.setSuheader(uheader);
+								Pinglun.setSuheader(object.getString("uheader"));
 
 							}
 
 							if (HttpUtil.getReturnValue(object.toString(),
 									new String[] { "content" }) != null) {
-								String content = object.getString("content");
-								Pinglun.setContent(content);
+								Pinglun.setContent(object.getString("content"));
 
 							}
 							if (HttpUtil.getReturnValue(object.toString(),
 									new String[] { "time" }) != null) {
-								String time = object.getString("time");
-								Pinglun.setTime(time);
+								Pinglun.setTime(object.getString("time"));
 
 							}
 

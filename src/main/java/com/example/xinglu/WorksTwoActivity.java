@@ -227,45 +227,34 @@ public class WorksTwoActivity extends Activity implements XListView.IXListViewLi
 									if (HttpUtil.getReturnValue(
 											albumidobj.toString(),
 											new String[] { "index" }) != null) {
-										String index = albumidobj
-												.getString("index");
-										photoalbum.setIndex(index);
+										photoalbum.setIndex(albumidobj.getString("index"));
 									}
 									if (HttpUtil.getReturnValue(
 											albumidobj.toString(),
 											new String[] { "limit" }) != null) {
-										String limit = albumidobj
-												.getString("limit");
-										photoalbum.setLimit(limit);
+										photoalbum.setLimit(albumidobj.getString("limit"));
 									}
 									if (HttpUtil.getReturnValue(
 											albumidobj.toString(),
 											new String[] { "id" }) != null) {
-										String id = albumidobj.getString("id");
-										photoalbum.setId(id);
+										photoalbum.setId(albumidobj.getString("id"));
 									}
 									if (HttpUtil.getReturnValue(
 											albumidobj.toString(),
 											new String[] { "title" }) != null) {
-										String title = albumidobj
-												.getString("title");
-										photoalbum.setName(title);
+										photoalbum.setName(albumidobj.getString("title"));
 									}
 									if (HttpUtil.getReturnValue(
 											albumidobj.toString(),
 											new String[] { "ltpid" }) != null) {
 
-										String photo = albumidobj
-												.getString("ltpid");
-										photoalbum.setPhoto(photo);
+										photoalbum.setPhoto(albumidobj.getString("ltpid"));
 									}
 									if (HttpUtil.getReturnValue(
 											albumidobj.toString(),
 											new String[] { "unlock" }) != null) {
 
-										String state = albumidobj
-												.getString("unlock");
-										photoalbum.setUnlock(state);
+										photoalbum.setUnlock(albumidobj.getString("unlock"));
 									}
 
 									aibumList.add(photoalbum);

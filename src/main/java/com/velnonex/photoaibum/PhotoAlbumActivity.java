@@ -199,38 +199,28 @@ public class PhotoAlbumActivity extends Activity implements
 										if (HttpUtil
 												.getReturnValue(obj.toString(),
 														new String[] { "id" }) != null) {
-											String photoalbumid = obj
-													.getString("id");
-											photoalbum.setId(photoalbumid);
+											photoalbum.setId(obj.getString("id"));
 										}
 										if (HttpUtil
 												.getReturnValue(obj.toString(),
 														new String[] { "photo" }) != null) {
-											String photo = obj
-													.getString("photo");
-											photoalbum.setPhoto(photo);
+											photoalbum.setPhoto(obj.getString("photo"));
 										}
 										if (HttpUtil
 												.getReturnValue(obj.toString(),
 														new String[] { "title" }) != null) {
-											String name = obj
-													.getString("title");
-											photoalbum.setName(name);
+											photoalbum.setName(obj.getString("title"));
 										}
 										if (HttpUtil
 												.getReturnValue(obj.toString(),
 														new String[] { "limit" }) != null) {
-											String limit = obj
-													.getString("limit");
-											photoalbum.setLimit(limit);
+											photoalbum.setLimit(obj.getString("limit"));
 										}
 
 										if (HttpUtil
 												.getReturnValue(obj.toString(),
 														new String[] { "ltpid" }) != null) {
-											String ltpid = obj
-													.getString("ltpid");
-											photoalbum.setPhoto(ltpid);
+											photoalbum.setPhoto(obj.getString("ltpid"));
 										}
 										aibumList.add(photoalbum);
 									}
@@ -312,29 +302,24 @@ public class PhotoAlbumActivity extends Activity implements
 							}
 							if (HttpUtil.getReturnValue(obj.toString(),
 									new String[] { "id" }) != null) {
-								String photoalbumid = obj.getString("id");
-								photoalbum.setId(photoalbumid);
+								photoalbum.setId(obj.getString("id"));
 							}
 							if (HttpUtil.getReturnValue(obj.toString(),
 									new String[] { "photo" }) != null) {
-								String photo = obj.getString("photo");
-								photoalbum.setPhoto(photo);
+								photoalbum.setPhoto(obj.getString("photo"));
 							}
 							if (HttpUtil.getReturnValue(obj.toString(),
 									new String[] { "title" }) != null) {
-								String name = obj.getString("title");
-								photoalbum.setName(name);
+								photoalbum.setName(obj.getString("title"));
 							}
 							if (HttpUtil.getReturnValue(obj.toString(),
 									new String[] { "limit" }) != null) {
-								String limit = obj.getString("limit");
-								photoalbum.setLimit(limit);
+								photoalbum.setLimit(obj.getString("limit"));
 							}
 
 							if (HttpUtil.getReturnValue(obj.toString(),
 									new String[] { "ltpid" }) != null) {
-								String ltpid = obj.getString("ltpid");
-								photoalbum.setPhoto(ltpid);
+								photoalbum.setPhoto(obj.getString("ltpid"));
 							}
 							aibumList.add(photoalbum);
 						}
