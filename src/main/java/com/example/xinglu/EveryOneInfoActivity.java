@@ -291,34 +291,24 @@ public class EveryOneInfoActivity extends Activity {
 							everyone_xiangcethree.setVisibility(View.VISIBLE);
 							everyone_xiangcefour.setVisibility(View.VISIBLE);
 							if (array.length() >= 4) {
-								String header0 = photoId.get(0);
-								String header1 = photoId.get(1);
-								String header2 = photoId.get(2);
-								String header3 = photoId.get(3);
-								new GetHBitmapTask(everyone_xiangceone).executeOnExecutor(pool,header0);
-								new GetHBitmapTask(everyone_xiangcetwo).executeOnExecutor(pool,header1);
-								new GetHBitmapTask(everyone_xiangcethree).executeOnExecutor(pool,header2);
-								new GetHBitmapTask(everyone_xiangcefour).executeOnExecutor(pool,header3);
+								new GetHBitmapTask(everyone_xiangceone).executeOnExecutor(pool,photoId.get(0));
+								new GetHBitmapTask(everyone_xiangcetwo).executeOnExecutor(pool,photoId.get(1));
+								new GetHBitmapTask(everyone_xiangcethree).executeOnExecutor(pool,photoId.get(2));
+								new GetHBitmapTask(everyone_xiangcefour).executeOnExecutor(pool,photoId.get(3));
 							} else if (array.length() == 1) {
-								String header0 = photoId.get(0);
-								new GetHBitmapTask(everyone_xiangceone).executeOnExecutor(pool,header0);
+								new GetHBitmapTask(everyone_xiangceone).executeOnExecutor(pool,photoId.get(0));
 								everyone_xiangcetwo.setVisibility(View.GONE);
 								everyone_xiangcethree.setVisibility(View.GONE);
 								everyone_xiangcefour.setVisibility(View.GONE);
 							} else if (array.length() == 2) {
-								String header0 = photoId.get(0);
-								String header1 = photoId.get(1);
-								new GetHBitmapTask(everyone_xiangceone).executeOnExecutor(pool,header0);
-								new GetHBitmapTask(everyone_xiangcetwo).executeOnExecutor(pool,header1);
+								new GetHBitmapTask(everyone_xiangceone).executeOnExecutor(pool,photoId.get(0));
+								new GetHBitmapTask(everyone_xiangcetwo).executeOnExecutor(pool,photoId.get(1));
 								everyone_xiangcethree.setVisibility(View.GONE);
 								everyone_xiangcefour.setVisibility(View.GONE);
 							} else if (array.length() == 3) {
-								String header0 = photoId.get(0);
-								String header1 = photoId.get(1);
-								String header2 = photoId.get(2);
-								new GetHBitmapTask(everyone_xiangceone).executeOnExecutor(pool,header0);
-								new GetHBitmapTask(everyone_xiangcetwo).executeOnExecutor(pool,header1);
-								new GetHBitmapTask(everyone_xiangcethree).executeOnExecutor(pool,header2);
+								new GetHBitmapTask(everyone_xiangceone).executeOnExecutor(pool,photoId.get(0));
+								new GetHBitmapTask(everyone_xiangcetwo).executeOnExecutor(pool,photoId.get(1));
+								new GetHBitmapTask(everyone_xiangcethree).executeOnExecutor(pool,photoId.get(2));
 								new GetHBitmapTask(everyone_xiangcefour);
 								everyone_xiangcefour.setVisibility(View.GONE);
 							} else {

@@ -186,16 +186,10 @@ public class PerInfoActivity extends Activity{
 		//星路等级 进度
 		ProgressBar mingxingpro = (ProgressBar) this.findViewById(R.id.mingxing_progress);
 		mingxingpro.setMax(100);
-		double progressmingxing = (double)(user.getSlevelper()*100.0);
-		
-		int progress = (int)progressmingxing;
-		mingxingpro.setProgress(progress);
+		mingxingpro.setProgress((int)(user.getSlevelper()*100.0));
 		ProgressBar caifupro = (ProgressBar) this.findViewById(R.id.caifu_progress);
 		caifupro.setMax(100);
-		double progresscaifu = (double)(user.getUlevelper()*100.0);
-		
-		int progress2 = (int)progresscaifu;
-		caifupro.setProgress(progress2);
+		caifupro.setProgress((int)(user.getUlevelper()*100.0));
 		
 		LinearLayout guanzhulayout = (LinearLayout) findViewById(R.id.perinfo_guanzhu_linear);
 		LinearLayout sixinlayout = (LinearLayout) findViewById(R.id.perinfo_sixin_linear);
@@ -569,22 +563,22 @@ public class PerInfoActivity extends Activity{
 				}
 				break;
 			case 4:
-				String cc = "";
-				String mm = "";
+				String c_name = "";
+				String m_name = "";
 				if (msg.obj != null) {
-					String dd = msg.obj.toString();
+					String data_name = msg.obj.toString();
 					try {
-						JSONObject object = new JSONObject(dd);
+						JSONObject object = new JSONObject(data_name);
 
 						if (HttpUtil.getReturnValue(object.toString(),
 								new String[] { "c" }) != null) {
-							cc = object.getString("c");
+							c_name = object.getString("c");
 						}
 						if (HttpUtil.getReturnValue(object.toString(),
 								new String[] { "m" }) != null) {
-							mm = object.getString("m");
+							m_name = object.getString("m");
 						}
-						if (cc.equals("1")) {
+						if (c_name.equals("1")) {
 							perinfoname.setText(nameString);
 							perinfotopname.setText(nameString);
 							notifynamePopupWindow.dismiss();
@@ -593,7 +587,7 @@ public class PerInfoActivity extends Activity{
 				  	   	    MyMsg.getInstance().setName(nameString);
 				  	   	    FileUtil.saveMyMsg(PerInfoActivity.this);
 						} else{
-							Toast.makeText(PerInfoActivity.this, mm,
+							Toast.makeText(PerInfoActivity.this, m_name,
 									Toast.LENGTH_SHORT).show();
 						}
 					} catch (JSONException e) {
@@ -605,22 +599,22 @@ public class PerInfoActivity extends Activity{
 				}
 				break;
 			case 5:
-				String ccc = "";
-				String mmm = "";
+				String c_sign = "";
+				String m_sign = "";
 				if (msg.obj != null) {
-					String ddd = msg.obj.toString();
+					String data_sign = msg.obj.toString();
 					try {
-						JSONObject object = new JSONObject(ddd);
+						JSONObject object = new JSONObject(data_sign);
 
 						if (HttpUtil.getReturnValue(object.toString(),
 								new String[] { "c" }) != null) {
-							ccc = object.getString("c");
+							c_sign = object.getString("c");
 						}
 						if (HttpUtil.getReturnValue(object.toString(),
 								new String[] { "m" }) != null) {
-							mmm = object.getString("m");
+							m_sign = object.getString("m");
 						}
-						if (ccc.equals("1")) {
+						if (c_sign.equals("1")) {
 							perinfoqianming.setText(signString);
 							perinfosign.setText(signString);
 							notifysignPopupWindow.dismiss();
@@ -628,7 +622,7 @@ public class PerInfoActivity extends Activity{
 						user.setSign(signString);
 					} else
 				{
-					Toast.makeText(PerInfoActivity.this, mmm,
+					Toast.makeText(PerInfoActivity.this, m_sign,
 							Toast.LENGTH_SHORT).show();
 				}
 					} catch (JSONException e) {
@@ -677,54 +671,44 @@ public class PerInfoActivity extends Activity{
 							xiangcethree.setVisibility(View.VISIBLE);
 							xiangcefour.setVisibility(View.VISIBLE);
 							if(array.length() >= 4){
-								String header0 =photoId.get(0);
-								String header1 =photoId.get(1);
-								String header2 =photoId.get(2);
-								String header3 =photoId.get(3);
 								GetHBitmapTask task = new GetHBitmapTask(xiangceone);
-								task.executeOnExecutor(pool, header0);
+								task.executeOnExecutor(pool, photoId.get(0));
 
 								GetHBitmapTask task1 = new GetHBitmapTask(xiangcetwo);
-								task1.executeOnExecutor(pool, header1);
+								task1.executeOnExecutor(pool, photoId.get(1));
 							
 								GetHBitmapTask task2 = new GetHBitmapTask(xiangcethree);
-								task2.executeOnExecutor(pool, header2);
+								task2.executeOnExecutor(pool, photoId.get(2));
 								GetHBitmapTask task3 = new GetHBitmapTask(
 										xiangcefour);
-								task3.executeOnExecutor(pool, header3);
+								task3.executeOnExecutor(pool, photoId.get(3));
 							}else if (array.length() == 1){
-								String header0 =photoId.get(0);
 								GetHBitmapTask task = new GetHBitmapTask(xiangceone);
-								task.executeOnExecutor(pool, header0);
+								task.executeOnExecutor(pool, photoId.get(0));
 								
 								xiangcetwo.setVisibility(View.GONE);
 								xiangcethree.setVisibility(View.GONE);
 								xiangcefour.setVisibility(View.GONE);
 								
 							}else if(array.length() == 2){
-								String header0 =photoId.get(0);
-								String header1 =photoId.get(1);
 								GetHBitmapTask task = new GetHBitmapTask(xiangceone);
-								task.executeOnExecutor(pool, header0);
+								task.executeOnExecutor(pool, photoId.get(0));
 
 								GetHBitmapTask task1 = new GetHBitmapTask(xiangcetwo);
-								task1.executeOnExecutor(pool, header1);
+								task1.executeOnExecutor(pool, photoId.get(1));
 								
 								xiangcethree.setVisibility(View.GONE);
 								xiangcefour.setVisibility(View.GONE);
 							}
 							else if(array.length() == 3){
-								String header0 =photoId.get(0);
-								String header1 =photoId.get(1);
-								String header2 =photoId.get(2);
 								GetHBitmapTask task = new GetHBitmapTask(xiangceone);
-								task.executeOnExecutor(pool, header0);
+								task.executeOnExecutor(pool, photoId.get(0));
 
 								GetHBitmapTask task1 = new GetHBitmapTask(xiangcetwo);
-								task1.executeOnExecutor(pool, header1);
+								task1.executeOnExecutor(pool, photoId.get(1));
 							
 								GetHBitmapTask task2 = new GetHBitmapTask(xiangcethree);
-								task2.executeOnExecutor(pool, header2);
+								task2.executeOnExecutor(pool, photoId.get(2));
 								GetHBitmapTask task3 = new GetHBitmapTask(
 										xiangcefour);
 								xiangcefour.setVisibility(View.GONE);
@@ -804,26 +788,26 @@ public class PerInfoActivity extends Activity{
 				}
 				break;
 			case 11:
-				String cccc = "";
-				String mmmm = "";
+				String c_city = "";
+				String m_city = "";
 				if (msg.obj != null) {
-					String dddd = msg.obj.toString();
+					String data_city = msg.obj.toString();
 					try {
-						JSONObject object = new JSONObject(dddd);
+						JSONObject object = new JSONObject(data_city);
 
 						if (HttpUtil.getReturnValue(object.toString(),
 								new String[] { "c" }) != null) {
-							cccc = object.getString("c");
+							c_city = object.getString("c");
 						}
 						if (HttpUtil.getReturnValue(object.toString(),
 								new String[] { "m" }) != null) {
-							mmmm = object.getString("m");
+							m_city = object.getString("m");
 						}
-						if (cccc.equals("1")) {
+						if (c_city.equals("1")) {
 							Toast.makeText(PerInfoActivity.this, "地区修改成功",
 									Toast.LENGTH_SHORT).show();
 						}else{
-							Toast.makeText(PerInfoActivity.this, mmmm,
+							Toast.makeText(PerInfoActivity.this, m_city,
 									Toast.LENGTH_SHORT).show();
 						}
 					} catch (JSONException e) {
@@ -835,27 +819,27 @@ public class PerInfoActivity extends Activity{
 				}
 				break;
 			case 13:
-				String ccs = "";
-				String mms = "";
+				String c_bg = "";
+				String m_bg = "";
 				if (msg.obj != null) {
-					String dda = msg.obj.toString();
+					String data_bg = msg.obj.toString();
 					try {
-						JSONObject object = new JSONObject(dda);
+						JSONObject object = new JSONObject(data_bg);
 
 						if (HttpUtil.getReturnValue(object.toString(),
 								new String[] { "c" }) != null) {
-							ccs = object.getString("c");
+							c_bg = object.getString("c");
 						}
 						if (HttpUtil.getReturnValue(object.toString(),
 								new String[] { "m" }) != null) {
-							mms = object.getString("m");
+							m_bg = object.getString("m");
 						}
-						if (ccs.equals("1")) {
+						if (c_bg.equals("1")) {
 							getUserHeaderbg();
 							Toast.makeText(PerInfoActivity.this, "背景修改成功",
 									Toast.LENGTH_SHORT).show();
 						}else{
-							Toast.makeText(PerInfoActivity.this, mms, Toast.LENGTH_SHORT).show();
+							Toast.makeText(PerInfoActivity.this, m_bg, Toast.LENGTH_SHORT).show();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -914,7 +898,7 @@ public class PerInfoActivity extends Activity{
 	/**
 	 * 上传 headerPathString 指向的照片
 	 */
-	Runnable r = new Runnable() {
+	Runnable uploadPhotoTask = new Runnable() {
 		
 		@Override
 		public void run() {
