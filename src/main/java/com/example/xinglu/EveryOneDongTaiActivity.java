@@ -119,7 +119,7 @@ public class EveryOneDongTaiActivity extends Activity implements XListView.IXLis
 		
 		// The profile and the first page load in parallel. Their replies reach the handler as what
 		// 3 and what 1, in whichever order they finish.
-		new Thread(t).start();//其它人信息
+		new Thread(userInfoTask).start();//其它人信息
 		// The first page starts at index "0" with isRefresh still false, so nothing is cleared.
 		new MyRunnable("0").start();//动态列表
 	}
@@ -381,16 +381,16 @@ public class EveryOneDongTaiActivity extends Activity implements XListView.IXLis
 											praises=new ArrayList<PraiseEntity>();
 											for(int j=0;j<jsonArray.length();j++)
 											{
-												JSONObject ojbpraise = jsonArray.optJSONObject(j);
+												JSONObject objPraise = jsonArray.optJSONObject(j);
 												praiseentity=new PraiseEntity();
-												if (HttpUtil.getReturnValue(ojbpraise.toString(), new String[] { "uid" }) != null) 
+												if (HttpUtil.getReturnValue(objPraise.toString(), new String[] { "uid" }) != null) 
 												{
-													praiseentity.setUid(ojbpraise.getString("uid"));
+													praiseentity.setUid(objPraise.getString("uid"));
 													Log.e("dongtai","uid");
 												}
-												if (HttpUtil.getReturnValue(ojbpraise.toString(), new String[] { "uname" }) != null) 
+												if (HttpUtil.getReturnValue(objPraise.toString(), new String[] { "uname" }) != null) 
 												{
-													praiseentity.setUname(ojbpraise.getString("uname"));
+													praiseentity.setUname(objPraise.getString("uname"));
 													Log.e("dongtai","uid");
 												}
 												praises.add(praiseentity);
@@ -409,37 +409,37 @@ public class EveryOneDongTaiActivity extends Activity implements XListView.IXLis
 											comments=new ArrayList<CommentEntity>();
 											for(int j=0;j<jsonArray.length();j++)
 											{
-												JSONObject ojbcomment = jsonArray.optJSONObject(j);
+												JSONObject objComment = jsonArray.optJSONObject(j);
 												commententity=new CommentEntity();
-												if (HttpUtil.getReturnValue(ojbcomment.toString(), new String[] { "id" }) != null) 
+												if (HttpUtil.getReturnValue(objComment.toString(), new String[] { "id" }) != null) 
 												{
-													commententity.setId(ojbcomment.getString("id"));
+													commententity.setId(objComment.getString("id"));
 													
 												}
-												if (HttpUtil.getReturnValue(ojbcomment.toString(), new String[] { "uid" }) != null) 
+												if (HttpUtil.getReturnValue(objComment.toString(), new String[] { "uid" }) != null) 
 												{
-													commententity.setUid(ojbcomment.getString("uid"));
+													commententity.setUid(objComment.getString("uid"));
 												}
-												if (HttpUtil.getReturnValue(ojbcomment.toString(), new String[] { "uname" }) != null) 
+												if (HttpUtil.getReturnValue(objComment.toString(), new String[] { "uname" }) != null) 
 												{
-													commententity.setUname(ojbcomment.getString("uname"));
+													commententity.setUname(objComment.getString("uname"));
 													
 												}
-												if (HttpUtil.getReturnValue(ojbcomment.toString(), new String[] { "puid" }) != null) 
+												if (HttpUtil.getReturnValue(objComment.toString(), new String[] { "puid" }) != null) 
 												{
-													commententity.setPuid(ojbcomment.getString("puid"));
+													commententity.setPuid(objComment.getString("puid"));
 												}
-												if (HttpUtil.getReturnValue(ojbcomment.toString(), new String[] { "puname" }) != null) 
+												if (HttpUtil.getReturnValue(objComment.toString(), new String[] { "puname" }) != null) 
 												{
-													commententity.setPuname(ojbcomment.getString("puname"));
+													commententity.setPuname(objComment.getString("puname"));
 												}
-												if (HttpUtil.getReturnValue(ojbcomment.toString(), new String[] { "time" }) != null) 
+												if (HttpUtil.getReturnValue(objComment.toString(), new String[] { "time" }) != null) 
 												{
-													commententity.setTime(ojbcomment.getString("time"));
+													commententity.setTime(objComment.getString("time"));
 												}
-												if (HttpUtil.getReturnValue(ojbcomment.toString(), new String[] { "content" }) != null) 
+												if (HttpUtil.getReturnValue(objComment.toString(), new String[] { "content" }) != null) 
 												{
-													commententity.setContent(ojbcomment.getString("content"));
+													commententity.setContent(objComment.getString("content"));
 												}
 												comments.add(commententity);
 											}
@@ -509,10 +509,10 @@ public class EveryOneDongTaiActivity extends Activity implements XListView.IXLis
 			case 3:
 				if (msg.obj!=null) 
 				{
-					String strString=msg.obj.toString();
+					String dataString=msg.obj.toString();
 					//json解析
 					try {
-						JSONObject object_all = new JSONObject(strString);
+						JSONObject object_all = new JSONObject(dataString);
 						if (HttpUtil.getReturnValue(object_all.toString(), new String[] { "c" }) != null) 
 						{
 							String c = object_all.getString("c");
@@ -605,7 +605,7 @@ public class EveryOneDongTaiActivity extends Activity implements XListView.IXLis
 	/**
 	 * Fetches the other user's base profile and posts the raw reply, which may be null, as what 3.
 	 */
-	Runnable t = new Runnable(){
+	Runnable userInfoTask = new Runnable(){
 		@Override
 		public void run() {
 			// 构造请求参数
@@ -618,10 +618,10 @@ public class EveryOneDongTaiActivity extends Activity implements XListView.IXLis
 				e.printStackTrace();
 			}
 			 String url = "https://data.social.example/xl/v2_user_baseinfo";
-			String s = HttpUtil.execute(url, obj.toString(), null, 0, 0);
-			Log.e("dongtai","个人信息"+ s);
+			String result = HttpUtil.execute(url, obj.toString(), null, 0, 0);
+			Log.e("dongtai","个人信息"+ result);
 			//个人信息    
-			h.sendMessage(h.obtainMessage(3, s));		
+			h.sendMessage(h.obtainMessage(3, result));		
 		}
 	};
 	

@@ -110,7 +110,7 @@ public class EveryOneInfoActivity extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				new Thread(guanzhutv).start();
+				new Thread(guanzhuTask).start();
 				
 			}
 		});
@@ -178,7 +178,7 @@ public class EveryOneInfoActivity extends Activity {
 		}
 
 	};
-	Runnable guanzhutv = new Runnable() {
+	Runnable guanzhuTask = new Runnable() {
 
 		@Override
 		public void run() {
@@ -227,9 +227,9 @@ public class EveryOneInfoActivity extends Activity {
 			case 2:
 				if (msg.obj != null) {
 					String c = "";
-					String d = msg.obj.toString();
+					String dataString = msg.obj.toString();
 					try {
-						JSONObject object_all = new JSONObject(d);
+						JSONObject object_all = new JSONObject(dataString);
 						if (HttpUtil.getReturnValue(object_all.toString(),
 								new String[] { "c" }) != null) {
 							c = object_all.getString("c");
@@ -390,8 +390,7 @@ public class EveryOneInfoActivity extends Activity {
 							}
 							if (HttpUtil.getReturnValue(object.toString(),
 									new String[] { "itype" }) != null) {
-								JSONArray array = object.getJSONArray("itype");
-								user.setItype(array);
+								user.setItype(object.getJSONArray("itype"));
 							}
 						}
 						userlevelsImages = Levels.user_levelsImgs;
@@ -399,8 +398,7 @@ public class EveryOneInfoActivity extends Activity {
 						if (ulevel.equals("")) {
 							ranking.setImageResource((userlevelsImages[0]));
 						} else {
-							int a = Integer.parseInt(ulevel);
-							ranking.setImageResource((userlevelsImages[a]));
+							ranking.setImageResource((userlevelsImages[Integer.parseInt(ulevel)]));
 						}
 
 					} catch (JSONException e) {

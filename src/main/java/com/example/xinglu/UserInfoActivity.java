@@ -62,7 +62,7 @@ public class UserInfoActivity extends Activity {
 		imgLayoutParams = new FrameLayout.LayoutParams(DeviceInfo.getInstance(this).getDeviceWidth() / 3,DeviceInfo.getInstance(this).getDeviceWidth() / 3, 1);
             headerImg.setLayoutParams(imgLayoutParams);
             headerImg.setScaleType(ImageView.ScaleType.FIT_XY);
-            new Thread(t).start();
+            new Thread(userInfoTask).start();
 			TextView nametv = (TextView) findViewById(R.id.userinfo_menu_name_tv);
 			nametv.setText(user.getName());
 			LinearLayout backlayout = (LinearLayout) findViewById(R.id.userinfo_menu_daohang_layout);
@@ -125,11 +125,6 @@ public class UserInfoActivity extends Activity {
 					String cS="";
 					String mS="";
 					JSONObject object_all;
-					String header="";
-					String uid="";
-					String money="";
-					String level="";
-					String city="";
 					try {
 						object_all = new JSONObject(dataString);
 						if(HttpUtil.getReturnValue(object_all.toString(), new String[] {"c"}) != null){
@@ -142,29 +137,23 @@ public class UserInfoActivity extends Activity {
 							JSONObject object = object_all.getJSONObject("datas");
 							user = new User();
 							if(HttpUtil.getReturnValue(object.toString(), new String[] {"header"}) != null){
-								header = object.getString("header");
-								user.setHeader(header);
+								user.setHeader(object.getString("header"));
 								getUserHeader();
 							}
 							if(HttpUtil.getReturnValue(object.toString(), new String[] {"id"}) != null){
-								uid = object.getString("id");
-								user.setUid(uid);
+								user.setUid(object.getString("id"));
 							}
 							if(HttpUtil.getReturnValue(object.toString(), new String[] {"money"}) != null){
-								money = object.getString("money");
-								user.setMoney(money);
+								user.setMoney(object.getString("money"));
 							}
 							if(HttpUtil.getReturnValue(object.toString(), new String[] {"level"}) != null){
-								level = object.getString("level");
-								user.setLevel(level);
+								user.setLevel(object.getString("level"));
 							}
 							if(HttpUtil.getReturnValue(object.toString(), new String[] {"city"}) != null){
-								city = object.getString("city");
-								user.setCity(city);
+								user.setCity(object.getString("city"));
 							}
 							if(HttpUtil.getReturnValue(object.toString(), new String[] {"itype"}) != null){
-								JSONArray array = object.getJSONArray("itype");
-								user.setItype(array);
+								user.setItype(object.getJSONArray("itype"));
 							}
 						}
 					} catch (JSONException e) {
@@ -177,10 +166,10 @@ public class UserInfoActivity extends Activity {
 			case 5:
 				String cS = "";
 				if(msg.obj != null){
-					String da = msg.obj.toString();
+					String dataString = msg.obj.toString();
 					JSONObject object;
 					try {
-						object = new JSONObject(da);
+						object = new JSONObject(dataString);
 						if(HttpUtil.getReturnValue(object.toString(), new String[] {"c"}) != null){
 							cS = object.getString("c");
 						}
@@ -213,7 +202,7 @@ public class UserInfoActivity extends Activity {
 			}
     	};
     };
-    Runnable t = new Runnable() {
+    Runnable userInfoTask = new Runnable() {
 		
 		@Override
 		public void run() {
