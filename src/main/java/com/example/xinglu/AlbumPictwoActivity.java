@@ -66,7 +66,7 @@ public class AlbumPictwoActivity extends BaseActivity implements XListView.IXLis
 
 		albumpiclist = (XListView) findViewById(R.id.album_pic_list);
 		TextView name=(TextView) findViewById(R.id.albumpiclist_frag_title_tv);
-		TextView edti=(TextView) findViewById(R.id.albumpiclist_title_edit);
+		TextView edit=(TextView) findViewById(R.id.albumpiclist_title_edit);
 		
 		name.setText(album.getName());
 		albumpiclist.setXListViewListener(this);
@@ -74,8 +74,8 @@ public class AlbumPictwoActivity extends BaseActivity implements XListView.IXLis
 
 		photos.clear();
 		adapter = new XiangcetwoAdapter(this, photos, album, userpic);
-		if (!(userpic.toString().equals(MyMsg.getInstance().getId().toString()))) {
-			edti.setVisibility(View.GONE);
+		if (!(userpic.equals(MyMsg.getInstance().getId().toString()))) {
+			edit.setVisibility(View.GONE);
 		}
 
 		albumpiclist.setAdapter(adapter);
@@ -89,7 +89,7 @@ public class AlbumPictwoActivity extends BaseActivity implements XListView.IXLis
 			}
 		});
 		
-		edti.setOnClickListener(new View.OnClickListener() {
+		edit.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -189,7 +189,7 @@ public class AlbumPictwoActivity extends BaseActivity implements XListView.IXLis
 
 		albumpiclist = (XListView) findViewById(R.id.album_pic_list);
 		TextView name=(TextView) findViewById(R.id.albumpiclist_frag_title_tv);
-		TextView edti=(TextView) findViewById(R.id.albumpiclist_title_edit);
+		TextView edit=(TextView) findViewById(R.id.albumpiclist_title_edit);
 		
 		name.setText(album.getName());
 		albumpiclist.setXListViewListener(this);
@@ -197,8 +197,8 @@ public class AlbumPictwoActivity extends BaseActivity implements XListView.IXLis
 
 		photos.clear();
 		adapter = new XiangcetwoAdapter(this, photos, album, userpic);
-		if (!(userpic.toString().equals(MyMsg.getInstance().getId().toString()))) {
-			edti.setVisibility(View.GONE);
+		if (!(userpic.equals(MyMsg.getInstance().getId().toString()))) {
+			edit.setVisibility(View.GONE);
 		}
 
 		albumpiclist.setAdapter(adapter);
@@ -212,7 +212,7 @@ public class AlbumPictwoActivity extends BaseActivity implements XListView.IXLis
 			}
 		});
 		
-		edti.setOnClickListener(new View.OnClickListener() {
+		edit.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -272,7 +272,6 @@ public class AlbumPictwoActivity extends BaseActivity implements XListView.IXLis
 							JSONArray array = obj.getJSONArray("datas");
 
 							for (int i = 0; i < array.length(); i++) {
-								String img;
 								photo = new PhotoInfo();
 								JSONObject object2 = array.optJSONObject(i);
 								if (HttpUtil.getReturnValue(object2.toString(),
@@ -282,8 +281,7 @@ public class AlbumPictwoActivity extends BaseActivity implements XListView.IXLis
 								
 								if (HttpUtil.getReturnValue(object2.toString(),
 										new String[] { "fid" }) != null) {
-									img = object2.getString("fid");
-									photo.setImg(img);
+									photo.setImg(object2.getString("fid"));
 								}
 
 								if (HttpUtil.getReturnValue(object2.toString(),
@@ -358,7 +356,7 @@ public class AlbumPictwoActivity extends BaseActivity implements XListView.IXLis
 
 	};
 
-	public void closeA() {
+	public void closeDialog() {
 		closeProgressDialog();
 	}
 

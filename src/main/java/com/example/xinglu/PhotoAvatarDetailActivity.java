@@ -90,13 +90,13 @@ public class PhotoAvatarDetailActivity extends Activity {
 			photos.clear();
 		}
 
-		findViewById();
+		findViews();
 		init();
 		setListener();
 
 	}
 
-	private void findViewById() {
+	private void findViews() {
 		mScreenWidth = DeviceInfo.getInstance(this).getDeviceWidth();
 		mScreenHeight = DeviceInfo.getInstance(this).getDeviceHeight();
 
@@ -215,10 +215,9 @@ public class PhotoAvatarDetailActivity extends Activity {
 				PhotoAvatarDetailActivity.this);
 
 		isalbumpic = false;
-		String data = albumdata;
 		try {
 
-			if (data != null) {
+			if (albumdata != null) {
 				JSONObject json = new JSONObject(albumdata);
 				JSONArray datas = json.getJSONArray("datas");
 

@@ -41,8 +41,8 @@ public class PingLunListActivity extends FragmentActivity implements
 	private String did;
 	private DynamicEntity dynamic;
 	private boolean isRefresh = false;
-	private List<PingLunEntity> Pingluns = new ArrayList<PingLunEntity>();
-	private PingLunEntity Pinglun;
+	private List<PingLunEntity> pingluns = new ArrayList<PingLunEntity>();
+	private PingLunEntity pinglun;
 	private String lastRefrashTime = "";
 	private String index;
 	private FragmentTransaction ft;
@@ -95,7 +95,7 @@ public class PingLunListActivity extends FragmentActivity implements
 							// The list is cleared only after a successful reply, so a failed
 							// pull-to-refresh keeps the old comments on screen.
 							if (isRefresh) {
-								Pingluns.clear();
+								pingluns.clear();
 							}
 
 							if (HttpUtil.getReturnValue(json.toString(),
@@ -112,7 +112,7 @@ public class PingLunListActivity extends FragmentActivity implements
 								}
 								for (int i = 0; i < datas.length(); i++) {
 									JSONObject object = datas.optJSONObject(i);
-									Pinglun = new PingLunEntity();
+									pinglun = new PingLunEntity();
 									if (HttpUtil.getReturnValue(
 											object.toString(),
 											new String[] { "index" }) != null) {
@@ -120,60 +120,60 @@ public class PingLunListActivity extends FragmentActivity implements
 										// cursor. After the loop it holds the last comment's
 										// index, so the next request continues from there.
 										index = object.getString("index");
-										Pinglun.setIndex(index);
+										pinglun.setIndex(index);
 										Log.e("app", "index" + index);
 
 									}
 									if (HttpUtil.getReturnValue(
 											object.toString(),
 											new String[] { "uid" }) != null) {
-										Pinglun.setSuid(object.getString("uid"));
+										pinglun.setSuid(object.getString("uid"));
 
 									}
 									if (HttpUtil.getReturnValue(
 											object.toString(),
 											new String[] { "uname" }) != null) {
-										Pinglun.setSuname(object.getString("uname"));
+										pinglun.setSuname(object.getString("uname"));
 
 									}
 									if (HttpUtil.getReturnValue(
 											object.toString(),
 											new String[] { "uheader" }) != null) {
-										Pinglun.setSuheader(object.getString("uheader"));
+										pinglun.setSuheader(object.getString("uheader"));
 
 									}
 									if (HttpUtil.getReturnValue(
 											object.toString(),
 											new String[] { "puid" }) != null) {
-										Pinglun.setPuid(object.getString("puid"));
+										pinglun.setPuid(object.getString("puid"));
 
 									}
 
 									if (HttpUtil.getReturnValue(
 											object.toString(),
 											new String[] { "puname" }) != null) {
-										Pinglun.setPname(object.getString("puname"));
+										pinglun.setPname(object.getString("puname"));
 
 									}
 									if (HttpUtil.getReturnValue(
 											object.toString(),
 											new String[] { "puheader" }) != null) {
-										Pinglun.setPheader(object.getString("puheader"));
+										pinglun.setPheader(object.getString("puheader"));
 
 									}
 									if (HttpUtil.getReturnValue(
 											object.toString(),
 											new String[] { "content" }) != null) {
-										Pinglun.setContent(object.getString("content"));
+										pinglun.setContent(object.getString("content"));
 
 									}
 									if (HttpUtil.getReturnValue(
 											object.toString(),
 											new String[] { "time" }) != null) {
-										Pinglun.setTime(object.getString("time"));
+										pinglun.setTime(object.getString("time"));
 
 									}
-									Pingluns.add(Pinglun);
+									pingluns.add(pinglun);
 								}
 								adapter.notifyDataSetChanged();
 							}
@@ -258,7 +258,7 @@ public class PingLunListActivity extends FragmentActivity implements
 		updateTime();
 
 		xListView = (XListView) findViewById(R.id.pinglun_list);
-		adapter = new PingLunListAdapter(this, Pingluns, dynamic);
+		adapter = new PingLunListAdapter(this, pingluns, dynamic);
 		xListView.setAdapter(adapter);
 		xListView.setXListViewListener(this);
 		xListView.setPullRefreshEnable(true);
@@ -328,38 +328,38 @@ public class PingLunListActivity extends FragmentActivity implements
 						}
 						for (int i = 0; i < datas.length(); i++) {
 							JSONObject object = datas.optJSONObject(i);
-							Pinglun = new PingLunEntity();
+							pinglun = new PingLunEntity();
 							// Cached entries fill only index, uid, uheader, content and time.
 							// Names and reply fields stay unset in offline mode.
 							if (HttpUtil.getReturnValue(object.toString(),
 									new String[] { "index" }) != null) {
 								index = object.getString("index");
-								Pinglun.setIndex(index);
+								pinglun.setIndex(index);
 
 							}
 							if (HttpUtil.getReturnValue(object.toString(),
 									new String[] { "uid" }) != null) {
-								Pinglun.setSuid(object.getString("uid"));
+								pinglun.setSuid(object.getString("uid"));
 
 							}
 							if (HttpUtil.getReturnValue(object.toString(),
 									new String[] { "uheader" }) != null) {
-								Pinglun.setSuheader(object.getString("uheader"));
+								pinglun.setSuheader(object.getString("uheader"));
 
 							}
 
 							if (HttpUtil.getReturnValue(object.toString(),
 									new String[] { "content" }) != null) {
-								Pinglun.setContent(object.getString("content"));
+								pinglun.setContent(object.getString("content"));
 
 							}
 							if (HttpUtil.getReturnValue(object.toString(),
 									new String[] { "time" }) != null) {
-								Pinglun.setTime(object.getString("time"));
+								pinglun.setTime(object.getString("time"));
 
 							}
 
-							Pingluns.add(Pinglun);
+							pingluns.add(pinglun);
 						}
 						adapter.notifyDataSetChanged();
 					}
@@ -428,10 +428,10 @@ public class PingLunListActivity extends FragmentActivity implements
 				// Each page asks for 10 comments with order "1". The fields are sent as strings.
 				json.put("order", "1");
 				json.put("count", "10");
-				String s = HttpUtil.execute("https://data.app.example/api/v2_dynamic_commentlist",
+				String result = HttpUtil.execute("https://data.app.example/api/v2_dynamic_commentlist",
 						json.toString(), null, 0, 0);
-				Log.e("app", "评论列表：" + s);
-				handler.sendMessage(handler.obtainMessage(GETPINGLUNLIST, s));
+				Log.e("app", "评论列表：" + result);
+				handler.sendMessage(handler.obtainMessage(GETPINGLUNLIST, result));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -442,10 +442,9 @@ public class PingLunListActivity extends FragmentActivity implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		int mposition = position;
-		// The first two list positions come before the comments, so position 2 maps to Pingluns
+		// The first two list positions come before the comments, so position 2 maps to pingluns
 		// index 0. Taps on positions 0 and 1 do nothing.
-		if (mposition >= 2) {
+		if (position >= 2) {
 			pingluedit.setFocusable(true);
 			pingluedit.setFocusableInTouchMode(true);
 			pingluedit.requestFocus();
@@ -455,7 +454,7 @@ public class PingLunListActivity extends FragmentActivity implements
 
 			// Storing the tapped commenter's uid makes the next submitted comment a reply to that
 			// user.
-			replyid = Pingluns.get(mposition - 2).getSuid();
+			replyid = pingluns.get(position - 2).getSuid();
 		}
 
 	}
@@ -480,10 +479,10 @@ public class PingLunListActivity extends FragmentActivity implements
 				json.put("puid", puid);
 				json.put("content", content);
 
-				String s = HttpUtil.execute("https://data.app.example/api/v2_comment_dynamic",
+				String result = HttpUtil.execute("https://data.app.example/api/v2_comment_dynamic",
 						json.toString(), null, 0, 0);
-				Log.e("app", "评论" + s);
-				handler.sendMessage(handler.obtainMessage(2, s));
+				Log.e("app", "评论" + result);
+				handler.sendMessage(handler.obtainMessage(2, result));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
