@@ -40,10 +40,10 @@ public class GuanZhuPeoActivity extends FragmentActivity {
 			public void onClick(View arg0) {
 				myguanzhu.setEnabled(false);
 				guanzhumy.setEnabled(true);
-				MyGuanZhuFragment myguanzhu = new MyGuanZhuFragment();
+				MyGuanZhuFragment fragment = new MyGuanZhuFragment();
 				FragmentManager fm = getSupportFragmentManager();
 				ft = fm.beginTransaction();
-				ft.replace(R.id.guanzhu_frame, myguanzhu);
+				ft.replace(R.id.guanzhu_frame, fragment);
 				ft.commit();
 			}
 		});
@@ -54,10 +54,10 @@ public class GuanZhuPeoActivity extends FragmentActivity {
 			public void onClick(View arg0) {
 				guanzhumy.setEnabled(false);
 				myguanzhu.setEnabled(true);
-				GuanZhuMyFragment guanzhumy = new GuanZhuMyFragment();
+				GuanZhuMyFragment fragment = new GuanZhuMyFragment();
 				FragmentManager fm = getSupportFragmentManager();
 				ft = fm.beginTransaction();
-				ft.replace(R.id.guanzhu_frame, guanzhumy);
+				ft.replace(R.id.guanzhu_frame, fragment);
 				ft.commit();
 			}
 		});

@@ -332,9 +332,9 @@ public class WorksTwoActivity extends Activity implements XListView.IXListViewLi
 				// 背景
 				if (msg.obj != null) {
 					try {
-						Bitmap headbitmap = BitmapFactory
+						Bitmap bgbitmap = BitmapFactory
 								.decodeStream((InputStream) msg.obj);
-						bg.setImageBitmap(headbitmap);
+						bg.setImageBitmap(bgbitmap);
 
 					} catch (Exception e) {
 

@@ -34,23 +34,23 @@ public class FaBuImgAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return photosPath.get(arg0);
+	public Object getItem(int position) {
+		return photosPath.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public View getView(int arg0, View arg1, ViewGroup arg2) {
-		// A new row is inflated on every call and arg1 is not reused, so each call starts a fresh
+	public View getView(int position, View convertView, ViewGroup parent) {
+		// A new row is inflated on every call and convertView is not reused, so each call starts a fresh
 		// GetBitmapTask for that path.
 		View view = LayoutInflater.from(context).inflate(R.layout.fabuimgitem, null);
 		ImageView iv = (ImageView) view.findViewById(R.id.fabuimgitem_iv);
-		Log.e(TAG, photosPath.get(arg0)+"-----this is the fid");
-		new GetBitmapTask(iv).execute(photosPath.get(arg0));
+		Log.e(TAG, photosPath.get(position)+"-----this is the fid");
+		new GetBitmapTask(iv).execute(photosPath.get(position));
 		return view;
 	}
 	

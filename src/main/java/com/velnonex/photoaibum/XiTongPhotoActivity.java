@@ -196,14 +196,13 @@ public class XiTongPhotoActivity extends Activity {
 
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			PhotoItem p = aibum.getBitList().get(position);
 			if (aibum.getBitList().get(position).isSelect()) {
 				aibum.getBitList().get(position).setSelect(false);
 				paths.remove(aibum.getBitList().get(position).getPath());
 				ids.remove(aibum.getBitList().get(position).getPhotoID()+"");
 					gl_arr.remove(aibum.getBitList().get(position));
 					chooseNum--;
-					inite(aibum.getBitList().get(position), aibum.getBitList().get(position).isSelect());
+					showChosenPhotos(aibum.getBitList().get(position), aibum.getBitList().get(position).isSelect());
 		
 			} else if(chooseNum < 9){
 				aibum.getBitList().get(position).setSelect(true);
@@ -211,7 +210,7 @@ public class XiTongPhotoActivity extends Activity {
 				paths.add(aibum.getBitList().get(position).getPath());
 				gl_arr.add(aibum.getBitList().get(position));
 				chooseNum++;
-				inite(aibum.getBitList().get(position), aibum.getBitList().get(position).isSelect());
+				showChosenPhotos(aibum.getBitList().get(position), aibum.getBitList().get(position).isSelect());
 			}
 			adapter.notifyDataSetChanged();
 
@@ -335,8 +334,8 @@ public class XiTongPhotoActivity extends Activity {
 		}
 	};
 	
-	private void inite(PhotoItem path, boolean state) {
-		if (state) {
+	private void showChosenPhotos(PhotoItem item, boolean selected) {
+		if (selected) {
 			btn_sure.setText("确定(" + gl_arr.size() + ")");
 		}else {
 			btn_sure.setText("确定(" + gl_arr.size() + ")");
