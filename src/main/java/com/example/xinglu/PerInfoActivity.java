@@ -100,7 +100,7 @@ public class PerInfoActivity extends Activity{
 	private User user;
 	private FrameLayout backlayout;
 	/**
-	 *gethandler中 1: 网络连接有问题 2: 设置头像返回信息 4: 修改昵称马上返回信息 5: 修改签名马上返回信息
+	 *messageHandler中 1: 网络连接有问题 2: 设置头像返回信息 4: 修改昵称马上返回信息 5: 修改签名马上返回信息
 	 * 6: 得到所有相册 10: 获取用户头像 11: 修改地址 13: 设置背景 18: 获取背景 20: 上传照片马上收到返回信息
 	 */
 	
