@@ -110,7 +110,7 @@ public class EveryOneInfoActivity extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				new Thread(guanzhutv).start();
+				new Thread(guanzhuTask).start();
 				
 			}
 		});
@@ -178,7 +178,7 @@ public class EveryOneInfoActivity extends Activity {
 		}
 
 	};
-	Runnable guanzhutv = new Runnable() {
+	Runnable guanzhuTask = new Runnable() {
 
 		@Override
 		public void run() {
@@ -227,9 +227,9 @@ public class EveryOneInfoActivity extends Activity {
 			case 2:
 				if (msg.obj != null) {
 					String c = "";
-					String d = msg.obj.toString();
+					String dataString = msg.obj.toString();
 					try {
-						JSONObject object_all = new JSONObject(d);
+						JSONObject object_all = new JSONObject(dataString);
 						if (HttpUtil.getReturnValue(object_all.toString(),
 								new String[] { "c" }) != null) {
 							c = object_all.getString("c");
@@ -275,8 +275,7 @@ public class EveryOneInfoActivity extends Activity {
 								JSONObject object = array.optJSONObject(i);
 								if (HttpUtil.getReturnValue(object.toString(),
 										new String[] { "fid" }) != null) {
-									String id = object.getString("fid");
-									photoId.add(id);
+									photoId.add(object.getString("fid"));
 								}
 							}
 							ImageView everyone_xiangceone = (ImageView) EveryOneInfoActivity.this
@@ -292,34 +291,24 @@ public class EveryOneInfoActivity extends Activity {
 							everyone_xiangcethree.setVisibility(View.VISIBLE);
 							everyone_xiangcefour.setVisibility(View.VISIBLE);
 							if (array.length() >= 4) {
-								String header0 = photoId.get(0);
-								String header1 = photoId.get(1);
-								String header2 = photoId.get(2);
-								String header3 = photoId.get(3);
-								new GetHBitmapTask(everyone_xiangceone).executeOnExecutor(pool,header0);
-								new GetHBitmapTask(everyone_xiangcetwo).executeOnExecutor(pool,header1);
-								new GetHBitmapTask(everyone_xiangcethree).executeOnExecutor(pool,header2);
-								new GetHBitmapTask(everyone_xiangcefour).executeOnExecutor(pool,header3);
+								new GetHBitmapTask(everyone_xiangceone).executeOnExecutor(pool,photoId.get(0));
+								new GetHBitmapTask(everyone_xiangcetwo).executeOnExecutor(pool,photoId.get(1));
+								new GetHBitmapTask(everyone_xiangcethree).executeOnExecutor(pool,photoId.get(2));
+								new GetHBitmapTask(everyone_xiangcefour).executeOnExecutor(pool,photoId.get(3));
 							} else if (array.length() == 1) {
-								String header0 = photoId.get(0);
-								new GetHBitmapTask(everyone_xiangceone).executeOnExecutor(pool,header0);
+								new GetHBitmapTask(everyone_xiangceone).executeOnExecutor(pool,photoId.get(0));
 								everyone_xiangcetwo.setVisibility(View.GONE);
 								everyone_xiangcethree.setVisibility(View.GONE);
 								everyone_xiangcefour.setVisibility(View.GONE);
 							} else if (array.length() == 2) {
-								String header0 = photoId.get(0);
-								String header1 = photoId.get(1);
-								new GetHBitmapTask(everyone_xiangceone).executeOnExecutor(pool,header0);
-								new GetHBitmapTask(everyone_xiangcetwo).executeOnExecutor(pool,header1);
+								new GetHBitmapTask(everyone_xiangceone).executeOnExecutor(pool,photoId.get(0));
+								new GetHBitmapTask(everyone_xiangcetwo).executeOnExecutor(pool,photoId.get(1));
 								everyone_xiangcethree.setVisibility(View.GONE);
 								everyone_xiangcefour.setVisibility(View.GONE);
 							} else if (array.length() == 3) {
-								String header0 = photoId.get(0);
-								String header1 = photoId.get(1);
-								String header2 = photoId.get(2);
-								new GetHBitmapTask(everyone_xiangceone).executeOnExecutor(pool,header0);
-								new GetHBitmapTask(everyone_xiangcetwo).executeOnExecutor(pool,header1);
-								new GetHBitmapTask(everyone_xiangcethree).executeOnExecutor(pool,header2);
+								new GetHBitmapTask(everyone_xiangceone).executeOnExecutor(pool,photoId.get(0));
+								new GetHBitmapTask(everyone_xiangcetwo).executeOnExecutor(pool,photoId.get(1));
+								new GetHBitmapTask(everyone_xiangcethree).executeOnExecutor(pool,photoId.get(2));
 								new GetHBitmapTask(everyone_xiangcefour);
 								everyone_xiangcefour.setVisibility(View.GONE);
 							} else {
@@ -360,14 +349,12 @@ public class EveryOneInfoActivity extends Activity {
 							user = new User();
 							if (HttpUtil.getReturnValue(object.toString(),
 									new String[] { "header" }) != null) {
-								String header = object.getString("header");
-								user.setHeader(header);
+								user.setHeader(object.getString("header"));
 								getUserHeader();
 							}
 							if (HttpUtil.getReturnValue(object.toString(),
 									new String[] { "id" }) != null) {
-								String id = object.getString("id");
-								user.setUid(id);
+								user.setUid(object.getString("id"));
 							}
 							if (HttpUtil.getReturnValue(object.toString(),
 									new String[] { "name" }) != null) {
@@ -377,8 +364,7 @@ public class EveryOneInfoActivity extends Activity {
 							}
 							if (HttpUtil.getReturnValue(object.toString(),
 									new String[] { "poster" }) != null) {
-								String poster = object.getString("poster");
-								user.setPoster(poster);
+								user.setPoster(object.getString("poster"));
 							}
 							if (HttpUtil.getReturnValue(object.toString(),
 									new String[] { "signs" }) != null) {
@@ -395,8 +381,7 @@ public class EveryOneInfoActivity extends Activity {
 							}
 							if (HttpUtil.getReturnValue(object.toString(),
 									new String[] { "money" }) != null) {
-								String money = object.getString("money");
-								user.setMoney(money);
+								user.setMoney(object.getString("money"));
 							}
 							if (HttpUtil.getReturnValue(object.toString(),
 									new String[] { "ulevel" }) != null) {
@@ -405,8 +390,7 @@ public class EveryOneInfoActivity extends Activity {
 							}
 							if (HttpUtil.getReturnValue(object.toString(),
 									new String[] { "itype" }) != null) {
-								JSONArray array = object.getJSONArray("itype");
-								user.setItype(array);
+								user.setItype(object.getJSONArray("itype"));
 							}
 						}
 						userlevelsImages = Levels.user_levelsImgs;
@@ -414,8 +398,7 @@ public class EveryOneInfoActivity extends Activity {
 						if (ulevel.equals("")) {
 							ranking.setImageResource((userlevelsImages[0]));
 						} else {
-							int a = Integer.parseInt(ulevel);
-							ranking.setImageResource((userlevelsImages[a]));
+							ranking.setImageResource((userlevelsImages[Integer.parseInt(ulevel)]));
 						}
 
 					} catch (JSONException e) {

@@ -90,13 +90,13 @@ public class PhotoAvatarDetailActivity extends Activity {
 			photos.clear();
 		}
 
-		findViewById();
+		findViews();
 		init();
 		setListener();
 
 	}
 
-	private void findViewById() {
+	private void findViews() {
 		mScreenWidth = DeviceInfo.getInstance(this).getDeviceWidth();
 		mScreenHeight = DeviceInfo.getInstance(this).getDeviceHeight();
 
@@ -215,10 +215,9 @@ public class PhotoAvatarDetailActivity extends Activity {
 				PhotoAvatarDetailActivity.this);
 
 		isalbumpic = false;
-		String data = albumdata;
 		try {
 
-			if (data != null) {
+			if (albumdata != null) {
 				JSONObject json = new JSONObject(albumdata);
 				JSONArray datas = json.getJSONArray("datas");
 
@@ -238,15 +237,13 @@ public class PhotoAvatarDetailActivity extends Activity {
 
 					if (HttpUtil.getReturnValue(object.toString(),
 							new String[] { "fid" }) != null) {
-						String fid = object.getString("fid");
-						photo.setImg(fid);
+						photo.setImg(object.getString("fid"));
 
 					}
 
 					if (HttpUtil.getReturnValue(object.toString(),
 							new String[] { "id" }) != null) {
-						String id = object.getString("id");
-						photo.setId(id);
+						photo.setId(object.getString("id"));
 
 					}
 
