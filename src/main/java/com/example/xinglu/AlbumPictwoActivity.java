@@ -159,11 +159,13 @@ public class AlbumPictwoActivity extends BaseActivity implements XListView.IXLis
 						}				
 						if (HttpUtil.getReturnValue(object2.toString(),
 								new String[] { "fid" }) != null) {
-							photo.setImg(object2.getString("fid"));
+							String img = object2.getString("fid");
+							photo.setImg(img);
 						}
 						if (HttpUtil.getReturnValue(object2.toString(),
 								new String[] { "id" }) != null) {
-							photo.setId(object2.getString("id"));
+							String id = object2.getString("id");
+							photo.setId(id);
 						}
 						photos.add(photo);
 					}
@@ -286,7 +288,8 @@ public class AlbumPictwoActivity extends BaseActivity implements XListView.IXLis
 
 								if (HttpUtil.getReturnValue(object2.toString(),
 										new String[] { "id" }) != null) {
-									photo.setId(object2.getString("id"));
+									String id = object2.getString("id");
+									photo.setId(id);
 								}
 								photos.add(photo);
 							}

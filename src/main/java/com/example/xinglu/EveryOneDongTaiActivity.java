@@ -270,7 +270,8 @@ public class EveryOneDongTaiActivity extends Activity implements XListView.IXLis
 										
 										if (HttpUtil.getReturnValue(objDynamic.toString(), new String[] { "id" }) != null) 
 										{
-											dynamic.setId(objDynamic.getString("id"));
+											String id= objDynamic.getString("id");
+											dynamic.setId(id);
 										}
 										if (HttpUtil.getReturnValue(objDynamic.toString(), new String[] { "type" }) != null) 
 										{
@@ -294,82 +295,100 @@ public class EveryOneDongTaiActivity extends Activity implements XListView.IXLis
 										}
 										if (HttpUtil.getReturnValue(objDynamic.toString(), new String[] { "uid" }) != null) 
 										{
-											dynamic.setSuid(objDynamic.getString("uid"));
+											String suid= objDynamic.getString("uid");
+											dynamic.setSuid(suid);
 										}
 										if (HttpUtil.getReturnValue(objDynamic.toString(), new String[] { "uname" }) != null) 
 										{
-											dynamic.setSuname(objDynamic.getString("uname"));
+											String suname= objDynamic.getString("uname");
+											dynamic.setSuname(suname);
 										}
 										if (HttpUtil.getReturnValue(objDynamic.toString(), new String[] { "org" }) != null) 
 										{
-											dynamic.setOrg(objDynamic.getString("org"));
+											String org= objDynamic.getString("org");
+											dynamic.setOrg(org);
 										}
 										
 										if (HttpUtil.getReturnValue(objDynamic.toString(), new String[] { "uheader" }) != null) 
 										{
-											dynamic.setSuheader(objDynamic.getString("uheader"));
+											String suheader= objDynamic.getString("uheader");
+											dynamic.setSuheader(suheader);
 										}
 										if (HttpUtil.getReturnValue(objDynamic.toString(), new String[] { "puid" }) != null) 
 										{
-											dynamic.setPuid(objDynamic.getString("puid"));
+											String puid= objDynamic.getString("puid");
+											dynamic.setPuid(puid);
 										}
 										if (HttpUtil.getReturnValue(objDynamic.toString(), new String[] { "pname" }) != null) 
 										{
-											dynamic.setPname(objDynamic.getString("pname"));
+											String pname= objDynamic.getString("pname");
+											dynamic.setPname(pname);
 										}
 										if (HttpUtil.getReturnValue(objDynamic.toString(), new String[] { "pheader" }) != null) 
 										{
-											dynamic.setPheader(objDynamic.getString("pheader"));
+											String pheader= objDynamic.getString("pheader");
+											dynamic.setPheader(pheader);
 										}
 										if (HttpUtil.getReturnValue(objDynamic.toString(), new String[] { "org" }) != null) 
 										{
-											dynamic.setOrg(objDynamic.getString("org"));
+											String org1= objDynamic.getString("org");
+											dynamic.setOrg(org1);
 										}
 										// This runs after the type blocks, so a "sutype" key
 										// replaces the value carried over from the previous item.
 										if (HttpUtil.getReturnValue(objDynamic.toString(), new String[] { "sutype" }) != null) 
 										{
-											dynamic.setSutype(objDynamic.getString("sutype"));
+											String sutype= objDynamic.getString("sutype");
+											dynamic.setSutype(sutype);
 										}
 										if (HttpUtil.getReturnValue(objDynamic.toString(), new String[] { "time" }) != null) 
 										{
-											dynamic.setTime(objDynamic.getString("time"));
+											String time= objDynamic.getString("time");
+											dynamic.setTime(time);
 										}
 										if (HttpUtil.getReturnValue(objDynamic.toString(), new String[] { "content" }) != null) 
 										{
-											dynamic.setContent(objDynamic.getString("content"));
+											String content= objDynamic.getString("content");
+											dynamic.setContent(content);
 										}
 										if (HttpUtil.getReturnValue(objDynamic.toString(), new String[] { "vedio" }) != null) 
 										{
-											dynamic.setVideo(objDynamic.getString("vedio"));
+											String vedio= objDynamic.getString("vedio");
+											dynamic.setVideo(vedio);
 										}
 										if (HttpUtil.getReturnValue(objDynamic.toString(), new String[] { "voice" }) != null) 
 										{
-											dynamic.setVoice(objDynamic.getString("voice"));
+											String voice= objDynamic.getString("voice");
+											dynamic.setVoice(voice);
 										}
 										
 										if (HttpUtil.getReturnValue(objDynamic.toString(), new String[] { "length" }) != null) 
 										{
-											dynamic.setVoice_length(objDynamic.getString("length"));
+											String voice_length= objDynamic.getString("length");
+											dynamic.setVoice_length(voice_length);
 										}
 										if (HttpUtil.getReturnValue(objDynamic.toString(), new String[] { "voiceext" }) != null) 
 										{
-											dynamic.setVoiceext(objDynamic.getString("voiceext"));
+											String voiceext= objDynamic.getString("voiceext");
+											dynamic.setVoiceext(voiceext);
 										}
 										//评论数
 										if (HttpUtil.getReturnValue(objDynamic.toString(), new String[] { "commentcount" }) != null) 
 										{
-											dynamic.setCommentsCount(objDynamic.getString("commentcount"));
+											String commentsCount= objDynamic.getString("commentcount");
+											dynamic.setCommentsCount(commentsCount);
 										}
 										//赞的个数
 										if (HttpUtil.getReturnValue(objDynamic.toString(), new String[] { "praisecount" }) !=null) 
 										{
-											dynamic.setLaudCount(objDynamic.getString("praisecount"));
+											String laudCount= objDynamic.getString("praisecount");
+											dynamic.setLaudCount(laudCount);
 										}
 										//是否点赞
 										if (HttpUtil.getReturnValue(objDynamic.toString(), new String[] { "prasie" }) != null) 
 										{
-											dynamic.setPraise(objDynamic.getString("prasie"));
+											String praise= objDynamic.getString("prasie");
+											dynamic.setPraise(praise);
 										}
 										
 										if (HttpUtil.getReturnValue(objDynamic.toString(), new String[] { "praiselist" }) != null) 
@@ -385,12 +404,14 @@ public class EveryOneDongTaiActivity extends Activity implements XListView.IXLis
 												praiseentity=new PraiseEntity();
 												if (HttpUtil.getReturnValue(objPraise.toString(), new String[] { "uid" }) != null) 
 												{
-													praiseentity.setUid(objPraise.getString("uid"));
+													String praiseuid= objPraise.getString("uid");
+													praiseentity.setUid(praiseuid);
 													Log.e("dongtai","uid");
 												}
 												if (HttpUtil.getReturnValue(objPraise.toString(), new String[] { "uname" }) != null) 
 												{
-													praiseentity.setUname(objPraise.getString("uname"));
+													String praiseuname= objPraise.getString("uname");
+													praiseentity.setUname(praiseuname);
 													Log.e("dongtai","uid");
 												}
 												praises.add(praiseentity);
@@ -413,33 +434,40 @@ public class EveryOneDongTaiActivity extends Activity implements XListView.IXLis
 												commententity=new CommentEntity();
 												if (HttpUtil.getReturnValue(objComment.toString(), new String[] { "id" }) != null) 
 												{
-													commententity.setId(objComment.getString("id"));
+													String commentid= objComment.getString("id");
+													commententity.setId(commentid);
 													
 												}
 												if (HttpUtil.getReturnValue(objComment.toString(), new String[] { "uid" }) != null) 
 												{
-													commententity.setUid(objComment.getString("uid"));
+													String commentuid= objComment.getString("uid");
+													commententity.setUid(commentuid);
 												}
 												if (HttpUtil.getReturnValue(objComment.toString(), new String[] { "uname" }) != null) 
 												{
-													commententity.setUname(objComment.getString("uname"));
+													String commentuname= objComment.getString("uname");
+													commententity.setUname(commentuname);
 													
 												}
 												if (HttpUtil.getReturnValue(objComment.toString(), new String[] { "puid" }) != null) 
 												{
-													commententity.setPuid(objComment.getString("puid"));
+													String commentpuid= objComment.getString("puid");
+													commententity.setPuid(commentpuid);
 												}
 												if (HttpUtil.getReturnValue(objComment.toString(), new String[] { "puname" }) != null) 
 												{
-													commententity.setPuname(objComment.getString("puname"));
+													String commentpuname= objComment.getString("puname");
+													commententity.setPuname(commentpuname);
 												}
 												if (HttpUtil.getReturnValue(objComment.toString(), new String[] { "time" }) != null) 
 												{
-													commententity.setTime(objComment.getString("time"));
+													String commenttime= objComment.getString("time");
+													commententity.setTime(commenttime);
 												}
 												if (HttpUtil.getReturnValue(objComment.toString(), new String[] { "content" }) != null) 
 												{
-													commententity.setContent(objComment.getString("content"));
+													String commentcontent= objComment.getString("content");
+													commententity.setContent(commentcontent);
 												}
 												comments.add(commententity);
 											}
@@ -527,7 +555,8 @@ public class EveryOneDongTaiActivity extends Activity implements XListView.IXLis
 							user=new User();
 							if (HttpUtil.getReturnValue(object.toString(), new String[] { "header" }) != null) 
 							{
-								user.setHeader(object.getString("header"));
+								String header = object.getString("header");
+								user.setHeader(header);
 								// setMenuHeader reads user.getHeader(), so setHeader must come
 								// before this call.
 								setMenuHeader();//加载头像
@@ -535,7 +564,8 @@ public class EveryOneDongTaiActivity extends Activity implements XListView.IXLis
 							
 							if (HttpUtil.getReturnValue(object.toString(), new String[] { "id" }) != null) 
 							{
-								user.setUid(object.getString("id"));
+								String uid = object.getString("id");
+								user.setUid(uid);
 							}
 							if (HttpUtil.getReturnValue(object.toString(), new String[] { "name" }) != null) 
 							{
@@ -546,7 +576,8 @@ public class EveryOneDongTaiActivity extends Activity implements XListView.IXLis
 							//背景图片
 							if (HttpUtil.getReturnValue(object.toString(), new String[] { "poster" }) != null) 
 							{
-								user.setPoster(object.getString("poster"));
+								String poster = object.getString("poster");
+								user.setPoster(poster);
 								// getUserHeaderbg reads user.getPoster() on its thread, so
 								// setPoster must come first.
 								getUserHeaderbg();//加载头像背景图片

@@ -275,7 +275,8 @@ public class EveryOneInfoActivity extends Activity {
 								JSONObject object = array.optJSONObject(i);
 								if (HttpUtil.getReturnValue(object.toString(),
 										new String[] { "fid" }) != null) {
-									photoId.add(object.getString("fid"));
+									String id = object.getString("fid");
+									photoId.add(id);
 								}
 							}
 							ImageView everyone_xiangceone = (ImageView) EveryOneInfoActivity.this
@@ -349,12 +350,14 @@ public class EveryOneInfoActivity extends Activity {
 							user = new User();
 							if (HttpUtil.getReturnValue(object.toString(),
 									new String[] { "header" }) != null) {
-								user.setHeader(object.getString("header"));
+								String header = object.getString("header");
+								user.setHeader(header);
 								getUserHeader();
 							}
 							if (HttpUtil.getReturnValue(object.toString(),
 									new String[] { "id" }) != null) {
-								user.setUid(object.getString("id"));
+								String id = object.getString("id");
+								user.setUid(id);
 							}
 							if (HttpUtil.getReturnValue(object.toString(),
 									new String[] { "name" }) != null) {
@@ -364,7 +367,8 @@ public class EveryOneInfoActivity extends Activity {
 							}
 							if (HttpUtil.getReturnValue(object.toString(),
 									new String[] { "poster" }) != null) {
-								user.setPoster(object.getString("poster"));
+								String poster = object.getString("poster");
+								user.setPoster(poster);
 							}
 							if (HttpUtil.getReturnValue(object.toString(),
 									new String[] { "signs" }) != null) {
@@ -381,7 +385,8 @@ public class EveryOneInfoActivity extends Activity {
 							}
 							if (HttpUtil.getReturnValue(object.toString(),
 									new String[] { "money" }) != null) {
-								user.setMoney(object.getString("money"));
+								String money = object.getString("money");
+								user.setMoney(money);
 							}
 							if (HttpUtil.getReturnValue(object.toString(),
 									new String[] { "ulevel" }) != null) {

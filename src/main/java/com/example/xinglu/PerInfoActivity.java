@@ -658,7 +658,8 @@ public class PerInfoActivity extends Activity{
 								JSONObject object = array.optJSONObject(i);
 								if (HttpUtil.getReturnValue(object.toString(),
 										new String[] { "fid" }) != null) {
-										photoId.add(object.getString("fid"));
+										String id = object.getString("fid");
+										photoId.add(id);
 									
 								}
 							}

@@ -237,13 +237,15 @@ public class PhotoAvatarDetailActivity extends Activity {
 
 					if (HttpUtil.getReturnValue(object.toString(),
 							new String[] { "fid" }) != null) {
-						photo.setImg(object.getString("fid"));
+						String fid = object.getString("fid");
+						photo.setImg(fid);
 
 					}
 
 					if (HttpUtil.getReturnValue(object.toString(),
 							new String[] { "id" }) != null) {
-						photo.setId(object.getString("id"));
+						String id = object.getString("id");
+						photo.setId(id);
 
 					}
 

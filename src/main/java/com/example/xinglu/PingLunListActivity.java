@@ -127,50 +127,63 @@ public class PingLunListActivity extends FragmentActivity implements
 									if (HttpUtil.getReturnValue(
 											object.toString(),
 											new String[] { "uid" }) != null) {
-										pinglun.setSuid(object.getString("uid"));
+										String uid = object.getString("uid");
+										pinglun.setSuid(uid);
 
 									}
 									if (HttpUtil.getReturnValue(
 											object.toString(),
 											new String[] { "uname" }) != null) {
-										pinglun.setSuname(object.getString("uname"));
+										String uname = object
+												.getString("uname");
+										pinglun.setSuname(uname);
 
 									}
 									if (HttpUtil.getReturnValue(
 											object.toString(),
 											new String[] { "uheader" }) != null) {
-										pinglun.setSuheader(object.getString("uheader"));
+										String uheader = object
+												.getString("uheader");
+										pinglun.setSuheader(uheader);
 
 									}
 									if (HttpUtil.getReturnValue(
 											object.toString(),
 											new String[] { "puid" }) != null) {
-										pinglun.setPuid(object.getString("puid"));
+										String puid = object.getString("puid");
+										pinglun.setPuid(puid);
 
 									}
 
 									if (HttpUtil.getReturnValue(
 											object.toString(),
 											new String[] { "puname" }) != null) {
-										pinglun.setPname(object.getString("puname"));
+										String pname = object
+												.getString("puname");
+										pinglun.setPname(pname);
 
 									}
 									if (HttpUtil.getReturnValue(
 											object.toString(),
 											new String[] { "puheader" }) != null) {
-										pinglun.setPheader(object.getString("puheader"));
+										String pheader = object
+												.getString("puheader");
+										pinglun.setPheader(pheader);
 
 									}
 									if (HttpUtil.getReturnValue(
 											object.toString(),
 											new String[] { "content" }) != null) {
-										pinglun.setContent(object.getString("content"));
+										String content = object
+												.getString("content");
+										pinglun.setContent(content);
 
 									}
 									if (HttpUtil.getReturnValue(
 											object.toString(),
 											new String[] { "time" }) != null) {
-										pinglun.setTime(object.getString("time"));
+										String time = object.getString("time");
+										pinglun.setTime(time);
 
 									}
 									pingluns.add(pinglun);
@@ -339,23 +352,27 @@ public class PingLunListActivity extends FragmentActivity implements
 							}
 							if (HttpUtil.getReturnValue(object.toString(),
 									new String[] { "uid" }) != null) {
-								pinglun.setSuid(object.getString("uid"));
+								String uid = object.getString("uid");
+								pinglun.setSuid(uid);
 
 							}
 							if (HttpUtil.getReturnValue(object.toString(),
 									new String[] { "uheader" }) != null) {
-								pinglun.setSuheader(object.getString("uheader"));
+								String uheader = object.getString("uheader");
+								pinglun.setSuheader(uheader);
 
 							}
 
 							if (HttpUtil.getReturnValue(object.toString(),
 									new String[] { "content" }) != null) {
-								pinglun.setContent(object.getString("content"));
+								String content = object.getString("content");
+								pinglun.setContent(content);
 
 							}
 							if (HttpUtil.getReturnValue(object.toString(),
 									new String[] { "time" }) != null) {
-								pinglun.setTime(object.getString("time"));
+								String time = object.getString("time");
+								pinglun.setTime(time);
 
 							}
 

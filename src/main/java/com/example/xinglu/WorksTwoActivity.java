@@ -227,34 +227,45 @@ public class WorksTwoActivity extends Activity implements XListView.IXListViewLi
 									if (HttpUtil.getReturnValue(
 											albumidobj.toString(),
 											new String[] { "index" }) != null) {
-										photoalbum.setIndex(albumidobj.getString("index"));
+										String index = albumidobj
+												.getString("index");
+										photoalbum.setIndex(index);
 									}
 									if (HttpUtil.getReturnValue(
 											albumidobj.toString(),
 											new String[] { "limit" }) != null) {
-										photoalbum.setLimit(albumidobj.getString("limit"));
+										String limit = albumidobj
+												.getString("limit");
+										photoalbum.setLimit(limit);
 									}
 									if (HttpUtil.getReturnValue(
 											albumidobj.toString(),
 											new String[] { "id" }) != null) {
-										photoalbum.setId(albumidobj.getString("id"));
+										String id = albumidobj.getString("id");
+										photoalbum.setId(id);
 									}
 									if (HttpUtil.getReturnValue(
 											albumidobj.toString(),
 											new String[] { "title" }) != null) {
-										photoalbum.setName(albumidobj.getString("title"));
+										String title = albumidobj
+												.getString("title");
+										photoalbum.setName(title);
 									}
 									if (HttpUtil.getReturnValue(
 											albumidobj.toString(),
 											new String[] { "ltpid" }) != null) {
 
-										photoalbum.setPhoto(albumidobj.getString("ltpid"));
+										String photo = albumidobj
+												.getString("ltpid");
+										photoalbum.setPhoto(photo);
 									}
 									if (HttpUtil.getReturnValue(
 											albumidobj.toString(),
 											new String[] { "unlock" }) != null) {
 
-										photoalbum.setUnlock(albumidobj.getString("unlock"));
+										String state = albumidobj
+												.getString("unlock");
+										photoalbum.setUnlock(state);
 									}
 
 									aibumList.add(photoalbum);

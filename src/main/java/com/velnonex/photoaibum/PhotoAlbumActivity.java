@@ -199,28 +199,38 @@ public class PhotoAlbumActivity extends Activity implements
 										if (HttpUtil
 												.getReturnValue(obj.toString(),
 														new String[] { "id" }) != null) {
-											photoalbum.setId(obj.getString("id"));
+											String photoalbumid = obj
+													.getString("id");
+											photoalbum.setId(photoalbumid);
 										}
 										if (HttpUtil
 												.getReturnValue(obj.toString(),
 														new String[] { "photo" }) != null) {
-											photoalbum.setPhoto(obj.getString("photo"));
+											String photo = obj
+													.getString("photo");
+											photoalbum.setPhoto(photo);
 										}
 										if (HttpUtil
 												.getReturnValue(obj.toString(),
 														new String[] { "title" }) != null) {
-											photoalbum.setName(obj.getString("title"));
+											String name = obj
+													.getString("title");
+											photoalbum.setName(name);
 										}
 										if (HttpUtil
 												.getReturnValue(obj.toString(),
 														new String[] { "limit" }) != null) {
-											photoalbum.setLimit(obj.getString("limit"));
+											String limit = obj
+													.getString("limit");
+											photoalbum.setLimit(limit);
 										}
 
 										if (HttpUtil
 												.getReturnValue(obj.toString(),
 														new String[] { "ltpid" }) != null) {
-											photoalbum.setPhoto(obj.getString("ltpid"));
+											String ltpid = obj
+													.getString("ltpid");
+											photoalbum.setPhoto(ltpid);
 										}
 										aibumList.add(photoalbum);
 									}
@@ -302,24 +312,29 @@ public class PhotoAlbumActivity extends Activity implements
 							}
 							if (HttpUtil.getReturnValue(obj.toString(),
 									new String[] { "id" }) != null) {
-								photoalbum.setId(obj.getString("id"));
+								String photoalbumid = obj.getString("id");
+								photoalbum.setId(photoalbumid);
 							}
 							if (HttpUtil.getReturnValue(obj.toString(),
 									new String[] { "photo" }) != null) {
-								photoalbum.setPhoto(obj.getString("photo"));
+								String photo = obj.getString("photo");
+								photoalbum.setPhoto(photo);
 							}
 							if (HttpUtil.getReturnValue(obj.toString(),
 									new String[] { "title" }) != null) {
-								photoalbum.setName(obj.getString("title"));
+								String name = obj.getString("title");
+								photoalbum.setName(name);
 							}
 							if (HttpUtil.getReturnValue(obj.toString(),
 									new String[] { "limit" }) != null) {
-								photoalbum.setLimit(obj.getString("limit"));
+								String limit = obj.getString("limit");
+								photoalbum.setLimit(limit);
 							}
 
 							if (HttpUtil.getReturnValue(obj.toString(),
 									new String[] { "ltpid" }) != null) {
-								photoalbum.setPhoto(obj.getString("ltpid"));
+								String ltpid = obj.getString("ltpid");
+								photoalbum.setPhoto(ltpid);
 							}
 							aibumList.add(photoalbum);
 						}
