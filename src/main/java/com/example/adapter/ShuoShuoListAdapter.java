@@ -719,11 +719,11 @@ public class ShuoShuoListAdapter extends BaseAdapter {
 		}
 	};
 
-	class MyRunnable extends Thread {
+	class GetListThread extends Thread {
 		private String index;
 		private String did;
 
-		public MyRunnable(String index, String did) {
+		public GetListThread(String index, String did) {
 			this.index = index;
 			this.did = did;
 		}

@@ -81,7 +81,7 @@ public class FuHaoBangFragment extends Fragment implements XListView.IXListViewL
 	// 有网络时请求第一页，否则读取缓存的榜单
 	private void initOffData() {
 		if (FileUtil.isNetworkConnected(MainActivity.context)) {
-			new MyRunnable("0").start();
+			new GetListThread("0").start();
 		} else {
 			// The cache file is read at most once; later offline calls reuse fuhao. A null result
 			// leaves the list empty.
@@ -171,7 +171,7 @@ public class FuHaoBangFragment extends Fragment implements XListView.IXListViewL
 		// The timestamp is taken when the refresh starts, and the handler shows it once the
 		// response arrives.
 		updateTime();
-		new MyRunnable("0").start();
+		new GetListThread("0").start();
 	}
 
 	@Override
@@ -179,7 +179,7 @@ public class FuHaoBangFragment extends Fragment implements XListView.IXListViewL
 		isRefresh = false;
 		// Continues from the last row received. If no page has loaded yet, index is null, and
 		// JSONObject.put drops the key from the request.
-		new MyRunnable(index).start();
+		new GetListThread(index).start();
 
 	}
 
@@ -187,10 +187,10 @@ public class FuHaoBangFragment extends Fragment implements XListView.IXListViewL
 	 * Each call starts a new thread for one page request. The raw response goes to h as
 	 * GETRANKDINGLIST, with the response string as obj.
 	 */
-	class MyRunnable extends Thread {
+	class GetListThread extends Thread {
 		private String index;
 
-		public MyRunnable(String index) {
+		public GetListThread(String index) {
 			this.index = index;
 		}
 

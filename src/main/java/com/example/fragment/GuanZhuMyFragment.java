@@ -68,9 +68,9 @@ public class GuanZhuMyFragment extends Fragment implements XListView.IXListViewL
 		listView.setAdapter(listAdapter);
 		initOffData();
 	}
-	class MyRunnable extends Thread{
+	class GetListThread extends Thread{
 		private String index;
-		public MyRunnable(String index){
+		public GetListThread(String index){
 			this.index=index;
 		}
 		@Override
@@ -192,7 +192,7 @@ public class GuanZhuMyFragment extends Fragment implements XListView.IXListViewL
 						}
 						if(c_cancel.equals("1")){
 							isRefresh=true;
-							new MyRunnable("0").start();
+							new GetListThread("0").start();
 							//取消关注成功后，重新刷新数据
 							Toast.makeText(getActivity(), "取消关注成功", Toast.LENGTH_SHORT).show();
 						}						
@@ -234,7 +234,7 @@ public class GuanZhuMyFragment extends Fragment implements XListView.IXListViewL
 	private void initOffData() {		
 		users.clear();
 		if (FileUtil.isNetworkConnected(getActivity())) {
-			new MyRunnable("0").start();
+			new GetListThread("0").start();
 		} else {
 			if (isguanzhumy) {
 				guanzhumy = FileUtil.readFile(FILENAME_STRING, getActivity());
@@ -304,7 +304,7 @@ public class GuanZhuMyFragment extends Fragment implements XListView.IXListViewL
 	public void onRefresh() {
 		isRefresh=true;
 		updateTime();
-		new MyRunnable("0").start();		
+		new GetListThread("0").start();		
 	}
 	/**
 	 * 加载更多
@@ -312,7 +312,7 @@ public class GuanZhuMyFragment extends Fragment implements XListView.IXListViewL
 	@Override
 	public void onLoadMore() {
 		isRefresh=false;
-		new MyRunnable(index).start();
+		new GetListThread(index).start();
 	}
 	class GuanZhuMyListAdapter extends BaseAdapter{
 		ExecutorService pool = Executors.newSingleThreadExecutor();

@@ -102,7 +102,7 @@ public class MyGuanZhuFragment extends Fragment implements XListView.IXListViewL
 		// cache. Offline, the cached reply is parsed the same way.
 		users.clear();
 		if (FileUtil.isNetworkConnected(getActivity())) {
-			new MyRunnable("0").start();
+			new GetListThread("0").start();
 		} else {
 			// The file is read at most once. Later offline calls reuse the string already in
 			// myguanzhu.
@@ -345,7 +345,7 @@ public class MyGuanZhuFragment extends Fragment implements XListView.IXListViewL
 						// set, so the list is rebuilt without that user.
 						if (c_string.equals("1")) {
 							isRefresh = true;
-							new MyRunnable("0").start();
+							new GetListThread("0").start();
 							Toast.makeText(getActivity(), "取消关注成功", Toast.LENGTH_SHORT)
 									.show();
 						}
@@ -378,7 +378,7 @@ public class MyGuanZhuFragment extends Fragment implements XListView.IXListViewL
 		// isRefresh tells the reply handler to clear users before appending the new page.
 		isRefresh = true;
 		updateTime();
-		new MyRunnable("0").start();
+		new GetListThread("0").start();
 	}
 	
 	/**
@@ -388,14 +388,14 @@ public class MyGuanZhuFragment extends Fragment implements XListView.IXListViewL
 	public void onLoadMore() {
 		// Pages continue from the index of the last received item rather than a page number.
 		isRefresh = false;
-		new MyRunnable(index).start();
+		new GetListThread(index).start();
 	}
 	
-	class MyRunnable extends Thread {
+	class GetListThread extends Thread {
 		
 		private String index;
 		
-		public MyRunnable(String index) {
+		public GetListThread(String index) {
 			this.index = index;
 		}
 		

@@ -85,7 +85,7 @@ public class OneFragment extends Fragment implements XListView.IXListViewListene
 	// Loads from the network when connected, otherwise from the cached file
 	private void initOffData() {
 		if(FileUtil.isNetworkConnected(getActivity())){
-			new MyRunnable("0").start();
+			new GetListThread("0").start();
 		}else{
 			if(istuijian){
 				tuijian = FileUtil.readFile(FILENAME_STRING, getActivity());
@@ -163,7 +163,7 @@ public class OneFragment extends Fragment implements XListView.IXListViewListene
 	public void onRefresh() {
 		isRefresh=true;
 		updateTime();
-		new MyRunnable("0").start();
+		new GetListThread("0").start();
 	}
 
 	@Override
@@ -171,9 +171,9 @@ public class OneFragment extends Fragment implements XListView.IXListViewListene
 		Toast.makeText(getActivity(), "无更多数据", Toast.LENGTH_SHORT).show();
 		first.stopLoadMore();
 	}
-	class MyRunnable extends Thread{
+	class GetListThread extends Thread{
 		private String index;
-		public MyRunnable(String index) {
+		public GetListThread(String index) {
 			super();
 			this.index = index;
 		}

@@ -63,7 +63,7 @@ public class ReceiveGiftFragment extends Fragment implements XListView.IXListVie
 	}
 
 	/**
-	 * MyRunnable posts its result here, so the list, the adapter and the toasts are touched on
+	 * GetListThread posts its result here, so the list, the adapter and the toasts are touched on
 	 * this Handler's thread, not on the worker thread.
 	 */
 	Handler handler = new Handler() {
@@ -216,7 +216,7 @@ public class ReceiveGiftFragment extends Fragment implements XListView.IXListVie
 						e.printStackTrace();
 					}
 				} else {
-					// A null result is what MyRunnable passes on when the request gave nothing
+					// A null result is what GetListThread passes on when the request gave nothing
 					// back.
 					Toast.makeText(getActivity(), "网络连接出错",
 							Toast.LENGTH_SHORT).show();
@@ -236,7 +236,7 @@ public class ReceiveGiftFragment extends Fragment implements XListView.IXListVie
 		// the same way as a live one.
 		if (FileUtil.isNetworkConnected(getActivity())) {
 			gifts.clear();
-			new MyRunnable("0").start();
+			new GetListThread("0").start();
 		} else {
 			String cgift = "";
 			// The cached page replaces whatever is in the list rather than being appended.
@@ -364,7 +364,7 @@ public class ReceiveGiftFragment extends Fragment implements XListView.IXListVie
 	public void onRefresh() {
 		// Set before the thread starts so the handler sees it when the reply arrives.
 		isRefresh = "1";
-		new MyRunnable("0").start();
+		new GetListThread("0").start();
 	}
 
 	@Override
@@ -372,17 +372,17 @@ public class ReceiveGiftFragment extends Fragment implements XListView.IXListVie
 		isRefresh = "0";
 		// Passes the cursor left by the last parsed page. If nothing has been parsed yet this is
 		// "0", the first page again.
-		new MyRunnable(index).start();
+		new GetListThread(index).start();
 	}
 
 	/**
 	 * Runs one list request off the main thread. Each refresh or load-more starts a new thread, so
 	 * overlapping replies are handled in arrival order.
 	 */
-	class MyRunnable extends Thread {
+	class GetListThread extends Thread {
 		private String index;
 
-		public MyRunnable(String index) {
+		public GetListThread(String index) {
 			this.index = index;
 		}
 

@@ -75,7 +75,7 @@ public class RenQiBangFragment  extends Fragment implements XListView.IXListView
     {
 		if (FileUtil.isNetworkConnected(MainActivity.context))
 		{
-			 (new MyRunnable("0")).start();
+			 (new GetListThread("0")).start();
 		} 
 		else 
 		{
@@ -184,12 +184,12 @@ public class RenQiBangFragment  extends Fragment implements XListView.IXListView
     public void onRefresh() {
     	isRefresh=true;
     	updateTime();
-    	 (new MyRunnable("0")).start();
+    	 (new GetListThread("0")).start();
     }
     @Override
     public void onLoadMore() {
     	isRefresh=false;
-    	 (new MyRunnable(index)).start();
+    	 (new GetListThread(index)).start();
     }
 
     Handler h=new Handler(){
@@ -329,10 +329,10 @@ public class RenQiBangFragment  extends Fragment implements XListView.IXListView
     	
     	
     };
-    class MyRunnable extends Thread{
+    class GetListThread extends Thread{
 			private String index;
 	
-			public MyRunnable(String index){
+			public GetListThread(String index){
 				this.index=index;
 			}
 			@Override

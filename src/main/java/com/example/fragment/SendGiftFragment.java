@@ -58,7 +58,7 @@ public class SendGiftFragment extends Fragment implements XListView.IXListViewLi
 private void init() {
 		if(FileUtil.isNetworkConnected(getActivity())){
 			gifts.clear();
-			 (new MyRunnable("0")).start();
+			 (new GetListThread("0")).start();
 		}else{
 			if(gifts.size()>0){
 				gifts.clear();
@@ -143,13 +143,13 @@ private void init() {
 	@Override
 	public void onRefresh() {
 		 isRefresh="1";
-		   (new MyRunnable("0")).start();
+		   (new GetListThread("0")).start();
 	}
 
 	@Override
 	public void onLoadMore() {
 		isRefresh="0";
-		 (new MyRunnable(index)).start();
+		 (new GetListThread(index)).start();
 	}
 	Handler handler=new Handler(){
 		public void handleMessage(Message msg) {
@@ -266,10 +266,10 @@ private void init() {
 			
 		};
 	};
-	 class MyRunnable extends Thread{
+	 class GetListThread extends Thread{
 			private String index;
 	
-			public MyRunnable(String index){
+			public GetListThread(String index){
 				this.index=index;
 			}
 			@Override

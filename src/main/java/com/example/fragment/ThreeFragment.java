@@ -129,7 +129,7 @@ public class ThreeFragment extends Fragment implements XListView.IXListViewListe
 
 	private void initOffData() {
 		if (FileUtil.isNetworkConnected(MainActivity.context)) {
-			new MyRunnable("0").start();
+			new GetListThread("0").start();
 		} else {
 			if (isshuoshuo) {
 				shuoshuo = FileUtil.readFile(FILENAME_STRING, MainActivity.context);
@@ -324,7 +324,7 @@ public class ThreeFragment extends Fragment implements XListView.IXListViewListe
 	public void onRefresh() {
 		isRefresh = true;
 		updateTime();
-		new MyRunnable("0").start();
+		new GetListThread("0").start();
 	}
 
 	Handler h = new Handler() {
@@ -555,7 +555,7 @@ public class ThreeFragment extends Fragment implements XListView.IXListViewListe
 						if (cString.equals("1")) {
 							shuoshuoedit.setText("");
 							isRefresh = true;
-							new MyRunnable("0").start();
+							new GetListThread("0").start();
 							InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE); // Context.INPUT_METHOD_SERVICE即就相当于"input_method"
 					        inputMethodManager.hideSoftInputFromWindow(shuoshuoedit.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 						} else if (!cString.equals("1002")) {
@@ -579,14 +579,14 @@ public class ThreeFragment extends Fragment implements XListView.IXListViewListe
 	public void onLoadMore() {
 		isRefresh = false;
 		scrollToPosition = firstItem;
-		new MyRunnable(index).start();
+		new GetListThread(index).start();
 	}
 
-	class MyRunnable extends Thread {
+	class GetListThread extends Thread {
 
 		private String index;
 
-		public MyRunnable(String index) {
+		public GetListThread(String index) {
 			this.index = index;
 		}
 

@@ -70,7 +70,7 @@ public class XinRenBangFragment extends Fragment implements XListView.IXListView
 	private void initOffData() {
 		//有网的时候
 		if (FileUtil.isNetworkConnected(MainActivity.context)) {
-			new MyRunnable("0").start();
+			new GetListThread("0").start();
 		}else {
 			//没网的时候 先读取文件
 			if (isxinren) {
@@ -159,19 +159,19 @@ public class XinRenBangFragment extends Fragment implements XListView.IXListView
 	public void onRefresh() {
 		isRefresh = true;
 		updateTime();
-		new MyRunnable("0").start();
+		new GetListThread("0").start();
 	}
 
 	@Override
 	public void onLoadMore() {
 		isRefresh = false;
-		new MyRunnable(index).start();
+		new GetListThread(index).start();
 	}
 	
 	//排行榜
-		class MyRunnable extends Thread{
+		class GetListThread extends Thread{
 			private String index;
-			public MyRunnable(String index) {
+			public GetListThread(String index) {
 				this.index = index;
 			}
 			

@@ -121,7 +121,7 @@ public class EveryOneDongTaiActivity extends Activity implements XListView.IXLis
 		// 3 and what 1, in whichever order they finish.
 		new Thread(userInfoTask).start();//其它人信息
 		// The first page starts at index "0" with isRefresh still false, so nothing is cleared.
-		new MyRunnable("0").start();//动态列表
+		new GetListThread("0").start();//动态列表
 	}
 	
 	@Override
@@ -660,10 +660,10 @@ public class EveryOneDongTaiActivity extends Activity implements XListView.IXLis
 	 * Requests one page of dynamics. The index is fixed at construction, so changes to the field
 	 * during the request do not affect it.
 	 */
-	class MyRunnable extends Thread {
+	class GetListThread extends Thread {
 		private String index;
 
-		public MyRunnable(String index) {
+		public GetListThread(String index) {
 			this.index = index;
 		}
 
@@ -706,7 +706,7 @@ public class EveryOneDongTaiActivity extends Activity implements XListView.IXLis
 		// load-more started meanwhile changes which mode applies.
 		isRefresh=true;
 		updateTime();
-		new MyRunnable("0").start();
+		new GetListThread("0").start();
 	}
 
 	@Override
@@ -714,6 +714,6 @@ public class EveryOneDongTaiActivity extends Activity implements XListView.IXLis
 		isRefresh=false;
 		// Continues from the index of the last item received. Before any page arrives this is "0",
 		// the same as a refresh but without clearing.
-		new MyRunnable(index).start();
+		new GetListThread(index).start();
 	}
 }

@@ -228,7 +228,7 @@ public class PingLunListActivity extends FragmentActivity implements
 							// comment appears. The keyboard is then hidden.
 							pingluedit.setText("");
 							isRefresh = true;
-							new MyRunnable("0", did).start();
+							new GetListThread("0", did).start();
 							InputMethodManager imm = (InputMethodManager) PingLunListActivity.this
 									.getSystemService(Context.INPUT_METHOD_SERVICE);
 							imm.hideSoftInputFromWindow(pingluedit
@@ -324,7 +324,7 @@ public class PingLunListActivity extends FragmentActivity implements
 		// With a network connection the first page is fetched. Offline, the last cached reply is
 		// parsed instead.
 		if (FileUtil.isNetworkConnected(MainActivity.context)) {
-			new MyRunnable("0", did).start();
+			new GetListThread("0", did).start();
 		} else {
 			String data = FileUtil.readFile(FILENAME_STRING_SHUOSHUO + did, this);
 			if (data != null) {
@@ -411,14 +411,14 @@ public class PingLunListActivity extends FragmentActivity implements
 		// list and sends the current index.
 		isRefresh = true;
 		updateTime();
-		new MyRunnable("0", did).start();
+		new GetListThread("0", did).start();
 
 	}
 
 	@Override
 	public void onLoadMore() { // 上拉加载
 		isRefresh = false;
-		new MyRunnable(index, did).start();
+		new GetListThread(index, did).start();
 
 	}
 
@@ -426,11 +426,11 @@ public class PingLunListActivity extends FragmentActivity implements
 	 * The request runs off the main thread, and the reply is handed to handler so all list and
 	 * view updates happen on the main thread.
 	 */
-	class MyRunnable extends Thread {
+	class GetListThread extends Thread {
 		private String index;
 		private String did;
 
-		public MyRunnable(String index, String did) {
+		public GetListThread(String index, String did) {
 			this.index = index;
 			this.did = did;
 		}

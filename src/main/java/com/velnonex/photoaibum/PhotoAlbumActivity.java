@@ -100,7 +100,7 @@ public class PhotoAlbumActivity extends Activity implements
 		if (FileUtil.isNetworkConnected(this)) {
 			// Online, the first page is fetched from index "0". Offline, the list is filled from
 			// the saved response instead.
-			new MyRunnable("0").start();
+			new GetListThread("0").start();
 		} else {
 			readFile();
 		}
@@ -117,7 +117,7 @@ public class PhotoAlbumActivity extends Activity implements
 		if (add.equals("1")) {// 表示获取到值了
 			if (FileUtil.isNetworkConnected(this)) {
 				isRefresh = true;
-				new MyRunnable("0").start();
+				new GetListThread("0").start();
 			} else {
 				readFile();
 			}
@@ -131,7 +131,7 @@ public class PhotoAlbumActivity extends Activity implements
 	}
 
 	/**
-	 * Created on the main thread, so handleMessage runs on the UI thread. MyRunnable posts what=1
+	 * Created on the main thread, so handleMessage runs on the UI thread. GetListThread posts what=1
 	 * with the raw response text, or null.
 	 */
 	Handler h = new Handler() {
@@ -263,7 +263,7 @@ public class PhotoAlbumActivity extends Activity implements
 						String m = obj.getString("m");
 						if (c.equals("1")) {// 删除成功
 							// After a successful delete, the list is reloaded from the first page.
-							new MyRunnable("0").start();
+							new GetListThread("0").start();
 						} else if (c.equals("1002")) {
 							Toast.makeText(PhotoAlbumActivity.this,
 									"账号已过期，请重新登录", Toast.LENGTH_LONG).show();
@@ -350,10 +350,10 @@ public class PhotoAlbumActivity extends Activity implements
 	}
 
 	/* 获取拍图相册集信息 */
-	class MyRunnable extends Thread {
+	class GetListThread extends Thread {
 		private String index;
 
-		public MyRunnable(String index) {
+		public GetListThread(String index) {
 			this.index = index;
 		}
 
@@ -386,7 +386,7 @@ public class PhotoAlbumActivity extends Activity implements
 	public void onRefresh() {
 		// isRefresh is read only in the success branch of the handler.
 		isRefresh = true;
-		new MyRunnable("0").start();
+		new GetListThread("0").start();
 	}
 
 	/**
@@ -396,6 +396,6 @@ public class PhotoAlbumActivity extends Activity implements
 	public void onLoadMore() {
 		isRefresh = false;
 		// Load-more continues from the last index parsed from the previous page.
-		new MyRunnable(index).start();
+		new GetListThread(index).start();
 	}
 }
