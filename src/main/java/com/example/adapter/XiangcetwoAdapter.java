@@ -29,7 +29,7 @@ public class XiangcetwoAdapter extends BaseAdapter {
 	private AlbumPictwoActivity context;
 	private List<PhotoInfo> photos;
 	private PhotoAibum album;
-	private String userpic;
+	private String ownerId;
 	public static final String TAG = "XiangceAdapter";
 	private int size;
 	int width = 0;
@@ -40,11 +40,11 @@ public class XiangcetwoAdapter extends BaseAdapter {
 	ExecutorService pool = Executors.newSingleThreadExecutor();
 
 	public XiangcetwoAdapter(AlbumPictwoActivity context,
-			List<PhotoInfo> photos, PhotoAibum album,String userpic) {
+			List<PhotoInfo> photos, PhotoAibum album,String ownerId) {
 		this.context = context;
 		this.photos = photos;
 		this.album = album;
-		this.userpic = userpic;
+		this.ownerId = ownerId;
 		this.width = DeviceInfo.getInstance(context).getDeviceWidth();
 
 	}
@@ -88,11 +88,11 @@ public class XiangcetwoAdapter extends BaseAdapter {
 						R.layout.xiangcetopitem, null); 
 				Button xiangcetop_add = (Button) convertView
 						.findViewById(R.id.xiangcetop_add_btn);
-				Log.e("yan", "usssssss" + userpic);
-				// The add button stays visible only when userpic equals the current user's id from
+				Log.e("yan", "usssssss" + ownerId);
+				// The add button stays visible only when ownerId equals the current user's id from
 				// MyMsg. Tapping it opens XiTongAlbumActivity with the album and finishes this
 				// activity.
-				if (!userpic.toString().equals(MyMsg.getInstance().getId().toString())) {
+				if (!ownerId.equals(MyMsg.getInstance().getId().toString())) {
 					xiangcetop_add.setVisibility(View.GONE);
 				}
 				xiangcetop_add.setOnClickListener(new View.OnClickListener() {
@@ -116,7 +116,7 @@ public class XiangcetwoAdapter extends BaseAdapter {
 				task.executeOnExecutor(pool, photos.get(0).getImg());
 				Button xiangcetop_add = (Button) convertView
 						.findViewById(R.id.xiangcetop_add_btn);
-				if (!userpic.toString().equals(MyMsg.getInstance().getId().toString())) {
+				if (!ownerId.equals(MyMsg.getInstance().getId().toString())) {
 					xiangcetop_add.setVisibility(View.GONE);
 				}
 				xiangcetop_add.setOnClickListener(new View.OnClickListener() {

@@ -50,7 +50,7 @@ public class AlbumPictwoActivity extends BaseActivity implements XListView.IXLis
 	
 	private int deletposition;
 	private String xitong="0";
-	private String userpic="";
+	private String ownerId="";
 	private boolean isRefresh = false;
 	private String headerPath;	
 	@Override
@@ -61,8 +61,8 @@ public class AlbumPictwoActivity extends BaseActivity implements XListView.IXLis
 		Log.e("app", "33333");
 
 		album = (PhotoAibum) getIntent().getExtras().get("album");
-		userpic = getIntent().getStringExtra("user");
-		Log.e("app", "albumid" + album.getId() + "others" + userpic);
+		ownerId = getIntent().getStringExtra("user");
+		Log.e("app", "albumid" + album.getId() + "others" + ownerId);
 
 		albumpiclist = (XListView) findViewById(R.id.album_pic_list);
 		TextView name=(TextView) findViewById(R.id.albumpiclist_frag_title_tv);
@@ -73,8 +73,8 @@ public class AlbumPictwoActivity extends BaseActivity implements XListView.IXLis
 		albumpiclist.setPullLoadEnable(true);
 
 		photos.clear();
-		adapter = new XiangcetwoAdapter(this, photos, album, userpic);
-		if (!(userpic.equals(MyMsg.getInstance().getId().toString()))) {
+		adapter = new XiangcetwoAdapter(this, photos, album, ownerId);
+		if (!(ownerId.equals(MyMsg.getInstance().getId().toString()))) {
 			edit.setVisibility(View.GONE);
 		}
 
@@ -186,8 +186,8 @@ public class AlbumPictwoActivity extends BaseActivity implements XListView.IXLis
 		Log.e("trace", "!!!");
 		
 		album = (PhotoAibum) intent.getExtras().get("album");
-		userpic = intent.getStringExtra("user");
-		Log.e("app", "albumid" + album.getId() + "others" + userpic);
+		ownerId = intent.getStringExtra("user");
+		Log.e("app", "albumid" + album.getId() + "others" + ownerId);
 
 		albumpiclist = (XListView) findViewById(R.id.album_pic_list);
 		TextView name=(TextView) findViewById(R.id.albumpiclist_frag_title_tv);
@@ -198,8 +198,8 @@ public class AlbumPictwoActivity extends BaseActivity implements XListView.IXLis
 		albumpiclist.setPullLoadEnable(true);
 
 		photos.clear();
-		adapter = new XiangcetwoAdapter(this, photos, album, userpic);
-		if (!(userpic.equals(MyMsg.getInstance().getId().toString()))) {
+		adapter = new XiangcetwoAdapter(this, photos, album, ownerId);
+		if (!(ownerId.equals(MyMsg.getInstance().getId().toString()))) {
 			edit.setVisibility(View.GONE);
 		}
 
