@@ -928,7 +928,7 @@ public class PerInfoActivity extends Activity{
 	protected void onActivityResult(int requestCode, final int resultCode, Intent data) {
 		
 		switch (requestCode) {
-			case 3021:
+			case DialogUtil.PHOTO_PICKED_WITH_DATA:
 				// 取得裁剪后的图片
 				if (data != null) {
 					Log.e("yan", "结果码返回了");
@@ -1012,7 +1012,7 @@ public class PerInfoActivity extends Activity{
 			}).start();
 		}
 		break;
-		case 3023://拍照
+		case DialogUtil.CAMERA_WITH_DATA://拍照
 			if(cameratype.equals("header")){
 				Log.e("yan", "ggg");
 				DialogUtil.doCropPhoto(DialogUtil.mCurrentPhotoFile,this);
@@ -1093,7 +1093,7 @@ public class PerInfoActivity extends Activity{
 			intent.putExtra("outputFormat", "JPEG");// 图片格式
 			intent.putExtra("noFaceDetection", true);// 取消人脸识别
 			intent.putExtra("return-data", true);
-			startActivityForResult(intent, 3021);
+			startActivityForResult(intent, DialogUtil.PHOTO_PICKED_WITH_DATA);
 		}
 
 }

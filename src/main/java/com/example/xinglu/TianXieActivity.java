@@ -125,7 +125,7 @@ public class TianXieActivity extends Activity {
 		  intent.putExtra("outputFormat", "JPEG");
 		  intent.putExtra("noFaceDetection", true); // no face detection
 		  intent.putExtra("return-data", true);
-		  startActivityForResult(intent, 3021);
+		  startActivityForResult(intent, DialogUtil.PHOTO_PICKED_WITH_DATA);
 		}
 	/**
 	 * 返回数据  地区或者头像
@@ -139,7 +139,7 @@ public class TianXieActivity extends Activity {
 					loginfirstadress.setText(cityname);
 				}
 				break;
-			case 3021: //交给系统处理返回的图片
+			case DialogUtil.PHOTO_PICKED_WITH_DATA: //交给系统处理返回的图片
 				if(data != null){
 					   Bitmap photo = data.getParcelableExtra("data");
 					   if(photo == null){
@@ -185,7 +185,7 @@ public class TianXieActivity extends Activity {
 					    }
 				}
 				break;
-			case 3023: //照相取得头像
+			case DialogUtil.CAMERA_WITH_DATA: //照相取得头像
 	            Log.v("mao", "file:"+DialogUtil.mCurrentPhotoFile);  
 	            DialogUtil.doCropPhoto(DialogUtil.mCurrentPhotoFile,this);  
 	            break;  

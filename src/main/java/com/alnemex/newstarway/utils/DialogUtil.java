@@ -25,9 +25,9 @@ import java.io.IOException;
  */
 public class DialogUtil {
 	/** 拍照的请求码 */
-	private static final int CAMERA_WITH_DATA = 3023;
+	public static final int CAMERA_WITH_DATA = 3023;
 	/** 相册选图及裁剪的请求码 */
-	private static final int PHOTO_PICKED_WITH_DATA = 3021;
+	public static final int PHOTO_PICKED_WITH_DATA = 3021;
 
 	/** 拍照得到的照片文件 */
 	public static File mCurrentPhotoFile;
